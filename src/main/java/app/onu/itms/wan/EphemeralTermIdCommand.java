@@ -1,0 +1,44 @@
+package app.onu.itms.wan;
+
+import com.ralvivan.support.openapi.onu.bean.VoipConfig;
+
+import onu.command2.CommandFormatter;
+import app.device.onu.control.command.api.Contract;
+import onu.command2.OnuConfig;
+import app.device.onu.control.command.dispatch.CommandDispatcher;
+import app.device.onu.control.command.util.CmdUtils;
+
+import java.text.ParseException;
+
+class EphemeralTermIdCommand implements CommandFormatter {
+    @Override
+    public String format(Object... args) {
+        VoipConfig config = (VoipConfig) CmdUtils.requireArgs(1, args)[0];
+        if (config == null) {
+            throw new IllegalStateException();
+        }
+
+        return String.format("tcapi set VoIPH248_Common EphemeralTermIDNum %d",
+                config.getH248EphemeralTermIdNum());
+
+
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            OnuConfig onuConfig = new OnuConfig();
+            onuConfig.resultCode = Contract.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal();
+            onuConfig.message = Contract.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.toString();
+            onuConfig.errorCode = 196608;
+            onuConfig.timeout = 17000;
+            onuConfig.parser = this;
+            dispatcher.register(onuConfig);
+        }
+    }
+
+    @Override
+    public <V> V parse(String data) throws ParseException {
+        return ReplyParser.parseOk(data);
+    }
+}

@@ -1,0 +1,70 @@
+package app.onu.itms.wan;
+
+import com.ralvivan.support.openapi.onu.bean.Wan;
+
+import onu.command2.CommandFormatter;
+import app.device.onu.control.command.api.Contract;
+import onu.command2.OnuConfig;
+import app.device.onu.control.command.dispatch.CommandDispatcher;
+import app.device.onu.control.command.util.CmdUtils;
+
+import java.text.ParseException;
+
+class ModifyTr069WanCommand implements CommandFormatter {
+
+    /*tr069 wan修改*/
+    @Override
+    public String format(Object... args) {
+        Wan wan = (Wan) CmdUtils.requireArgs(1, args)[0];
+        if (wan == null) {
+            throw new IllegalStateException();
+        }
+        String wanIndex = wan.getIndex();
+        Wan.NetModel netModel = wan.getNetModel();
+        switch (netModel) {
+            case DHCP:
+                return String.format("prolinecmd waniptypechange ifindex %s waniptype %s",
+                        wanIndex,
+                        "dhcp");
+            case PPPOE:
+                Wan.PPPoE pppoe = wan.getPppoe();
+                return String.format("prolinecmd waniptypechange ifindex %s waniptype %s username %s password %s",
+                        wanIndex,
+                        "pppoe",
+                        shellQuoted(pppoe.getUser()),
+                        shellQuoted(pppoe.getPassword()));
+            default:
+                break;
+        }
+        return "\n";
+    }
+
+    private static String shellQuoted(String value) {
+        String text = String.valueOf(value);
+        if (text.indexOf('\r') >= 0 || text.indexOf('\n') >= 0) {
+            throw new IllegalArgumentException("line break in value");
+        }
+        return "'" + text.replace("'", "'\\''") + "'";
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            OnuConfig onuConfig = new OnuConfig();
+            onuConfig.resultCode = Contract.EG_MODIFY_TR069_WAN.ordinal();
+            onuConfig.message = Contract.EG_MODIFY_TR069_WAN.toString();
+            onuConfig.errorCode = 196608;
+            onuConfig.timeout = 17000;
+            onuConfig.parser = this;
+            dispatcher.register(onuConfig);
+        }
+    }
+
+    @Override
+    public <V> V parse(String data) throws ParseException {
+        return (V) (((Boolean) ReplyParser.parseOk(data)) ?
+                Wan.WanResult.SUCCESS
+                :
+                Wan.WanResult.FAIL);
+    }
+}

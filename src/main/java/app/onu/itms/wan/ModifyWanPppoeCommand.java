@@ -1,0 +1,55 @@
+package app.onu.itms.wan;
+
+import com.ralvivan.support.openapi.onu.bean.Wan;
+
+import onu.command2.CommandFormatter;
+import app.device.onu.control.command.api.Contract;
+import onu.command2.OnuConfig;
+import app.device.onu.control.command.dispatch.CommandDispatcher;
+import app.device.onu.control.command.util.CmdUtils;
+
+import java.text.ParseException;
+
+class ModifyWanPppoeCommand implements CommandFormatter {
+    @Override
+    public String format(Object... args) {
+        Wan wan = (Wan) CmdUtils.requireArgs(1, args)[0];
+        if (wan == null) {
+            throw new IllegalStateException();
+        }
+
+        return String.format("prolinecmd wanchange ifindex %s username %s password %s",
+                wan.getIndex(),
+                shellQuoted(wan.getPppoe().getUser()),
+                shellQuoted(wan.getPppoe().getPassword()));
+    }
+
+    private static String shellQuoted(String value) {
+        String text = String.valueOf(value);
+        if (text.indexOf('\r') >= 0 || text.indexOf('\n') >= 0) {
+            throw new IllegalArgumentException("line break in value");
+        }
+        return "'" + text.replace("'", "'\\''") + "'";
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            OnuConfig onuConfig = new OnuConfig();
+            onuConfig.resultCode = Contract.EG_MODI_WAN_PPPOE.ordinal();
+            onuConfig.message = Contract.EG_MODI_WAN_PPPOE.toString();
+            onuConfig.errorCode = 196608;
+            onuConfig.timeout = 17000;
+            onuConfig.parser = this;
+            dispatcher.register(onuConfig);
+        }
+    }
+
+    @Override
+    public <V> V parse(String data) throws ParseException {
+        return (V) (((Boolean) ReplyParser.parseOk(data)) ?
+                Wan.WanResult.SUCCESS
+                :
+                Wan.WanResult.FAIL);
+    }
+} /*wan信息修改*/

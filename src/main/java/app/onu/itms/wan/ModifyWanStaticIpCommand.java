@@ -1,0 +1,80 @@
+package app.onu.itms.wan;
+
+import android.text.TextUtils;
+
+import com.ralvivan.support.openapi.onu.bean.Wan;
+import com.ralvivan.support.util.StringUtil;
+
+import onu.command2.CommandFormatter;
+import app.device.onu.control.command.api.Contract;
+import onu.command2.OnuConfig;
+import app.device.onu.control.command.dispatch.CommandDispatcher;
+import app.device.onu.control.command.util.CmdUtils;
+
+import java.security.InvalidParameterException;
+import java.text.ParseException;
+
+class ModifyWanStaticIpCommand implements CommandFormatter {
+    @Override
+    public String format(Object... args) {
+        Wan wan = (Wan) CmdUtils.requireArgs(1, args)[0];
+        if (wan == null) {
+            throw new IllegalStateException();
+        }
+        String wanIndex = wan.getIndex();
+
+        Wan.NetInfo netInfo = wan.getNetInfo();
+        String ip = netInfo.getIp();
+        String mask = netInfo.getMask();
+        String gateway = netInfo.gateway;
+        String dns1 = netInfo.getDns1();
+        String dns2 = netInfo.getDns2();
+        if (StringUtil.isEmpty(ip) &&
+                StringUtil.isEmpty(mask) &&
+                StringUtil.isEmpty(gateway) &&
+                StringUtil.isEmpty(dns1)) {
+            throw new InvalidParameterException("ip config is invalided");
+        }
+
+        return String.format(
+                "prolinecmd wanchange ifindex %s ipaddr %s %s gateway %s primarydns %s %s ",
+                wan.getIndex(),
+                shellQuoted(ip),
+                shellQuoted(mask),
+                shellQuoted(gateway),
+                shellQuoted(dns1),
+                TextUtils.isEmpty(dns2) ?
+                        ""
+                        :
+                        "secondarydns " + shellQuoted(dns2));
+    }
+
+    private static String shellQuoted(String value) {
+        String text = String.valueOf(value);
+        if (text.indexOf('\r') >= 0 || text.indexOf('\n') >= 0) {
+            throw new IllegalArgumentException("line break in value");
+        }
+        return "'" + text.replace("'", "'\\''") + "'";
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            OnuConfig onuConfig = new OnuConfig();
+            onuConfig.resultCode = Contract.EG_MODI_WAN_STATICIP.ordinal();
+            onuConfig.message = Contract.EG_MODI_WAN_STATICIP.toString();
+            onuConfig.errorCode = 196608;
+            onuConfig.timeout = 17000;
+            onuConfig.parser = this;
+            dispatcher.register(onuConfig);
+        }
+    }
+
+    @Override
+    public <V> V parse(String data) throws ParseException {
+        return (V) (((Boolean) ReplyParser.parseOk(data)) ?
+                Wan.WanResult.SUCCESS
+                :
+                Wan.WanResult.FAIL);
+    }
+}

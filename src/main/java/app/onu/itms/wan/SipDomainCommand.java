@@ -1,0 +1,51 @@
+package app.onu.itms.wan;
+
+import com.ralvivan.support.openapi.onu.bean.VoipConfig;
+
+import onu.command2.CommandFormatter;
+import app.device.onu.control.command.api.Contract;
+import onu.command2.OnuConfig;
+import app.device.onu.control.command.dispatch.CommandDispatcher;
+import app.device.onu.control.command.util.CmdUtils;
+
+import java.text.ParseException;
+
+class SipDomainCommand implements CommandFormatter {
+    @Override
+    public String format(Object... args) {
+        VoipConfig config = (VoipConfig) CmdUtils.requireArgs(1, args)[0];
+        if (config == null) {
+            throw new IllegalStateException();
+        }
+        return String.format("tcapi set VoIPAdvanced_Common SIPDomain %s",
+                shellQuoted(config.getAdvancedSipDomain()));
+    }
+
+    private static String shellQuoted(String value) {
+        String text = String.valueOf(value);
+        if (text.indexOf('\r') >= 0 || text.indexOf('\n') >= 0) {
+            throw new IllegalArgumentException("line break in value");
+        }
+        return "'" + text.replace("'", "'\\''") + "'";
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            OnuConfig onuConfig = new OnuConfig();
+            onuConfig.resultCode = Contract.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
+            onuConfig.message = Contract.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
+            onuConfig.errorCode = 196608;
+            onuConfig.timeout = 17000;
+            onuConfig.parser = this;
+            dispatcher.register(onuConfig);
+        }
+    }
+
+    @Override
+    public <V> V parse(String data) throws ParseException {
+
+
+        return ReplyParser.parseOk(data);
+    }
+}

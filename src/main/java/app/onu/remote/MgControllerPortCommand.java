@@ -1,0 +1,53 @@
+package app.onu.remote;
+
+import java.text.ParseException;
+
+import com.ralvivan.support.openapi.onu.bean.VoipConfig;
+
+import onu.command2.CommandFormatter;
+import onu.command2.Contract;
+import onu.command2.OnuConfig;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
+
+/**
+ * Sets MediaGatewayControlerPort in VoIPH248_Common from a VoipConfig.
+ */
+class MgControllerPortCommand implements CommandFormatter {
+    @Override
+    public String format(Object... params) {
+        params = CmdUtils.argsFrom(1,params);
+
+        VoipConfig voipConfig = (VoipConfig) params[0];
+
+        // A null config throws instead of producing a command.
+        if (null == voipConfig) {
+            throw new IllegalStateException();
+        } else {
+            // The port is not quoted; %d accepts only integral values and throws
+            // IllegalFormatConversionException for anything else.
+            return String.format("tcapi set VoIPH248_Common MediaGatewayControlerPort %d", voipConfig.getH248MgControlerPort());
+        }
+    }
+
+    @Override
+    public void setListener(CommandDispatcher list) {
+        if(null!=list){
+
+            final OnuConfig onuConfig = new OnuConfig();
+            onuConfig.resultCode = Contract.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal();
+            onuConfig.message = Contract.EG_SET_VOIPH248_MGCONTROLER_PORT.toString();
+            onuConfig.errorCode = 196608;
+            onuConfig.timeout   = 17000;
+            onuConfig.parser    = this;
+
+            list.dispatch(onuConfig);
+        }
+
+    }
+
+    @Override
+    public <V> V parse(String content) throws ParseException {
+        return GenericResultParser.parseResult(content);
+    }
+}

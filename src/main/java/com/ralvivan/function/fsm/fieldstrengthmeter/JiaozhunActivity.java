@@ -1,0 +1,246 @@
+package com.ralvivan.function.fsm.fieldstrengthmeter;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.ralvivan.function.base.BaseActivity;
+import com.ralvivan.function.fsm.util.AppConfig;
+import com.ralvivan.watermelon.R;
+
+/**
+ * Calibration screen for nine measurement offsets. Each offset is stored as a string through
+ * AppConfig and mirrored into a static double in AppConfig. The calibration flag is stored the
+ * same way.
+ */
+public class JiaozhunActivity extends BaseActivity {
+
+    String dcValue;
+    String acValue;
+    String dLevelValue;
+    String mLevelValue;
+    String yinLevelValue;
+    String zaiboLevelValue;
+    String pinlvLevelValue;
+    String snrValue;
+    String zaizaobiValue;
+
+    private EditText dcEditText;
+    private EditText acEditText;
+    private EditText dLevelEditText;
+    private EditText mLevelEditText;
+    private EditText yinLevelEditText;
+    private EditText zaiboLevelEditText;
+    private EditText pinlvLevelEditText;
+    private EditText zaizaobiEditText;
+    private EditText snrEditText;
+    private Button saveButton;
+    private Button cancelButton;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("\u53C2\u6570\u6821\u51C6");
+        setContentView(R.layout.fsm_jiaozhun_activity);
+        initViews();
+    }
+
+    /**
+     * Accepts digits, with '-' only at index 0 and '.' never as the first or last character. For
+     * example, "-1.5" passes while "1-", ".5" and "5." fail. An empty string passes, because the
+     * loop never runs.
+     */
+    private boolean isValidNumber(String str){
+        int length = str.length();
+        int typeIndex = 0;
+        boolean isvalid = true;
+        for (int i = 0; i < length; i++){
+            if (str.charAt(i) >= '0' && str.charAt(i) <= '9'){
+
+            }
+            else {
+                if (str.charAt(i) == '-' && i != 0)
+                    isvalid = false;
+                if (str.charAt(i) == '.'){
+                    if (i > 0 && i < length -1 && typeIndex <= 1){
+
+                        typeIndex++;
+
+                    }
+                    else {
+                        isvalid = false;
+                    }
+                }
+            }
+        }
+        return isvalid;
+    }
+
+    /**
+     * Writes "0.0" to storage and also zeroes the static copies, so stored and in-memory offsets
+     * stay equal.
+     */
+    private void resetCalibration(){
+        AppConfig.saveString(this,AppConfig.dcOffsetKey,"0.0");
+        AppConfig.saveString(this,AppConfig.acOffsetKey,"0.0");
+        AppConfig.saveString(this,AppConfig.dLevelOffsetKey,"0.0");
+        AppConfig.saveString(this,AppConfig.mLevelOffsetKey,"0.0");
+        AppConfig.saveString(this,AppConfig.yinLevelOffsetKey,"0.0");
+        AppConfig.saveString(this,AppConfig.zaiboLevelOffsetKey,"0.0");
+        AppConfig.saveString(this,AppConfig.pinlvLevelOffsetKey,"0.0");
+        AppConfig.saveString(this,AppConfig.snrOffsetKey,"0.0");
+        AppConfig.saveString(this,AppConfig.zaizaobiOffsetKey,"0.0");
+
+        AppConfig.dcOffset = 0.0;
+        AppConfig.acOffset = 0.0;
+        AppConfig.dLevelOffset = 0.0;
+        AppConfig.mLevelOffset = 0.0;
+        AppConfig.yinLevelOffset = 0.0;
+        AppConfig.zaiboLevelOffset = 0.0;
+        AppConfig.pinlvLevelOffset = 0.0;
+        AppConfig.zaizaobiOffset = 0.0;
+        AppConfig.snrOffset = 0.0;
+    }
+    /**
+     * Trimmed input, where a blank field becomes "0.0". Validation and storage therefore never see
+     * an empty value, and blank means zero offset.
+     */
+    private void readInputs(){
+        dcValue = dcEditText.getText().toString().trim();
+        acValue = acEditText.getText().toString().trim();
+        dLevelValue = dLevelEditText.getText().toString().trim();
+        mLevelValue = mLevelEditText.getText().toString().trim();
+        yinLevelValue = yinLevelEditText.getText().toString().trim();
+        zaiboLevelValue = zaiboLevelEditText.getText().toString().trim();
+        pinlvLevelValue = pinlvLevelEditText.getText().toString().trim();
+        snrValue = snrEditText.getText().toString().trim();
+        zaizaobiValue = zaizaobiEditText.getText().toString().trim();
+
+        if (dcValue.equals(""))
+            dcValue = "0.0";
+        if (acValue.equals(""))
+            acValue = "0.0";
+        if (dLevelValue.equals(""))
+            dLevelValue = "0.0";
+        if (mLevelValue.equals(""))
+            mLevelValue = "0.0";
+        if (yinLevelValue.equals(""))
+            yinLevelValue = "0.0";
+        if (zaiboLevelValue.equals(""))
+            zaiboLevelValue = "0.0";
+        if (pinlvLevelValue.equals(""))
+            pinlvLevelValue = "0.0";
+        if (snrValue.equals(""))
+            snrValue = "0.0";
+        if (zaizaobiValue.equals(""))
+            zaizaobiValue = "0.0";
+    }
+
+    private void initViews(){
+        dcEditText = (EditText)findViewById(R.id.editText_DC);
+        acEditText = (EditText)findViewById(R.id.editText_AC);
+        dLevelEditText = (EditText)findViewById(R.id.editText_D_level);
+        mLevelEditText = (EditText)findViewById(R.id.editText_M_levle);
+        yinLevelEditText = (EditText) findViewById(R.id.editText_M_yinLevel);
+        zaiboLevelEditText = (EditText)findViewById(R.id.editText_M_zaibolevel);
+        pinlvLevelEditText = (EditText)findViewById(R.id.editText_M_pinlv_level);
+        zaizaobiEditText = (EditText)findViewById(R.id.editText_zaizaobi);
+        snrEditText = (EditText)findViewById(R.id.editText_SNR);
+        // Fields start from the current in-memory offsets. String concatenation of a double shows
+        // 0.0 as "0.0".
+        dcEditText.setText(""+AppConfig.dcOffset);
+        acEditText.setText(""+AppConfig.acOffset);
+        dLevelEditText.setText(""+AppConfig.dLevelOffset);
+        mLevelEditText.setText(""+AppConfig.mLevelOffset);
+        yinLevelEditText.setText(""+AppConfig.yinLevelOffset);
+        zaiboLevelEditText.setText(""+AppConfig.zaiboLevelOffset);
+        pinlvLevelEditText.setText(""+AppConfig.pinlvLevelOffset);
+        zaizaobiEditText.setText(""+AppConfig.zaizaobiOffset);
+        snrEditText.setText(""+AppConfig.snrOffset);
+
+        saveButton = (Button)findViewById(R.id.button_save);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // finish() only schedules closing, so the flag writes below still run after it.
+                if (saveCalibration()){
+                    Toast.makeText(JiaozhunActivity.this,"\u6821\u51C6\u504F\u79FB\u8BBE\u7F6E\u6210\u529F",Toast.LENGTH_SHORT).show();
+                    JiaozhunActivity.this.finish();
+                    AppConfig.saveString(JiaozhunActivity.this,AppConfig.calibrationEnabledKey,"1");
+
+                    AppConfig.calibrationEnabled = true;
+                }
+
+            }
+        });
+        cancelButton = (Button)findViewById(R.id.button_cacel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Cancel clears every stored offset and turns calibration off; it does not just
+                // discard the edits on screen.
+                resetCalibration();
+                Toast.makeText(JiaozhunActivity.this,"\u6821\u51C6\u504F\u79FB\u5DF2\u6210\u529F\u6E05\u9664",Toast.LENGTH_SHORT).show();
+                JiaozhunActivity.this.finish();
+                AppConfig.saveString(JiaozhunActivity.this,AppConfig.calibrationEnabledKey,"0");
+                AppConfig.calibrationEnabled = false;
+            }
+        });
+    }
+    private boolean saveCalibration(){
+
+        readInputs();
+        // All nine values are checked before anything is written. One bad field leaves every
+        // stored offset unchanged.
+        if (isValidNumber(dcValue) && isValidNumber(acValue)&& isValidNumber(dLevelValue)&&isValidNumber(mLevelValue)&&
+                isValidNumber(yinLevelValue)&& isValidNumber(zaiboLevelValue)&&isValidNumber(pinlvLevelValue)&& isValidNumber(snrValue)&&isValidNumber(zaizaobiValue))
+        {
+            AppConfig.saveString(this,AppConfig.dcOffsetKey,dcValue);
+            AppConfig.saveString(this,AppConfig.acOffsetKey,acValue);
+            AppConfig.saveString(this,AppConfig.dLevelOffsetKey,dLevelValue);
+            AppConfig.saveString(this,AppConfig.mLevelOffsetKey,mLevelValue);
+            AppConfig.saveString(this,AppConfig.yinLevelOffsetKey,yinLevelValue);
+            AppConfig.saveString(this,AppConfig.zaiboLevelOffsetKey,zaiboLevelValue);
+            AppConfig.saveString(this,AppConfig.pinlvLevelOffsetKey,pinlvLevelValue);
+            AppConfig.saveString(this,AppConfig.snrOffsetKey,snrValue);
+            AppConfig.saveString(this,AppConfig.zaizaobiOffsetKey,zaizaobiValue);
+
+            // Static copies are updated after storage so readers of AppConfig see the same values
+            // that were saved.
+            AppConfig.dcOffset = Double.parseDouble(dcValue);
+            AppConfig.acOffset = Double.parseDouble(acValue);
+            AppConfig.dLevelOffset = Double.parseDouble(dLevelValue);
+            AppConfig.mLevelOffset = Double.parseDouble(mLevelValue);
+            AppConfig.yinLevelOffset = Double.parseDouble(yinLevelValue);
+            AppConfig.zaiboLevelOffset = Double.parseDouble(zaiboLevelValue);
+            AppConfig.pinlvLevelOffset = Double.parseDouble(pinlvLevelValue);
+            AppConfig.snrOffset = Double.parseDouble(snrValue);
+            AppConfig.zaizaobiOffset = Double.parseDouble(zaizaobiValue);
+            return true;
+        }
+        else{
+            // Returning false keeps the screen open and leaves the calibration flag untouched.
+            Toast.makeText(this, "\u68C0\u67E5\u5230\u8F93\u5165\u6570\u636E\u683C\u5F0F\u6709\u8BEF\uFF0C\u8BF7\u8F93\u5165\u6B63\u786E\u7684double\u578B\u6570\u636E", Toast.LENGTH_LONG).show();
+            return false;
+        }
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+}

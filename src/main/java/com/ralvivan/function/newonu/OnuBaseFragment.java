@@ -1,0 +1,82 @@
+package com.ralvivan.function.newonu;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.ralvivan.function.base.BaseRxFragment;
+
+public abstract class OnuBaseFragment extends BaseRxFragment {
+  private volatile boolean userVisible = false;
+  private volatile boolean viewCreated = false;
+  private volatile boolean lazyLoaded = false;
+
+  @Override
+  public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    viewCreated = true;
+    if (userVisible) {
+      if (lazyLoaded) return null;
+      lazyLoad(true);
+      lazyLoaded = true;
+    }
+    return null;
+  }
+
+  protected OnuBaseActivity onuActivity = null;
+
+  public void showWaitDialog(int strResId) {
+    onuActivity.showWaitDialog(getString(strResId));
+  }
+
+  public void showErrorDialog(String message, boolean isFinishOnDismiss, boolean isCloseAllOnDismiss) {
+    onuActivity.hideWaitDialog();
+    onuActivity.showErrorDialog(message,isFinishOnDismiss, isCloseAllOnDismiss);
+  }
+
+  public void hideWaitDialog(){
+    onuActivity.hideWaitDialog();
+  }
+
+  @Override
+  public void c(Bundle savedInstanceState) {
+    onuActivity = (OnuBaseActivity) f();
+    super.c(savedInstanceState);
+  }
+
+
+  public void showWaitDialog(String message) {
+    onuActivity.showWaitDialog(message);
+  }
+
+
+  @Override
+  public void l0() {
+    viewCreated = false;
+    super.l0();
+  }
+
+  @Override
+  public void m(boolean isVisibleToUser) {
+    super.m(isVisibleToUser);
+    userVisible = isVisibleToUser;
+    if (viewCreated && userVisible) {
+      if (lazyLoaded) return;
+      lazyLoad(true);
+      lazyLoaded = true;
+    } else if (lazyLoaded) {
+      lazyLoaded = false;
+      lazyLoad(false);
+    }
+  }
+
+
+  /**
+   * Hook for subclasses: called with true once the view exists and is visible, with false when it is hidden again.
+   */
+  protected void lazyLoad(boolean visible) {
+
+  }
+}

@@ -1,0 +1,47 @@
+package com.ralvivan.function.newonu;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import onu.command2.OnuController;
+import shared.core.onu.module.api.util.CmdUtils;
+
+import com.ralvivan.support.openapi.onucontrol.OnuHelper;
+
+public abstract class OnuTestBase {
+    private static final String TAG = "mineTest";
+
+    protected final Context context;
+    protected OnuHelper manager;
+    protected static OnuController device;
+
+    protected static volatile boolean stopped = false;
+
+    private final OnuView callback;
+
+    public OnuTestBase(Context context, OnuView callback) {
+        this.context = context;
+        this.callback = callback;
+        manager = OnuHelper.getInstance(context, OnuHelper.DeviceType.Pda);
+        initDevice();
+    }
+
+    private void initDevice() {
+        device = (OnuController) manager.getOnuDevice();
+    }
+
+    public void stop() {
+    }
+
+    public static void setStopped(boolean stopped) {
+        OnuTestBase.stopped = stopped;
+    }
+
+    protected String getPropertyOrDefault(String key, String def) {
+        String s = CmdUtils.getProperty(key);
+        if (TextUtils.isEmpty(s)) {
+            return def;
+        }
+        return s;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralvivan.function.newonu;
+
+public interface Startable {
+    void start();
+
+    void stop();
+}

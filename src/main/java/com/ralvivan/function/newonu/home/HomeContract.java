@@ -1,0 +1,29 @@
+package com.ralvivan.function.newonu.home;
+
+import core.event.lifecycle.config.ConfigRequest;
+
+import com.ralvivan.function.newonu.OnuView;
+import com.ralvivan.function.newonu.Startable;
+
+final class HomeContract {
+
+
+    interface HomeView extends OnuView<Presenter, ConfigRequest> {
+
+        void closeView();
+
+    }
+
+    interface Presenter extends Startable {
+
+        void initOnu();
+
+        /**
+         * true keeps the ONU powered for background running; false also releases it and destroys
+         * its channel.
+         */
+        void destroyOnu(boolean rum_backgroud);
+    }
+
+
+}

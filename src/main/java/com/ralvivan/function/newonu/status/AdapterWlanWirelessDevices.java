@@ -1,0 +1,75 @@
+package com.ralvivan.function.newonu.status;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.ralvivan.support.openapi.onu.bean.WirelessDevice;
+import com.ralvivan.watermelon.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * One row per WirelessDevice, using item_onu_wireless_device.
+ */
+final class AdapterWlanWirelessDevices extends BaseListAdapter<WirelessDevice> {
+    AdapterWlanWirelessDevices(Context context, List<WirelessDevice> devices) {
+        super(context, devices);
+    }
+
+    @Override
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        final ViewHolder holder;
+        // Inflates only when there is no view to recycle; the holder is kept in the tag.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_onu_wireless_device, viewGroup, false);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        WirelessDevice d = list.get(i);
+        holder.bind(d);
+        return convertView;
+    }
+
+    static class ViewHolder {
+        @BindView(R.id.tvWlanWirelessDeviceIp)
+        TextView tvWlanWirelessDeviceIp;
+        @BindView(R.id.tvWlanWirelessDeviceMac)
+        TextView tvWlanWirelessDeviceMac;
+        @BindView(R.id.tvWlanWirelessDeviceExpire)
+        TextView tvWlanWirelessDeviceExpire;
+
+        ViewHolder(View view) {
+            ButterKnife.bind(this, view);
+        }
+
+
+        void bind(WirelessDevice d) {
+            final String ip;
+            final String mac;
+            final String expire;
+            ip = d.ip;
+            mac = d.mac;
+            // expireTime is in milliseconds. 0 shows "Static". Values above 86,400,000 (one day)
+            // add a dd field. The value is formatted as a Date in the default zone: in UTC,
+            // 90,061,000 gives 02天01小时01分01秒.
+            expire = d.expireTime == 0 ? "Static"
+                    : (d.expireTime > 24 * 3600 * 1000 ? new SimpleDateFormat("dd天HH小时mm分ss秒", Locale.getDefault())
+                    : new SimpleDateFormat("HH小时mm分ss秒", Locale.getDefault())).format(new Date(d.expireTime));
+            tvWlanWirelessDeviceIp.setText(ip);
+            tvWlanWirelessDeviceMac.setText(mac);
+            tvWlanWirelessDeviceExpire.setText(expire);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.ralvivan.function.newonu.status;
+
+import com.ralvivan.function.newonu.OnuView;
+import com.ralvivan.function.newonu.Startable;
+import com.ralvivan.support.openapi.onu.bean.TnDevice;
+import com.ralvivan.support.openapi.onu.bean.WirelessDevice;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Groups the presenter and view types of the status screens. Every view takes a StatusPresenter as
+ * its target, so any of the presenters can drive it.
+ */
+final class StatusContract {
+    interface StatusPresenter extends Startable {
+
+    }
+
+    interface WirelessDeviceListView extends OnuView<StatusPresenter, b.e.a.f.c_2> {
+        void showWirelessDevices(List<WirelessDevice> wirelessDevices);
+
+    }
+
+    interface TnDeviceListView extends OnuView<StatusPresenter, b.e.a.f.c_2> {
+        void showTnDevices(List<TnDevice> tnDevices);
+    }
+
+    interface StatusListView extends OnuView<StatusPresenter, b.e.a.f.c_2> {
+        /**
+         * Each map carries "item" for the label and "value" for the text, in display order.
+         */
+        void showItems(List<Map<String, Object>> data);
+
+    }
+}
