@@ -1,52 +1,58 @@
 package com.ralvivan.function.util;
 
-import h.c0;
-import h.d0;
-import h.f0;
-import h.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class HttpPoster {
 	private static final String logTag = "HttpUtil";
-	private final z client;
+	private final OkHttpClient client;
 
 	public HttpPoster() {
 		client = createClient();
 	}
 
-	private static d0 buildFormBody(Map<String, String> params) {
-		h.s.a_2 builder = new h.s.a_2();
+	private static RequestBody buildFormBody(Map<String, String> params) {
+		FormBody.Builder builder = new FormBody.Builder();
 		if(params!=null){
 			for (String key : params.keySet()) {
 				String post_value = params.get(key);
 				if (post_value != null) {
-					builder.a(key, post_value);
+					builder.add(key, post_value);
 				}
 				String paramLine = "post_Params===" + key + "====" + params.get(key);
 			}
 		}
-		return builder.a();
+		return builder.build();
 	}
 
-	private z createClient() {
-		z.b_2 builder = new z().r();
-		builder.d(20, TimeUnit.SECONDS);
-		builder.b(8, TimeUnit.SECONDS);
-		return builder.a();
+	private OkHttpClient createClient() {
+		OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+		builder.readTimeout(20, TimeUnit.SECONDS);
+		builder.connectTimeout(8, TimeUnit.SECONDS);
+		return builder.build();
 	}
 	
 	public String post(String url, Map<String, String> extras) {
-		d0 formBody = buildFormBody(extras);
-		c0 request = new c0.a_2()
-				.c(formBody)
-				.b(url)
-				.a();
+		RequestBody formBody = buildFormBody(extras);
+		Request request = new Request.Builder()
+				.post(formBody)
+				.url(url)
+				.build();
 
-		f0 response = client.a(request).T().r();
-		if(response != null){
-			return  response.x();
+		try {
+			ResponseBody response = client.newCall(request).execute().body();
+			if(response != null){
+				return  response.string();
+			}
+		} catch (IOException e) {
+			// an unreachable server reads as no answer
 		}
 		return null;
 	}

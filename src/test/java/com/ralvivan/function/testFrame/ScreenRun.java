@@ -1,0 +1,62 @@
+package com.ralvivan.function.testFrame;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start command (README): opens the activity named by -Dscreen in Robolectric, with the app's own
+ * Application and manifest, and prints the texts that the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenRun {
+	@Test
+	public void open() throws Exception {
+		String name = System.getProperty("screen", "com.ralvivan.function.testFrame.ActivityFrame");
+		Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent()).setup();
+		ShadowLooper.idleMainLooper();
+		Activity activity = controller.get();
+		System.out.println("== " + name + " (title: " + activity.getTitle() + ")");
+		print(activity.getWindow().getDecorView(), "");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("== dialog");
+			print(dialog.getWindow().getDecorView(), "");
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	static void print(View view, String indent) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView t = (TextView) view;
+			String text = t.getText().length() > 0 ? t.getText().toString() : (t.getHint() != null ? "(" + t.getHint() + ")" : "");
+			if (!text.isEmpty()) {
+				System.out.println(indent + "[" + view.getClass().getSimpleName() + (view.isEnabled() ? "" : ", disabled") + "] " + text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), indent + " ");
+			}
+		}
+	}
+}
