@@ -18,12 +18,20 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (README): opens the activity named by -Dscreen in Robolectric, with the app's own
- * Application and manifest, and prints the texts that the screen shows.
+ * Application and manifest, and prints the texts that the screen shows. -Dwith names stand-in classes
+ * (Runnable, comma-separated) that are started first, on daemon threads, such as a stand-in device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRun {
 	@Test
 	public void open() throws Exception {
+		for (String standIn : System.getProperty("with", "").split(",")) {
+			if (!standIn.trim().isEmpty()) {
+				Thread thread = new Thread((Runnable) Class.forName(standIn.trim()).getDeclaredConstructor().newInstance());
+				thread.setDaemon(true);
+				thread.start();
+			}
+		}
 		String name = System.getProperty("screen", "com.ralvivan.function.testFrame.ActivityFrame");
 		Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent()).setup();
