@@ -21,10 +21,12 @@ import com.ralvivan.function.newonu.service.OnuService;
 import com.ralvivan.support.openapi.onucontrol.OnuHelper;
 import com.ralvivan.watermelon.R;
 
-import d.a.b0;
-import d.a.e0;
-import d.a.u0.c_2;
-import d.a.x0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,19 +73,19 @@ public abstract class OnuBaseActivity extends BaseRxActivity {
 
   @SuppressLint("CheckResult")
   private void disconnectOnu() {
-    b0.a((e0<Object>) emitter -> {
+    Observable.create((ObservableOnSubscribe<Object>) emitter -> {
       onuManager.destroyOnu();
       onuManager.destroyChannel();
       onuManager.releaseOnu();
-      emitter.a(true);
+      emitter.onNext(true);
     })
-        .c(d.a.e1.b_2.b())
-        .g((g_2<c_2>) d -> {
+        .subscribeOn(Schedulers.io())
+        .doOnSubscribe((Consumer<Disposable>) d -> {
           showWaitDialog(R.string.strOnClosingONU);
         })
-        .c(d.a.e1.b_2.b())
-        .a(d.a.s0.d.a_2.a())
-        .i((g_2<Boolean>) result -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<Object>) result -> {
           showErrorDialog(getString(R.string.id_OnuConnectException_retry),true,true);
         });
   }

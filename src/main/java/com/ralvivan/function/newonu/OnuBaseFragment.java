@@ -41,9 +41,9 @@ public abstract class OnuBaseFragment extends BaseRxFragment {
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    onuActivity = (OnuBaseActivity) f();
-    super.c(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    onuActivity = (OnuBaseActivity) getActivity();
+    super.onActivityCreated(savedInstanceState);
   }
 
 
@@ -53,14 +53,14 @@ public abstract class OnuBaseFragment extends BaseRxFragment {
 
 
   @Override
-  public void l0() {
+  public void onDestroyView() {
     viewCreated = false;
-    super.l0();
+    super.onDestroyView();
   }
 
   @Override
-  public void m(boolean isVisibleToUser) {
-    super.m(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     userVisible = isVisibleToUser;
     if (viewCreated && userVisible) {
       if (lazyLoaded) return;

@@ -2,10 +2,11 @@ package com.ralvivan.function.newonu;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public final class OnuPagerAdapter extends androidx.fragment.app.k {
+public final class OnuPagerAdapter extends FragmentPagerAdapter {
   private final ArrayList<String> titles;
   private final ArrayList<OnuBaseFragment> fragments;
 
@@ -17,17 +18,17 @@ public final class OnuPagerAdapter extends androidx.fragment.app.k {
   }
 
   @Override
-  public int a() {
+  public int getCount() {
     return fragments.size();
   }
 
   @Override
-  public CharSequence a(int position) {
+  public CharSequence getPageTitle(int position) {
     return titles.get(position);
   }
 
   @Override
-  public Fragment c(int position) {
+  public Fragment getItem(int position) {
     return fragments.get(position);
   }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import onu.command2.OnuController;
-import shared.core.onu.module.api.util.CmdUtils;
 
 import com.ralvivan.support.openapi.onucontrol.OnuHelper;
 
@@ -37,8 +36,9 @@ public abstract class OnuTestBase {
         OnuTestBase.stopped = stopped;
     }
 
+    // Callers pass the device's value itself, not a property name: an empty value gives def.
     protected String getPropertyOrDefault(String key, String def) {
-        String s = CmdUtils.getProperty(key);
+        String s = key;
         if (TextUtils.isEmpty(s)) {
             return def;
         }

@@ -2,17 +2,17 @@ package com.ralvivan.function.newonu;
 
 import androidx.annotation.NonNull;
 
-import b.e.a.c_2;
+import com.trello.rxlifecycle3.LifecycleTransformer;
 
 public interface OnuView<T extends Startable, P extends Enum> {
 
-    <O> c_2<O> observe();
+    <O> LifecycleTransformer<O> bindToLifecycle();
 
-    <O> c_2<O> observe(@NonNull P type);
+    <O> LifecycleTransformer<O> bindUntilEvent(@NonNull P event);
 
     void showWaitDialog(int strResId);
 
-    void setTarget(T target);
+    void setPresenter(T presenter);
 
     void showErrorDialog(String message, boolean isFinishOnDismiss, boolean isCloseAllOnDismiss);
 

@@ -1,6 +1,6 @@
 package com.ralvivan.function.newonu.home;
 
-import core.event.lifecycle.config.ConfigRequest;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import com.ralvivan.function.newonu.OnuView;
 import com.ralvivan.function.newonu.Startable;
@@ -8,7 +8,7 @@ import com.ralvivan.function.newonu.Startable;
 final class HomeContract {
 
 
-    interface HomeView extends OnuView<Presenter, ConfigRequest> {
+    interface HomeView extends OnuView<Presenter, ActivityEvent> {
 
         void closeView();
 

@@ -11,7 +11,7 @@ import app.onu.state.OnuState;
 
 import core.common.support.onu.dao.BaseDao;
 import app.onu.dao.OnuEntryDao;
-import core.event.lifecycle.config.ConfigRequest;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import com.ralvivan.function.newonu.OnuTestBase;
 import com.ralvivan.function.newonu.boot.BootOnuConfig;
@@ -265,7 +265,7 @@ final class HomePresenter implements HomeContract.Presenter {
                 observableEmitter.onNext(onuManager.destroyChannel());
             }
             observableEmitter.onComplete();
-        }).compose(view.observe(ConfigRequest.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        }).compose(view.bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // The wait text tells background running apart from power-off.

@@ -84,7 +84,7 @@ class ConfigPresenterImpl extends OnuTestBase implements IndexConfigContract.Con
         }
       }).subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .compose(view.observe(ActivityEvent.DESTROY))
+      .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
       .subscribe(new Observer<IndexConfigContract.ConfigData>() {
         @Override
         public void onSubscribe(Disposable d) {
@@ -179,7 +179,7 @@ class ConfigPresenterImpl extends OnuTestBase implements IndexConfigContract.Con
     })
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .compose(view.observe(ActivityEvent.DESTROY))
+      .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
       .subscribe(new Consumer<Boolean>() {
         @Override
         public void accept(Boolean success) throws Exception {

@@ -14,10 +14,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.view.WindowManager;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import b.e.a.c_2;
-import b.e.a.f.a_2;
+import com.trello.rxlifecycle3.LifecycleTransformer;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import b.text.module.ChartView;
 import b.text.module.ModuleController;
 import b.text.util.device.DeviceInfo;
@@ -179,22 +179,22 @@ public class OnuService extends Service implements OnuServiceContract.OnuService
     }
 
     @Override
-    public <T> c_2<T> observe() {
+    public <T> LifecycleTransformer<T> bindToLifecycle() {
         return null;
     }
 
     @Override
-    public <T> c_2<T> observe(@h0 a_2 request) {
+    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent request) {
         return null;
     }
 
     @Override
-    public void setTarget(OnuServiceContract.OnuController target) {
+    public void setPresenter(OnuServiceContract.OnuController target) {
         controller = target;
     }
 
     @Override
-    public void showMessage(String message, boolean firstFlag, boolean secondFlag) {}
+    public void showErrorDialog(String message, boolean firstFlag, boolean secondFlag) {}
 
     @Override
     public void hideWaitDialog() {
@@ -297,7 +297,7 @@ public class OnuService extends Service implements OnuServiceContract.OnuService
         deviceType = DeviceInfo.getInstance().getDeviceModel();//返回当前机型型号
         registerReceivers();
         try {
-            // The watchdog's constructor registers itself through setTarget. If it throws, the
+            // The watchdog's constructor registers itself through setPresenter. If it throws, the
             // service stops and controller stays null, which onDestroy checks.
             new OnuWatchdog(this, this);
         } catch (Exception ignore) {

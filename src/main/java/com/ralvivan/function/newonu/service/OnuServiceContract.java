@@ -2,13 +2,13 @@ package com.ralvivan.function.newonu.service;
 
 import android.content.DialogInterface;
 
-import b.e.a.f.a_2;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import com.ralvivan.function.newonu.OnuView;
 import com.ralvivan.function.newonu.Startable;
 
 interface OnuServiceContract {
-    interface OnuServiceHost extends OnuView<OnuController, a_2> {
+    interface OnuServiceHost extends OnuView<OnuController, ActivityEvent> {
 
         void finishOnu();
 

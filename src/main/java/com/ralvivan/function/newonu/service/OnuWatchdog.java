@@ -8,11 +8,11 @@ import com.ralvivan.function.service.SenterServices;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
-import d.a.b0;
-import d.a.e0;
-import d.a.e1.b_2;
-import d.a.s0.d.a_2;
-import d.a.u0.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,13 +29,13 @@ public final class OnuWatchdog extends OnuTestBase implements OnuServiceContract
     private static final String LOG_TAG = "com.ralvivan.function.newonu.service.h";
     private OnuServiceContract.OnuServiceHost host;
 
-    private c_2 timeoutSubscription;
-    private c_2 promptSubscription;
+    private Disposable timeoutSubscription;
+    private Disposable promptSubscription;
 
     OnuWatchdog(Context context, OnuServiceContract.OnuServiceHost host) {
         super(context, host);
         this.host = host;
-        this.host.setTarget(this);
+        this.host.setPresenter(this);
     }
 
     /**
@@ -68,16 +68,16 @@ public final class OnuWatchdog extends OnuTestBase implements OnuServiceContract
 
         // The wait dialog stays up until initDevice hides it.
         host.showWaitDialog(R.string.strOnClosingONU);
-        b0.a((e0<Boolean>) e -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             // The order matters: the test is stopped, then power is turned off, then the manager
             // is released.
             manager.stopTest();
             manager.powerOff();
             manager.release();
 
-            e.a(true);
-            e.a();
-        }).c(b_2.c()).a(a_2.a()).i(b -> {
+            e.onNext(true);
+            e.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(b -> {
             initDevice();
         });
     }
@@ -87,12 +87,12 @@ public final class OnuWatchdog extends OnuTestBase implements OnuServiceContract
         // Clears earlier timers so that repeated calls never leave two running.
         stop();
         if (timeoutMinutes != -1) {
-            timeoutSubscription = b0.r(timeoutMinutes, TimeUnit.MINUTES).a(a_2.a()).i(v -> {
+            timeoutSubscription = Observable.timer(timeoutMinutes, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread()).subscribe(v -> {
                 if (SenterServices.stopped)
                     return;
                 // Kept in promptSubscription so that "continue" (stop) can dispose it together
                 // with the main timer.
-                promptSubscription = b0.r(10, TimeUnit.SECONDS).c(a_2.a()).a(a_2.a()).i(aLong -> {
+                promptSubscription = Observable.timer(10, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                     handleDestroy(false);
                 });
                 host.showAlert(R.string.id_OnuRunTimeout_QuitOrContinue,
@@ -109,11 +109,11 @@ public final class OnuWatchdog extends OnuTestBase implements OnuServiceContract
     @Override
     public void stop() {
         if (timeoutSubscription != null) {
-            if (!timeoutSubscription.b()) timeoutSubscription.dispose();
+            if (!timeoutSubscription.isDisposed()) timeoutSubscription.dispose();
             timeoutSubscription = null;
         }
         if (promptSubscription != null) {
-            if (!promptSubscription.b()) promptSubscription.dispose();
+            if (!promptSubscription.isDisposed()) promptSubscription.dispose();
             promptSubscription = null;
         }
     }

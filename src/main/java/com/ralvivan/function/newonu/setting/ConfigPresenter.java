@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import b.e.a.f.c_2;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 
 import com.ralvivan.function.newonu.OnuTestBase;
 import com.ralvivan.function.newonu.service.OnuService;
@@ -41,7 +41,7 @@ final class ConfigPresenter extends OnuTestBase implements OnuAuthContract.AuthI
     ConfigPresenter(OnuAuthContract.AuthInfoPresenter view, Context context) {
         super(context, view);
         this.view = view;
-        view.attachView(this);
+        view.setPresenter(this);
     }
 
     /**
@@ -116,12 +116,12 @@ final class ConfigPresenter extends OnuTestBase implements OnuAuthContract.AuthI
                 snapshot.loidInfo = loidInfo;
                 snapshot.password = password;
                 emitter.onNext(snapshot);
-                emitter.a();
+                emitter.onComplete();
             }
-        }).a(AndroidSchedulers.mainThread())
-                .a(view.bindUntil(c_2.DESTROY_VIEW))
-                .c(Schedulers.b())
-                .a(new Observer<ConfigSnapshot>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ConfigSnapshot>() {
                     @Override
                     public void onError(Throwable e) {
                         view.hideWaitDialog();
@@ -182,12 +182,12 @@ final class ConfigPresenter extends OnuTestBase implements OnuAuthContract.AuthI
             @Override
             public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws IOException, InterruptedException {
                 emitter.onNext(device.configureMac(macInfo));
-                emitter.a();
+                emitter.onComplete();
             }
-        }).a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
-                .a(view.bindUntil(c_2.DESTROY))
-                .a(new Observer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         view.hideWaitDialog();
@@ -222,12 +222,12 @@ final class ConfigPresenter extends OnuTestBase implements OnuAuthContract.AuthI
                 boolean r = manager.isReady();
                 boolean n = manager.isNetworkReady();
                 emitter.onNext(p && n && r);
-                emitter.a();
+                emitter.onComplete();
             }
-        }).a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
-                .a(view.bindUntil(c_2.DESTROY))
-                .a(new Observer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         view.hideWaitDialog();
@@ -267,12 +267,12 @@ final class ConfigPresenter extends OnuTestBase implements OnuAuthContract.AuthI
                 // if the write fails.
                 saveLoid(loidInfo);
                 emitter.onNext(device.configureLoid(loidInfo));
-                emitter.a();
+                emitter.onComplete();
             }
-        }).a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
-                .a(view.bindUntil(c_2.DESTROY))
-                .a(new Observer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         view.hideWaitDialog();
@@ -304,12 +304,12 @@ final class ConfigPresenter extends OnuTestBase implements OnuAuthContract.AuthI
             public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws IOException, InterruptedException {
                 // The password write result is not shown to the user.
                 emitter.onNext(device.setPassword(password));
-                emitter.a();
+                emitter.onComplete();
             }
-        }).a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
-                .a(view.bindUntil(c_2.DESTROY))
-                .a(new Observer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         view.hideWaitDialog();
@@ -347,12 +347,12 @@ final class ConfigPresenter extends OnuTestBase implements OnuAuthContract.AuthI
                                 boolean r = manager.isReady();
                                 boolean n = manager.isNetworkReady();
                                 emitter.onNext(p && n && r);
-                                emitter.a();
+                                emitter.onComplete();
                             }
-                        }).a(AndroidSchedulers.mainThread())
-                                .c(Schedulers.b())
-                                .a(view.bindUntil(c_2.DESTROY))
-                                .a(new Observer<Boolean>() {
+                        }).observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                                .subscribe(new Observer<Boolean>() {
                                     @Override
                                     public void onError(Throwable e) {
                                         showRestSuccess();

@@ -3,7 +3,7 @@ package com.ralvivan.function.newonu.setting;
 import android.content.Context;
 import android.content.Intent;
 
-import b.e.a.f.a_2;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import com.ralvivan.function.newonu.OnuTestBase;
 import com.ralvivan.function.newonu.service.OnuService;
@@ -43,7 +43,7 @@ class FactorySetPresenter extends OnuTestBase implements OnuAuthContract.WanQuer
     FactorySetPresenter(OnuAuthContract.AuthPresenter view, Context context) {
         super(context, view);
         this.view = view;
-        view.attachView(this);
+        view.setPresenter(this);
     }
 
     private OnuAuthContract.AuthPresenter view;
@@ -83,15 +83,15 @@ class FactorySetPresenter extends OnuTestBase implements OnuAuthContract.WanQuer
                 state.lanInfo = dev;
 
                 emitter.onNext(state);
-                emitter.a();
+                emitter.onComplete();
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(view.setState(a_2.DESTROY))
-                .a(new Observer<OnuAuthContract.AuthState>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Observer<OnuAuthContract.AuthState>() {
                     @Override
                     public void onNext(OnuAuthContract.AuthState state) {
-                        view.setTarget(state);
+                        view.setState(state);
                     }
 
                     @Override
@@ -171,16 +171,16 @@ class FactorySetPresenter extends OnuTestBase implements OnuAuthContract.WanQuer
                     // The WAN result must be SUCCESS or FAIL_SERVICE_MODE_ALREADY_EXISTED, so a
                     // WAN whose service mode already exists also counts as success.
                     if (!areaCodeSet || !macSet || !snSet || !loidSet || !itmsSet || !itmsAuthSet || !hp || !rn || !re || (! (wanResult == Wan.WanResult.SUCCESS||wanResult ==Wan.WanResult.FAIL_SERVICE_MODE_ALREADY_EXISTED)  ) ){
-                        emitter.a(new Exception("设置失败！"));
+                        emitter.onError(new Exception("设置失败！"));
                     } else {
-                        emitter.a();
+                        emitter.onComplete();
                     }
                 }
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(view.setState(a_2.DESTROY))
-                .a(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();

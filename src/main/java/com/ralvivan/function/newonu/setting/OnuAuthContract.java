@@ -1,7 +1,7 @@
 package com.ralvivan.function.newonu.setting;
 
-import app.task.api.params.ConfigRequest;
-import app.task.api.params.ConfigTaskParams;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 
 import com.ralvivan.function.newonu.OnuView;
 import com.ralvivan.function.newonu.Startable;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 final class OnuAuthContract {
 
-    interface WlanPresenter extends OnuView<WlanView, ConfigTaskParams> {
+    interface WlanPresenter extends OnuView<WlanView, FragmentEvent> {
 
         int getChannel();
 
@@ -53,7 +53,7 @@ final class OnuAuthContract {
 
     }
 
-    interface WanPresenter extends OnuView<WanView, ConfigRequest> {
+    interface WanPresenter extends OnuView<WanView, ActivityEvent> {
 
         void setWan(Wan wan);
 
@@ -69,7 +69,7 @@ final class OnuAuthContract {
 
     }
 
-    interface WanListPresenter extends OnuView<WanListView, ConfigTaskParams> {
+    interface WanListPresenter extends OnuView<WanListView, FragmentEvent> {
 
         void showWanList(List<com.ralvivan.support.openapi.onu.bean.Wan> wanList);
 
@@ -89,7 +89,7 @@ final class OnuAuthContract {
     /**
      * Shares AuthState with its WanQueryView through getState and setState.
      */
-    interface AuthPresenter extends OnuView<WanQueryView, ConfigRequest> {
+    interface AuthPresenter extends OnuView<WanQueryView, ActivityEvent> {
 
         AuthState getState();
 
@@ -114,7 +114,7 @@ final class OnuAuthContract {
     }
 
 
-    interface AuthInfoPresenter extends OnuView<AuthInfoView, ConfigTaskParams> {
+    interface AuthInfoPresenter extends OnuView<AuthInfoView, FragmentEvent> {
 
 
         void setMacInfo(EponAuthInfo info);
@@ -172,7 +172,7 @@ final class OnuAuthContract {
     }
 
 
-    interface PonPresenter extends OnuView<PonView, ConfigTaskParams> {
+    interface PonPresenter extends OnuView<PonView, FragmentEvent> {
 
         void applyPon(VoipConfig info);
 

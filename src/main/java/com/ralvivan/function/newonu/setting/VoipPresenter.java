@@ -2,7 +2,7 @@ package com.ralvivan.function.newonu.setting;
 
 import android.content.Context;
 
-import b.e.a.f.c_2;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 
 import com.ralvivan.function.newonu.OnuTestBase;
 import com.ralvivan.support.openapi.onu.bean.VoipConfig;
@@ -31,7 +31,7 @@ final class VoipPresenter extends OnuTestBase implements OnuAuthContract.PonView
     VoipPresenter(Context context, OnuAuthContract.PonPresenter view) {
         super(context, view);
         this.view = view;
-        view.attachView(this);
+        view.setPresenter(this);
     }
 
     @Override
@@ -51,19 +51,19 @@ final class VoipPresenter extends OnuTestBase implements OnuAuthContract.PonView
                     emitter.onNext(false);
                 }
 
-                emitter.a();
+                emitter.onComplete();
             }
-        }).a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
-                .a(view.bindUntil(c_2.DESTROY))
-                .e(new Consumer<Throwable>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         view.hideWaitDialog();
                         Logger.log("VOIP", "ONU VOIP读取数据时", throwable);
                     }
                 })
-                .i(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(@NonNull Boolean aBoolean) {
                         view.hideWaitDialog();
@@ -79,12 +79,12 @@ final class VoipPresenter extends OnuTestBase implements OnuAuthContract.PonView
             @Override
             public void subscribe(@NonNull ObservableEmitter<VoipConfig> emitter) throws IOException, InterruptedException {
                 emitter.onNext(device.getVoipConfig());
-                emitter.a();
+                emitter.onComplete();
             }
-        }).a(view.bindUntil(c_2.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
-                .i(new Consumer<VoipConfig>() {
+        }).compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<VoipConfig>() {
                     @Override
                     public void accept(@NonNull VoipConfig voipConfig) {
                         // The loaded config is applied before the dialog is hidden.

@@ -97,7 +97,7 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
     @SuppressLint("CheckResult")
     private void loadWans() {
         Observable
-                .a(new ObservableOnSubscribe<WanListResult>() {
+                .create(new ObservableOnSubscribe<WanListResult>() {
                     @Override
                     public void subscribe(ObservableEmitter<WanListResult> e) throws IOException, InterruptedException {
                         WanListResult result = new WanListResult(WanListPresenter.this);
@@ -112,20 +112,20 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
                             result.serviceType = OnuEnums.WanServiceType.INTERNET;
                         }
                         result.wans.addAll(device.getWanList());
-                        e.a(result);
-                        e.a();
+                        e.onNext(result);
+                        e.onComplete();
                     }
                 })
-                .g(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
                         view.showLoading(R.string.optical_loading);
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .b(new Consumer<WanListResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new Consumer<WanListResult>() {
                     @Override
                     public void accept(WanListResult wanListResult) {
                         List<Wan> list = wanListResult.wans;
@@ -151,18 +151,18 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
     @Override
     public void changeServiceType(final OnuEnums.WanServiceType serviceType) {
         Observable
-                .a(new ObservableOnSubscribe<Boolean>() {
+                .create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws IOException, InterruptedException {
                         boolean result = device.setModel(serviceType);
-                        e.a(result);
-                        e.a();
+                        e.onNext(result);
+                        e.onComplete();
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .c(Schedulers.b())
-                .a(view.bindUntilEvent(FragmentEvent.DESTROY))
-                .a(new Observer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         view.showLoading(R.string.optical_loading);
@@ -217,7 +217,7 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
     @Override
     public void removeWan(final Wan wan) {
         Observable
-                .a(new ObservableOnSubscribe<Wan.WanResult>() {
+                .create(new ObservableOnSubscribe<Wan.WanResult>() {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<Wan.WanResult> e) throws IOException, InterruptedException {
                         Wan.WanResult original = device.updateWan(wan);
@@ -227,11 +227,11 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
                         if (original == Wan.WanResult.SUCCESS) {
                             removeWanFromStore(wan);
                         }
-                        e.a(original);
-                        e.a();
+                        e.onNext(original);
+                        e.onComplete();
                     }
                 })
-                .g(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
                         view.showLoading(R.string.optical_loading);
@@ -239,10 +239,10 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
                         stop();
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(FragmentEvent.DESTROY))
-                .b(new Consumer<Wan.WanResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Consumer<Wan.WanResult>() {
                     @Override
                     public void accept(Wan.WanResult wanResult) {
                         // loadWans shows the loading indicator again and hides it when it
@@ -265,17 +265,17 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
     @Override
     public synchronized void clearWanList() {
         Flowable
-                .d(0L, 13L, TimeUnit.SECONDS)
-                .u(new Function<Long, List<Wan>>() {
+                .interval(0L, 13L, TimeUnit.SECONDS)
+                .map(new Function<Long, List<Wan>>() {
                     @Override
                     public List<Wan> apply(@NonNull Long aLong) throws IOException, InterruptedException {
                         return device.getWanList();
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(FragmentEvent.PAUSE))
-                .a(new Subscriber<List<Wan>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.PAUSE))
+                .subscribe(new Subscriber<List<Wan>>() {
                     @Override
                     public void onSubscribe(Subscription s) {
                         // Cancels any earlier poll before storing this one, keeping at most one

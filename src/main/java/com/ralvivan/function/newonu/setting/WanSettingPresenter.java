@@ -86,7 +86,7 @@ class WanSettingPresenter extends OnuTestBase implements OnuAuthContract.WanView
     @Override
     public void addWan(Wan wan) {
         Observable
-                .a(new ObservableOnSubscribe<Wan.WanResult>() {
+                .create(new ObservableOnSubscribe<Wan.WanResult>() {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<Wan.WanResult> e) throws IOException, InterruptedException {
                         // Mapping null to FAIL keeps the switch below from receiving null, which
@@ -94,14 +94,14 @@ class WanSettingPresenter extends OnuTestBase implements OnuAuthContract.WanView
                         Wan.WanResult result = device.configureWan(wan);
                         if (result == null)
                             result = Wan.WanResult.FAIL;
-                        e.a(result);
-                        e.a();
+                        e.onNext(result);
+                        e.onComplete();
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new Observer<Wan.WanResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Observer<Wan.WanResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         view.showLoading(R.string.optical_loading);
@@ -151,20 +151,20 @@ class WanSettingPresenter extends OnuTestBase implements OnuAuthContract.WanView
     @Override
     public void modifyWan(Wan wan) {
         Observable
-                .a(new ObservableOnSubscribe<Wan.WanResult>() {
+                .create(new ObservableOnSubscribe<Wan.WanResult>() {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<Wan.WanResult> e) throws IOException, InterruptedException {
                         Wan.WanResult result = device.deleteWan(wan);
                         if (result == null)
                             result = Wan.WanResult.FAIL;
-                        e.a(result);
-                        e.a();
+                        e.onNext(result);
+                        e.onComplete();
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new Observer<Wan.WanResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Observer<Wan.WanResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         view.showLoading(R.string.optical_loading);

@@ -61,42 +61,42 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
     @SuppressLint("CheckResult")
     private void loadWlanState() {
         Observable
-                .b(
-                        Observable.a(new ObservableOnSubscribe<Boolean>() {
+                .zip(
+                        Observable.create(new ObservableOnSubscribe<Boolean>() {
                             @Override
                             public void subscribe(ObservableEmitter<Boolean> e) throws IOException, InterruptedException {
                                 boolean isRunning = device.isRunning();
-                                e.a(isRunning);
-                                e.a();
+                                e.onNext(isRunning);
+                                e.onComplete();
                             }
-                        }).c(Schedulers.b()),
-                        Observable.a(new ObservableOnSubscribe<WlanInfo>() {
+                        }).subscribeOn(Schedulers.io()),
+                        Observable.create(new ObservableOnSubscribe<WlanInfo>() {
                             @Override
                             public void subscribe(ObservableEmitter<WlanInfo> e) throws IOException, InterruptedException {
                                 List<WlanInfo> wlanInfos = device.getWlanInfos();
                                 // An empty WLAN list gives a blank WlanInfo so the combined state
                                 // is still produced. Only the first WLAN is ever shown.
                                 WlanInfo wlanInfo = wlanInfos.size() > 0 ? wlanInfos.get(0) : new WlanInfo();
-                                e.a(wlanInfo);
-                                e.a();
+                                e.onNext(wlanInfo);
+                                e.onComplete();
                             }
-                        }).c(Schedulers.b()),
-                        Observable.a(new ObservableOnSubscribe<Boolean>() {
+                        }).subscribeOn(Schedulers.io()),
+                        Observable.create(new ObservableOnSubscribe<Boolean>() {
                             @Override
                             public void subscribe(ObservableEmitter<Boolean> e) throws IOException, InterruptedException {
                                 boolean connected = device.isConnected();
-                                e.a(connected);
-                                e.a();
+                                e.onNext(connected);
+                                e.onComplete();
                             }
-                        }).c(Schedulers.b()),
-                        Observable.a(new ObservableOnSubscribe<Boolean>() {
+                        }).subscribeOn(Schedulers.io()),
+                        Observable.create(new ObservableOnSubscribe<Boolean>() {
                             @Override
                             public void subscribe(ObservableEmitter<Boolean> e) throws IOException, InterruptedException {
                                 boolean authenticated = device.isAuthenticated();
-                                e.a(authenticated);
-                                e.a();
+                                e.onNext(authenticated);
+                                e.onComplete();
                             }
-                        }).c(Schedulers.b()),
+                        }).subscribeOn(Schedulers.io()),
                         new Function4<Boolean, WlanInfo, Boolean, Boolean, WlanState>() {
                             @Override
                             public WlanState apply(Boolean isRunning, WlanInfo wlanInfo, Boolean isConnected, Boolean
@@ -111,21 +111,21 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                         }
                 )
 
-                .g(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
                         view.showLoading(R.string.optical_loading);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .e(new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         view.hideLoading();
                     }
                 })
-                .a(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .b(new Consumer<WlanState>() {
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new Consumer<WlanState>() {
                     @Override
                     public void accept(WlanState state) {
                         view.showWlanState(state);
@@ -146,31 +146,31 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
     @Override
     public void switchWps(final boolean enabled) {
         Observable
-                .a(new ObservableOnSubscribe<Boolean>() {
+                .create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> e) throws IOException, InterruptedException {
                         boolean result = device.setWpsEnabled(enabled);
-                        e.a(result);
-                        e.a();
+                        e.onNext(result);
+                        e.onComplete();
                     }
                 })
-                .g(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
                         view.showLoading(R.string.optical_loading);
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
 
-                .e(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         view.hideLoading();
                     }
                 })
-                .i(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean booleanValue) {
                         String message = "设置WLAN WPS结果-->" + booleanValue;
@@ -186,31 +186,31 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
     @Override
     public void switchWlanMode(final boolean enabled) {
         Observable
-                .a(new ObservableOnSubscribe<Boolean>() {
+                .create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> e) throws IOException, InterruptedException {
                         boolean result = device.setModeEnabled(enabled);
-                        e.a(result);
-                        e.a();
+                        e.onNext(result);
+                        e.onComplete();
                     }
                 })
-                .g(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
                         view.showLoading(R.string.optical_loading);
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
 
-                .e(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         view.hideLoading();
                     }
                 })
-                .i(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean booleanValue) {
                         String message = "设置WLAN MODE结果-->" + booleanValue;
@@ -228,31 +228,31 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
     @Override
     public void switchWlan(boolean enabled) {
         Observable
-                .a(new ObservableOnSubscribe<Boolean>() {
+                .create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> e) throws IOException, InterruptedException {
                         boolean result = device.setWlanEnabled(enabled);
-                        e.a(result);
-                        e.a();
+                        e.onNext(result);
+                        e.onComplete();
                     }
                 })
-                .g(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
                         view.showLoading(R.string.optical_loading);
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
 
-                .e(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         view.hideLoading();
                     }
                 })
-                .i(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean booleanValue) {
                         String message = "设置WLAN开关结果-->" + booleanValue;
@@ -268,23 +268,23 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
     @SuppressLint("CheckResult")
     @Override
     public void saveWlanConfig() {
-        Observable.a(
-                Observable.a(new ObservableOnSubscribe<Integer>() {
+        Observable.concat(
+                Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
                     public void subscribe(ObservableEmitter<Integer> e) {
                         final int checkError = view.checkWlanInput();
-                        e.a(checkError);
+                        e.onNext(checkError);
                         // 325 means the input passed the check
                         if (checkError == 325) {
-                            e.a();
+                            e.onComplete();
                         } else {
-                            e.a(new Exception(String.valueOf(checkError)));
+                            e.onError(new Exception(String.valueOf(checkError)));
                         }
                     }
                 })
-                        .c(Schedulers.a())
-                        .a(AndroidSchedulers.a())
-                        .e(new Consumer<Throwable>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError(new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 String checkMessage = "校验参数出错-->" + throwable.getMessage();
@@ -316,7 +316,7 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                                 }
                             }
                         }),
-                Observable.a(new ObservableOnSubscribe<Integer>() {
+                Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
                     public void subscribe(ObservableEmitter<Integer> e) throws IOException, InterruptedException {
                         final WlanInfo info = view.getWlanInfo();
@@ -325,29 +325,29 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                         if (info != null) {
                             boolean aBoolean = device.configureWlan(info);
                             Integer value = aBoolean ? 0 : -1;
-                            e.a(value);
+                            e.onNext(value);
                         }
-                        e.a();
+                        e.onComplete();
                     }
-                }).c(Schedulers.b()).a(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                        .e(new Action() {
+                }).subscribeOn(Schedulers.io()).compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                        .doFinally(new Action() {
                             @Override
                             public void run() {
                                 view.hideLoading();
                             }
-                        })).g(new Consumer<Disposable>() {
+                        })).doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
                         view.showLoading(R.string.optical_loading);
                     }
-                }).c(Schedulers.a()).a(AndroidSchedulers.a())
-                .e(new Action() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         view.hideLoading();
                     }
                 })
-                .i(new Consumer<Integer>() {
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer aLong) {
 

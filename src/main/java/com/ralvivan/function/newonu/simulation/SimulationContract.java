@@ -2,7 +2,7 @@ package com.ralvivan.function.newonu.simulation;
 
 import com.ralvivan.function.newonu.OnuView;
 import com.ralvivan.function.newonu.Startable;
-import b.e.a.f.a_2;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 final class SimulationContract {
 
@@ -15,7 +15,7 @@ final class SimulationContract {
         void closeOnu(boolean keepRunning);
     }
 
-    interface View2 extends OnuView<Presenter, a_2> {
+    interface View2 extends OnuView<Presenter, ActivityEvent> {
         void closeView();
 
         void initView();

@@ -24,9 +24,18 @@ import com.ralvivan.support.util.JsonUtil;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
-import d.a.n;
-import d.a.o;
-import d.a.t0.f_2;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import java.io.IOException;
 import java.util.List;
@@ -98,9 +107,9 @@ final class SimulationPresenter implements SimulationContract.Presenter {
 
     @Override
     public void init() {
-        d.a.l.a(new o<OnuEnums.InitResult>() {
+        Flowable.create(new FlowableOnSubscribe<OnuEnums.InitResult>() {
             @Override
-            public void a(@f_2 n<OnuEnums.InitResult> emitter)
+            public void subscribe(@NonNull FlowableEmitter<OnuEnums.InitResult> emitter)
                     throws IOException, InterruptedException {
                 // Read errors are ignored and treated like a missing config.
                 BootOnuConfig config = null;
@@ -162,16 +171,16 @@ final class SimulationPresenter implements SimulationContract.Presenter {
                     //连接建立失败
                     result = OnuEnums.InitResult.FAIL_CHANNEL_ERROR;
                 }
-                emitter.a(result);
-                emitter.a();
+                emitter.onNext(result);
+                emitter.onComplete();
             }
-        }, d.a.b_2.BUFFER)
-                .c(d.a.e1.b_2.b())
-                .a(d.a.s0.d.a_2.a())
-                .a(new j.e.c_2<OnuEnums.InitResult>() {
+        }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<OnuEnums.InitResult>() {
                     @Override
-                    public void a() {
-                        view.dismissWaitDialog();
+                    public void onComplete() {
+                        view.hideWaitDialog();
                         Intent intent = new Intent(context, OnuService.class);
                         // 启动前台服务
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -185,7 +194,7 @@ final class SimulationPresenter implements SimulationContract.Presenter {
                     }
 
                     @Override
-                    public void a(OnuEnums.InitResult value) {
+                    public void onNext(OnuEnums.InitResult value) {
                         // Any non-success result shows the error dialog and tears the ONU down.
                         if (value != OnuEnums.InitResult.SUCCESS) {
                             String message = "onNext: 初始化失败-->" + value.name();
@@ -196,15 +205,15 @@ final class SimulationPresenter implements SimulationContract.Presenter {
                     }
 
                     @Override
-                    public void a(j.e.d_2 s) {
+                    public void onSubscribe(Subscription s) {
                         //设置测试开始标识位
                         OnuTestBase.setStopped(false);
                         view.showWaitDialog(R.string.idItIsInitializing);
-                        s.a(Long.MAX_VALUE);
+                        s.request(Long.MAX_VALUE);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         // Releases the ONU before reporting, the same as for a non-success result.
                         releaseOnu();
                         view.showErrorDialog(context.getString(R.string.id_OnuInitFailed_ReInit), true,
@@ -215,26 +224,26 @@ final class SimulationPresenter implements SimulationContract.Presenter {
 
     @Override
     public void closeOnu(final boolean keepRunning) {
-        d.a.l.a(new o<Boolean>() {
+        Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
-            public void a(@f_2 n<Boolean> emitter) {
+            public void subscribe(@NonNull FlowableEmitter<Boolean> emitter) {
                 // The ONU is always destroyed; the release and channel close run only when
                 // powering off.
-                emitter.a(onuManager.destroyOnu());
+                emitter.onNext(onuManager.destroyOnu());
 
                 if (!keepRunning) {
-                    emitter.a(onuManager.releaseOnu());
-                    emitter.a(onuManager.destroyChannel());
+                    emitter.onNext(onuManager.releaseOnu());
+                    emitter.onNext(onuManager.destroyChannel());
                 }
-                emitter.a();
+                emitter.onComplete();
             }
-        }, d.a.b_2.BUFFER)
-                .c(d.a.e1.b_2.b())
-                .a(d.a.s0.d.a_2.a())
-                .a(view.bindUntilEvent(b.e.a.f.a_2.DESTROY))
-                .a(new j.e.c_2<Boolean>() {
+        }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         // When keepRunning is true, OnuService is left running so the ONU keeps
                         // working in the background.
                         if (!keepRunning) {
@@ -243,24 +252,24 @@ final class SimulationPresenter implements SimulationContract.Presenter {
                             context.stopService(intent);
                         }
 
-                        view.dismissWaitDialog();
+                        view.hideWaitDialog();
                         view.closeView();
                     }
 
                     @Override
-                    public void a(Boolean value) {
+                    public void onNext(Boolean value) {
                         String message = "onNext: " + value;
                     }
 
                     @Override
-                    public void a(j.e.d_2 s) {
+                    public void onSubscribe(Subscription s) {
                         view.showWaitDialog(keepRunning ? R.string.strRunOnBackGround :
                                 R.string.strOnClosingONU);
-                        s.a(Long.MAX_VALUE);
+                        s.request(Long.MAX_VALUE);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         view.showErrorDialog(context.getString(R.string.str_close_onu_error), true,
                                 true);
                     }

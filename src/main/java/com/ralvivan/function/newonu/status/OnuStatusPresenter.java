@@ -13,7 +13,16 @@ import com.ralvivan.support.openapi.onu.bean.StringTriple;
 import com.ralvivan.support.openapi.onu.bean.VoipCommonConfig;
 import com.ralvivan.watermelon.R;
 
-import d.a.x0.o;
+import com.trello.rxlifecycle3.android.FragmentEvent;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +46,7 @@ final class OnuStatusPresenter extends OnuTestBase implements StatusContract.Sta
     OnuStatusPresenter(StatusContract.StatusListView view, Context context) {
         super(context, view);
         this.view = view;
-        view.setTarget(this);
+        view.setPresenter(this);
     }
 
     /**
@@ -287,7 +296,7 @@ final class OnuStatusPresenter extends OnuTestBase implements StatusContract.Sta
     /**
      * Handle for the running poll. It is cleared by stop() and replaced when polling restarts.
      */
-    private j.e.d_2 pollSubscription;
+    private Subscription pollSubscription;
 
     /**
      * Synchronized together with stop(), so a restart cancels the old handle before a new one is
@@ -297,11 +306,11 @@ final class OnuStatusPresenter extends OnuTestBase implements StatusContract.Sta
         // Cancels any previous poll first, so that at most one poll delivers rows to the view.
         stop();
 
-        d.a.l<List<Map<String, Object>>> item1Flowable = d.a.l
-                .d(0L, 3L, TimeUnit.SECONDS)
-                .u(new o<Long, List<Map<String, Object>>>() {
+        Flowable<List<Map<String, Object>>> item1Flowable = Flowable
+                .interval(0L, 3L, TimeUnit.SECONDS)
+                .map(new Function<Long, List<Map<String, Object>>>() {
                     @Override
-                    public List<Map<String, Object>> a(@d.a.t0.f_2 Long
+                    public List<Map<String, Object>> apply(@NonNull Long
                                                                aLong) throws
                             IOException, InterruptedException {
                         // All device reads happen before any row is built. Any of them may throw
@@ -337,36 +346,36 @@ final class OnuStatusPresenter extends OnuTestBase implements StatusContract.Sta
                 });
 
         // one result is requested at a time; the next one only after the view has shown it
-        j.e.c_2<List<Map<String, Object>>> s = new j.e.c_2<List<Map<String, Object>>>() {
+        Subscriber<List<Map<String, Object>>> s = new Subscriber<List<Map<String, Object>>>() {
             @Override
-            public void a(j.e.d_2 s) {
+            public void onSubscribe(Subscription s) {
                 pollSubscription = s;
-                pollSubscription.a(1L);
+                pollSubscription.request(1L);
             }
 
             @Override
-            public void a(List<Map<String, Object>> maps) {
+            public void onNext(List<Map<String, Object>> maps) {
                 view.showItems(maps);
                 view.hideWaitDialog();
-                pollSubscription.a(1L);
+                pollSubscription.request(1L);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 // Only hides the dialog and asks for no further result, so no new rows arrive
                 // until polling is started again.
                 view.hideWaitDialog();
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         };
-        item1Flowable.c(d.a.e1.b_2.b())
-                .a(d.a.s0.d.a_2.a())
-                .a(view.<List<Map<String, Object>>>bindUntilEvent(b.e.a.f.c_2.PAUSE))
-                .a(s);
+        item1Flowable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.<List<Map<String, Object>>>bindUntilEvent(FragmentEvent.PAUSE))
+                .subscribe(s);
     }
 
     /**

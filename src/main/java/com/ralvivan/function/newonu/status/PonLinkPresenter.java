@@ -10,6 +10,8 @@ import com.ralvivan.support.openapi.onu.bean.OnuRegistrationStatus;
 import com.ralvivan.support.openapi.onu.bean.PonLinkInfo;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 
+import com.trello.rxlifecycle3.android.FragmentEvent;
+
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
@@ -187,10 +189,10 @@ final class PonLinkPresenter extends OnuTestBase implements StatusContract.Statu
             }
         };
 
-        flowable.c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(view.observe(b.e.a.f.c_2.PAUSE))
-                .a(subscriber);
+        flowable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.PAUSE))
+                .subscribe(subscriber);
     }
 
     @Override

@@ -6,7 +6,16 @@ import com.ralvivan.function.newonu.OnuTestBase;
 import com.ralvivan.support.openapi.onu.bean.PortStatistics;
 import com.ralvivan.watermelon.R;
 
-import d.a.x0.o;
+import com.trello.rxlifecycle3.android.FragmentEvent;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,7 +34,7 @@ final class PortStatisticsPresenter extends OnuTestBase implements StatusContrac
     PortStatisticsPresenter(StatusContract.StatusListView view, Context context) {
         super(context, view);
         this.view = view;
-        view.setTarget(this);
+        view.setPresenter(this);
     }
 
     /**
@@ -122,7 +131,7 @@ final class PortStatisticsPresenter extends OnuTestBase implements StatusContrac
     /**
      * Handle for the running poll. It is null once stop() has cancelled it.
      */
-    private j.e.d_2 pollSubscription;
+    private Subscription pollSubscription;
 
     /**
      * Synchronized together with stop(), so a restart cancels the old handle before a new one is
@@ -132,11 +141,11 @@ final class PortStatisticsPresenter extends OnuTestBase implements StatusContrac
         // Cancels any earlier poll so that only one poll feeds the view.
         stop();
 
-        d.a.l<List<Map<String, Object>>> item1Flowable = d.a.l
-                .d(0L, 5L, TimeUnit.SECONDS)
-                .u(new o<Long, List<Map<String, Object>>>() {
+        Flowable<List<Map<String, Object>>> item1Flowable = Flowable
+                .interval(0L, 5L, TimeUnit.SECONDS)
+                .map(new Function<Long, List<Map<String, Object>>>() {
                     @Override
-                    public List<Map<String, Object>> a(@d.a.t0.f_2 Long
+                    public List<Map<String, Object>> apply(@NonNull Long
                                                                aLong) throws
                             IOException, InterruptedException {
 
@@ -149,36 +158,36 @@ final class PortStatisticsPresenter extends OnuTestBase implements StatusContrac
                 });
 
         // one result is requested at a time; the next one only after the view has shown it
-        j.e.c_2<List<Map<String, Object>>> s = new j.e.c_2<List<Map<String, Object>>>() {
+        Subscriber<List<Map<String, Object>>> s = new Subscriber<List<Map<String, Object>>>() {
             @Override
-            public void a(j.e.d_2 s) {
+            public void onSubscribe(Subscription s) {
                 pollSubscription = s;
-                pollSubscription.a(1L);
+                pollSubscription.request(1L);
             }
 
             @Override
-            public void a(List<Map<String, Object>> maps) {
+            public void onNext(List<Map<String, Object>> maps) {
                 view.showItems(maps);
                 view.hideWaitDialog();
-                pollSubscription.a(1L);
+                pollSubscription.request(1L);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 // Only hides the dialog and asks for no further result, so the counters stop
                 // updating until polling restarts.
                 view.hideWaitDialog();
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         };
-        item1Flowable.c(d.a.e1.b_2.b())
-                .a(d.a.s0.d.a_2.a())
-                .a(view.<List<Map<String, Object>>>bindUntilEvent(b.e.a.f.c_2.PAUSE))
-                .a(s);
+        item1Flowable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.<List<Map<String, Object>>>bindUntilEvent(FragmentEvent.PAUSE))
+                .subscribe(s);
     }
 
     /**

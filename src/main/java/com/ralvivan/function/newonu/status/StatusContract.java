@@ -1,5 +1,6 @@
 package com.ralvivan.function.newonu.status;
 
+import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.ralvivan.function.newonu.OnuView;
 import com.ralvivan.function.newonu.Startable;
 import com.ralvivan.support.openapi.onu.bean.TnDevice;
@@ -17,16 +18,16 @@ final class StatusContract {
 
     }
 
-    interface WirelessDeviceListView extends OnuView<StatusPresenter, b.e.a.f.c_2> {
+    interface WirelessDeviceListView extends OnuView<StatusPresenter, FragmentEvent> {
         void showWirelessDevices(List<WirelessDevice> wirelessDevices);
 
     }
 
-    interface TnDeviceListView extends OnuView<StatusPresenter, b.e.a.f.c_2> {
+    interface TnDeviceListView extends OnuView<StatusPresenter, FragmentEvent> {
         void showTnDevices(List<TnDevice> tnDevices);
     }
 
-    interface StatusListView extends OnuView<StatusPresenter, b.e.a.f.c_2> {
+    interface StatusListView extends OnuView<StatusPresenter, FragmentEvent> {
         /**
          * Each map carries "item" for the label and "value" for the text, in display order.
          */

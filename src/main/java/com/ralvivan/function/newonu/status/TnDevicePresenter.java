@@ -7,9 +7,16 @@ import com.ralvivan.function.newonu.OnuTestBase;
 import com.ralvivan.support.openapi.onu.bean.TnDevice;
 import com.ralvivan.watermelon.R;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
+import com.trello.rxlifecycle3.android.FragmentEvent;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.List;
@@ -23,7 +30,7 @@ final class TnDevicePresenter extends OnuTestBase implements StatusContract.Stat
     TnDevicePresenter(Context context, StatusContract.TnDeviceListView view) {
         super(context, view);
         this.view = view;
-        view.setTarget(this);
+        view.setPresenter(this);
     }
 
     /**
@@ -33,35 +40,35 @@ final class TnDevicePresenter extends OnuTestBase implements StatusContract.Stat
     @SuppressLint("CheckResult")
     @Override
     public void start() {
-        b0.a(new e0<List<TnDevice>>() {
+        Observable.create(new ObservableOnSubscribe<List<TnDevice>>() {
             @Override
-            public void a(d0<List<TnDevice>> emitter) throws IOException, InterruptedException {
+            public void subscribe(ObservableEmitter<List<TnDevice>> emitter) throws IOException, InterruptedException {
                 // May throw IOException or InterruptedException. The list is handed on as
                 // returned, without a null check here.
                 List<TnDevice> tnDevices = device.getTnDevices();
-                emitter.a(tnDevices);
-                emitter.a();
+                emitter.onNext(tnDevices);
+                emitter.onComplete();
             }
-        }).g(new d.a.x0.g_2<d.a.u0.c_2>() {
+        }).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void c(d.a.u0.c_2 subscription) {
+            public void accept(Disposable subscription) {
                 // The loading dialog is hidden again in the run() callback below.
                 view.showWaitDialog(R.string.optical_loading);
             }
 
-        }).c(d.a.e1.b_2.b())
-                .a(d.a.s0.d.a_2.a())
-                .a(view.<List<TnDevice>>bindUntilEvent(b.e.a.f.c_2.DESTROY_VIEW))
-                .e(new d.a.x0.a_2() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.<List<TnDevice>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         view.hideWaitDialog();
                     }
 
                 })
-                .i(new d.a.x0.g_2<List<TnDevice>>() {
+                .subscribe(new Consumer<List<TnDevice>>() {
                     @Override
-                    public void c(List<TnDevice> tnDevices) {
+                    public void accept(List<TnDevice> tnDevices) {
                         view.showTnDevices(tnDevices);
                     }
 

@@ -6,6 +6,8 @@ import com.ralvivan.function.newonu.OnuTestBase;
 import com.ralvivan.support.openapi.onu.bean.Tr069Status;
 import com.ralvivan.watermelon.R;
 
+import com.trello.rxlifecycle3.android.FragmentEvent;
+
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
@@ -179,17 +181,17 @@ final class Tr069StatusPresenter extends OnuTestBase implements StatusContract.S
             }
         };
 
-        flowable.c(Schedulers.b())
-                .c(new Action() {
+        flowable.subscribeOn(Schedulers.io())
+                .doOnCancel(new Action() {
                     @Override
                     public void run() {
                         // This Action clears the stored subscription through stop().
                         Tr069StatusPresenter.this.stop();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(view.observe(b.e.a.f.c_2.PAUSE))
-                .a(subscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.PAUSE))
+                .subscribe(subscriber);
     }
 
     @Override

@@ -7,14 +7,14 @@ import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.RegisterStates;
 
-import b.e.a.f.a_2;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 /**
  * Pairs the register screen's view and presenter.
  */
 class RegisterContract {
 
-    interface RegisterView extends OnuView<RegisterPresenter, a_2> {
+    interface RegisterView extends OnuView<RegisterPresenter, ActivityEvent> {
 
         /**
          * Called once per polled step, from the io thread.

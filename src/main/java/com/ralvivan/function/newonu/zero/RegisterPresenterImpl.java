@@ -21,7 +21,7 @@ import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums.PonType;
 import com.ralvivan.watermelon.R;
 
-import b.e.a.f.a_2;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -315,7 +315,7 @@ class RegisterPresenterImpl extends OnuTestBase implements RegisterPresenter {
 
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.setTarget(a_2.DESTROY))
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(subscriber);
     }
 
@@ -381,7 +381,7 @@ class RegisterPresenterImpl extends OnuTestBase implements RegisterPresenter {
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.view.setTarget(a_2.DESTROY))
+                .compose(this.view.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(observer);
     }
 
@@ -409,7 +409,7 @@ class RegisterPresenterImpl extends OnuTestBase implements RegisterPresenter {
                 view.showWaitDialog(R.string.optical_loading);
             }
         }).observeOn(AndroidSchedulers.mainThread())
-                .compose(view.setTarget(a_2.DESTROY))
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Consumer<OpticalBundle>() {
                     @Override
                     public void accept(OpticalBundle opticalBundle) {
