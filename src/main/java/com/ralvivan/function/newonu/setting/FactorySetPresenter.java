@@ -49,7 +49,7 @@ class FactorySetPresenter extends OnuTestBase implements OnuAuthContract.WanQuer
     private OnuAuthContract.AuthPresenter view;
 
     /**
-     * Builds a default AuthState and hands it to the view through setTarget. Nothing is written to
+     * Builds a default AuthState and hands it to the view through setState. Nothing is written to
      * the device here.
      */
     private void loadSettings(){

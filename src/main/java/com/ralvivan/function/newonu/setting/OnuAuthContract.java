@@ -34,22 +34,22 @@ final class OnuAuthContract {
         WlanInfo getWlanInfo();
 
         /**
-         * Takes WlanConfigPresenter.WlanState by its full name, since this file imports no such
+         * Takes WlanPresenter.WlanState by its full name, since this file imports no such
          * type.
          */
-        void applyMode(com.ralvivan.function.newonu.setting.WlanConfigPresenter.WlanState state);
+        void applyMode(com.ralvivan.function.newonu.setting.WlanPresenter.WlanState state);
 
     }
 
     interface WlanView extends Startable {
 
-        void reload();
+        void saveWlanConfig();
 
-        void setEnableOne(boolean checked);
+        void switchWps(boolean checked);
 
-        void setEnableTwo(boolean checked);
+        void switchWlanMode(boolean checked);
 
-        void setEnableThree(boolean checked);
+        void switchWlan(boolean checked);
 
     }
 
@@ -63,9 +63,9 @@ final class OnuAuthContract {
 
     interface WanView extends Startable {
 
-        void applyWan(Wan wan);
+        void addWan(Wan wan);
 
-        void updateWan(Wan wan);
+        void modifyWan(Wan wan);
 
     }
 
@@ -78,9 +78,9 @@ final class OnuAuthContract {
 
     interface WanListView extends Startable {
 
-        void addWanItem(Wan wan);
+        void removeWan(Wan wan);
 
-        void showError(WanServiceType wanType);
+        void changeServiceType(WanServiceType wanType);
 
         void clearWanList();
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.device.unit.manager.onu.OnuDeviceManager;
+import app.onu.state.OnuState;
 
 import com.ralvivan.function.newonu.OnuBaseFragment;
 import com.ralvivan.function.newonu.boot.BootOnuConfigStore;
@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 
 /**
  * Auth settings page. It implements AuthInfoPresenter and passes validated input to the
- * AuthInfoView that setTarget stores in presenter.
+ * AuthInfoView that setPresenter stores in presenter.
  */
 public class OnuAuthFragment extends OnuBaseFragment implements View.OnFocusChangeListener, OnuAuthContract.AuthInfoPresenter {
     private static final String TAG = OnuAuthFragment.class.getName();
@@ -96,7 +96,7 @@ public class OnuAuthFragment extends OnuBaseFragment implements View.OnFocusChan
 
         // Only EPON and GPON are handled, and any other mode throws while the view is built. EPON
         // hides the SN group and GPON hides the MAC group; setPonMode can switch them later.
-        switch (OnuDeviceManager.getInstance().getPonMode()) {
+        switch (OnuState.getInstance().getMode()) {
             case EPON:
                 onuTypeText.setText("EPON");
                 snLayout.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class OnuAuthFragment extends OnuBaseFragment implements View.OnFocusChan
     }
 
     @Override
-    public void setTarget(OnuAuthContract.AuthInfoView presenter) {
+    public void setPresenter(OnuAuthContract.AuthInfoView presenter) {
         this.presenter = presenter;
     }
 

@@ -188,7 +188,7 @@ public final class TabOnuSettingWlan extends OnuBaseFragment implements OnuAuthC
     }
 
     @Override
-    public void applyMode(WlanSettingPresenter.WlanState wlanState) {
+    public void applyMode(WlanPresenter.WlanState wlanState) {
         boolean enabled = wlanState.enabled;
         wlanInfo = wlanState.info;
         boolean wpsEnabled = wlanState.wpsEnabled;
@@ -216,14 +216,14 @@ public final class TabOnuSettingWlan extends OnuBaseFragment implements OnuAuthC
     }
 
     @Override
-    public void setListener(OnuAuthContract.WlanView wlanView) {
+    public void setPresenter(OnuAuthContract.WlanView wlanView) {
         this.wlanView = wlanView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        new WlanSettingPresenter(this, f());
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        new WlanPresenter(this, getActivity());
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -283,8 +283,8 @@ public final class TabOnuSettingWlan extends OnuBaseFragment implements OnuAuthC
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -310,15 +310,15 @@ public final class TabOnuSettingWlan extends OnuBaseFragment implements OnuAuthC
             return;
         switch (buttonView.getId()) {
             case R.id.fragOnuSettingWlanSwitch:
-                wlanView.setEnableThree(isChecked);
+                wlanView.switchWlan(isChecked);
                 setConfigVisible(isChecked);
                 break;
             case R.id.ckWpsEnable:
-                wlanView.setEnableOne(isChecked);
+                wlanView.switchWps(isChecked);
                 setWpsVisible(isChecked);
                 break;
             case R.id.switchWlanWps:
-                wlanView.setEnableTwo(isChecked);
+                wlanView.switchWlanMode(isChecked);
                 break;
             case R.id.togglePwd:
                 etWlanPassword.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
@@ -335,7 +335,7 @@ public final class TabOnuSettingWlan extends OnuBaseFragment implements OnuAuthC
             return;
         switch (view.getId()) {
             case R.id.btnSaveWlanInfo:
-                wlanView.reload();
+                wlanView.saveWlanConfig();
         }
     }
 

@@ -91,7 +91,7 @@ public final class VoipSettingFragment extends OnuBaseFragment implements OnuAut
         protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String[] voipProtocol = H().getStringArray(R.array.strArrayOnuVoipProtocol);
+                String[] voipProtocol = getResources().getStringArray(R.array.strArrayOnuVoipProtocol);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT
@@ -198,7 +198,7 @@ public final class VoipSettingFragment extends OnuBaseFragment implements OnuAut
                             TextUtils.isEmpty(passwordText) ||
                             TextUtils.isEmpty(prePrxServerText)
                     ) {
-                        ToastUtil.show(f(), "参数不能有空值");
+                        ToastUtil.show(getActivity(), "参数不能有空值");
                         return null;
                     }
 
@@ -243,7 +243,7 @@ public final class VoipSettingFragment extends OnuBaseFragment implements OnuAut
                             TextUtils.isEmpty(ims_PrePrxServerText) ||
                             TextUtils.isEmpty(ims_DomainNameText)
                     ) {
-                        ToastUtil.show(f(), "参数不能有空值");
+                        ToastUtil.show(getActivity(), "参数不能有空值");
                         return null;
                     }
 
@@ -282,7 +282,7 @@ public final class VoipSettingFragment extends OnuBaseFragment implements OnuAut
                             TextUtils.isEmpty(h248EphemeralTermIdNumText) ||
                             TextUtils.isEmpty(h248PhysicalTermIdText)
                     ) {
-                        ToastUtil.show(f(), "参数不能有空值");
+                        ToastUtil.show(getActivity(), "参数不能有空值");
                         return null;
                     }
 
@@ -450,10 +450,10 @@ public final class VoipSettingFragment extends OnuBaseFragment implements OnuAut
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Associate views with the presenter
-        new VoipPresenter(f(), this);
+        new VoipPresenter(getActivity(), this);
     }
 
     @Override

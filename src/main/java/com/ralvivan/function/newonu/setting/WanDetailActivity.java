@@ -318,7 +318,7 @@ public final class WanDetailActivity extends OnuBaseActivity implements OnuAuthC
                             return;
                         }
                         if (WanDetailActivity.this.alertWan) {
-                            WanDetailActivity.this.presenter.removeWan(wanGet);
+                            WanDetailActivity.this.presenter.modifyWan(wanGet);
                             return;
                         } else {
                             WanDetailActivity.this.presenter.addWan(wanGet);

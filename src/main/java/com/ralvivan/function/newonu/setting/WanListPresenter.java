@@ -119,7 +119,7 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
-                        view.showLoading(R.string.optical_loading);
+                        view.showWaitDialog(R.string.optical_loading);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -130,16 +130,16 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
                     public void accept(WanListResult wanListResult) {
                         List<Wan> list = wanListResult.wans;
                         OnuEnums.WanServiceType serviceType = wanListResult.serviceType;
-                        view.showServiceType(serviceType);
-                        view.showWans(list);
-                        view.hideLoading();
+                        view.showResult(serviceType);
+                        view.showWanList(list);
+                        view.hideWaitDialog();
                         // Polling starts only after the first list has been shown.
                         clearWanList();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
                 });
     }
@@ -165,7 +165,7 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        view.showLoading(R.string.optical_loading);
+                        view.showWaitDialog(R.string.optical_loading);
                         // Cancels the running poll at subscribe time, before setModel reaches the
                         // device.
                         stop();
@@ -179,13 +179,13 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
                     @Override
                     public void onError(Throwable e) {
                         clearWanList();
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
 
                     @Override
                     public void onComplete() {
                         clearWanList();
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
                 });
 
@@ -234,7 +234,7 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
-                        view.showLoading(R.string.optical_loading);
+                        view.showWaitDialog(R.string.optical_loading);
                         // Cancels polling before the device call so no list read overlaps it.
                         stop();
                     }
@@ -252,7 +252,7 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
                 });
     }
@@ -287,7 +287,7 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
 
                     @Override
                     public void onNext(List<Wan> wans) {
-                        view.showWans(wans);
+                        view.showWanList(wans);
                     }
 
                     @Override

@@ -86,10 +86,10 @@ public class WanSettingFragment extends OnuBaseFragment implements OnuAuthContra
         // At five or more entries no detail screen opens; only a dialog is shown, and it does
         // nothing when confirmed.
         if (wanList.size() >= 5) {
-            new AlertDialogs.Builder(f())
+            new AlertDialogs.Builder(getActivity())
                     .setTitle(R.string.prompt)
                     .setMessage(R.string.id_OnuWanCountMax4)
-                    .setPositiveButton(c(R.string.comfirm), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.comfirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //关闭dialog 不进行其他操作
@@ -98,7 +98,7 @@ public class WanSettingFragment extends OnuBaseFragment implements OnuAuthContra
                     .create().show();
             return;
         }
-        Intent intent = new Intent(f(), WanDetailActivity.class);
+        Intent intent = new Intent(getActivity(), WanDetailActivity.class);
         // A false flag marks an add, so no position extra is sent. The full current list goes
         // along in either case.
         intent.putExtra("key_alert_wan", false);
@@ -110,15 +110,15 @@ public class WanSettingFragment extends OnuBaseFragment implements OnuAuthContra
      * 删除Wan
      */
     private void showDeleteWanDialog(final Wan wan) {
-        if (f() != null) {
-            new AlertDialogs.Builder(f())
-                    .setPositiveButton(c(R.string.comfirm), (dialog, which) -> {
-                        presenter.addWanItem(wan);
+        if (getActivity() != null) {
+            new AlertDialogs.Builder(getActivity())
+                    .setPositiveButton(getString(R.string.comfirm), (dialog, which) -> {
+                        presenter.removeWan(wan);
                     })
                     .setCancelable(false) //不允许用户自动取消
                     .setMessage(R.string.key_on_del_onu_wan_confirm)
                     .setTitle(R.string.prompt)
-                    .setNegativeButton(c(R.string.cancel), (dialog, which) -> {
+                    .setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
 
                     })
                     .show();
@@ -137,7 +137,7 @@ public class WanSettingFragment extends OnuBaseFragment implements OnuAuthContra
         // The adapter is given this list instance, so later updates must change it in place rather
         // than assign a new list.
         wanList = new ArrayList<>();
-        wanAdapter = new WanListAdapter(f(), wanList, new WanListAdapter.OnDeleteListener() {
+        wanAdapter = new WanListAdapter(getActivity(), wanList, new WanListAdapter.OnDeleteListener() {
             @Override
             public void onDelete(Wan wan) {
                 //删除Wan
@@ -154,7 +154,7 @@ public class WanSettingFragment extends OnuBaseFragment implements OnuAuthContra
         if (position < 0 || position >= wanCount) return;
 
         Intent intent = new Intent();
-        intent.setClass(f(), WanDetailActivity.class);
+        intent.setClass(getActivity(), WanDetailActivity.class);
         intent.putExtra("key_alert_wan", true);
         intent.putParcelableArrayListExtra("key_wan_instances", wanList);
         intent.putExtra("key_wan_instance_pos", position);
@@ -226,9 +226,9 @@ public class WanSettingFragment extends OnuBaseFragment implements OnuAuthContra
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        new WanListPresenter(this, f());
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        new WanListPresenter(this, getActivity());
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class WanSettingFragment extends OnuBaseFragment implements OnuAuthContra
             // A refresh is used only once a list has arrived; before that a full start is needed.
             // Stopping on hide also happens only after loading.
             if (isLoaded) {
-                presenter.refresh();
+                presenter.clearWanList();
             } else {
                 presenter.start();
             }
@@ -252,16 +252,16 @@ public class WanSettingFragment extends OnuBaseFragment implements OnuAuthContra
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onPause() {
+        super.onPause();
         presenter.stop();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         if (isLoaded) {
-            presenter.refresh();
+            presenter.clearWanList();
         }
     }
 
@@ -273,10 +273,10 @@ public class WanSettingFragment extends OnuBaseFragment implements OnuAuthContra
             if (!isLoaded) return;
             switch (radioGroup.getCheckedRadioButtonId()) {
                 case R.id.rbOnuLanModeInternet:
-                    presenter.showResult(OnuEnums.WanServiceType.INTERNET);
+                    presenter.changeServiceType(OnuEnums.WanServiceType.INTERNET);
                     break;
                 case R.id.rbOnuLanModeIptv:
-                    presenter.showResult(OnuEnums.WanServiceType.IPTV);
+                    presenter.changeServiceType(OnuEnums.WanServiceType.IPTV);
                     break;
             }
         }

@@ -104,17 +104,17 @@ class WanSettingPresenter extends OnuTestBase implements OnuAuthContract.WanView
                 .subscribe(new Observer<Wan.WanResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        view.showLoading(R.string.optical_loading);
+                        view.showWaitDialog(R.string.optical_loading);
                     }
 
                     @Override
                     public void onNext(Wan.WanResult result) {
-                        view.hideLoading();
+                        view.hideWaitDialog();
                         if (result == Wan.WanResult.SUCCESS) {
                             saveWanToStore(wan);
                             // result code telling the caller that the WANs changed
                             ((Activity) context).setResult(11);
-                            view.showResult(context.getString(R.string.id_SettingSuc), true, false);
+                            view.showErrorDialog(context.getString(R.string.id_SettingSuc), true, false);
                         } else {
                             int resId = R.string.id_SettingFailed;
                             // Results other than these two keep the generic setting-failed
@@ -127,19 +127,19 @@ class WanSettingPresenter extends OnuTestBase implements OnuAuthContract.WanView
                                     resId = R.string.id_OnuWanCountMax4;
                                     break;
                             }
-                            view.showResult(context.getString(resId), false, false);
+                            view.showErrorDialog(context.getString(resId), false, false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         String tag = TAG8;
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
 
                     @Override
                     public void onComplete() {
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
                 });
     }
@@ -167,7 +167,7 @@ class WanSettingPresenter extends OnuTestBase implements OnuAuthContract.WanView
                 .subscribe(new Observer<Wan.WanResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        view.showLoading(R.string.optical_loading);
+                        view.showWaitDialog(R.string.optical_loading);
                     }
 
                     @Override
@@ -175,7 +175,7 @@ class WanSettingPresenter extends OnuTestBase implements OnuAuthContract.WanView
                         if (result == Wan.WanResult.SUCCESS) {
                             saveWanToStore(wan);
                             ((Activity) context).setResult(11);
-                            view.showResult(context.getString(R.string.id_AlertSuc), true, false);
+                            view.showErrorDialog(context.getString(R.string.id_AlertSuc), true, false);
                         } else {
                             int resId = R.string.id_SettingFailed;
                             switch (result) {
@@ -186,19 +186,19 @@ class WanSettingPresenter extends OnuTestBase implements OnuAuthContract.WanView
                                     resId = R.string.id_OnuWanCountMax4;
                                     break;
                             }
-                            view.showResult(context.getString(resId), false, false);
+                            view.showErrorDialog(context.getString(resId), false, false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         String tag = TAG8;
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
 
                     @Override
                     public void onComplete() {
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
                 });
     }

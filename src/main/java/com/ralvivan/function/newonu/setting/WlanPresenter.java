@@ -26,12 +26,12 @@ import java.util.List;
  * Presenter for the WLAN settings screen. Every device call runs on a background thread and shows
  * the loading indicator while it is in progress.
  */
-final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanListener {
-    private OnuAuthContract.WlanView view;
+final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanView {
+    private OnuAuthContract.WlanPresenter view;
 
     private static final String TAG7 = "PresenterTabWlan";
 
-    WlanPresenter(OnuAuthContract.WlanView v, Context context) {
+    WlanPresenter(OnuAuthContract.WlanPresenter v, Context context) {
         super(context, v);
         this.view = v;
         this.view.setPresenter(this);
@@ -114,21 +114,21 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
-                        view.showLoading(R.string.optical_loading);
+                        view.showWaitDialog(R.string.optical_loading);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new Action() {
                     @Override
                     public void run() {
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
                 })
                 .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new Consumer<WlanState>() {
                     @Override
                     public void accept(WlanState state) {
-                        view.showWlanState(state);
+                        view.applyMode(state);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -157,7 +157,7 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
-                        view.showLoading(R.string.optical_loading);
+                        view.showWaitDialog(R.string.optical_loading);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -167,7 +167,7 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                 .doFinally(new Action() {
                     @Override
                     public void run() {
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
                 })
                 .subscribe(new Consumer<Boolean>() {
@@ -197,7 +197,7 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
-                        view.showLoading(R.string.optical_loading);
+                        view.showWaitDialog(R.string.optical_loading);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -207,7 +207,7 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                 .doFinally(new Action() {
                     @Override
                     public void run() {
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
                 })
                 .subscribe(new Consumer<Boolean>() {
@@ -239,7 +239,7 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
-                        view.showLoading(R.string.optical_loading);
+                        view.showWaitDialog(R.string.optical_loading);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -249,7 +249,7 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                 .doFinally(new Action() {
                     @Override
                     public void run() {
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
                 })
                 .subscribe(new Consumer<Boolean>() {
@@ -272,7 +272,7 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                 Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
                     public void subscribe(ObservableEmitter<Integer> e) {
-                        final int checkError = view.checkWlanInput();
+                        final int checkError = view.getChannel();
                         e.onNext(checkError);
                         // 325 means the input passed the check
                         if (checkError == 325) {
@@ -291,7 +291,7 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                                 // Only the exception created in the check step reaches this
                                 // handler, so its message always holds an int code.
                                 int errId = Integer.parseInt(throwable.getMessage());
-                                view.hideLoading();
+                                view.hideWaitDialog();
                                 String errMag = "";
                                 // Codes not listed here leave errMag empty.
                                 switch (errId) {
@@ -333,25 +333,25 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanLis
                         .doFinally(new Action() {
                             @Override
                             public void run() {
-                                view.hideLoading();
+                                view.hideWaitDialog();
                             }
                         })).doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
-                        view.showLoading(R.string.optical_loading);
+                        view.showWaitDialog(R.string.optical_loading);
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new Action() {
                     @Override
                     public void run() {
-                        view.hideLoading();
+                        view.hideWaitDialog();
                     }
                 })
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer aLong) {
 
-                        view.onWlanConfigured();
+                        view.save();
 
                         String message = "设置WLAN开关结果-->" + aLong;
                     }

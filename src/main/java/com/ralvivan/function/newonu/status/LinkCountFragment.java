@@ -52,20 +52,20 @@ public class LinkCountFragment extends OnuBaseFragment implements StatusContract
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 
         listView = (ListView) rootView.findViewById(R.id.lv_onustatus_link);
         items = new ArrayList<Map<String, Object>>();
-        adapter = new KeyValueAdapter(f(), items);
+        adapter = new KeyValueAdapter(getActivity(), items);
         listView.setAdapter(adapter);
 
-        super.onViewCreated(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        new PortStatisticsPresenter(this, f());
+        new PortStatisticsPresenter(this, getActivity());
 
         super.onActivityCreated(savedInstanceState);
 

@@ -51,21 +51,21 @@ public class LinkStatusFragment extends OnuBaseFragment implements StatusContrac
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 
         listView = (ListView) rootView.findViewById(R.id.lv_onustatus_link);
         items = new ArrayList<Map<String, Object>>();
-        adapter = new KeyValueAdapter(f(), items);
+        adapter = new KeyValueAdapter(getActivity(), items);
         listView.setAdapter(adapter);
 
-        super.onViewCreated(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
 
-        new TnDevicePresenterImpl(this, f());
+        new Tr069StatusPresenter(this, getActivity());
 
         super.onActivityCreated(savedInstanceState);
 

@@ -51,21 +51,21 @@ public class LlidStatusFragment extends OnuBaseFragment implements StatusContrac
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 
         listView = (ListView) rootView.findViewById(R.id.lv_onustatus_llid);
         items =  new ArrayList<Map<String, Object>>();
-        adapter = new KeyValueAdapter(f(), items);
+        adapter = new KeyValueAdapter(getActivity(), items);
         listView.setAdapter(adapter);
 
-        super.onViewCreated(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
 
-        new WirelessDevicePresenterImpl(this, f());
+        new PonLinkPresenter(this, getActivity());
         super.onActivityCreated(savedInstanceState);
 
     }

@@ -42,7 +42,7 @@ public final class TabWlanTnDevices extends OnuBaseFragment implements StatusCon
     private BaseListAdapter adapter;
 
     BaseListAdapter<TnDevice> createAdapter() {
-        return new AdapterWlanTnDevices(f(), devices);
+        return new AdapterWlanTnDevices(getActivity(), devices);
     }
 
     @Override
@@ -83,17 +83,17 @@ public final class TabWlanTnDevices extends OnuBaseFragment implements StatusCon
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The instance is not kept here, so the presenter field is set only if it calls back
         // through setPresenter.
-        new TnDevicePresenterImpl(f(), this);
+        new TnDevicePresenter(getActivity(), this);
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Unbind nulls the bound views, and it throws IllegalStateException if it is called a
         // second time.

@@ -42,7 +42,7 @@ public final class TabWlanWirelessDevices extends OnuBaseFragment implements Sta
     private BaseListAdapter adapter;
 
     BaseListAdapter<WirelessDevice> createAdapter() {
-        return new AdapterWlanWirelessDevices(f(), devices);
+        return new AdapterWlanWirelessDevices(getActivity(), devices);
     }
 
     @Override
@@ -83,17 +83,17 @@ public final class TabWlanWirelessDevices extends OnuBaseFragment implements Sta
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The instance is not kept here, so the presenter field is set only if it calls back
         // through setPresenter.
-        new WirelessDevicePresenterImpl(f(), this);
+        new WirelessDevicePresenter(getActivity(), this);
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Unbind nulls the bound views, and it throws IllegalStateException if it is called a
         // second time.

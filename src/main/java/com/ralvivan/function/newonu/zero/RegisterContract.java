@@ -19,11 +19,11 @@ class RegisterContract {
         /**
          * Called once per polled step, from the io thread.
          */
-        void showOnuDetail(RegisterStates.RegisterStep register);
+        void showRegisterResult(RegisterStates.RegisterStep register);
 
         void setLoading(boolean loading);
 
-        void showRegisterResult(RegisterPresenterImpl.OnuConfigBundle params);
+        void showOnuDetail(RegisterPresenterImpl.OnuConfigBundle params);
 
         void showOpticalInfo(RegisterPresenterImpl.OpticalBundle o);
 

@@ -61,7 +61,7 @@ class RegisterPresenterImpl extends OnuTestBase implements RegisterPresenter {
         this.view = view;
         // ponType and config are set before the view is handed this presenter.
         loadConfig();
-        view.observe(this);
+        view.setPresenter(this);
     }
 
     /**
@@ -137,7 +137,7 @@ class RegisterPresenterImpl extends OnuTestBase implements RegisterPresenter {
             RegisterStates.RegisterStep step = device.queryRegisterStep();
             // Pushes every step so progress shows while waiting. This runs on the io thread, not
             // the main thread.
-            view.showOnuDetail(step);
+            view.showRegisterResult(step);
             if (step.state == RegisterStates.RegisterResult.REGISTER_OK)
                 return "";
         }
@@ -369,7 +369,7 @@ class RegisterPresenterImpl extends OnuTestBase implements RegisterPresenter {
 
             @Override
             public void onNext(OnuConfigBundle o) {
-                view.showRegisterResult(o);
+                view.showOnuDetail(o);
             }
 
             @Override

@@ -202,10 +202,10 @@ public class ZeroActivity extends OnuBaseActivity implements RegisterContract.Re
 
     private void showDialog(String msg) {
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .a(false)
-                .b(getString(R.string.idPrompt))
-                .a(msg)
-                .c(getString(R.string.idOk), null).a().show();
+                .setCancelable(false)
+                .setTitle(getString(R.string.idPrompt))
+                .setMessage(msg)
+                .setPositiveButton(getString(R.string.idOk), null).create().show();
     }
 
     private void initView() {
