@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.onu.state.OnuState;
 
-import core.common.support.onu.dao.BaseDao;
+import app.onu.db.BaseDao;
 import app.onu.dao.OnuEntryDao;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
@@ -172,9 +172,9 @@ final class HomePresenter implements HomeContract.Presenter {
                     String str = CommUtil.getConfigString(context, BootOnuConstants.WORKING_TIME_KEY);
                     if (!TextUtils.isEmpty(str)) {
                         if (TextUtils.isDigitsOnly(str)) {
-                            OnuWatchdog.timeoutMinitues = Long.parseLong(str);
+                            OnuWatchdog.timeoutMinutes = Long.parseLong(str);
                         } else {
-                            OnuWatchdog.timeoutMinitues = -1;
+                            OnuWatchdog.timeoutMinutes = -1;
                         }
                     }
                     /**----------------------------- 读取设备信息 -----------------------------*/

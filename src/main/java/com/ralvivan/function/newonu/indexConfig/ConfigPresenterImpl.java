@@ -111,12 +111,12 @@ class ConfigPresenterImpl extends OnuTestBase implements IndexConfigContract.Con
 
   @Override
   public ItmsConfig getDeviceInfo(AreaCodeInfo areaCodeInfo) {
-    return ConfigValidator.getItmsConfig(areaCodeInfo);
+    return device.getTr069Info(areaCodeInfo);
   }
 
   @Override
   public Wan getWan(AreaCodeInfo areaCodeInfo) {
-    return ConfigValidator.getWan(areaCodeInfo);
+    return device.getWan(areaCodeInfo);
   }
 
   @SuppressLint("CheckResult")
@@ -130,7 +130,7 @@ class ConfigPresenterImpl extends OnuTestBase implements IndexConfigContract.Con
         if (data != null) {
           boolean res;
           // Called before any setter below.
-          ConfigValidator.prepare();
+          device.beginConfig();
           AreaCodeInfo onuConfig = data.onuConfig;
           LoidAuthInfo loidAuthInfo = data.tr069Account;
           GponAuthInfo gponAuthInfo = data.wlanConfig;
@@ -151,13 +151,13 @@ class ConfigPresenterImpl extends OnuTestBase implements IndexConfigContract.Con
           wan.setEnabled(true);
           // Every setter and commit, save and finish all run even if an earlier one failed. The
           // results are only checked together afterwards.
-          boolean AreaRes = ConfigValidator.setAreaCodeInfo(onuConfig);
-          boolean tr069ConfigRes = ConfigValidator.setLoidAuthInfo(loidAuthInfo);
-          boolean LanRes = ConfigValidator.setGponAuthInfo(gponAuthInfo);
-          boolean WanRes = ConfigValidator.setEponAuthInfo(ponAuthInfo);
-          boolean OpticalRes = ConfigValidator.setItmsAuthInfo(itmsAuthInfo);
-          boolean deviceRes = ConfigValidator.setItmsConfig(deviceInfo);
-          Wan.WanResult res1 = ConfigValidator.addWan(wan);
+          boolean AreaRes = device.configureAreaCode(onuConfig);
+          boolean tr069ConfigRes = device.configureLoid(loidAuthInfo);
+          boolean LanRes = device.configureSn(gponAuthInfo);
+          boolean WanRes = device.configureMac(ponAuthInfo);
+          boolean OpticalRes = device.configureItmsAuth(itmsAuthInfo);
+          boolean deviceRes = device.configureItms(deviceInfo);
+          Wan.WanResult res1 = device.configureWan(wan);
           boolean res2 = manager.commitConfig();
           boolean res3 = manager.saveConfig();
           boolean res4 = manager.finishConfig();
