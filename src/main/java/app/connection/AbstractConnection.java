@@ -7,10 +7,12 @@ import app.core.support.connection.Connection;
 
 import com.ralvivan.support.util.Logger;
 
-import j.a.a.a.x.d_2;
-import j.a.a.a.x.f_2;
-import j.a.a.a.x.n;
-import j.a.a.a.x.o;
+import org.apache.commons.net.telnet.EchoOptionHandler;
+import org.apache.commons.net.telnet.InvalidTelnetOptionException;
+import org.apache.commons.net.telnet.SuppressGAOptionHandler;
+import org.apache.commons.net.telnet.TelnetClient;
+import org.apache.commons.net.telnet.TerminalTypeOptionHandler;
+import org.apache.commons.net.telnet.WindowSizeOptionHandler;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 abstract class AbstractConnection extends BaseConnection implements Connection {
     private static String TAG = "b.d.u.r.g.a";
-    private f_2 telnet;
+    private TelnetClient telnet;
 
     private boolean checkIdle = true;
     private long idleTimeoutMs = 20000L;
@@ -55,21 +57,21 @@ abstract class AbstractConnection extends BaseConnection implements Connection {
     /**
      * Returns null after reporting through onError when an option is rejected.
      */
-    private f_2 createTelnetClient() {
-        f_2 telnet = new f_2();
-        telnet.a(5000);
-        n ttm = new n("VT100", false, false, true, false);
-        o ttto = new o(256, 1024, false, false, true, false);
-        j.a.a.a.x.a_2 sm = new j.a.a.a.x.a_2(true, true, true, false);
-        d_2 gm = new d_2(true, true, true, true);
-        telnet.d(131072);
-        telnet.e(65536);
+    private TelnetClient createTelnetClient() {
+        TelnetClient telnet = new TelnetClient();
+        telnet.setConnectTimeout(5000);
+        TerminalTypeOptionHandler ttm = new TerminalTypeOptionHandler("VT100", false, false, true, false);
+        WindowSizeOptionHandler ttto = new WindowSizeOptionHandler(256, 1024, false, false, true, false);
+        EchoOptionHandler sm = new EchoOptionHandler(true, true, true, false);
+        SuppressGAOptionHandler gm = new SuppressGAOptionHandler(true, true, true, true);
+        telnet.setReceiveBufferSize(131072);
+        telnet.setSendBufferSize(65536);
         try {
-            telnet.a(ttm);
-            telnet.a(ttto);
-            telnet.a(sm);
-            telnet.a(gm);
-        } catch (j.a.a.a.x.b_2 | IOException e) {
+            telnet.addOptionHandler(ttm);
+            telnet.addOptionHandler(ttto);
+            telnet.addOptionHandler(sm);
+            telnet.addOptionHandler(gm);
+        } catch (InvalidTelnetOptionException | IOException e) {
             Logger.info(TAG, "建立链接失败", e);
             onError(e);
             return null;
@@ -124,7 +126,7 @@ abstract class AbstractConnection extends BaseConnection implements Connection {
 
     @Override
     public final boolean isConnected() {
-        return telnet != null && telnet.w() && telnet.v();
+        return telnet != null && telnet.isConnected() && telnet.isAvailable();
     }
 
     @Override
@@ -137,9 +139,9 @@ abstract class AbstractConnection extends BaseConnection implements Connection {
             watchdog = null;
         }
         super.release();
-        if (telnet != null && telnet.w()) {
+        if (telnet != null && telnet.isConnected()) {
             try {
-                telnet.c();
+                telnet.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -152,10 +154,10 @@ abstract class AbstractConnection extends BaseConnection implements Connection {
             telnet = createTelnetClient();
             onClientCreated();
         }
-        telnet.a("192.168.2.1", 23);
-        telnet.f(0);
-        inputStream = telnet.D();
-        outputStream = telnet.E();
+        telnet.connect(System.getProperty("watermelon.onu.host", "192.168.2.1"), Integer.getInteger("watermelon.onu.port", 23));
+        telnet.setSoTimeout(0);
+        inputStream = telnet.getInputStream();
+        outputStream = telnet.getOutputStream();
         String heartbeatMsg = "心跳标示-->" + checkIdle;
         // At most one watchdog per connection. A reconnect keeps the running one.
         if (checkIdle && watchdog == null) {

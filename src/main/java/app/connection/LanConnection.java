@@ -15,6 +15,11 @@ import java.io.IOException;
  * the values that setup writes.
  */
 public final class LanConnection extends AbstractConnection {
+    private static final String IP = System.getProperty("watermelon.onu.lan.ip", "192.168.2.2");
+    private static final String MASK = System.getProperty("watermelon.onu.lan.mask", "255.255.255.0");
+    private static final String GATEWAY = System.getProperty("watermelon.onu.lan.gateway", "192.168.2.1");
+    private static final String DNS1 = System.getProperty("watermelon.onu.lan.dns1", "192.168.2.1");
+    private static final String DNS2 = System.getProperty("watermelon.onu.lan.dns2", "114.114.114.114");
 
     public LanConnection() {
 
@@ -38,11 +43,11 @@ public final class LanConnection extends AbstractConnection {
 
         if (lApkit) {
             StNetCfgInfo lCfg = NetworkUtils.readNetConfig();
-            boolean bIp = "192.168.2.2".equals(lCfg.getIp());
-            boolean bMask = "255.255.255.0".equals(lCfg.getNetmask());
-            boolean bGateway = "192.168.2.1".equals(lCfg.getGateway());
-            boolean bDns1 = "192.168.2.1".equals(lCfg.getDns1());
-            boolean bDns2 = "114.114.114.114".equals(lCfg.getDns2());
+            boolean bIp = IP.equals(lCfg.getIp());
+            boolean bMask = MASK.equals(lCfg.getNetmask());
+            boolean bGateway = GATEWAY.equals(lCfg.getGateway());
+            boolean bDns1 = DNS1.equals(lCfg.getDns1());
+            boolean bDns2 = DNS2.equals(lCfg.getDns2());
             Logger.warn("mine", "bIp->" + bIp + "\nbMask->" + bMask + "\nbGateway->" + bGateway
                     + "\nbDns1->" + bDns1 + "\nbDns2->" + bDns2);
             // All five fields must match. Any mismatch, or a device that is not ready, gives
@@ -59,8 +64,7 @@ public final class LanConnection extends AbstractConnection {
         try {
             // These literals must stay identical to the ones compared in isNetworkReady, or a
             // configured link never reports ready.
-            result = LanController.configure("192.168.2.2", "255.255.255.0", "192.168.2.1", "192.168.2.1",
-                    "114.114.114.114");
+            result = LanController.configure(IP, MASK, GATEWAY, DNS1, DNS2);
         } catch (LanException e) {
             LanController.release();
             throw new IOException("Lan set up error!");

@@ -14,4 +14,13 @@ public interface CommandFormatter {
 	 void setListener(CommandDispatcher dispatcher);
 
 	 String format(Object... param);
+
+	 /** The controllers' name for setListener. */
+	 default void register(CommandDispatcher dispatcher) {
+		 setListener(dispatcher);
+	 }
+
+	 default void bind(CommandDispatcher dispatcher) {
+		 setListener(dispatcher);
+	 }
 }

@@ -4,7 +4,7 @@ package onu.command2;
  * Shared timing, retry and buffer constants, plus per-command result fields. ONE_SECOND is 1000,
  * so the timings read as milliseconds.
  */
-public abstract class OnuConfig {
+public class OnuConfig<T> {
     public  final static int SHORT_DELAY = 100;
     public  final static int MEDIUM_DELAY = SHORT_DELAY * 2;
     public  final static int LONG_DELAY = SHORT_DELAY * 5;

@@ -2,13 +2,16 @@ package app.onu.helper;
 
 import android.content.Context;
 
-import sdk.device.comm.channel.Connection;
+import app.core.support.connection.Connection;
 import sdk.device.comm.channel.Transport;
 import sdk.device.comm.channel.bluetooth.ConnectionFactory;
-import sdk.device.comm.onu.control.config.AdapterConfigs;
-import sdk.device.comm.onu.control.controller.adapter.OnuControllerAdapter;
+import onu.adapter.AdapterConfigs;
+import app.onu.impl.OnuControllerAdapter;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
-import com.ralvivan.support.openapi.onucontrol.OnuTypes;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.DeviceType;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.ErrorCallback;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.OnuMode;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.ResultCallback;
 import com.ralvivan.support.util.ListenerGuard;
 import com.ralvivan.support.util.Logger;
 
@@ -35,7 +38,7 @@ final class Box113OnuHelper extends OnuHelper {
 	Logger.debug(TAG2, "构造113，mac-->" + params[0]);
 	this.context = context;
 	this.channel2 = ConnectionFactory.create(params[0]);
-	protocol = AdapterConfigs.create(OnuTypes.DeviceType.Box113, channel2);
+	protocol = AdapterConfigs.create(DeviceType.Box113, channel2);
 	// The cast requires the transport from ConnectionFactory to also be a Connection.
 	channel = new OnuControllerAdapter(context, protocol, (Connection) channel2);
     }
@@ -50,7 +53,7 @@ final class Box113OnuHelper extends OnuHelper {
     }
 
     @Override
-    public boolean runTest(OnuTypes.OnuMode onuMode) {
+    public boolean runTest(OnuMode onuMode) {
 	switch (onuMode) {
 	// Modes other than simulate and test report false.
 	case simulate:

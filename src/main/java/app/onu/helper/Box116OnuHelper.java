@@ -3,17 +3,20 @@ package app.onu.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import sdk.device.comm.channel.Connection;
+import app.core.support.connection.Connection;
 import sdk.device.comm.channel.Transport;
 import sdk.device.comm.channel.bluetooth.ConnectionFactory;
 import sdk.device.comm.channel.bluetooth.MessageCodec;
 import app.connection.WifiConnection;
-import sdk.device.comm.onu.control.config.AdapterConfigs;
+import onu.adapter.AdapterConfigs;
 import sdk.device.comm.onu.control.config.box.BoxProtocol;
-import sdk.device.comm.onu.control.controller.adapter.OnuControllerAdapter;
+import app.onu.impl.OnuControllerAdapter;
 import com.ralvivan.support.newonu.beans.ConnectionInfo;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
-import com.ralvivan.support.openapi.onucontrol.OnuTypes;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.DeviceType;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.ErrorCallback;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.OnuMode;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.ResultCallback;
 import com.ralvivan.support.util.JsonUtil;
 import com.ralvivan.support.util.ListenerGuard;
 import com.ralvivan.support.util.Logger;
@@ -34,7 +37,7 @@ final class Box116OnuHelper extends OnuHelper {
     private Transport channel3;
     private Connection telnet;
 
-    private OnuTypes.ResultCallback statusListener2;
+    private ResultCallback statusListener2;
 
     private boolean channelCreated = false;
 
@@ -82,7 +85,7 @@ final class Box116OnuHelper extends OnuHelper {
 	channel3 = ConnectionFactory.create(params[0]);
 	// Bluetooth errors reach btListener, which stops the watchdog through onChannelLost.
 	channel3.setListener(btListener);
-	protocol = AdapterConfigs.create(OnuTypes.DeviceType.Box113, channel3);
+	protocol = AdapterConfigs.create(DeviceType.Box113, channel3);
     }
 
     /**
@@ -280,7 +283,7 @@ final class Box116OnuHelper extends OnuHelper {
     }
 
     @Override
-    public void setStatusListener(OnuTypes.ResultCallback statusListener2) {
+    public void setStatusListener(ResultCallback statusListener2) {
 	this.statusListener2 = statusListener2;
     }
 
@@ -303,7 +306,7 @@ final class Box116OnuHelper extends OnuHelper {
     }
 
     @Override
-    public boolean runTest(OnuTypes.OnuMode onuMode) {
+    public boolean runTest(OnuMode onuMode) {
 	boolean r;
 	switch (onuMode) {
 	case simulate:

@@ -2,9 +2,11 @@ package app.onu.helper;
 
 import com.ralvivan.support.newonu.beans.ConnectionInfo;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
-import com.ralvivan.support.openapi.onucontrol.OnuTypes;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.DeviceType;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.ErrorCallback;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.OnuMode;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.ResultCallback;
 
-import sdk.device.comm.onu.protocol.command.OnuProtocol;
 
 /**
  * Common control surface for the PDA and box variants; OnuHelper.create picks the implementation
@@ -14,13 +16,13 @@ public interface OnuController {
 
     OnuEnums.InitResult initialize(OnuEnums.PonType ponType, boolean restoreConfiguration);
 
-    void setStatusListener(OnuTypes.ResultCallback statusListener2);
+    void setStatusListener(ResultCallback statusListener2);
 
-    void setChannelListener(OnuTypes.ErrorCallback statusListener);
+    void setChannelListener(ErrorCallback statusListener);
 
     boolean upgrade(ConnectionInfo info);
 
-    boolean runTest(OnuTypes.OnuMode onuMode);
+    boolean runTest(OnuMode onuMode);
 
     boolean destroyChannel();
 
@@ -38,5 +40,5 @@ public interface OnuController {
 
     boolean createChannel();
 
-    OnuProtocol getProtocol();
+    onu.command2.OnuController getProtocol();
 }

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import sdk.device.comm.channel.ConnectionListener;
-import sdk.device.comm.onu.control.controller.OnuControllerImpl;
-import sdk.device.comm.onu.protocol.command.OnuProtocol;
+import app.onu.impl.OnuControllerImpl;
 import com.ralvivan.support.openapi.SdkInfo;
-import com.ralvivan.support.openapi.onucontrol.OnuTypes;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.DeviceType;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.ErrorCallback;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.OnuMode;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.ResultCallback;
 import com.ralvivan.support.util.Logger;
 
 import java.io.IOException;
@@ -21,7 +23,7 @@ public abstract class OnuHelper implements OnuController {
     OnuControllerImpl channel;
     boolean channelOpen = false;
 
-    private volatile OnuTypes.ErrorCallback statusListener;
+    private volatile ErrorCallback statusListener;
 
     /**
      * 这个不是用来接收数据的，只是用来检测telnet异常的，telnet要时常发一下数据才能检测到断开
@@ -148,7 +150,7 @@ public abstract class OnuHelper implements OnuController {
 	}
     };
 
-    public static OnuController create(Context context, OnuTypes.DeviceType deviceType,
+    public static OnuController create(Context context, DeviceType deviceType,
                                        String... params) {
 	switch (deviceType) {
 	case Pda:
@@ -187,18 +189,18 @@ public abstract class OnuHelper implements OnuController {
     }
 
     @Override
-    public void setStatusListener(OnuTypes.ResultCallback statusListener2) {
+    public void setStatusListener(ResultCallback statusListener2) {
 
     }
 
     @Override
-    public void setChannelListener(OnuTypes.ErrorCallback statusListener) {
+    public void setChannelListener(ErrorCallback statusListener) {
 	this.statusListener = statusListener;
     }
 
     @Override
     public boolean startDevice() {
-	OnuProtocol p = getProtocol();
+	onu.command2.OnuController p = getProtocol();
 	if (p != null) {
 	    try {
 		boolean result = p.reboot();
@@ -234,7 +236,7 @@ public abstract class OnuHelper implements OnuController {
     }
 
     @Override
-    public OnuProtocol getProtocol() {
+    public onu.command2.OnuController getProtocol() {
 	OnuControllerImpl c = channel;
 	if (c == null) {
 	    throw new IllegalStateException("状态不合法，请先初始化ONU");
@@ -247,7 +249,7 @@ public abstract class OnuHelper implements OnuController {
 
     @Override
     public boolean reset() {
-	OnuProtocol p = getProtocol();
+	onu.command2.OnuController p = getProtocol();
 	if (p != null) {
 	    try {
 		boolean result = p.reset();

@@ -2,10 +2,10 @@ package app.onu.helper;
 
 import android.content.Context;
 
-import app.Connection;
+import app.core.support.connection.Connection;
 import app.connection.LanConnection;
-import app.onu.adapter.AdapterConfigs;
-import app.onu.adapter.AdapterConfigs.AdapterConfig;
+import onu.adapter.AdapterConfigs;
+import onu.adapter.AdapterConfigs.AdapterConfig;
 import app.onu.impl.OnuControllerImpl;
 import com.ralvivan.support.openapi.SdkInfo;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;

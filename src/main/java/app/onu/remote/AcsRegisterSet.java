@@ -4,7 +4,7 @@ import java.text.ParseException;
 
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
-import app.device.onu.modem.shell.dispatch.CommandDispatcher;
+import onu.dispatch.CommandDispatcher;
 
 /**
  * 发起ACS注册
@@ -23,8 +23,8 @@ class AcsRegisterSet implements CommandFormatter {
         if (dispatcher != null) {
             OnuConfig config = new OnuConfig();
             // The ordinal ties this command's resultCode to the order of CommandId.
-            config.resultCode = CommandId.EG_SET_ACS_REGISTE.ordinal();
-            config.message = CommandId.EG_SET_ACS_REGISTE.toString();
+            config.resultCode = CommandCode.EG_SET_ACS_REGISTE.ordinal();
+            config.message = CommandCode.EG_SET_ACS_REGISTE.toString();
             config.errorCode = 0x00030000;
             config.timeout = 17000;
             config.parser = this;

@@ -2,8 +2,8 @@ package app.onu.remote;
 
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
-import app.device.onu.modem.shell.dispatch.CommandDispatcher;
-import app.device.onu.modem.shell.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * 获取Base mac地址
@@ -19,8 +19,8 @@ class BaseMacQuery implements CommandFormatter {
     public void setListener(final CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig config = new OnuConfig();
-            config.resultCode = CommandId.E_GET_BASE_MAC.ordinal();
-            config.message = CommandId.E_GET_BASE_MAC.toString();
+            config.resultCode = CommandCode.E_GET_BASE_MAC.ordinal();
+            config.message = CommandCode.E_GET_BASE_MAC.toString();
             config.errorCode = 0x00030000;
             config.timeout = 17000;
             config.parser = this;

@@ -5,7 +5,6 @@ import com.ralvivan.support.openapi.onu.bean.Wan;
 import java.text.ParseException;
 
 import onu.command2.CommandFormatter;
-import onu.command2.Contract;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
@@ -33,8 +32,8 @@ class LanModeSetCommand implements CommandFormatter {
     public void setListener(CommandDispatcher list) {
         if(null!=list){
             final OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_SET_LANMODE.ordinal();
-            onuConfig.message = Contract.EG_SET_LANMODE.toString();
+            onuConfig.resultCode = CommandCode.EG_SET_LANMODE.ordinal();
+            onuConfig.message = CommandCode.EG_SET_LANMODE.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout   = 17000;
             onuConfig.parser    = this;

@@ -1,7 +1,6 @@
 package app.onu.remote;
 
 import onu.command2.CommandFormatter;
-import onu.command2.Contract;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
 
@@ -19,8 +18,8 @@ class LlidCommand implements CommandFormatter {
 
         if(null!=list){
             final OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_GET_LLID.ordinal();
-            onuConfig.message = Contract.EG_GET_LLID.toString();
+            onuConfig.resultCode = CommandCode.EG_GET_LLID.ordinal();
+            onuConfig.message = CommandCode.EG_GET_LLID.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout   = 17000;
             onuConfig.parser    = this;

@@ -10,7 +10,6 @@ import app.onu.state.OnuState;
 import java.text.ParseException;
 
 import onu.command2.CommandFormatter;
-import onu.command2.Contract;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
@@ -28,8 +27,8 @@ class LoidAuthCommand implements CommandFormatter {
     public void setListener(CommandDispatcher list) {
         if (null != list) {
             final OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_GET_XPON_LOID_AUTH_INFO.ordinal();
-            onuConfig.message = Contract.EG_GET_XPON_LOID_AUTH_INFO.toString();
+            onuConfig.resultCode = CommandCode.EG_GET_XPON_LOID_AUTH_INFO.ordinal();
+            onuConfig.message = CommandCode.EG_GET_XPON_LOID_AUTH_INFO.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.timeout = 17000;

@@ -8,8 +8,8 @@ import java.text.ParseException;
 
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
-import app.device.onu.modem.shell.dispatch.CommandDispatcher;
-import app.device.onu.modem.shell.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * 查询运营地区
@@ -25,8 +25,8 @@ class OperationFlagQuery implements CommandFormatter {
     public void setListener(final CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig config = new OnuConfig();
-            config.resultCode = CommandId.EG_GET_AREA_CODE.ordinal();
-            config.message = CommandId.EG_GET_AREA_CODE.toString();
+            config.resultCode = CommandCode.EG_GET_AREA_CODE.ordinal();
+            config.message = CommandCode.EG_GET_AREA_CODE.toString();
             config.errorCode = 0x00030000;
             config.timeout = 17000;
             config.parser = this;

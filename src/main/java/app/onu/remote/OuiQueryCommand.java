@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import java.text.ParseException;
 
 import onu.command2.CommandFormatter;
-import onu.command2.Contract;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
@@ -20,8 +19,8 @@ class OuiQueryCommand implements CommandFormatter {
     public void setListener(CommandDispatcher list) {
         if(null!=list){
             final OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_GET_CPE_MANUFACTUREROUI.ordinal();
-            onuConfig.message = Contract.EG_GET_CPE_MANUFACTUREROUI.toString();
+            onuConfig.resultCode = CommandCode.EG_GET_CPE_MANUFACTUREROUI.ordinal();
+            onuConfig.message = CommandCode.EG_GET_CPE_MANUFACTUREROUI.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout   = 17000;
             onuConfig.parser    = this;

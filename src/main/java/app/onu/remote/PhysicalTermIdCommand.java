@@ -5,7 +5,6 @@ import java.text.ParseException;
 import com.ralvivan.support.openapi.onu.bean.VoipConfig;
 
 import onu.command2.CommandFormatter;
-import onu.command2.Contract;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
@@ -34,8 +33,8 @@ class PhysicalTermIdCommand implements CommandFormatter {
     public void setListener(CommandDispatcher list) {
         if(null!=list){
             final OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_SET_VOIDH248_PHYSICALTERMID.ordinal();
-            onuConfig.message = Contract.EG_SET_VOIDH248_PHYSICALTERMID.toString();
+            onuConfig.resultCode = CommandCode.EG_SET_VOIDH248_PHYSICALTERMID.ordinal();
+            onuConfig.message = CommandCode.EG_SET_VOIDH248_PHYSICALTERMID.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout   = 17000;
             onuConfig.parser    = this;

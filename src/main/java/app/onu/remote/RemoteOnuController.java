@@ -45,7 +45,7 @@ import app.onu.state.OnuState;
 import onu.adapter.AdapterConfigs;
 import onu.command2.OnuConfig;
 import onu.command2.OnuConfigController;
-import onu.config.dispatch.CommandDispatcher;
+import onu.dispatch.CommandDispatcher;
 
 /**
  ONU远程控制器.

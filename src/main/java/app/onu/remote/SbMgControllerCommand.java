@@ -5,7 +5,6 @@ import java.text.ParseException;
 import com.ralvivan.support.openapi.onu.bean.VoipConfig;
 
 import onu.command2.CommandFormatter;
-import onu.command2.Contract;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
@@ -35,8 +34,8 @@ class SbMgControllerCommand implements CommandFormatter {
         if(null!=list){
 
             final OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_SET_VOIPH248_SBMGCONTROLER.ordinal();
-            onuConfig.message = Contract.EG_SET_VOIPH248_SBMGCONTROLER.toString();
+            onuConfig.resultCode = CommandCode.EG_SET_VOIPH248_SBMGCONTROLER.ordinal();
+            onuConfig.message = CommandCode.EG_SET_VOIPH248_SBMGCONTROLER.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout   = 17000;
             onuConfig.parser    = this;

@@ -7,8 +7,8 @@ import com.ralvivan.support.util.Logger;
 
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
-import app.device.onu.modem.shell.dispatch.CommandDispatcher;
-import app.device.onu.modem.shell.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * 获取注册进度
@@ -28,8 +28,8 @@ class TR069RegisterProgressQuery implements CommandFormatter {
             OnuConfig config = new OnuConfig();
             // resultCode is the enum ordinal, so reordering CommandId changes the code this query
             // reports under.
-            config.resultCode = CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal();
-            config.message = CommandId.EG_GET_TR069ACS_REGISTER_CONN.toString();
+            config.resultCode = CommandCode.EG_GET_TR069ACS_REGISTER_CONN.ordinal();
+            config.message = CommandCode.EG_GET_TR069ACS_REGISTER_CONN.toString();
             config.errorCode = 0x00030000;
             config.timeout = 17000;
             config.timeout = 17000;

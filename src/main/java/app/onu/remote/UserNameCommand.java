@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import java.text.ParseException;
 
 import onu.command2.CommandFormatter;
-import onu.command2.Contract;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
@@ -29,8 +28,8 @@ class UserNameCommand implements CommandFormatter {
     public void setListener(CommandDispatcher list) {
         if(null!=list){
             final OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_SET_TR069ACS_USERNAME.ordinal();
-            onuConfig.message = Contract.EG_SET_TR069ACS_USERNAME.toString();
+            onuConfig.resultCode = CommandCode.EG_SET_TR069ACS_USERNAME.ordinal();
+            onuConfig.message = CommandCode.EG_SET_TR069ACS_USERNAME.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout   = 17000;
             onuConfig.parser    = this;

@@ -9,8 +9,8 @@ import java.text.ParseException;
 
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
-import app.device.onu.modem.shell.dispatch.CommandDispatcher;
-import app.device.onu.modem.shell.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * 查看VoIP Basic Common
@@ -25,8 +25,8 @@ class VoipBasicCommonQuery implements CommandFormatter {
     public void setListener(final CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig config = new OnuConfig();
-            config.resultCode = CommandId.EG_GET_VOIPBASICCOMMON.ordinal();
-            config.message = CommandId.EG_GET_VOIPBASICCOMMON.toString();
+            config.resultCode = CommandCode.EG_GET_VOIPBASICCOMMON.ordinal();
+            config.message = CommandCode.EG_GET_VOIPBASICCOMMON.toString();
             config.errorCode = 0x00030000;
             config.timeout = 17000;
             config.parser = this;

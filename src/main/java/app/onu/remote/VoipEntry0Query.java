@@ -8,8 +8,8 @@ import java.text.ParseException;
 
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
-import app.device.onu.modem.shell.dispatch.CommandDispatcher;
-import app.device.onu.modem.shell.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * 查询VoIP Basic Entry0
@@ -24,8 +24,8 @@ class VoipEntry0Query implements CommandFormatter {
     public void setListener(final CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig config = new OnuConfig();
-            config.resultCode = CommandId.EG_GET_VOIPBASICENTRY0.ordinal();
-            config.message = CommandId.EG_GET_VOIPBASICENTRY0.toString();
+            config.resultCode = CommandCode.EG_GET_VOIPBASICENTRY0.ordinal();
+            config.message = CommandCode.EG_GET_VOIPBASICENTRY0.toString();
             config.errorCode = 0x00030000;
             config.timeout = 17000;
             config.parser = this;

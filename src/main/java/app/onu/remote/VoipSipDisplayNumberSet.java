@@ -6,8 +6,8 @@ import java.text.ParseException;
 
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
-import app.device.onu.modem.shell.dispatch.CommandDispatcher;
-import app.device.onu.modem.shell.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * 设置SIP显示号码
@@ -36,8 +36,8 @@ class VoipSipDisplayNumberSet implements CommandFormatter {
     public void setListener(final CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig config = new OnuConfig();
-            config.resultCode = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal();
-            config.message = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.toString();
+            config.resultCode = CommandCode.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal();
+            config.message = CommandCode.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.toString();
             config.errorCode = 0x00030000;
             config.timeout = 17000;
             config.parser = this;

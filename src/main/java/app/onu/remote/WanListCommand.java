@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import onu.command2.CommandFormatter;
-import onu.command2.Contract;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
@@ -34,8 +33,8 @@ class WanListCommand implements CommandFormatter {
     public void setListener(CommandDispatcher list) {
         if (null != list) {
             final OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_GET_LANMODE.ordinal();
-            onuConfig.message = Contract.EG_GET_LANMODE.toString();
+            onuConfig.resultCode = CommandCode.EG_GET_LANMODE.ordinal();
+            onuConfig.message = CommandCode.EG_GET_LANMODE.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.parser = this;

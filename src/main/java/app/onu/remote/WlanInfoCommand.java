@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import onu.command2.CommandFormatter;
-import onu.command2.Contract;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
@@ -30,8 +29,8 @@ public final class WlanInfoCommand implements CommandFormatter {
             return;
         }
         final OnuConfig onuConfig = new OnuConfig();
-        onuConfig.resultCode = Contract.EG_WLAN_INFO_DISPLAY.ordinal();
-        onuConfig.message = Contract.EG_WLAN_INFO_DISPLAY.toString();
+        onuConfig.resultCode = CommandCode.EG_WLAN_INFO_DISPLAY.ordinal();
+        onuConfig.message = CommandCode.EG_WLAN_INFO_DISPLAY.toString();
         onuConfig.errorCode = 196608;
         onuConfig.timeout = 17000;
         onuConfig.parser = this;

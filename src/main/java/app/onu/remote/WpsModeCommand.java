@@ -3,7 +3,6 @@ package app.onu.remote;
 import android.text.TextUtils;
 
 import onu.command2.CommandFormatter;
-import onu.command2.Contract;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
@@ -18,8 +17,8 @@ public final class WpsModeCommand implements CommandFormatter {
     public void setListener(CommandDispatcher list) {
         if(null!=list){
             final OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_WLAN_WPS_MODE_DISPLAY.ordinal();
-            onuConfig.message = Contract.EG_WLAN_WPS_MODE_DISPLAY.toString();
+            onuConfig.resultCode = CommandCode.EG_WLAN_WPS_MODE_DISPLAY.ordinal();
+            onuConfig.message = CommandCode.EG_WLAN_WPS_MODE_DISPLAY.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.parser = this;

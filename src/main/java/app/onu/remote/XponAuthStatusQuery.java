@@ -9,8 +9,8 @@ import java.text.ParseException;
 
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
-import app.device.onu.modem.shell.dispatch.CommandDispatcher;
-import app.device.onu.modem.shell.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * 获取上线状态
@@ -25,8 +25,8 @@ class XponAuthStatusQuery implements CommandFormatter {
     public void setListener(final CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig config = new OnuConfig();
-            config.resultCode = CommandId.E_GET_AUTHSTATUS.ordinal();
-            config.message = CommandId.E_GET_AUTHSTATUS.toString();
+            config.resultCode = CommandCode.E_GET_AUTHSTATUS.ordinal();
+            config.message = CommandCode.E_GET_AUTHSTATUS.toString();
             config.errorCode = 0x00030000;
             config.timeout = 17000;
             config.timeout = 17000;

@@ -9,8 +9,8 @@ import java.text.ParseException;
 
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
-import app.device.onu.modem.shell.dispatch.CommandDispatcher;
-import app.device.onu.modem.shell.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * 获取认证状态
@@ -27,8 +27,8 @@ class XponAuthStatusQueryV2 implements CommandFormatter {
             OnuConfig config = new OnuConfig();
             // This reads the same XPON_Common output as XponAuthStatusQuery. It reports under
             // G_GET_AUTHSTATUS with its own error code and returns a RegisterInfo.
-            config.resultCode = CommandId.G_GET_AUTHSTATUS.ordinal();
-            config.message = CommandId.G_GET_AUTHSTATUS.toString();
+            config.resultCode = CommandCode.G_GET_AUTHSTATUS.ordinal();
+            config.message = CommandCode.G_GET_AUTHSTATUS.toString();
             config.errorCode = 0x00010000;
             config.timeout = 17000;
             config.parser = this;

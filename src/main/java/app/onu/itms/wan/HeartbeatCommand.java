@@ -1,11 +1,12 @@
 package app.onu.itms.wan;
 
+import app.onu.remote.GenericResultParser;
 import android.text.TextUtils;
 
 import onu.command2.CommandFormatter;
-import app.device.onu.control.command.api.Contract;
+import app.onu.remote.CommandCode;
 import onu.command2.OnuConfig;
-import app.device.onu.control.command.dispatch.CommandDispatcher;
+import onu.dispatch.CommandDispatcher;
 
 import java.text.ParseException;
 
@@ -23,8 +24,8 @@ class HeartbeatCommand implements CommandFormatter {
     public void setListener(CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_HEARTBEAT.ordinal();
-            onuConfig.message = Contract.EG_HEARTBEAT.toString();
+            onuConfig.resultCode = CommandCode.EG_HEARTBEAT.ordinal();
+            onuConfig.message = CommandCode.EG_HEARTBEAT.toString();
             onuConfig.errorCode = 196608;
             onuConfig.parser = this;
             onuConfig.timeout = 5000;
@@ -38,6 +39,6 @@ class HeartbeatCommand implements CommandFormatter {
             return (V) (Boolean) false;
 
         }
-        return ReplyParser.parseOk(data);
+        return GenericResultParser.parseResult(data);
     }
 }

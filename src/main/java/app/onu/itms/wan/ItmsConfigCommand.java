@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.ralvivan.support.openapi.onu.bean.ItmsConfig;
 
 import onu.command2.CommandFormatter;
-import app.device.onu.control.command.api.Contract;
+import app.onu.remote.CommandCode;
 import onu.command2.OnuConfig;
-import app.device.onu.control.command.dispatch.CommandDispatcher;
-import app.device.onu.control.command.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 import java.text.ParseException;
 
@@ -22,8 +22,8 @@ class ItmsConfigCommand implements CommandFormatter {
     public void setListener(CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_GET_ITMSCONFIG.ordinal();
-            onuConfig.message = Contract.EG_GET_ITMSCONFIG.toString();
+            onuConfig.resultCode = CommandCode.EG_GET_ITMSCONFIG.ordinal();
+            onuConfig.message = CommandCode.EG_GET_ITMSCONFIG.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.parser = this;

@@ -1,9 +1,9 @@
 package app.onu.itms.wan;
 
 import onu.command2.CommandFormatter;
-import app.device.onu.control.command.api.Contract;
+import app.onu.remote.CommandCode;
 import onu.command2.OnuConfig;
-import app.device.onu.control.command.dispatch.CommandDispatcher;
+import onu.dispatch.CommandDispatcher;
 
 class LlidCommand implements CommandFormatter {
     @Override
@@ -15,8 +15,8 @@ class LlidCommand implements CommandFormatter {
     public void setListener(CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_GET_LLID.ordinal();
-            onuConfig.message = Contract.EG_GET_LLID.toString();
+            onuConfig.resultCode = CommandCode.EG_GET_LLID.ordinal();
+            onuConfig.message = CommandCode.EG_GET_LLID.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.parser = this;

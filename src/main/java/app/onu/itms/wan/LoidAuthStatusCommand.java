@@ -7,10 +7,10 @@ import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 import com.ralvivan.support.util.Logger;
 
 import onu.command2.CommandFormatter;
-import app.device.onu.control.command.api.Contract;
+import app.onu.remote.CommandCode;
 import onu.command2.OnuConfig;
-import app.device.onu.control.command.dispatch.CommandDispatcher;
-import app.device.onu.control.command.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 import app.onu.state.OnuState;
 
 import java.text.ParseException;
@@ -36,8 +36,8 @@ class LoidAuthStatusCommand implements CommandFormatter {
     public void setListener(CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
-            onuConfig.message = Contract.EG_GET_XPON_LOID_AUTH_STATUS.toString();
+            onuConfig.resultCode = CommandCode.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
+            onuConfig.message = CommandCode.EG_GET_XPON_LOID_AUTH_STATUS.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.timeout = 17000;

@@ -1,12 +1,13 @@
 package app.onu.itms.wan;
 
+import app.onu.remote.GenericResultParser;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 
 import onu.command2.CommandFormatter;
-import app.device.onu.control.command.api.Contract;
+import app.onu.remote.CommandCode;
 import onu.command2.OnuConfig;
-import app.device.onu.control.command.dispatch.CommandDispatcher;
-import app.device.onu.control.command.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 import java.text.ParseException;
 
@@ -36,8 +37,8 @@ class ModifyWanPppoeCommand implements CommandFormatter {
     public void setListener(CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_MODI_WAN_PPPOE.ordinal();
-            onuConfig.message = Contract.EG_MODI_WAN_PPPOE.toString();
+            onuConfig.resultCode = CommandCode.EG_MODI_WAN_PPPOE.ordinal();
+            onuConfig.message = CommandCode.EG_MODI_WAN_PPPOE.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.parser = this;
@@ -47,7 +48,7 @@ class ModifyWanPppoeCommand implements CommandFormatter {
 
     @Override
     public <V> V parse(String data) throws ParseException {
-        return (V) (((Boolean) ReplyParser.parseOk(data)) ?
+        return (V) (((Boolean) GenericResultParser.parseResult(data)) ?
                 Wan.WanResult.SUCCESS
                 :
                 Wan.WanResult.FAIL);

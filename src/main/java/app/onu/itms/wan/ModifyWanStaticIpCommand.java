@@ -1,15 +1,16 @@
 package app.onu.itms.wan;
 
+import app.onu.remote.GenericResultParser;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.util.StringUtil;
 
 import onu.command2.CommandFormatter;
-import app.device.onu.control.command.api.Contract;
+import app.onu.remote.CommandCode;
 import onu.command2.OnuConfig;
-import app.device.onu.control.command.dispatch.CommandDispatcher;
-import app.device.onu.control.command.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 import java.security.InvalidParameterException;
 import java.text.ParseException;
@@ -61,8 +62,8 @@ class ModifyWanStaticIpCommand implements CommandFormatter {
     public void setListener(CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_MODI_WAN_STATICIP.ordinal();
-            onuConfig.message = Contract.EG_MODI_WAN_STATICIP.toString();
+            onuConfig.resultCode = CommandCode.EG_MODI_WAN_STATICIP.ordinal();
+            onuConfig.message = CommandCode.EG_MODI_WAN_STATICIP.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.parser = this;
@@ -72,7 +73,7 @@ class ModifyWanStaticIpCommand implements CommandFormatter {
 
     @Override
     public <V> V parse(String data) throws ParseException {
-        return (V) (((Boolean) ReplyParser.parseOk(data)) ?
+        return (V) (((Boolean) GenericResultParser.parseResult(data)) ?
                 Wan.WanResult.SUCCESS
                 :
                 Wan.WanResult.FAIL);

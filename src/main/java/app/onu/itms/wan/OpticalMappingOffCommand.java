@@ -1,9 +1,10 @@
 package app.onu.itms.wan;
 
+import app.onu.remote.GenericResultParser;
 import onu.command2.CommandFormatter;
-import app.device.onu.control.command.api.Contract;
+import app.onu.remote.CommandCode;
 import onu.command2.OnuConfig;
-import app.device.onu.control.command.dispatch.CommandDispatcher;
+import onu.dispatch.CommandDispatcher;
 
 import java.text.ParseException;
 
@@ -17,8 +18,8 @@ class OpticalMappingOffCommand implements CommandFormatter {
     public void setListener(CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
-            onuConfig.message = Contract.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.toString();
+            onuConfig.resultCode = CommandCode.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
+            onuConfig.message = CommandCode.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.parser = this;
@@ -28,6 +29,6 @@ class OpticalMappingOffCommand implements CommandFormatter {
 
     @Override
     public <V> V parse(String data) throws ParseException {
-        return ReplyParser.parseOk(data);
+        return GenericResultParser.parseResult(data);
     }
 }

@@ -1,12 +1,13 @@
 package app.onu.itms.wan;
 
+import app.onu.remote.GenericResultParser;
 import com.ralvivan.support.openapi.onu.bean.VoipConfig;
 
 import onu.command2.CommandFormatter;
-import app.device.onu.control.command.api.Contract;
+import app.onu.remote.CommandCode;
 import onu.command2.OnuConfig;
-import app.device.onu.control.command.dispatch.CommandDispatcher;
-import app.device.onu.control.command.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 import java.text.ParseException;
 
@@ -30,8 +31,8 @@ class SbmgControllerPortCommand implements CommandFormatter {
     public void setListener(CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
-            onuConfig.message = Contract.EG_SET_VOIPH248_SBMGCONTROLER_PORT.toString();
+            onuConfig.resultCode = CommandCode.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
+            onuConfig.message = CommandCode.EG_SET_VOIPH248_SBMGCONTROLER_PORT.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.parser = this;
@@ -41,6 +42,6 @@ class SbmgControllerPortCommand implements CommandFormatter {
 
     @Override
     public <V> V parse(String data) throws ParseException {
-        return ReplyParser.parseOk(data);
+        return GenericResultParser.parseResult(data);
     }
 }

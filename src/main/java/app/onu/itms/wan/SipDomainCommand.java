@@ -1,12 +1,13 @@
 package app.onu.itms.wan;
 
+import app.onu.remote.GenericResultParser;
 import com.ralvivan.support.openapi.onu.bean.VoipConfig;
 
 import onu.command2.CommandFormatter;
-import app.device.onu.control.command.api.Contract;
+import app.onu.remote.CommandCode;
 import onu.command2.OnuConfig;
-import app.device.onu.control.command.dispatch.CommandDispatcher;
-import app.device.onu.control.command.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 import java.text.ParseException;
 
@@ -33,8 +34,8 @@ class SipDomainCommand implements CommandFormatter {
     public void setListener(CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
-            onuConfig.message = Contract.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
+            onuConfig.resultCode = CommandCode.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
+            onuConfig.message = CommandCode.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.parser = this;
@@ -46,6 +47,6 @@ class SipDomainCommand implements CommandFormatter {
     public <V> V parse(String data) throws ParseException {
 
 
-        return ReplyParser.parseOk(data);
+        return GenericResultParser.parseResult(data);
     }
 }

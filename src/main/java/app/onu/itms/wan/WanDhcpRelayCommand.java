@@ -1,9 +1,10 @@
 package app.onu.itms.wan;
 
+import app.onu.remote.GenericResultParser;
 import onu.command2.CommandFormatter;
-import app.device.onu.control.command.api.Contract;
+import app.onu.remote.CommandCode;
 import onu.command2.OnuConfig;
-import app.device.onu.control.command.dispatch.CommandDispatcher;
+import onu.dispatch.CommandDispatcher;
 
 import java.text.ParseException;
 import java.util.Locale;
@@ -21,8 +22,8 @@ class WanDhcpRelayCommand implements CommandFormatter {
     public void setListener(CommandDispatcher dispatcher) {
         if (dispatcher != null) {
             OnuConfig onuConfig = new OnuConfig();
-            onuConfig.resultCode = Contract.EG_SET_WAN_DHCP_REALY_STATE.ordinal();
-            onuConfig.message = Contract.EG_SET_WAN_DHCP_REALY_STATE.toString();
+            onuConfig.resultCode = CommandCode.EG_SET_WAN_DHCP_REALY_STATE.ordinal();
+            onuConfig.message = CommandCode.EG_SET_WAN_DHCP_REALY_STATE.toString();
             onuConfig.errorCode = 196608;
             onuConfig.timeout = 17000;
             onuConfig.parser = this;
@@ -32,6 +33,6 @@ class WanDhcpRelayCommand implements CommandFormatter {
 
     @Override
     public <V> V parse(String data) throws ParseException {
-        return ReplyParser.parseOk(data);
+        return GenericResultParser.parseResult(data);
     }
 }

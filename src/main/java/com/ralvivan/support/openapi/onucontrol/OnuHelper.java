@@ -8,9 +8,9 @@ import com.ralvivan.support.openapi.onucontrol.OnuEnums.PonType;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.support.util.Utils;
 
-import base.device.hw.onu.auth.process.state.AuthProgress;
-import base.device.hw.onu.helper.OnuController;
-import base.device.hw.onu.helper.OnuControllerFactory;
+import com.ralvivan.support.openapi.onu.bean.RegisterStates;
+
+import app.onu.helper.OnuController;
 import base.device.hw.onu.protocol.command.CommandOnuDevice;
 import base.device.hw.power.PowerController;
 
@@ -27,7 +27,7 @@ public final class OnuHelper {
 
     private OnuHelper(Context context, DeviceType type, String... devices) {
         Logger.log(TAG, "新创建ONU工具类");
-        onuChannel = OnuControllerFactory.create(context, type, devices);
+        onuChannel = app.onu.helper.OnuHelper.create(context, type, devices);
     }
 
     public synchronized static OnuHelper getInstance(Context context) {
@@ -248,7 +248,7 @@ public final class OnuHelper {
      * 状态回调
      */
     public interface ResultCallback {
-        void onResult(AuthProgress.Step obj);
+        void onResult(RegisterStates.RegisterStep obj);
     }
 
     public enum DeviceType {

@@ -1,0 +1,99 @@
+package onu.adapter;
+
+import com.ralvivan.support.openapi.onucontrol.OnuHelper.DeviceType;
+import com.ralvivan.support.util.Logger;
+
+import onu.command2.OnuController;
+import sdk.device.comm.channel.Transport;
+
+/**
+ * The working-mode driver of an ONU: test or simulation mode, the heartbeat, close. On the PDA the
+ * ONU is reached only through its command channel; a box is reached through its own link too.
+ */
+public final class AdapterConfigs {
+	private static final String TAG = "AdapterConfigs";
+
+	private AdapterConfigs() {
+	}
+
+	public static AdapterConfig getInstance(DeviceType type, Transport transport) {
+		return new AdapterConfig(type, transport);
+	}
+
+	public static AdapterConfig create(DeviceType type, Transport transport) {
+		return new AdapterConfig(type, transport);
+	}
+
+	public static final class AdapterConfig {
+		private final DeviceType type;
+		private final Transport transport;
+		private volatile OnuController protocol;
+		private volatile boolean started;
+
+		AdapterConfig(DeviceType type, Transport transport) {
+			this.type = type;
+			this.transport = transport;
+		}
+
+		/** The command layer the heartbeat goes through, set when the controller is built. */
+		public void attach(OnuController protocol) {
+			this.protocol = protocol;
+		}
+
+		public boolean startTest() {
+			return start();
+		}
+
+		public boolean test() {
+			return start();
+		}
+
+		public boolean simulate() {
+			return start();
+		}
+
+		public boolean start() {
+			started = isAlive();
+			Logger.debug(TAG, type + " start-->" + started);
+			return started;
+		}
+
+		public boolean close() {
+			return stop();
+		}
+
+		public boolean stop() {
+			started = false;
+			return true;
+		}
+
+		public boolean connect() {
+			return start();
+		}
+
+		public boolean disconnect() {
+			return stop();
+		}
+
+		public boolean isStarted() {
+			return started;
+		}
+
+		/** The link is up: the box transport when there is one, else the command channel answers. */
+		public boolean isAlive() {
+			if (transport != null) return transport.isConnected();
+			return heartbeat();
+		}
+
+		public boolean heartbeat() {
+			OnuController p = protocol;
+			if (p == null) return false;
+			try {
+				return p.heartbeat();
+			} catch (Exception e) {
+				Logger.error(TAG, "heartbeat", e);
+				return false;
+			}
+		}
+	}
+}
