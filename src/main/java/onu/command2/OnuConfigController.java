@@ -3,8 +3,8 @@ package onu.command2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.onu.BaseDao;
-import app.onu.WanSetting;
+import app.onu.db.BaseDao;
+import app.onu.db.BaseRecord;
 import app.onu.dao.OnuConfigDao;
 import app.onu.dao.OnuEntryDao;
 import app.onu.dao.OnuRecordDao;
@@ -15,16 +15,17 @@ import app.onu.dao.WanNetInfoDao;
 import app.onu.dao.WanPppoeDao;
 import app.onu.state.OnuState;
 import onu.adapter.AdapterConfigs.AdapterConfig;
-import onu.config.OnuProfiles;
+import app.device.core.onu.config.Contract;
 
 import com.ralvivan.support.newonu.beans.FormFactor;
 import com.ralvivan.support.newonu.beans.RawWan;
+import com.ralvivan.support.newonu.beans.SfpMode;
 import com.ralvivan.support.openapi.onucontrol.OnuDevice;
 import com.ralvivan.support.openapi.onucontrol.OnuHelper;
-import com.ralvivan.support.openapi.device.OnuTypes.InitResult;
-import com.ralvivan.support.openapi.device.OnuTypes.PonType;
-import com.ralvivan.support.openapi.device.OnuTypes.WanServiceType;
-import com.ralvivan.support.openapi.onu.bean.AcsRegister;
+import com.ralvivan.support.openapi.onucontrol.OnuEnums.InitResult;
+import com.ralvivan.support.openapi.onucontrol.OnuEnums.PonType;
+import com.ralvivan.support.openapi.onucontrol.OnuEnums.WanServiceType;
+import com.ralvivan.support.openapi.onu.bean.RegisterStates;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.DeviceInfo;
 import com.ralvivan.support.openapi.onu.bean.EponAuthInfo;
@@ -32,7 +33,7 @@ import com.ralvivan.support.openapi.onu.bean.ExtraInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsConfig;
-import com.ralvivan.support.openapi.onu.bean.ItmsStatus;
+import com.ralvivan.support.openapi.onu.bean.CwmpEntry;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.AuthResult;
 import com.ralvivan.support.openapi.onu.bean.NamePair;
@@ -153,7 +154,7 @@ public abstract class OnuConfigController implements OnuController {
     private boolean restoreWan(AreaCodeInfo areaCodeInfo, ConfigMode mode) throws IOException, InterruptedException {
         WanResult restoreWanResult = WanResult.SUCCESS;
         if (needsUpdate(areaCodeInfo)) {
-            Wan wan = OnuProfiles.getWanConfig(areaCodeInfo);
+            Wan wan = Contract.getWanConfig(areaCodeInfo);
             // The profile WAN is stored with index "1".
             wan.setIndex("1");
             restoreWanResult = deleteWan(wan);
@@ -169,7 +170,7 @@ public abstract class OnuConfigController implements OnuController {
      */
     private boolean restoreItmsConfig(AreaCodeInfo areaCodeInfo) throws IOException, InterruptedException {
         if (needsUpdate(areaCodeInfo)) {
-            ItmsConfig itms = OnuProfiles.getAcsServer(areaCodeInfo);
+            ItmsConfig itms = Contract.getAcsServer(areaCodeInfo);
             return configureItms(itms);
         }
         return true;
@@ -189,13 +190,13 @@ public abstract class OnuConfigController implements OnuController {
 
     @Override
     public ItmsConfig getTr069Info(AreaCodeInfo areaCodeInfo) {
-        ItmsConfig acsServer = OnuProfiles.getAcsServer(areaCodeInfo);
+        ItmsConfig acsServer = Contract.getAcsServer(areaCodeInfo);
         return acsServer;
     }
 
     @Override
     public Wan getWan(AreaCodeInfo areaCodeInfo) {
-        return OnuProfiles.getWanConfig(areaCodeInfo);
+        return Contract.getWanConfig(areaCodeInfo);
     }
 
     @Override
@@ -241,7 +242,7 @@ public abstract class OnuConfigController implements OnuController {
                     // the first.
                     if (fwan.equals(wan)) {
                         BaseDao dao = null;
-                        WanSetting obj = null;
+                        BaseRecord obj = null;
                         if (fwan.getNetModel() == NetModel.PPPOE) {
                             dao = pppoeDao;
                             obj = fwan.getPppoe();
@@ -443,7 +444,7 @@ public abstract class OnuConfigController implements OnuController {
     }
 
     @Override
-    public PonType getPonType() throws IOException, InterruptedException {
+    public PonType getOnuType() throws IOException, InterruptedException {
         Logger.debug(TAG, "getPonType: ");
         return null;
     }
@@ -479,7 +480,7 @@ public abstract class OnuConfigController implements OnuController {
     }
 
     @Override
-    public AcsRegister.RegisterStatus getRegisterStatus() throws IOException, InterruptedException {
+    public RegisterStates.RegisterStep getAuthResult() throws IOException, InterruptedException {
         Logger.info(TAG, "getRegisterStatus: ");
         return null;
     }
@@ -546,7 +547,7 @@ public abstract class OnuConfigController implements OnuController {
     }
 
     @Override
-    public ItmsStatus getOnuStateInfo() throws IOException, InterruptedException {
+    public CwmpEntry getOnuStateInfo() throws IOException, InterruptedException {
         Logger.debug(TAG, "getItmsStatus: ");
         return null;
     }
@@ -558,7 +559,7 @@ public abstract class OnuConfigController implements OnuController {
     }
 
     @Override
-    public LoidAuthInfo getLoidAuthInfo() throws IOException, InterruptedException {
+    public LoidAuthInfo getAccountConfig() throws IOException, InterruptedException {
         Logger.debug(TAG, "getLoidAuthInfo: ");
         return null;
     }
@@ -587,7 +588,7 @@ public abstract class OnuConfigController implements OnuController {
             }
         }
 
-        Wan newWan = OnuProfiles.getWanConfig(areaCodeInfo);
+        Wan newWan = Contract.getWanConfig(areaCodeInfo);
 
         WanResult crtRet = configureWan(newWan);
         Logger.debug(TAG, "prepareRegisterConfig: createWan" + crtRet.toString());
@@ -605,7 +606,7 @@ public abstract class OnuConfigController implements OnuController {
         }
 
         // Only the ITMS step decides the final result once the earlier steps have passed.
-        result = configureItms(OnuProfiles.getAcsServer(areaCodeInfo));
+        result = configureItms(Contract.getAcsServer(areaCodeInfo));
         Logger.debug(TAG, "acs set itms");
 
         return result;
@@ -679,7 +680,7 @@ public abstract class OnuConfigController implements OnuController {
     }
 
     @Override
-    public VoipConfig getVoip() throws IOException, InterruptedException {
+    public VoipConfig getVoipConfig() throws IOException, InterruptedException {
         Logger.debug(TAG, "getVoIP: ");
         return null;
     }
@@ -723,7 +724,7 @@ public abstract class OnuConfigController implements OnuController {
             }
         }
 
-        Wan newWan = OnuProfiles.getWanConfig(areaCodeInfo);
+        Wan newWan = Contract.getWanConfig(areaCodeInfo);
 
         WanResult crtRet = configureWan(newWan);
         Logger.debug(TAG, "prepareRegisterConfig: createWan" + crtRet.toString());
@@ -739,7 +740,7 @@ public abstract class OnuConfigController implements OnuController {
             return result;
         }
 
-        result = configureItms(OnuProfiles.getAcsServer(areaCodeInfo));
+        result = configureItms(Contract.getAcsServer(areaCodeInfo));
         Logger.debug(TAG, "acs set itms");
 
         return result;
@@ -747,7 +748,7 @@ public abstract class OnuConfigController implements OnuController {
     }
 
     @Override
-    public boolean setEnabled2(boolean b) throws IOException, InterruptedException {
+    public boolean setEnabled2(WanServiceType b) throws IOException, InterruptedException {
         return true;
     }
 
@@ -822,6 +823,34 @@ public abstract class OnuConfigController implements OnuController {
     public boolean isOpticalConnected() throws IOException, InterruptedException {
         Logger.debug(TAG, "isOpticalConnected");
         return false;
+    }
+
+    @Override
+    public Date getDeviceType() throws IOException, InterruptedException {
+        Logger.debug(TAG, "getVersionDate: ");
+        return new Date(Long.MAX_VALUE);
+    }
+
+    @Override
+    public Date getTimestamp() throws IOException, InterruptedException {
+        Logger.debug(TAG, "getTimestamp: ");
+        return null;
+    }
+
+    @Override
+    public boolean isOnline() throws IOException, InterruptedException {
+        Logger.debug(TAG, "isOnline: ");
+        return false;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
+    @Override
+    public SfpMode getSfpMode() throws IOException, InterruptedException {
+        return null;
     }
 
     @Override

@@ -1,16 +1,18 @@
 package onu.command2;
 
-import com.ralvivan.support.newonu.beans.DeviceStatus;
+import com.ralvivan.support.newonu.beans.FormFactor;
+import com.ralvivan.support.newonu.beans.SfpMode;
 import com.ralvivan.support.newonu.beans.RawWan;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsConfig;
-import com.ralvivan.support.openapi.onu.bean.PonInfo;
+import com.ralvivan.support.openapi.onu.bean.LlidInfo;
 import com.ralvivan.support.openapi.onu.bean.PortStatistics;
 import com.ralvivan.support.openapi.onu.bean.StringTriple;
 import com.ralvivan.support.openapi.onu.bean.Wan;
+import com.ralvivan.support.openapi.onu.bean.WlanInfo;
 import com.ralvivan.support.openapi.onucontrol.OnuDevice;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
-import app.device.unit.onu.core.dispatch.CommandDispatcher;
+import onu.dispatch.CommandDispatcher;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -27,11 +29,11 @@ public interface OnuController extends OnuDevice {
     /**
      * Supplies the dispatcher that carries every command to the device.
      */
-    void setInvoker(CommandDispatcher invoker);
+    void setCommandDispatcher(CommandDispatcher invoker);
 
     AreaCodeInfo getWanMode();
 
-    PonInfo getPonInfo() throws IOException, InterruptedException;
+    LlidInfo getPonInfo() throws IOException, InterruptedException;
 
     StringTriple getOtherLinkState()  throws IOException, InterruptedException;
 
@@ -47,7 +49,7 @@ public interface OnuController extends OnuDevice {
     /*epon,gpon,onu类型*/
     OnuEnums.PonType getOnuType() throws IOException, InterruptedException;
 
-    DeviceStatus getDeviceStatus() throws IOException, InterruptedException;
+    FormFactor getDeviceStatus() throws IOException, InterruptedException;
 
     boolean isNetworkReady() throws IOException, InterruptedException;
 
@@ -89,7 +91,6 @@ public interface OnuController extends OnuDevice {
 
     boolean setCredentials(String sn, String password) throws IOException, InterruptedException;
 
-    boolean deleteWan(AreaCodeInfo addressModel) throws IOException, InterruptedException;
 
     boolean setSerialNumberWithType(String sn, OnuEnums.PonType type) throws IOException, InterruptedException;
 
@@ -107,4 +108,41 @@ public interface OnuController extends OnuDevice {
      * Persists through SQL, so it reports SQLException instead of the device I/O exceptions.
      */
     boolean saveToDatabase() throws SQLException;
+
+    boolean setAreaCode(AreaCodeInfo areaCodeInfo) throws IOException, InterruptedException;
+
+    Date getExpireTime() throws IOException, InterruptedException;
+
+    /** Firmware version date; features newer than a date are gated on it. */
+    Date getDeviceType() throws IOException, InterruptedException;
+
+    boolean isRunning() throws IOException, InterruptedException;
+
+    boolean setEnabled2(OnuEnums.WanServiceType serviceType) throws IOException, InterruptedException;
+
+    boolean componentsGood() throws IOException, InterruptedException;
+
+    boolean isOpticalConnected() throws IOException, InterruptedException;
+
+    boolean isOptical();
+
+    boolean isConnected() throws IOException, InterruptedException;
+
+    SfpMode getSfpMode() throws IOException, InterruptedException;
+
+    /** WLAN AP on or off. */
+    boolean setEnabled2(boolean enabled) throws IOException, InterruptedException;
+
+    boolean setEnabled(WlanInfo wlanInfo) throws IOException, InterruptedException;
+
+    /** Deletes the area's profile WAN. */
+    default boolean deleteWan(AreaCodeInfo areaCodeInfo) throws IOException, InterruptedException {
+        return updateWan(getWan(areaCodeInfo)) == Wan.WanResult.SUCCESS;
+    }
+
+    /** Reset through the device API: the ONU's factory reset. */
+    @Override
+    default boolean resetOnu() throws IOException, InterruptedException {
+        return reset();
+    }
 }

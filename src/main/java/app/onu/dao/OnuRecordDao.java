@@ -7,7 +7,7 @@ import com.ralvivan.support.openapi.onu.bean.DeviceInfo;
 
 import java.sql.SQLException;
 
-import sdk.device.comm.onu.db.BaseDao;
+import app.onu.db.BaseDao;
 
 /**
  * DAO for DeviceInfo rows keyed by Integer id, built from the inherited ORMLite helper.

@@ -7,7 +7,7 @@ import com.ralvivan.support.openapi.onu.bean.ItmsConfig;
 
 import java.sql.SQLException;
 
-import sdk.device.comm.onu.db.BaseDao;
+import app.onu.db.BaseDao;
 
 /**
  * DAO for ItmsConfig rows keyed by Integer id, built from the inherited ORMLite helper.

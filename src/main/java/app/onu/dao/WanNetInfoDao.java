@@ -7,7 +7,7 @@ import com.ralvivan.support.openapi.onu.bean.Wan;
 
 import java.sql.SQLException;
 
-import sdk.device.comm.onu.db.BaseDao;
+import app.onu.db.BaseDao;
 
 /**
  * DAO for Wan.NetInfo rows keyed by Integer id, from the inherited ORMLite helper.

@@ -28,7 +28,34 @@ public abstract class BaseDao<T, ID> {
 		getHelper();
 	}
 
-	public abstract Dao<T, ID> getDao();
+	public abstract Dao<T, ID> createDao() throws SQLException;
+
+	public Dao<T, ID> getDao() throws SQLException {
+		return createDao();
+	}
+
+	public List<T> findAll() throws SQLException {
+		return queryAll();
+	}
+
+	public List<T> findBy(String field, Object value) throws SQLException {
+		return queryByField(field, value);
+	}
+
+	public int delete(T bean) throws SQLException {
+		return delete2(bean);
+	}
+
+	/** Inserts a new row or updates the row with the bean's id. */
+	public T save(T bean) throws SQLException {
+		getDao().createOrUpdate(bean);
+		return bean;
+	}
+
+	/** The first row whose fields hold the values (callers save the row first). */
+	public T findOrCreate(String[] fields, String[] values) throws SQLException {
+		return findFirstByFields(fields, values);
+	}
 
 	public OnuDatabaseHelper getHelper() {
 		if (this.helper == null) {

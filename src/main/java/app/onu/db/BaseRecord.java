@@ -29,4 +29,12 @@ public abstract class BaseRecord {
         return this.factoryConfig;
     }
 
+    public boolean isFactory() {
+        return this.factoryConfig;
+    }
+
+    public boolean isFactoryConfig() {
+        return this.factoryConfig;
+    }
+
 }

@@ -13,7 +13,6 @@ import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsConfig;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
-import com.ralvivan.support.openapi.onu.bean.OnuDeviceInfo;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.support.util.ShellUtil;
@@ -31,7 +30,7 @@ public class OnuDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private String dbDirectory;
 
     private Class[] ENTITY_CLASSES = new Class[] {
-            OnuDeviceInfo.class,
+            com.ralvivan.support.openapi.onu.bean.DeviceInfo.class,
             ItmsConfig.class,
             ItmsAuthInfo.class,
             LoidAuthInfo.class,

@@ -41,6 +41,18 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.onu.itms.wan.DeviceInfoCommand;
+import app.onu.itms.wan.EphemeralTermIdCommand;
+import app.onu.itms.wan.HeartbeatCommand;
+import app.onu.itms.wan.ItmsConfigCommand;
+import app.onu.itms.wan.LoidAuthStatusCommand;
+import app.onu.itms.wan.ModifyTr069WanCommand;
+import app.onu.itms.wan.OpticalMappingOffCommand;
+import app.onu.itms.wan.OpticalMappingOnCommand;
+import app.onu.itms.wan.SbmgControllerPortCommand;
+import app.onu.itms.wan.SipDomainCommand;
+import app.onu.itms.wan.VoipAdvancedCommitCommand;
+import app.onu.itms.wan.WanDhcpRelayCommand;
 import app.onu.state.OnuState;
 import onu.adapter.AdapterConfigs;
 import onu.command2.OnuConfig;
@@ -395,239 +407,105 @@ final public class RemoteOnuController extends OnuConfigController
 
         new TR069RegisterProgressQuery().register(commandDispatcher);
 
-        new CommandHandler2().register(commandDispatcher);
+        new AcsRegisterSet().register(commandDispatcher);
 
-        new CommandHandler3().register(commandDispatcher);
+        new LanModeSetCommand().register(commandDispatcher);
 
-        new CommandHandler4().register(commandDispatcher);
+        new LlidCommand().register(commandDispatcher);
 
-        new CommandHandler5().register(commandDispatcher);
+        new LoidAuthCommand().register(commandDispatcher);
 
-        new CommandHandler6().register(commandDispatcher);
+        new MgControllerPortCommand().register(commandDispatcher);
 
-        new CommandHandler7().register(commandDispatcher);
+        new MgPortCommand().register(commandDispatcher);
 
-        new CommandHandler8().register(commandDispatcher);
+        new OperationFlagQuery().register(commandDispatcher);
 
-        new CommandHandler9().register(commandDispatcher);
+        new OperationFlagSet().register(commandDispatcher);
 
-        new CommandHandler10().register(commandDispatcher);
+        new OuiCommand().register(commandDispatcher);
 
-        new CommandHandler11().register(commandDispatcher);
+        new OuiQueryCommand().register(commandDispatcher);
 
-        new CommandHandler12().register(commandDispatcher);
+        new PhysicalTermIdCommand().register(commandDispatcher);
 
-        new CommandHandler13().register(commandDispatcher);
+        new SbMgControllerCommand().register(commandDispatcher);
 
-        new CommandHandler14().register(commandDispatcher);
+        new SerialNumCommand().register(commandDispatcher);
 
-        new CommandHandler15().register(commandDispatcher);
+        new UserNameCommand().register(commandDispatcher);
 
-        new CommandHandler16().register(commandDispatcher);
+        new VoipBasicCommonQuery().register(commandDispatcher);
 
-        new CommandHandler17().register(commandDispatcher);
+        new VoipEntry0Query().register(commandDispatcher);
 
-        new CommandHandler18().register(commandDispatcher);
+        new VoipOutboundProxySet().register(commandDispatcher);
 
-        new CommandHandler19().register(commandDispatcher);
+        new VoipSipDisplayNumberSet().register(commandDispatcher);
 
-        new CommandHandler20().register(commandDispatcher);
+        new WanListCommand().register(commandDispatcher);
 
-        new CommandHandler21().register(commandDispatcher);
+        new WlanInfoCommand().register(commandDispatcher);
 
-        new CommandHandler22().register(commandDispatcher);
+        new WpsEnableCommand().register(commandDispatcher);
 
-        new CommandHandler23().register(commandDispatcher);
+        new WpsModeCommand().register(commandDispatcher);
 
-        new CommandHandler24().register(commandDispatcher);
+        new XponAuthStatusQuery().register(commandDispatcher);
 
         new BaseMacQuery().register(commandDispatcher);
 
-        new CommandHandler26().register(commandDispatcher);
+        new XponAuthStatusQueryV2().register(commandDispatcher);
 
-        new CommandHandler27().register(commandDispatcher);
+        new DeviceInfoCommand().register(commandDispatcher);
 
-        new CommandHandler28().register(commandDispatcher);
+        new EphemeralTermIdCommand().register(commandDispatcher);
 
-        new CommandHandler29().register(commandDispatcher);
+        new HeartbeatCommand().register(commandDispatcher);
 
-        new CommandHandler30().register(commandDispatcher);
+        new ItmsConfigCommand().register(commandDispatcher);
 
-        new CommandHandler31().register(commandDispatcher);
+        new LoidAuthStatusCommand().register(commandDispatcher);
 
-        new CommandHandler32().register(commandDispatcher);
+        new ModifyTr069WanCommand().register(commandDispatcher);
 
-        new CommandHandler33().register(commandDispatcher);
+        new OpticalMappingOffCommand().register(commandDispatcher);
 
-        new CommandHandler34().register(commandDispatcher);
+        new OpticalMappingOnCommand().register(commandDispatcher);
 
-        new CommandHandler35().register(commandDispatcher);
+        new SbmgControllerPortCommand().register(commandDispatcher);
 
-        new CommandHandler36().register(commandDispatcher);
+        new SipDomainCommand().register(commandDispatcher);
 
-        new CommandHandler37().register(commandDispatcher);
+        new VoipAdvancedCommitCommand().register(commandDispatcher);
 
-        new CommandHandler38().register(commandDispatcher);
+        new WanDhcpRelayCommand().register(commandDispatcher);
 
-        new CommandHandler39().register(commandDispatcher);
+        new PonTypeSetCommand().register(commandDispatcher);
 
-        new CommandHandler40().register(commandDispatcher);
+        new GponSnQuery().register(commandDispatcher);
 
-        new CommandHandler41().register(commandDispatcher);
+        new GponPasswordQuery().register(commandDispatcher);
 
-        new CommandHandler42().register(commandDispatcher);
+        new GponSnSetCommand().register(commandDispatcher);
 
-        new CommandHandler43().register(commandDispatcher);
+        new GponPasswordSetCommand().register(commandDispatcher);
 
-        new CommandHandler44().register(commandDispatcher);
+        new LoidSetCommand().register(commandDispatcher);
 
-        new CommandHandler45().register(commandDispatcher);
+        new LoidPasswordSetCommand().register(commandDispatcher);
 
-        new CommandHandler46().register(commandDispatcher);
+        new WanInfoQuery().register(commandDispatcher);
 
-        new CommandHandler47().register(commandDispatcher);
+        new CreateWanCommand().register(commandDispatcher);
 
-        new CommandHandler48().register(commandDispatcher);
+        new DeleteWanCommand().register(commandDispatcher);
 
-        new CommandHandler49().register(commandDispatcher);
+        new RebootCommand().register(commandDispatcher);
 
-        new CommandHandler50().register(commandDispatcher);
+        new ResetCommand().register(commandDispatcher);
 
-        new CommandHandler51().register(commandDispatcher);
-
-        new CommandHandler52().register(commandDispatcher);
-
-        new CommandHandler53().register(commandDispatcher);
-
-        new CommandHandler54().register(commandDispatcher);
-
-        new CommandHandler55().register(commandDispatcher);
-
-        new CommandHandler56().register(commandDispatcher);
-
-        new CommandHandler57().register(commandDispatcher);
-
-        new CommandHandler58().register(commandDispatcher);
-
-        new CommandHandler59().register(commandDispatcher);
-
-        new CommandHandler60().register(commandDispatcher);
-
-        new CommandHandler61().register(commandDispatcher);
-
-        new CommandHandler62().register(commandDispatcher);
-
-        new CommandHandler63().register(commandDispatcher);
-
-        new CommandHandler64().register(commandDispatcher);
-
-        new CommandHandler65().register(commandDispatcher);
-
-        new CommandHandler66().register(commandDispatcher);
-
-        new CommandHandler67().register(commandDispatcher);
-
-        new CommandHandler68().register(commandDispatcher);
-
-        new CommandHandler69().register(commandDispatcher);
-
-        new CommandHandler70().register(commandDispatcher);
-
-        new CommandHandler71().register(commandDispatcher);
-
-        new CommandHandler72().register(commandDispatcher);
-
-        new CommandHandler73().register(commandDispatcher);
-
-        new CommandHandler74().register(commandDispatcher);
-
-        new CommandHandler75().register(commandDispatcher);
-
-        new CommandHandler76().register(commandDispatcher);
-
-        new CommandHandler77().register(commandDispatcher);
-
-        new CommandHandler78().register(commandDispatcher);
-
-        new CommandHandler79().register(commandDispatcher);
-
-        new CommandHandler80().register(commandDispatcher);
-
-        new CommandHandler81().register(commandDispatcher);
-
-        new CommandHandler82().register(commandDispatcher);
-
-        new CommandHandler83().register(commandDispatcher);
-
-        new CommandHandler84().register(commandDispatcher);
-
-        new CommandHandler85().register(commandDispatcher);
-
-        new CommandHandler86().register(commandDispatcher);
-
-        new CommandHandler87().register(commandDispatcher);
-
-        new CommandHandler88().register(commandDispatcher);
-
-        new CommandHandler89().register(commandDispatcher);
-
-        new CommandHandler90().register(commandDispatcher);
-
-        new CommandHandler91().register(commandDispatcher);
-
-        new CommandHandler92().register(commandDispatcher);
-
-        new CommandHandler93().register(commandDispatcher);
-
-        new CommandHandler94().register(commandDispatcher);
-
-        new CommandHandler95().register(commandDispatcher);
-
-        new CommandHandler96().register(commandDispatcher);
-
-        new CommandHandler97().register(commandDispatcher);
-
-        new CommandHandler98().register(commandDispatcher);
-
-        new CommandHandler99().register(commandDispatcher);
-
-        new CommandHandler100().register(commandDispatcher);
-
-        new CommandHandler101().register(commandDispatcher);
-
-        new CommandHandler102().register(commandDispatcher);
-
-        new CommandHandler103().register(commandDispatcher);
-
-        new CommandHandler104().register(commandDispatcher);
-
-        new CommandHandler105().register(commandDispatcher);
-
-        new CommandHandler106().register(commandDispatcher);
-
-        new CommandHandler107().register(commandDispatcher);
-
-        new CommandHandler108().register(commandDispatcher);
-
-        new NewPonThresholdBean().register(commandDispatcher);
-
-        new PonPresenter().register(commandDispatcher);
-
-        new CommandHandler111().register(commandDispatcher);
-
-        new CommandHandler112().register(commandDispatcher);
-
-        new CommandHandler113().register(commandDispatcher);
-
-        new CommandHandler114().register(commandDispatcher);
-
-        new CommandHandler115().register(commandDispatcher);
-
-        new CommandHandler116().register(commandDispatcher);
-
-        new CommandHandler117().register(commandDispatcher);
-
-        new CommandHandler118().register(commandDispatcher);
+        new SaveDbCommand().register(commandDispatcher);
 
     }
 
@@ -942,7 +820,7 @@ final public class RemoteOnuController extends OnuConfigController
         boolean b = (boolean) invoker.execute(command, ponType);
         try
         {
-            List<ItmsAuthInfo> itmsAuthInfos = itmsAuthInfoStore.queryAll();
+            List<ItmsAuthInfo> itmsAuthInfos = itmsAuthDao.queryAll();
             if (itmsAuthInfos == null || itmsAuthInfos.size() == 0)
             {
                 Logger.warn(logTag, "没有找到相关的ITMS配置");

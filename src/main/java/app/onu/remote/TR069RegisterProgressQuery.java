@@ -84,7 +84,7 @@ class TR069RegisterProgressQuery implements CommandFormatter {
             public RegisterStates.RegisterPhase getPhase() {
                 // This parser only produces REGISTER_POK and the three channel results, so only
                 // START or DOWN_MANAGER_CHANNEL come out of it. Results not listed return null.
-                switch (registerResult) {
+                switch (state) {
                     case REGISTER_POK:
                         return RegisterStates.RegisterPhase.START;
                     case REGISTER_OLT:

@@ -12,7 +12,7 @@ import onu.util.CmdUtils;
 
 import java.text.ParseException;
 
-class DeviceInfoCommand implements CommandFormatter {
+public class DeviceInfoCommand implements CommandFormatter {
     @Override
     public String format(Object... args) {
         return "tcapi show DeviceInfo";

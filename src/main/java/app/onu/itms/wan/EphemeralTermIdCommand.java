@@ -11,7 +11,7 @@ import onu.util.CmdUtils;
 
 import java.text.ParseException;
 
-class EphemeralTermIdCommand implements CommandFormatter {
+public class EphemeralTermIdCommand implements CommandFormatter {
     @Override
     public String format(Object... args) {
         VoipConfig config = (VoipConfig) CmdUtils.requireArgs(1, args)[0];

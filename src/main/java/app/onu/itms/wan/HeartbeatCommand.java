@@ -13,7 +13,7 @@ import java.text.ParseException;
 /**
  * 心跳包
  */
-class HeartbeatCommand implements CommandFormatter {
+public class HeartbeatCommand implements CommandFormatter {
 
     @Override
     public String format(Object... args) {

@@ -12,7 +12,7 @@ import onu.util.CmdUtils;
 
 import java.text.ParseException;
 
-class ItmsConfigCommand implements CommandFormatter {
+public class ItmsConfigCommand implements CommandFormatter {
     @Override
     public String format(Object... args) {
         return "tcapi show Cwmp";

@@ -18,7 +18,7 @@ import java.text.ParseException;
 /**
  * 获取onu注册鉴权状态,包含鉴权结果和错误信息
  */
-class LoidAuthStatusCommand implements CommandFormatter {
+public class LoidAuthStatusCommand implements CommandFormatter {
  private final  String tag = LoidAuthStatusCommand.class.getName().toString();
     @Override
     public String format(Object... args) {

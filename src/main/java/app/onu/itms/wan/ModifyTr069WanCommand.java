@@ -11,7 +11,7 @@ import onu.util.CmdUtils;
 
 import java.text.ParseException;
 
-class ModifyTr069WanCommand implements CommandFormatter {
+public class ModifyTr069WanCommand implements CommandFormatter {
 
     /*tr069 wan修改*/
     @Override

@@ -8,7 +8,7 @@ import onu.dispatch.CommandDispatcher;
 
 import java.text.ParseException;
 
-class OpticalMappingOffCommand implements CommandFormatter {
+public class OpticalMappingOffCommand implements CommandFormatter {
     @Override
     public String format(Object... args) {
         return "sys wan2lan off";

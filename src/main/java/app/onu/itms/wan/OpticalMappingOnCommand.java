@@ -8,7 +8,7 @@ import onu.dispatch.CommandDispatcher;
 
 import java.text.ParseException;
 
-class OpticalMappingOnCommand implements CommandFormatter {
+public class OpticalMappingOnCommand implements CommandFormatter {
     @Override
     public String format(Object... args) {
         return "sys wan2lan on 15";

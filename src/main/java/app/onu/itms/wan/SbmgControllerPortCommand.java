@@ -11,7 +11,7 @@ import onu.util.CmdUtils;
 
 import java.text.ParseException;
 
-class SbmgControllerPortCommand implements CommandFormatter {
+public class SbmgControllerPortCommand implements CommandFormatter {
 
 
     @Override

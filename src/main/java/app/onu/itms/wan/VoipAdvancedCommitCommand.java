@@ -8,7 +8,7 @@ import onu.dispatch.CommandDispatcher;
 
 import java.text.ParseException;
 
-class VoipAdvancedCommitCommand implements CommandFormatter {
+public class VoipAdvancedCommitCommand implements CommandFormatter {
     @Override
     public String format(Object... args) {
         return "tcapi commit VoIPAdvanced";

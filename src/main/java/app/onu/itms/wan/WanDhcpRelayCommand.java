@@ -9,7 +9,7 @@ import onu.dispatch.CommandDispatcher;
 import java.text.ParseException;
 import java.util.Locale;
 
-class WanDhcpRelayCommand implements CommandFormatter {
+public class WanDhcpRelayCommand implements CommandFormatter {
     @Override
     public String format(Object... datas) {
         String status = (boolean) datas[1] ? "Yes" : "No";

@@ -1,20 +1,20 @@
 package com.ralvivan.support.newonu.beans;
 
-import b.b.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder. ip and type stay null until they are set.
  */
 public final class ConnectionInfo {
 
-  @c_2("ip")
+  @SerializedName("ip")
   private String ip;
   /**
    * Stays 0 until setPort is called.
    */
-  @c_2("port")
+  @SerializedName("port")
   private int port = 0;
-  @c_2("type")
+  @SerializedName("type")
   private String type;
 
   public String getIp() {

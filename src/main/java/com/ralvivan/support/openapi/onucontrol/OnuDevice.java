@@ -10,7 +10,7 @@ import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsConfig;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.NamePair;
-import com.ralvivan.support.openapi.onu.bean.OnuStateInfo;
+import com.ralvivan.support.openapi.onu.bean.CwmpEntry;
 import com.ralvivan.support.openapi.onu.bean.RegisterInfo;
 import com.ralvivan.support.openapi.onu.bean.RegisterStates;
 import com.ralvivan.support.openapi.onu.bean.TnDevice;
@@ -72,7 +72,7 @@ public interface OnuDevice {
      * @return 状态信息
      * @throws IOException 连接异常
      */
-    public OnuStateInfo getOnuStateInfo() throws IOException, InterruptedException;
+    public CwmpEntry getOnuStateInfo() throws IOException, InterruptedException;
 
     /**
      * 重启并注册ONU
@@ -174,7 +174,7 @@ public interface OnuDevice {
      * @return 连接状态
      * @throws IOException 连接异常
      */
-    public AreaCodeInfo.LinkStatus getLinkStatus() throws IOException, InterruptedException;
+    public RegisterInfo getLinkStatus() throws IOException, InterruptedException;
 
     /**
      * 获取上网鉴权状态
@@ -204,7 +204,7 @@ public interface OnuDevice {
      * @return 操作结果
      * @throws IOException 连接异常
      */
-    public Wan.WanResult addWan(Wan wan) throws IOException, InterruptedException;
+    public Wan.WanResult configureWan(Wan wan) throws IOException, InterruptedException;
 
     /**
      * 更新WAN口
@@ -277,7 +277,7 @@ public interface OnuDevice {
      * @return 连接信息
      * @throws IOException 连接异常
      */
-    public RegisterInfo getRegisterInfo() throws IOException, InterruptedException;
+    public AreaCodeInfo.Operator getRegisterInfo() throws IOException, InterruptedException;
 
 
 
@@ -329,7 +329,7 @@ public interface OnuDevice {
      * @return 能力集
      * @throws IOException 连接异常
      */
-    public EponAuthInfo getDeviceType() throws IOException, InterruptedException;
+    public EponAuthInfo getEponAuthInfo() throws IOException, InterruptedException;
 
     /**
      * 获取ONU状态

@@ -4,14 +4,14 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import io.text.db.model.base.WanSetting;
+import app.onu.db.BaseRecord;
 
 /**
  * 区域代码
  *
  */
 @DatabaseTable(tableName = "tb_areaCodeInfo")
-public final class AreaCodeInfo extends WanSetting {
+public final class AreaCodeInfo extends BaseRecord {
 
 	/**
 	 * toString returns the four-digit code rather than the constant name, so string concatenation

@@ -6,10 +6,10 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 
-import io.text.db.model.base.WanSetting;
+import app.onu.db.BaseRecord;
 
 @DatabaseTable(tableName = "tb_deviceInfo")
-public final class DeviceInfo extends WanSetting {
+public final class DeviceInfo extends BaseRecord {
 
 	/**
 	 * PON 类型

@@ -4,10 +4,10 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import io.text.db.model.base.WanSetting;
+import app.onu.db.BaseRecord;
 
 @DatabaseTable(tableName = "tb_gponAuthInfo")
-public final class GponAuthInfo extends WanSetting {
+public final class GponAuthInfo extends BaseRecord {
 
 
     /**

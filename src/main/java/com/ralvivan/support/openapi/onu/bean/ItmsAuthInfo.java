@@ -4,13 +4,13 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import io.text.db.model.base.WanSetting;
+import app.onu.db.BaseRecord;
 
 /**
  * All five columns are NOT NULL and every field starts null, so each must be set before insert.
  */
 @DatabaseTable(tableName = "tb_itmsInfo")
-public final class ItmsAuthInfo extends WanSetting {
+public final class ItmsAuthInfo extends BaseRecord {
 
 	/**
 	 * Manufacturer OUI

@@ -4,14 +4,14 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import base.device.hw.onu.model.WanSetting;
+import app.onu.db.BaseRecord;
 
 /**
  * @类名: ItmsConfig
  * @包名: com.ralvivan.support.openapi.onu.bean
  */
 @DatabaseTable(tableName = "tb_itmsConfig")
-public final class ItmsConfig extends WanSetting {
+public final class ItmsConfig extends BaseRecord {
     /**
      * Stored in table tb_itmsConfig. All five columns are declared non-null, so every string must
      * be set before the row is persisted.

@@ -4,10 +4,10 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import io.text.db.model.base.WanSetting;
+import app.onu.db.BaseRecord;
 
 @DatabaseTable(tableName = "tb_loidInfo")
-public final class LoidAuthInfo extends WanSetting {
+public final class LoidAuthInfo extends BaseRecord {
 
     /**
      * Neither column sets canBeNull = false, so a stored row may hold a null loid or password.

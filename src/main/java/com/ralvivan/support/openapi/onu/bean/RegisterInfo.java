@@ -27,6 +27,14 @@ public final class RegisterInfo extends  OnuRegistrationStatus{
         return serialNumber;
     }
 
+    public OnuRegistrationState getAuthStatus() {
+        return getState();
+    }
+
+    public void setAuthStatus(OnuRegistrationState state) {
+        setState(state);
+    }
+
     public RegisterState getState2() {
         return state2;
     }

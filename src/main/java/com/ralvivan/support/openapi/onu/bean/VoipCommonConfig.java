@@ -121,6 +121,18 @@ public class VoipCommonConfig {
         return protocol;
     }
 
+    public boolean getPortEnabled() {
+        return portEnable;
+    }
+
+    public boolean isPortEnabled() {
+        return portEnable;
+    }
+
+    public void setPortEnabled(boolean portEnable) {
+        this.portEnable = portEnable;
+    }
+
     public boolean isPortEnable() {
         return portEnable;
     }

@@ -68,6 +68,14 @@ public class VoipConfig extends VoipCommonConfig {
         this.h248MgPort = h248MgPort;
     }
 
+    public boolean getEntryEphemeralTermIdUniform() {
+        return h248EphemeralTermIdUniform;
+    }
+
+    public int getEntryMgControlerPort() {
+        return h248MgControlerPort;
+    }
+
     public int getH248MgControlerPort() {
         return h248MgControlerPort;
     }

@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import io.text.db.model.base.WanSetting;
+import app.onu.db.BaseRecord;
 
 /**
  * <i>包含 负载网络参数 | PPPOE参数 | 网络类型 | 所提供服务 | VLAN 等参数</i>
@@ -16,7 +16,7 @@ import io.text.db.model.base.WanSetting;
  * Wan 的索引为 service Model
  */
 @DatabaseTable(tableName = "tb_wan")
-public class Wan extends WanSetting implements Parcelable {
+public class Wan extends BaseRecord implements Parcelable {
 
 
 	/* Properties */
@@ -183,6 +183,17 @@ public class Wan extends WanSetting implements Parcelable {
 		return index;
 	}
 
+	/** 802.1p priority of the WAN's VLAN. */
+	public int priority;
+
+	public void setPriority(int priority){
+		this.priority = priority;
+	}
+
+	public void setVlanId(int vlanID){
+		setVlanID(vlanID);
+	}
+
 	public void setVlanID(int vlanID){
 		this.vlanID = vlanID;
 	}
@@ -326,7 +337,7 @@ public class Wan extends WanSetting implements Parcelable {
 	 * Row type for tb_pppoe, referenced from Wan through the PPPOE_INFO column.
 	 */
 	@DatabaseTable(tableName = "tb_pppoe")
-	public static class PPPoE extends WanSetting implements Parcelable {
+	public static class PPPoE extends BaseRecord implements Parcelable {
 
 		public static final String USER_COLUMN = "user";
 
@@ -359,6 +370,10 @@ public class Wan extends WanSetting implements Parcelable {
 
 		public void setPassword(String password){
 			this.password = password;
+		}
+
+		public void setUsername(String user){
+			setUser(user);
 		}
 
 		public void setUser(String user){
@@ -425,7 +440,7 @@ public class Wan extends WanSetting implements Parcelable {
 	 * Row type for tb_netInfo, referenced from Wan through the NET_INFO column.
 	 */
 	@DatabaseTable(tableName = "tb_netInfo")
-	public static class NetInfo extends WanSetting implements Parcelable {
+	public static class NetInfo extends BaseRecord implements Parcelable {
 
 		public static final String IP_COLUMN = "IP";
 

@@ -1,0 +1,39 @@
+package app.onu.remote;
+
+import java.text.ParseException;
+
+import onu.command2.CommandFormatter;
+import onu.command2.OnuConfig;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
+
+/**
+ * Reads the GPON password.
+ */
+class GponPasswordQuery implements CommandFormatter {
+    @Override
+    public String format(Object... params) {
+        return "tcapi get GPON_ONU Password";
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            final OnuConfig onuConfig = new OnuConfig();
+            onuConfig.resultCode = CommandCode.G_GET_GPON_PASSWORD.ordinal();
+            onuConfig.message = CommandCode.G_GET_GPON_PASSWORD.toString();
+            onuConfig.errorCode = 0x00030000;
+            onuConfig.timeout = 17000;
+            onuConfig.parser = this;
+            dispatcher.dispatch(onuConfig);
+        }
+    }
+
+    @Override
+    public <V> V parse(String content) throws ParseException {
+        // The value is the first line of the reply that is not the prompt.
+        String value = CmdUtils.valueAfter(content == null ? "" : content.trim().split("\\r?\\n")[0], "=");
+        if (value.isEmpty()) throw new ParseException("命令没有返回", 0);
+        return (V) value;
+    }
+}
