@@ -507,6 +507,130 @@ final public class RemoteOnuController extends OnuConfigController
 
         new SaveDbCommand().register(commandDispatcher);
 
+        new PonTypeQuery().register(commandDispatcher);
+
+        new ClearCommand().register(commandDispatcher);
+
+        new CmccPasswordQuery().register(commandDispatcher);
+
+        new CmccPasswordSetCommand().register(commandDispatcher);
+
+        new GponCommitCommand().register(commandDispatcher);
+
+        new DdmiPowerQuery().register(commandDispatcher);
+
+        new DdmiStateQuery().register(commandDispatcher);
+
+        new ExtendVersionQuery().register(commandDispatcher);
+
+        new SerialNumberQuery().register(commandDispatcher);
+
+        new DhcpStateQuery().register(commandDispatcher);
+
+        new DhcpStateSetCommand().register(commandDispatcher);
+
+        new CwmpEntryQuery().register(commandDispatcher);
+
+        new DeviceAccountQuery().register(commandDispatcher);
+
+        new GemPortQuery().register(commandDispatcher);
+
+        new TcontsQuery().register(commandDispatcher);
+
+        new OpticalStateQuery().register(commandDispatcher);
+
+        new PonStatisticsQuery().register(commandDispatcher);
+
+        new PonStatisticsQueryV2().register(commandDispatcher);
+
+        new RegisterOltQuery().register(commandDispatcher);
+
+        new RegisterCompleteQuery().register(commandDispatcher);
+
+        new VoipAdvancedQuery().register(commandDispatcher);
+
+        new VoipH248CommonQuery().register(commandDispatcher);
+
+        new VoipH248EntryQuery().register(commandDispatcher);
+
+        new VoipEnableQuery().register(commandDispatcher);
+
+        new VoipStatusQuery().register(commandDispatcher);
+
+        new ModifyWanNetInfoCommand().register(commandDispatcher);
+
+        new ModifyWanPppoeAccountCommand().register(commandDispatcher);
+
+        new ModifyWanVlanCommand().register(commandDispatcher);
+
+        new BaseMacSetCommand().register(commandDispatcher);
+
+        new ItmsCommitCommand().register(commandDispatcher);
+
+        new AcsUrlSetCommand().register(commandDispatcher);
+
+        new AcsPasswordSetCommand().register(commandDispatcher);
+
+        new ConnReqUserSetCommand().register(commandDispatcher);
+
+        new ConnReqPasswordSetCommand().register(commandDispatcher);
+
+        new H248CommitCommand().register(commandDispatcher);
+
+        new EphemeralUniformSetCommand().register(commandDispatcher);
+
+        new VoipBasicCommitCommand().register(commandDispatcher);
+
+        new PortEnableSetCommand().register(commandDispatcher);
+
+        new RegistrarSetCommand().register(commandDispatcher);
+
+        new RegistrarPortSetCommand().register(commandDispatcher);
+
+        new SipAuthNameSetCommand().register(commandDispatcher);
+
+        new SipDisplayNameSetCommand().register(commandDispatcher);
+
+        new OutboundProxyPortSetCommand().register(commandDispatcher);
+
+        new SipPasswordSetCommand().register(commandDispatcher);
+
+        new PrePrxServerSetCommand().register(commandDispatcher);
+
+        new VoipProtocolSetCommand().register(commandDispatcher);
+
+        new ProxyAddrSetCommand().register(commandDispatcher);
+
+        new ProxyPortSetCommand().register(commandDispatcher);
+
+        new H248DeviceIdSetCommand().register(commandDispatcher);
+
+        new MgControllerSetCommand().register(commandDispatcher);
+
+        new WanDhcpStateSetCommand().register(commandDispatcher);
+
+        new SfpModeQuery().register(commandDispatcher);
+
+        new TftpUpdateCommand().register(commandDispatcher);
+
+        new TnDevicesQuery().register(commandDispatcher);
+
+        new WlanDevicesQuery().register(commandDispatcher);
+
+        new WlanApQuery().register(commandDispatcher);
+
+        new WlanApSetCommand().register(commandDispatcher);
+
+        new WlanAddCommand().register(commandDispatcher);
+
+        new WlanChangeCommand().register(commandDispatcher);
+
+        new WpsEnableSetCommand().register(commandDispatcher);
+
+        new WpsModeSetCommand().register(commandDispatcher);
+
+        new GponRegisterQuery().register(commandDispatcher);
+
     }
 
     @Override
@@ -917,7 +1041,7 @@ final public class RemoteOnuController extends OnuConfigController
     @Override
     public boolean setSerialNumberWithType(String serialNumber, PonType type) throws IOException, InterruptedException
     {
-        String url = "192.168.2.2";
+        String url = System.getProperty("watermelon.onu.tftp", "192.168.2.2");
         // serialNumber is passed as the server argument, which only super.setCredentials sees. The
         // fixed host string is what the update command receives.
         return setCredentials(serialNumber, url);

@@ -79,7 +79,11 @@ class TR069RegisterProgressQuery implements CommandFormatter {
         Logger.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: " + state.toString());
         // The unchecked cast means a caller expecting a type other than RegisterStep fails with
         // ClassCastException at its own assignment.
-        return (V) new RegisterStates.RegisterStep(state) {
+        return (V) step(state);
+    }
+
+    static RegisterStates.RegisterStep step(RegisterStates.RegisterResult state) {
+        return new RegisterStates.RegisterStep(state) {
             @Override
             public RegisterStates.RegisterPhase getPhase() {
                 // This parser only produces REGISTER_POK and the three channel results, so only

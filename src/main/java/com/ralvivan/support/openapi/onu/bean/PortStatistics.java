@@ -1,11 +1,11 @@
 package com.ralvivan.support.openapi.onu.bean;
 
 /**
- * PON port counters.
+ * PON port counters, as the ONU reports them.
  */
 public class PortStatistics {
-	public long bytesSent, bytesReceived, packetsSent, packetsReceived;
-	public long droppedRx, droppedTx;
-	public long rxUnicast, rxMulticast, rxBroadcast, txUnicast, txMulticast, txBroadcast;
-	public long errors;
+	public String bytesSent, bytesReceived, packetsSent, packetsReceived;
+	public String packetsDropped, packetsDroppedRx, packetsDroppedTx;
+	public String rxUnicastPackets, rxMulticastPackets, rxBroadcastPackets;
+	public String txUnicastPackets, txMulticastPackets, txBroadcastPackets;
 }

@@ -1,0 +1,36 @@
+package app.onu.remote;
+
+import java.text.ParseException;
+
+import onu.command2.CommandFormatter;
+import onu.command2.OnuConfig;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
+
+/**
+ * Reads the ONU registration password (CMCC GPON).
+ */
+class CmccPasswordQuery implements CommandFormatter {
+    @Override
+    public String format(Object... params) {
+        return "tcapi get GPON_ONU Password";
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            final OnuConfig onuConfig = new OnuConfig();
+            onuConfig.resultCode = CommandCode.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal();
+            onuConfig.message = CommandCode.EG_GET_CMCC_GPON_ONU_PASSWORD.toString();
+            onuConfig.errorCode = 0x00030000;
+            onuConfig.timeout = 17000;
+            onuConfig.parser = this;
+            dispatcher.dispatch(onuConfig);
+        }
+    }
+
+    @Override
+    public <V> V parse(String content) throws ParseException {
+        return (V) GenericResultParser.parseValue(content);
+    }
+}

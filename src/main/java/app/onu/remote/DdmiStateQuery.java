@@ -1,0 +1,44 @@
+package app.onu.remote;
+
+import java.util.Map;
+import com.ralvivan.support.openapi.onu.bean.StringTriple;
+
+import java.text.ParseException;
+
+import onu.command2.CommandFormatter;
+import onu.command2.OnuConfig;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
+
+/**
+ * Reads the optical module: bias current, temperature, voltage.
+ */
+class DdmiStateQuery implements CommandFormatter {
+    @Override
+    public String format(Object... params) {
+        return "tcapi show XPON_DDMI";
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            final OnuConfig onuConfig = new OnuConfig();
+            onuConfig.resultCode = CommandCode.EG_GET_DDMI2.ordinal();
+            onuConfig.message = CommandCode.EG_GET_DDMI2.toString();
+            onuConfig.errorCode = 0x00030000;
+            onuConfig.timeout = 17000;
+            onuConfig.parser = this;
+            dispatcher.dispatch(onuConfig);
+        }
+    }
+
+    @Override
+    public <V> V parse(String content) throws ParseException {
+        Map<String, String> f = GenericResultParser.parseFields(content);
+        StringTriple t = new StringTriple();
+        t.setFirst(f.get("BiasCurrent"));
+        t.setSecond(f.get("Temperature"));
+        t.setThird(f.get("SupplyVoltage"));
+        return (V) t;
+    }
+}

@@ -1,0 +1,39 @@
+package app.onu.remote;
+
+import com.ralvivan.support.openapi.onu.bean.VoipConfig;
+
+import java.text.ParseException;
+
+import onu.command2.CommandFormatter;
+import onu.command2.OnuConfig;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
+
+/**
+ * Enables or disables the VoIP line.
+ */
+class PortEnableSetCommand implements CommandFormatter {
+    @Override
+    public String format(Object... params) {
+        VoipConfig v = (VoipConfig) CmdUtils.requireArgs(1, params)[0];
+        return String.format("tcapi set VoIPBasic_Entry0 Enable %s", v.isPortEnable() ? "Yes" : "No");
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            final OnuConfig onuConfig = new OnuConfig();
+            onuConfig.resultCode = CommandCode.EG_SET_VOIPBASIC_PORTENABLE.ordinal();
+            onuConfig.message = CommandCode.EG_SET_VOIPBASIC_PORTENABLE.toString();
+            onuConfig.errorCode = 0x00030000;
+            onuConfig.timeout = 17000;
+            onuConfig.parser = this;
+            dispatcher.dispatch(onuConfig);
+        }
+    }
+
+    @Override
+    public <V> V parse(String content) throws ParseException {
+        return GenericResultParser.parseResult(content);
+    }
+}

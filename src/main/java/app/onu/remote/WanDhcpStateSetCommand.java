@@ -1,0 +1,37 @@
+package app.onu.remote;
+
+import java.text.ParseException;
+
+import onu.command2.CommandFormatter;
+import onu.command2.OnuConfig;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
+
+/**
+ * Turns DHCP on or off on the named WAN node.
+ */
+class WanDhcpStateSetCommand implements CommandFormatter {
+    @Override
+    public String format(Object... params) {
+        Object[] args = CmdUtils.requireArgs(2, params);
+        return String.format("tcapi set %s DHCPEnable %s", args[0], (Boolean) args[1] ? "1" : "0");
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            final OnuConfig onuConfig = new OnuConfig();
+            onuConfig.resultCode = CommandCode.EG_SET_WAN_DHCP_STATE.ordinal();
+            onuConfig.message = CommandCode.EG_SET_WAN_DHCP_STATE.toString();
+            onuConfig.errorCode = 0x00030000;
+            onuConfig.timeout = 17000;
+            onuConfig.parser = this;
+            dispatcher.dispatch(onuConfig);
+        }
+    }
+
+    @Override
+    public <V> V parse(String content) throws ParseException {
+        return GenericResultParser.parseResult(content);
+    }
+}
