@@ -255,7 +255,7 @@ final class Box116OnuHelper extends OnuHelper {
 	}
 
 	// 打开802.11连接，创建Telnet
-	WifiUtil.WifiConfig wifiConfig = boxDeviceInfo.getWifiConfig();
+	WifiUtil.WifiCipher wifiConfig = boxDeviceInfo.getWifiConfig();
 	telnet = WifiConnection.create(context, wifiConfig, ssid, pwd,
 		channelOpen);
 	// Connect failures map to distinct results: IOException to ERROR3, IllegalStateException to

@@ -94,6 +94,12 @@ public abstract class BaseConnection implements Connection {
 	}
 
 	@Override
+	public void close() {
+		disconnect();
+		release();
+	}
+
+	@Override
 	public synchronized void release() {
 		closed = true;
 		dataQueue.clear();

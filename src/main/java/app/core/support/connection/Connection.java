@@ -22,6 +22,9 @@ public interface Connection extends CommandTransport {
 
 	void release();
 
+	/** Disconnects and drops the session. */
+	void close();
+
 	void send(String msg) throws IOException;
 
 	String receive(long timeout, String... ends) throws IOException, InterruptedException;

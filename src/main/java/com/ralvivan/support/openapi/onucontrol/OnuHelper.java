@@ -8,8 +8,7 @@ import com.ralvivan.support.openapi.onucontrol.OnuEnums.PonType;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.support.util.Utils;
 
-import com.ralvivan.support.openapi.onu.bean.RegisterStates;
-
+import base.device.hw.onu.auth.process.state.AuthProgress;
 import app.onu.helper.OnuController;
 import base.device.hw.onu.protocol.command.CommandOnuDevice;
 import base.device.hw.power.PowerController;
@@ -248,7 +247,7 @@ public final class OnuHelper {
      * 状态回调
      */
     public interface ResultCallback {
-        void onResult(RegisterStates.RegisterStep obj);
+        void onResult(AuthProgress.Step obj);
     }
 
     public enum DeviceType {
