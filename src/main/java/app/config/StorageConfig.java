@@ -35,6 +35,9 @@ public class StorageConfig {
 			RECORDS_PATH = "/sdcard/Records";//android原生路径
 			RECORDS_PATH_BACKUP = "/storage/sdcard1/Records";//外插SD卡路径
 		}
+		// Under the platform root folder (setting watermelon.root).
+		RECORDS_PATH = DeviceInfo.path(RECORDS_PATH);
+		RECORDS_PATH_BACKUP = DeviceInfo.path(RECORDS_PATH_BACKUP);
 	}
 
 	public static final String CONFIG_ADDRESS_KEY =

@@ -1,8 +1,8 @@
 package app.connection;
 
-import app.core.support.lan.LanController;
-import app.core.support.lan.LanException;
-import app.core.support.platform.DeviceInfo;
+import internal.core.device.network.LanController;
+import internal.core.device.network.LanException;
+import app.device.DeviceInfo;
 
 import com.ralvivan.support.openapi.NetworkUtils;
 import com.ralvivan.support.openapi.StNetCfgInfo;

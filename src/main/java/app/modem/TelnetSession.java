@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 
 /**
  * This class is responsible of establishing a telnet connection with the modem.
@@ -182,7 +183,7 @@ public class TelnetSession {
                 // line break yields an empty first element.
                 String[] temp_msg = mesg.split("[\r|\n]+");
                 for (int i = 0; i < temp_msg.length; i++) {
-                    XdslLog.logDebug(TAG, temp_msg[i]);
+                    XLog.debug(TAG, temp_msg[i]);
                     listmodemMesg.add(temp_msg[i]);
                 }
             }
@@ -203,7 +204,7 @@ public class TelnetSession {
         try {
             writer.println(cmd);
             writer.flush();
-            XdslLog.logDebug(TAG, "Write:" + cmd);
+            XLog.debug(TAG, "Write:" + cmd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,7 +266,7 @@ public class TelnetSession {
     public void disconnect() {
         try {
             client.c();
-            XdslLog.logDebug(TAG, "Disconnect---finish");
+            XLog.debug(TAG, "Disconnect---finish");
         } catch (Exception e) {
             e.printStackTrace();
         }

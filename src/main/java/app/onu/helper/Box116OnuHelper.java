@@ -14,7 +14,7 @@ import sdk.device.comm.onu.control.controller.adapter.OnuControllerAdapter;
 import com.ralvivan.support.newonu.beans.ConnectionInfo;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 import com.ralvivan.support.openapi.onucontrol.OnuTypes;
-import com.ralvivan.support.util.JsonUtil;
+import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.support.util.ListenerGuard;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.support.util.WifiUtil;
@@ -252,7 +252,7 @@ final class Box116OnuHelper extends OnuHelper {
 	}
 
 	// 打开802.11连接，创建Telnet
-	WifiUtil.WifiConfig wifiConfig = boxDeviceInfo.getWifiConfig();
+	WifiUtil.WifiCipher wifiConfig = boxDeviceInfo.getWifiConfig();
 	telnet = WifiConnection.create(context, wifiConfig, ssid, pwd,
 		channelOpen);
 	// Connect failures map to distinct results: IOException to ERROR3, IllegalStateException to

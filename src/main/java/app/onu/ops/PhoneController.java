@@ -1,6 +1,6 @@
 package app.onu.ops;
 
-import app.onu.module.config.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.support.util.SerialLink;

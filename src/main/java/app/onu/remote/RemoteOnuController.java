@@ -29,7 +29,6 @@ import com.ralvivan.support.openapi.onu.bean.WirelessDevice;
 import com.ralvivan.support.openapi.onu.bean.WlanInfo;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums.PonType;
-import com.ralvivan.support.util.FeatureFlags;
 import com.ralvivan.support.util.Logger;
 
 import java.io.IOException;
@@ -718,7 +717,7 @@ final public class RemoteOnuController extends OnuConfigController
         boolean result;
         result = super.configureAccount(authInfo, areaCodeInfo);
         // isLinkUp's result is ignored. Only the superclass result is returned.
-        if (FeatureFlags.isEnabled())
+        if (Logger.isEnabled())
             this.isLinkUp();
         return result;
     }

@@ -26,7 +26,6 @@ import com.ralvivan.support.openapi.onu.bean.StringTriple;
 import com.ralvivan.support.openapi.onu.bean.Tr069Status;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
-import com.ralvivan.support.util.FeatureSwitch;
 import com.ralvivan.support.util.Logger;
 
 import java.io.IOException;
@@ -494,7 +493,7 @@ public final class OnuAdapter extends OnuConfigController {
         boolean accountConfig = super.configureAccount(loid, areaCodeInfo);
         // isLinkUp is called only for its effect of mapping the optical port to a LAN. Its return
         // value is dropped.
-        if (FeatureSwitch.isEnabled()) {
+        if (Logger.isEnabled()) {
             isLinkUp();
         }
         return accountConfig;

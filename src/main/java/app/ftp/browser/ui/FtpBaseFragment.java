@@ -21,7 +21,7 @@ import app.ftp.progress.TransferProgressDialog;
 import com.ralvivan.function.ftp.activity.FtpHome;
 import com.ralvivan.function.ftp.vo.FtpConfigListVo;
 import com.ralvivan.function.ftp.vo.FtpConfigVo;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.ToastUtil;
 import com.ralvivan.function.util.filemanage.FileInfo;
 import com.ralvivan.function.util.filemanage.FileUtils;
@@ -139,7 +139,7 @@ public abstract class FtpBaseFragment extends ProgressFragment {
     protected abstract void onLoginSucceeded();
 
     protected void showConnectPrompt() {
-        CommUtil.createProgressDialog(getActivity(), getString(R.string.idPrompt),
+        StorageUtils.createProgressDialog(getActivity(), getString(R.string.idPrompt),
                 getResources().getString(R.string.strFTPreconnect), null,
                 confirmListener, cancelListener);
     }

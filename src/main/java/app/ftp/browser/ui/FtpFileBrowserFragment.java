@@ -10,7 +10,7 @@ import android.widget.Toast;
 import app.ftp.browser.FtpControl;
 import app.ftp.progress.TransferProgressDialog;
 
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.filemanage.FileInfo;
 import com.ralvivan.function.util.task.MessageTaskCallback;
 import com.ralvivan.watermelon.R;
@@ -58,7 +58,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
     };
 
     private void confirmDownload() {
-        CommUtil.createProgressDialog(f(), b(R.string.idLoadFile),
+        StorageUtils.createProgressDialog(f(), b(R.string.idLoadFile),
                 b(R.string.idAreYouSureToDownloadF_FORMATOR), null, initFtpHome, cancelListener);
     }
 
@@ -89,7 +89,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
         // Free space is read only when rootDir is the external storage dir. Otherwise it stays 0,
         // so every check below fails.
         if (externalStorageDir.equals(rootDir)) {
-            size = CommUtil.getFreeExternalMb();
+            size = StorageUtils.getFreeExternalMb();
         } else {
             size = 0;
         }

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import app.ftp.progress.TransferProgressDialog;
 
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.filemanage.FileDialogs;
 import com.ralvivan.function.util.filemanage.FileInfo;
 import com.ralvivan.function.util.task.MessageTaskCallback;
@@ -36,7 +36,7 @@ public final class FtpUploadFragment extends FtpBaseFragment {
 
     private void showUploadConfirmDialog() {
 
-        CommUtil.createProgressDialog(
+        StorageUtils.createProgressDialog(
                 getActivity(),
                 getString(R.string.idUploadFile),
                 getString(R.string.idAreYouSureToUpload_FORMATOR),

@@ -3,7 +3,6 @@ package app.onu.itms.wan;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.Wan;
-import com.ralvivan.support.util.StringUtil;
 
 import onu.command2.CommandFormatter;
 import app.device.onu.control.command.api.Contract;
@@ -29,10 +28,10 @@ class ModifyWanStaticIpCommand implements CommandFormatter {
         String gateway = netInfo.gateway;
         String dns1 = netInfo.getDns1();
         String dns2 = netInfo.getDns2();
-        if (StringUtil.isEmpty(ip) &&
-                StringUtil.isEmpty(mask) &&
-                StringUtil.isEmpty(gateway) &&
-                StringUtil.isEmpty(dns1)) {
+        if (TextUtils.isEmpty(ip) &&
+                TextUtils.isEmpty(mask) &&
+                TextUtils.isEmpty(gateway) &&
+                TextUtils.isEmpty(dns1)) {
             throw new InvalidParameterException("ip config is invalided");
         }
 

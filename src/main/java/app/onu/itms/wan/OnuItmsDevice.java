@@ -35,7 +35,6 @@ import com.ralvivan.support.openapi.onu.bean.VoipStatus.VoipRegisterState;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.Wan.ServiceModel;
 import com.ralvivan.support.openapi.onu.bean.Wan.WanResult;
-import com.ralvivan.support.util.DebugFlags;
 import com.ralvivan.support.util.Logger;
 
 import java.io.IOException;
@@ -474,7 +473,7 @@ public final class OnuItmsDevice extends OnuConfigController {
         boolean res = super.configureAccountWithArea(loidAuthInfo, areaCodeInfo);
         // Only in debug builds, this sends the optical-mapping-on command through isLinkUp, and
         // that result is ignored.
-        if (DebugFlags.isDebugEnabled()){
+        if (Logger.isDebug()){
             isLinkUp();
         }
         return res;

@@ -10,7 +10,7 @@ import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.support.util.SystemProperties2;
 import com.ralvivan.watermelon.R;
 
-import lib.device.core.config.DeviceConfig;
+import io.text.util.config.DeviceConfig;
 
 public class ActivityAbout extends BaseActivity {
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.ralvivan.function.testFrame.SenterApplication;
 import com.ralvivan.support.openapi.DeviceFactory;
 
-import lib.device.core.config.DeviceConfig;
+import io.text.util.config.DeviceConfig;
 
 public class BuildInfo {
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
@@ -36,13 +36,13 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
         return getDelegate().getSupportActionBar();
     }
 
-    public void setSupportActionBar(@i0 Toolbar toolbar) {
+    public void setSupportActionBar(@Nullable Toolbar toolbar) {
         getDelegate().setSupportActionBar(toolbar);
     }
 
     @Override
     public void addContentView(View v, ViewGroup.LayoutParams lp) {
-        getDelegate().a(v, lp);
+        getDelegate().addContentView(v, lp);
     }
     @Override
     public MenuInflater getMenuInflater() {
@@ -50,7 +50,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     }
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().g();
+        getDelegate().invalidateOptionsMenu();
     }
     @Override
     public void onConfigurationChanged(Configuration config) {
@@ -61,30 +61,30 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Both delegate calls come before super.onCreate, so the saved state reaches the delegate
         // before the framework's own onCreate runs. Keep this order.
-        getDelegate().f();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
     @Override
     protected void onDestroy() {
         // Teardown calls super first and the delegate after, the reverse of the order in onCreate.
         super.onDestroy();
-        getDelegate().i();
+        getDelegate().onDestroy();
     }
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().j();
+        getDelegate().onPostResume();
     }
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().l();
+        getDelegate().onStop();
     }
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
@@ -93,14 +93,14 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     }
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
-        getDelegate().d(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
     @Override
     public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams lp) {
-        getDelegate().b(view, lp);
+        getDelegate().setContentView(view, lp);
     }
 }

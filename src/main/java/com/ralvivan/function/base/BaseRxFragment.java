@@ -1,9 +1,9 @@
 package com.ralvivan.function.base;
 
-import com.trello.rxlifecycle2.components.support.c_2;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 /**
  * Adds no members; all behavior comes from the superclass.
  */
-public abstract class BaseRxFragment extends c_2 {
+public abstract class BaseRxFragment extends RxFragment {
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import lib.device.core.info.DeviceInfo;
+import app.device.DeviceInfo;
 import app.analysis.serial.ResponseAnalyser;
 
 import com.ralvivan.function.base.BaseActivity;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.testFrame.SenterApplication;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 import java.math.BigDecimal;
@@ -59,7 +59,7 @@ public class CpCaculateLenthActivity extends BaseActivity {
                     nfParam = Float.parseFloat(input);
                     // Only input other than blank or "0" is stored, so a later resume refills the
                     // field with the last such value.
-                    CommUtil.setConfigStringLiteral(SenterApplication.getAppContext(), prefKey, input);
+                    StorageUtils.setConfigStringLiteral(SenterApplication.getAppContext(), prefKey, input);
                 }
                 if (nfParam == 0) {
                     Toast.makeText(CpCaculateLenthActivity.this,
@@ -124,8 +124,8 @@ public class CpCaculateLenthActivity extends BaseActivity {
         String receivedValue = bundle.getString("cpvalue");
         valueView.setText(receivedValue);
         cpValue = Float.parseFloat(receivedValue);
-        if (!CommUtil.getConfigString(SenterApplication.getAppContext(), prefKey).equals("")) {
-            nfInput.setText(CommUtil.getConfigString(SenterApplication.getAppContext(), prefKey));
+        if (!StorageUtils.getConfigString(SenterApplication.getAppContext(), prefKey).equals("")) {
+            nfInput.setText(StorageUtils.getConfigString(SenterApplication.getAppContext(), prefKey));
         }
     }
 }

@@ -22,9 +22,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.text.device.platform.DeviceInfo;
-import io.text.device.platform.DeviceInfo.DeviceType;
-import io.text.device.service.DeviceService;
+import app.device.DeviceInfo;
+import app.device.DeviceInfo.DeviceType;
+import io.text.device.control.Contract;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.dmm.DmmCommander.DmmResult;
@@ -243,7 +243,7 @@ public class DmmActivity extends BaseActivity {
 				{
 				uiHandler.sendEmptyMessage(stepSeven);
 				running=true;
-				DeviceService.getInstance().start();
+				Contract.getInstance().start();
 				}
 				break;
 				

@@ -25,13 +25,13 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.text.core.config.DeviceConfig;
-import io.text.core.device.DeviceInfo;
-import io.text.core.session.Session;
+import io.text.util.config.DeviceConfig;
+import app.device.DeviceInfo;
+import io.text.device.control.Contract;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.dmm.DmmCommander.DmmResult;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.ExclusionChecker;
 import com.ralvivan.watermelon.R;
 
@@ -214,7 +214,7 @@ public class DmmActivityNew extends BaseActivity {
 				} else {
 					uiHandler.sendEmptyMessage(msgEnableAll);
 					testing = true;
-					Session.getInstance().start();
+					Contract.getInstance().start();
 				}
 				break;
 			case Dc:
@@ -372,9 +372,9 @@ public class DmmActivityNew extends BaseActivity {
 	 * stored value of exactly 1.
 	 */
 	public void loadParams(){
-		String lc = CommUtil.getConfigString(context, "USER_PARAM_LC");
-		String nft = CommUtil.getConfigString(context, "USER_PARAM_NF_T");
-		String nf = CommUtil.getConfigString(context, "USER_PARAM_NF");
+		String lc = StorageUtils.getConfigString(context, "USER_PARAM_LC");
+		String nft = StorageUtils.getConfigString(context, "USER_PARAM_NF_T");
+		String nf = StorageUtils.getConfigString(context, "USER_PARAM_NF");
 		try{
 			calParams.cpParamATBT = Float.parseFloat(nft);
 			calParams.cpParam = Float.parseFloat(nf);
@@ -384,8 +384,8 @@ public class DmmActivityNew extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		int isLcAuto = CommUtil.getConfigInt(context, "isOnCaculateLc", 0);
-		int isCpAuto = CommUtil.getConfigInt(context, "isOnCaculateCp", 0);
+		int isLcAuto = StorageUtils.getConfigInt(context, "isOnCaculateLc", 0);
+		int isCpAuto = StorageUtils.getConfigInt(context, "isOnCaculateCp", 0);
 		if(isLcAuto == 1){
 			calParams.isAutoCaculateByLc =1;
 		}

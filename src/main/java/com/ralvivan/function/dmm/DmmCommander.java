@@ -2,7 +2,7 @@ package com.ralvivan.function.dmm;
 
 import android.os.SystemClock;
 
-import io.text.hardware.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.support.util.Protocol;

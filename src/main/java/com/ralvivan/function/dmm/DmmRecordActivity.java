@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.watermelon.R;
 
-import app.config.device.info.DeviceConfig;
+import io.text.util.config.DeviceConfig;
 
 import java.io.File;
 import java.io.FileInputStream;

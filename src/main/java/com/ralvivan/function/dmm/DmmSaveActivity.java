@@ -16,8 +16,8 @@ import android.widget.Toast;
 import app.config.StorageConfig;
 
 import com.ralvivan.function.base.BaseActivity;
-import com.ralvivan.function.util.CommUtil;
-import com.ralvivan.function.xDSL.service.XLog;
+import com.ralvivan.function.util.StorageUtils;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 import com.ralvivan.watermelon.R;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class DmmSaveActivity extends BaseActivity {
      * setting counts as "0", giving "1".
      */
     String nextIndex() {
-        String lastIndex = CommUtil.getConfigString(this,INDEX_KEY);
+        String lastIndex = StorageUtils.getConfigString(this,INDEX_KEY);
 
         if(lastIndex.matches("")) {
             lastIndex = DEFAULT_INDEX;
@@ -87,7 +87,7 @@ public class DmmSaveActivity extends BaseActivity {
      * Persists the next index, so each save click advances the counter by exactly one.
      */
     void updateIndex() {
-        CommUtil.setConfigStringLiteral(this,INDEX_KEY, nextIndex());
+        StorageUtils.setConfigStringLiteral(this,INDEX_KEY, nextIndex());
     }
 
 
@@ -160,7 +160,7 @@ public class DmmSaveActivity extends BaseActivity {
         cpValueB = saveBundle.getString("cpValueB");
         cpValueC = saveBundle.getString("cpValueC");
         // 如果SD卡可用,则SD卡的radio被默认选中
-        if( CommUtil
+        if( StorageUtils
                 .ensureDataDir() ) {
             // SD storage is the default when available. Otherwise its radio is disabled and flash
             // is forced.
@@ -170,7 +170,7 @@ public class DmmSaveActivity extends BaseActivity {
             flashRadio.setChecked(true);
         }
 
-        String prefixName = CommUtil.getConfigString(this,PREFIX_KEY);
+        String prefixName = StorageUtils.getConfigString(this,PREFIX_KEY);
 
         // An empty saved prefix falls back to "Def".
         if(prefixName.matches("")) {
@@ -239,7 +239,7 @@ public class DmmSaveActivity extends BaseActivity {
                     // The prefix is remembered only when the checkbox is ticked.
                     if(rememberPrefixCheck.isChecked()) {
 
-                        CommUtil.setConfigStringLiteral(DmmSaveActivity.this,PREFIX_KEY, prefixInput.getText().toString());
+                        StorageUtils.setConfigStringLiteral(DmmSaveActivity.this,PREFIX_KEY, prefixInput.getText().toString());
                     }
 
                     Toast.makeText(getApplicationContext(), getString(R.string.idFileSaveSucceeded), Toast.LENGTH_SHORT)

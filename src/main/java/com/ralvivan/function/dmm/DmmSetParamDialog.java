@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 /**
@@ -174,32 +174,32 @@ public class DmmSetParamDialog {
      * 加载本地保存的参数数据(LC，NF，NF的AT—BT)
      */
     public void loadSavedParams() {
-        String mString = CommUtil.getConfigString(context, LC_BOX_KEY);
+        String mString = StorageUtils.getConfigString(context, LC_BOX_KEY);
         // Only the stored value "user" selects the own value; anything else selects the default,
         // with the saved radio or radioButton_32.
         if(mString.equals("user"))
         {
             ownCheckBox.setChecked(true);
             defCheckBox.setChecked(false);
-            String LCString = CommUtil.getConfigString(context, LC_KEY);
+            String LCString = StorageUtils.getConfigString(context, LC_KEY);
             ownValueEdit.setText(LCString);
         } else{
             defCheckBox.setChecked(true);
             ownCheckBox.setChecked(false);
-            int checkId = CommUtil.getConfigInt(context, LC_RADIO_CHECK_KEY, R.id.radioButton_32);
+            int checkId = StorageUtils.getConfigInt(context, LC_RADIO_CHECK_KEY, R.id.radioButton_32);
             radioGroup.check(checkId);
         }
-        mString = CommUtil.getConfigString(context, NF_T_KEY);
-        String nfString = CommUtil.getConfigString(context, NF_KEY);
+        mString = StorageUtils.getConfigString(context, NF_T_KEY);
+        String nfString = StorageUtils.getConfigString(context, NF_KEY);
         nfTEdit.setText(mString);
         nfEdit.setText(nfString);
 
         // Stored as int; only 1 means on.
-        int id = CommUtil.getConfigInt(context, "isOnCaculateCp", 0);
+        int id = StorageUtils.getConfigInt(context, "isOnCaculateCp", 0);
         if(id == 1) cpCheckBox.setChecked(true);
         else cpCheckBox.setChecked(false);
 
-        id = CommUtil.getConfigInt(context, "isOnCaculateLc", 0);
+        id = StorageUtils.getConfigInt(context, "isOnCaculateLc", 0);
         if(id == 1) lcCheckBox.setChecked(true);
         else lcCheckBox.setChecked(false);
 
@@ -214,8 +214,8 @@ public class DmmSetParamDialog {
         result = new  CalParams();
         // If neither box is checked, lcValue keeps whatever an earlier call left in the field.
         if(defCheckBox.isChecked()) {
-            CommUtil.setConfigStringLiteral(context, LC_BOX_KEY, "def");
-            CommUtil.setIntSetting(context, LC_RADIO_CHECK_KEY, radioGroup.getCheckedRadioButtonId());
+            StorageUtils.setConfigStringLiteral(context, LC_BOX_KEY, "def");
+            StorageUtils.setIntSetting(context, LC_RADIO_CHECK_KEY, radioGroup.getCheckedRadioButtonId());
             // Fixed LC value per radio button. With none checked, -1 is stored as the radio id and
             // lcValue is left unchanged.
             switch (radioGroup.getCheckedRadioButtonId()) {
@@ -233,7 +233,7 @@ public class DmmSetParamDialog {
                     break;
             }
         } else if (ownCheckBox.isChecked()){
-            CommUtil.setConfigStringLiteral(context, LC_BOX_KEY, "user");
+            StorageUtils.setConfigStringLiteral(context, LC_BOX_KEY, "user");
             String data = ownValueEdit.getText().toString().trim();
             // "", "0" and "null" count as 0. Any other non-number makes Float.parseFloat throw
             // NumberFormatException.
@@ -241,11 +241,11 @@ public class DmmSetParamDialog {
                 lcValue = 0;
             } else {
                 lcValue = Float.parseFloat(data);
-                CommUtil.setConfigStringLiteral(context, LC_KEY, data);
+                StorageUtils.setConfigStringLiteral(context, LC_KEY, data);
             }
         }
         // Overwrites LC_KEY with float text, e.g. "435.0" or "0.0".
-        CommUtil.setConfigStringLiteral(context, LC_KEY, lcValue+"");
+        StorageUtils.setConfigStringLiteral(context, LC_KEY, lcValue+"");
         result.lcParam = lcValue;
         String data = nfEdit.getText().toString().trim();
         // A zero entry leaves NF_KEY as it was and cpParam at 0.
@@ -253,7 +253,7 @@ public class DmmSetParamDialog {
             nfValue = 0;
         } else {
             nfValue = Float.parseFloat(data);
-            CommUtil.setConfigStringLiteral(context, NF_KEY, data);
+            StorageUtils.setConfigStringLiteral(context, NF_KEY, data);
             result.cpParam = nfValue;
         }
         data = nfTEdit.getText().toString().trim();
@@ -261,17 +261,17 @@ public class DmmSetParamDialog {
             nfTValue = 0;
         } else {
             nfTValue = Float.parseFloat(data);
-            CommUtil.setConfigStringLiteral(context, NF_T_KEY, data);
+            StorageUtils.setConfigStringLiteral(context, NF_T_KEY, data);
             result.cpParamATBT = nfTValue;
         }
 
         if(!lcCheckBox.isChecked()) {
-            CommUtil.setIntSetting(context, "isOnCaculateLc", 0);
+            StorageUtils.setIntSetting(context, "isOnCaculateLc", 0);
             result.isAutoCaculateByLc = 0;
         } else {
             // The flag is saved as on before the value check, so it stays on even when the check
             // fails.
-            CommUtil.setIntSetting(context, "isOnCaculateLc", 1);
+            StorageUtils.setIntSetting(context, "isOnCaculateLc", 1);
             if (lcValue == 0) {
                 Toast.makeText(context, R.string.promt_pleaseinputparam, Toast.LENGTH_SHORT).show();
                 return false;
@@ -280,10 +280,10 @@ public class DmmSetParamDialog {
         }
 
         if(!cpCheckBox.isChecked()) {
-            CommUtil.setIntSetting(context, "isOnCaculateCp", 0);
+            StorageUtils.setIntSetting(context, "isOnCaculateCp", 0);
             result.isAutoCaculateByCp = 0;
         } else {
-            CommUtil.setIntSetting(context, "isOnCaculateCp", 1);
+            StorageUtils.setIntSetting(context, "isOnCaculateCp", 1);
             // Both NF values must be nonzero to enable the Cp calculation.
             if (nfValue == 0 || nfTValue == 0) {
                 Toast.makeText(context, R.string.promt_pleaseinputparam, Toast.LENGTH_SHORT).show();

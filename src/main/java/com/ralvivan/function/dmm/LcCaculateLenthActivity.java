@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.testFrame.SenterApplication;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 import java.math.BigDecimal;
@@ -106,7 +106,7 @@ public class LcCaculateLenthActivity extends BaseActivity {
                         lengthParam = 0;
                     } else {
                         lengthParam = Float.parseFloat(input);
-                        CommUtil.setConfigStringLiteral(SenterApplication.getAppContext(), userParamKey, input);
+                        StorageUtils.setConfigStringLiteral(SenterApplication.getAppContext(), userParamKey, input);
                     }
                 }
 
@@ -218,8 +218,8 @@ public class LcCaculateLenthActivity extends BaseActivity {
         lrValueView.setText(receivedValue);
         lrParam = Float.parseFloat(receivedValue);
         // Prefills the own-value field with the last stored input, if there is one.
-        if (!CommUtil.getConfigString(SenterApplication.getAppContext(), userParamKey).equals("")) {
-            ownValueInput.setText(CommUtil.getConfigString(SenterApplication.getAppContext(), userParamKey));
+        if (!StorageUtils.getConfigString(SenterApplication.getAppContext(), userParamKey).equals("")) {
+            ownValueInput.setText(StorageUtils.getConfigString(SenterApplication.getAppContext(), userParamKey));
         }
         super.onResume();
     }

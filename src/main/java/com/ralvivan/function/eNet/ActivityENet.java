@@ -21,16 +21,15 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.text.device.control.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.base.BaseActivity;
-import com.ralvivan.function.util.CommUtil;
 import com.ralvivan.function.util.HostNameUtil;
 import com.ralvivan.function.util.NetUtil;
 import com.ralvivan.function.util.XmlReportWriter;
 import com.ralvivan.support.openapi.NetworkUtils;
 import com.ralvivan.support.openapi.StNetCfgInfo;
-import com.ralvivan.support.util.AddressValidator;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 import org.w3c.dom.Document;
@@ -101,7 +100,7 @@ public class ActivityENet extends BaseActivity {
 			local_ip = NetworkUtils.readNetConfig().getIp();
 		}
 
-		if ((AddressValidator.isValid(local_ip) == false)) {
+		if ((StorageUtils.isIpAddress(local_ip) == false)) {
 			local_ip = null;
 		}
 		return local_ip;
@@ -140,7 +139,7 @@ public class ActivityENet extends BaseActivity {
 			msg = getString(R.string.idTheNetworkCardIsNotCharged);
 			Toast.makeText(this.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 			result = false;
-		} else if (!AddressValidator.isValid(cfgInfo.getIp())) {
+		} else if (!StorageUtils.isIpAddress(cfgInfo.getIp())) {
 			msg = getString(R.string.idNetworkCardIPInvalid_PleaseSetNetworkCardIP);
 			Toast.makeText(this.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 			result = false;
@@ -272,7 +271,7 @@ public class ActivityENet extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			if ((false == AddressValidator.isValid(targetIp)) || (replyHandler == null)) {
+			if ((false == StorageUtils.isIpAddress(targetIp)) || (replyHandler == null)) {
 				return;
 			}
 
@@ -351,7 +350,7 @@ public class ActivityENet extends BaseActivity {
 				new int[] { R.id.listImage, R.id.listIp, R.id.listPcName, R.id.listMac });
 		hostListView.setAdapter(hostAdapter);
 
-		String channel = CommUtil.getConfigString(this, PREF_KEY_ENET_CHANNEL);
+		String channel = StorageUtils.getConfigString(this, PREF_KEY_ENET_CHANNEL);
 		if ((channel == null) || "".equals(channel)) {
 			selectedChannel = CHANNEL_LAN;
 			lanButton.setChecked(true);
@@ -382,7 +381,7 @@ public class ActivityENet extends BaseActivity {
 						http = getString(R.string.idWifiSet_DoyouWantToSetWifi);
 					}
 
-					CommUtil.createProgressDialog(
+					StorageUtils.createProgressDialog(
 							ActivityENet.this, 
 							getString(R.string.idPrompt), 
 							http, 
@@ -399,8 +398,8 @@ public class ActivityENet extends BaseActivity {
 				if (true == searchButton.getText().equals(searchBtnStr)) {
 					final String local_ip = getLocalIp();
 					final String interfaceName = getInterfaceName();
-					if (local_ip == null || (AddressValidator.isValid(local_ip) == false) || interfaceName == null) {
-						CommUtil.createProgressDialog(
+					if (local_ip == null || (StorageUtils.isIpAddress(local_ip) == false) || interfaceName == null) {
+						StorageUtils.createProgressDialog(
 								ActivityENet.this,
 								getString(R.string.icon_ENetcom),
 								getString(R.string.idENetCheckIPValid), 
@@ -543,7 +542,7 @@ public class ActivityENet extends BaseActivity {
 							selectedChannel = 1;
 							interfaceName = WLAN_INTERFACE;
 						}
-						CommUtil.setConfigStringLiteral(ActivityENet.this, PREF_KEY_ENET_CHANNEL, interfaceName);
+						StorageUtils.setConfigStringLiteral(ActivityENet.this, PREF_KEY_ENET_CHANNEL, interfaceName);
 						break;
 					}
 					}
@@ -626,7 +625,7 @@ public class ActivityENet extends BaseActivity {
 				break;
 			}
 
-			CommUtil.setConfigStringLiteral(ActivityENet.this, PREF_KEY_ENET_CHANNEL, iface);
+			StorageUtils.setConfigStringLiteral(ActivityENet.this, PREF_KEY_ENET_CHANNEL, iface);
 		}
 
 	};

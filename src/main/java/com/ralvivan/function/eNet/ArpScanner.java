@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ralvivan.support.util.AddressValidator;
+import com.ralvivan.function.util.StorageUtils;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ArpScanner {
     private static byte[] ipToBytes(String ip) {
         int k = 24;
         byte[] bytes = null;
-        if (AddressValidator.isIpAddress(ip)) {
+        if (StorageUtils.isIpAddress(ip)) {
             StringTokenizer tokenizer = new StringTokenizer(ip, ". ");
             long l = 0L;
             while (tokenizer.hasMoreTokens()) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.config.StorageConfig;
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.util.FileUtils;
-import com.ralvivan.function.util.Tool;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 import java.io.File;
@@ -128,7 +128,7 @@ public class CreateSavePath extends BaseActivity {
                 prefixNameKey = "Record_PrefixName_Duplexpon_Key";
                 break;
         }
-        String prefixNameString = Tool.getConfigString(this, prefixNameKey);
+        String prefixNameString = StorageUtils.getConfigString(this, prefixNameKey);
         // matches("") is true only for the empty string.
         if (prefixNameString.matches("")) {
             prefixNameString = defaultPrefix;
@@ -195,7 +195,7 @@ public class CreateSavePath extends BaseActivity {
             default:
                 break;
         }
-        String filenameIndex = Tool.getConfigString(this, indexKey);
+        String filenameIndex = StorageUtils.getConfigString(this, indexKey);
         if (filenameIndex.matches("")) {
             filenameIndex = defaultIndex;
         }
@@ -214,8 +214,8 @@ public class CreateSavePath extends BaseActivity {
         // Called for its side effect on indexKey as well as its value; must run before the write
         // below.
         String nextIndex = nextIndex(ext);
-        Tool.setConfigStringLiteral(this, prefixNameKey, prefixEdit.getText().toString());
-        Tool.setConfigStringLiteral(this, indexKey, nextIndex);
+        StorageUtils.setConfigStringLiteral(this, prefixNameKey, prefixEdit.getText().toString());
+        StorageUtils.setConfigStringLiteral(this, indexKey, nextIndex);
     }
 
 
@@ -234,7 +234,7 @@ public class CreateSavePath extends BaseActivity {
 
             savePath = defaultFolder;
             // Written before any check, so it is stored even when the save is rejected.
-            Tool.setConfigStringLiteral(CreateSavePath.this, lastSavedPathKey, "FLASH");
+            StorageUtils.setConfigStringLiteral(CreateSavePath.this, lastSavedPathKey, "FLASH");
 
             File f = new File(savePath);
 

@@ -1,6 +1,6 @@
 package com.ralvivan.function.eNet;
 
-import com.ralvivan.support.util.AddressValidator;
+import com.ralvivan.function.util.StorageUtils;
 
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -19,8 +19,8 @@ public class IpComparator implements Comparator {
         String ip1 = (String) lah1.get("listIp");
         String ip2 = (String) lah2.get("listIp");
         int r1 = 0;
-        if (AddressValidator.isIpAddress(ip1)) {
-            if(AddressValidator.isIpAddress(ip2)) {
+        if (StorageUtils.isIpAddress(ip1)) {
+            if(StorageUtils.isIpAddress(ip2)) {
                 String sub1 = ip1.substring(ip1.lastIndexOf('.') + 1);
                 String sub2 = ip2.substring(ip2.lastIndexOf('.') + 1);
                 int i_sub1= Integer.parseInt(sub1);

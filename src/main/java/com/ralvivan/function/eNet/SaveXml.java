@@ -11,8 +11,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.ralvivan.function.config.AppConfig;
-import com.ralvivan.function.util.DialogUtil;
+import app.config.StorageConfig;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 import java.text.SimpleDateFormat;
@@ -34,8 +34,8 @@ public class SaveXml extends Activity{
 	
 	
 
-	final String defaultDir = AppConfig.DEFAULT_DIR;
-	final String fallbackDir = AppConfig.FALLBACK_DIR;
+	final String defaultDir = StorageConfig.RECORDS_PATH;
+	final String fallbackDir = StorageConfig.RECORDS_PATH_BACKUP;
 
 	String currentDir = defaultDir;
 
@@ -48,7 +48,7 @@ public class SaveXml extends Activity{
 	 * stored gives "1". A non-numeric stored value throws NumberFormatException.
 	 */
 	String nextIndex(){
-		String index = DialogUtil.readPref(SaveXml.this, INDEX_KEY);
+		String index = StorageUtils.getConfigString(SaveXml.this, INDEX_KEY);
 		if(index.matches("")) index = DEFAULT_INDEX;
 		int i = Integer.valueOf(index);
 		return String.valueOf(Integer.valueOf(i + 1));
@@ -60,7 +60,7 @@ public class SaveXml extends Activity{
 	 */
 	void saveIndex(){
 		String index = nextIndex();
-		DialogUtil.writePref(SaveXml.this, INDEX_KEY, index);
+		StorageUtils.setConfigStringLiteral(SaveXml.this, INDEX_KEY, index);
 	}
 
 	int indexCount = 0;
@@ -107,11 +107,11 @@ public class SaveXml extends Activity{
 		String defaultName = dateStr+"_"+nextIndex();
 
 		nameEdit.setText(defaultName);
-		String prefix = DialogUtil.readPref(SaveXml.this, PREFIX_KEY);
+		String prefix = StorageUtils.getConfigString(SaveXml.this, PREFIX_KEY);
 		if(prefix.matches("")) prefix = DEFAULT_PREFIX;
 
 		// Without an SD card the SD option is disabled, so flash is the only choice.
-		if(DialogUtil.isSdCardAvailable()){
+		if(StorageUtils.isSdCardAvailable()){
 			sdRadio.setChecked(true);
 		}else{
 			sdRadio.setEnabled(false);

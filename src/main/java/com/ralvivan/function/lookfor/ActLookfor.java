@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import io.text.device.control.Contract;
-import io.text.device.manage.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.util.ExclusionChecker;
@@ -79,7 +79,7 @@ public class ActLookfor extends BaseActivity {
 
 
 	private void stopLookfor() {
-		DeviceInfo.getInstance().stopFunction();
+		DeviceInfo.getInstance().stopFunction(DeviceInfo.DeviceType.Lookfor);
 		if (animThread != null) {
 			animThread.interrupt();
 			animThread = null;
@@ -170,7 +170,7 @@ public class ActLookfor extends BaseActivity {
 
 	private void startLookfor() {
 
-		DeviceInfo.getInstance().startFunction();
+		DeviceInfo.getInstance().startFunction(DeviceInfo.DeviceType.Lookfor);
 		if (animThread == null) {
 			animThread = new LookforAnimThread();
 			animThread.start();

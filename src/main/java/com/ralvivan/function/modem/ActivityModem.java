@@ -27,7 +27,7 @@ import com.ralvivan.function.xDSL.service.XdslUtils;
 import com.ralvivan.support.util.SystemProperties2;
 import com.ralvivan.watermelon.R;
 
-import io.text.common.config.DeviceConfig;
+import io.text.util.config.DeviceConfig;
 
 import java.util.List;
 import java.util.Map;

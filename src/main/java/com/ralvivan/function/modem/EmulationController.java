@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Handler;
 
-import io.text.common.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.util.ExclusionChecker;
 import com.ralvivan.function.xDSL.service.XdslManager;

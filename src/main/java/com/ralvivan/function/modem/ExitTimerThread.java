@@ -1,6 +1,6 @@
 package com.ralvivan.function.modem;
 
-import io.text.common.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 class ExitTimerThread extends Thread {
     final EmulationController controller;

@@ -2,7 +2,7 @@ package com.ralvivan.function.modem;
 
 import android.os.RemoteException;
 
-import io.text.common.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.util.ExclusionChecker;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvivan.function.base.BaseActivity;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 import java.net.InetAddress;
@@ -192,7 +192,7 @@ public class ActivityNetlayer extends BaseActivity {
 				int timeInt = Integer.parseInt(times);
 				cmd = "ping -c " + timeInt + " -s " + packet + " -i 1 " + addr;
 			}
-			CommUtil.setConfigStringLiteral(ActivityNetlayer.this, pingAddrKey, addr);
+			StorageUtils.setConfigStringLiteral(ActivityNetlayer.this, pingAddrKey, addr);
 		} else {
 			Toast.makeText(this, getString(R.string.idPleaseInputTestAddress),
 					Toast.LENGTH_SHORT).show();
@@ -220,16 +220,16 @@ public class ActivityNetlayer extends BaseActivity {
 		System.out.println(tmp);
 
 		if (addr != null && addr.length() >= 2) {
-			if (!CommUtil.isDigits(tmp)) {
+			if (!StorageUtils.isDigits(tmp)) {
 				addr = null;
 			}
 			if (addr != null && addr.length() > 3) {
 				String timeout = traceTimeoutSpinner.getSelectedItem()
 						.toString();
 				cmd = "busybox traceroute -I " + addr + " -w " + timeout;
-				CommUtil.setConfigStringLiteral(ActivityNetlayer.this, traceAddrKey,
+				StorageUtils.setConfigStringLiteral(ActivityNetlayer.this, traceAddrKey,
 						traceAddrEdit.getText().toString());
-				CommUtil.setConfigStringLiteral(ActivityNetlayer.this, traceAddrKey,
+				StorageUtils.setConfigStringLiteral(ActivityNetlayer.this, traceAddrKey,
 						traceAddrEdit.getText().toString());
 			} else {
 				Toast
@@ -280,9 +280,9 @@ public class ActivityNetlayer extends BaseActivity {
 		btnRoute.setOnClickListener(clickListener);
 		btnTraceroute.setOnClickListener(clickListener);
 		pingAddrEdit = (EditText) findViewById(R.id.etPingAddr);
-		pingAddrEdit.setText(CommUtil.getConfigString(ActivityNetlayer.this, pingAddrKey));
+		pingAddrEdit.setText(StorageUtils.getConfigString(ActivityNetlayer.this, pingAddrKey));
 		traceAddrEdit = (EditText) findViewById(R.id.etTracerouteAddr);
-		traceAddrEdit.setText(CommUtil.getConfigString(ActivityNetlayer.this,
+		traceAddrEdit.setText(StorageUtils.getConfigString(ActivityNetlayer.this,
 				traceAddrKey));
 		traceAddrEdit.setOnEditorActionListener(editorActionListener);
 		pingAddrEdit.setOnEditorActionListener(editorActionListener);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.eNet.CreateSavePath;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.FileUtils;
 import com.ralvivan.watermelon.R;
 
@@ -110,7 +110,7 @@ public class ActivityNetlayerResult extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final int id = item.getItemId();
 		if (id == R.id.buttonIcon) {
-			saveFlag = CommUtil.getConfigInt(this, "saveflag", 0);
+			saveFlag = StorageUtils.getConfigInt(this, "saveflag", 0);
 
 			if (saveFlag == 0) {
 				item.setIcon(R.drawable.ic_switch_on);
@@ -123,7 +123,7 @@ public class ActivityNetlayerResult extends BaseActivity {
 				Toast.makeText(this, getString(R.string.key_closesave),
 						Toast.LENGTH_SHORT).show();
 			}
-			CommUtil.setIntSetting(this, "saveflag", saveFlag);
+			StorageUtils.setIntSetting(this, "saveflag", saveFlag);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -135,7 +135,7 @@ public class ActivityNetlayerResult extends BaseActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (command != null) {
-			saveFlag = CommUtil.getConfigInt(this, "saveflag", 0);
+			saveFlag = StorageUtils.getConfigInt(this, "saveflag", 0);
 
 			if (saveFlag == 0) {
 				menu.findItem(R.id.buttonIcon).setIcon(R.drawable.ic_switch_off);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.eNet.CreateSavePath;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.FileUtils;
 import com.ralvivan.watermelon.R;
 
@@ -121,7 +121,7 @@ public class ActivityTestResult extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.buttonIcon) {
-            saveFlag = CommUtil.getConfigInt(this, "saveflag", 0);
+            saveFlag = StorageUtils.getConfigInt(this, "saveflag", 0);
             if (saveFlag == 0) {
                 saveFlag = 1;
                 item.setIcon(R.drawable.ic_switch_on);
@@ -132,7 +132,7 @@ public class ActivityTestResult extends BaseActivity {
                 item.setIcon(R.drawable.ic_switch_off);
                 Toast.makeText(this, getString(R.string.key_closesave), Toast.LENGTH_SHORT).show();
             }
-            CommUtil.setIntSetting(this, "saveflag", saveFlag);
+            StorageUtils.setIntSetting(this, "saveflag", saveFlag);
 
         }
         return super.onOptionsItemSelected(item);
@@ -142,7 +142,7 @@ public class ActivityTestResult extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (command != null) {
             if (command.contains("tracert") || command.contains("route")) {
-                saveFlag = CommUtil.getConfigInt(this, "saveflag", 0);
+                saveFlag = StorageUtils.getConfigInt(this, "saveflag", 0);
                 if (saveFlag == 0) {
                     menu.findItem(R.id.buttonIcon).setIcon(R.drawable.ic_switch_off);
                 } else {

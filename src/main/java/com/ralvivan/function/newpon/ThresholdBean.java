@@ -2,7 +2,7 @@ package com.ralvivan.function.newpon;
 
 import android.content.Context;
 
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.support.openapi.Device;
 import com.ralvivan.watermelon.R;
@@ -162,7 +162,7 @@ public final class ThresholdBean {
         if (mode != 1) {
             str = mode != 2 ? mode != 3 ? "threshold1" : "threshold3" : "threshold2";
         }
-        Object obj = JsonUtil.stringToObj(CommUtil.getConfigStringDefault(context, str, JsonUtil.toJson(new ThresholdBean())), ThresholdBean.class);
+        Object obj = JsonUtil.fromJson(StorageUtils.getConfigStringDefault(context, str, JsonUtil.toJson(new ThresholdBean())), ThresholdBean.class);
         return (ThresholdBean) obj;
     }
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.blankj.utilcode.util.KeyboardUtils;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.support.module.StModuleInnerManager;
 import com.ralvivan.support.openapi.DeviceFactory;
@@ -86,7 +86,7 @@ public final class ThresholdDialog {
                 break;
             }
         }
-        this.thresholdParam = (NewPonThresholdBean)JsonUtil.stringToObj(CommUtil.getConfigStringDefault(context, configKey.element, JsonUtil.toJson(this.thresholdParam)), NewPonThresholdBean.class);
+        this.thresholdParam = (NewPonThresholdBean)JsonUtil.fromJson(StorageUtils.getConfigStringDefault(context, configKey.element, JsonUtil.toJson(this.thresholdParam)), NewPonThresholdBean.class);
         if (this.manager.hasFeature(DeviceFactory.Device.DeviceFeature.Pon2)) {
             Intrinsics.checkExpressionValueIsNotNull((Object)linearLayout, (String)"layout1270_threshold");
             linearLayout.setVisibility(0);
@@ -195,7 +195,7 @@ public final class ThresholdDialog {
                     callback.onCancelled();
                     Toast.makeText((Context)context, (CharSequence)context.getString(R.string.key_newpon_thresholdseterr), (int)1).show();
                 }
-                CommUtil.setConfigStringLiteral(context, configKey.element, JsonUtil.toJson(thresholdParam));
+                StorageUtils.setConfigStringLiteral(context, configKey.element, JsonUtil.toJson(thresholdParam));
             }
         });
         this.alertDialog = titledBuilder.a();

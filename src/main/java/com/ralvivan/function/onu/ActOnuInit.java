@@ -22,7 +22,7 @@ import com.ralvivan.support.onu.OnuInitState;
 import com.ralvivan.support.onu.OnuLinkType;
 import com.ralvivan.support.onu.OnuManager;
 import com.ralvivan.support.onu.OnuOperator;
-import com.ralvivan.support.util.AppLogger;
+import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
 import java.io.File;
@@ -144,9 +144,9 @@ public class ActOnuInit extends Activity {
                     .setMessage(getString(R.string.id_notFindOnuSysFile_contact_supply)).setCancelable(false)
                     .setPositiveButton(R.string.idOk, new MissingSysFileListener(this)).create().show();
         } else {
-            AppLogger.e(TAG, "已经发现ONU系统文件");
+            Logger.e(TAG, "已经发现ONU系统文件");
             OnuInitState state = OnuManager.get().getInitState();
-            AppLogger.e(TAG, "ONU STATE:" + state);
+            Logger.e(TAG, "ONU STATE:" + state);
             // UNINIT starts the task, and INITED finishes at once with success. Any other state
             // leaves the screen up; only the handler or the timeout can end it.
             switch (state) {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ralvivan.function.util.DialogUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.support.onu.OnuManager;
 import com.ralvivan.support.system.SystemUtil;
 import com.ralvivan.watermelon.R;
@@ -198,31 +198,31 @@ public class ActOnuManufactureSetting extends Activity implements
 		{
 
 			// The length check rejects empty or single-character input before isValidMac runs.
-			if (mac1.length() <= 1 || !DialogUtil.isValidMac(mac1))
+			if (mac1.length() <= 1 || !StorageUtils.isMacAddress(mac1))
 				throw new Exception("MAC1不合法（11:22:33:44:55:66)");
 			settingTask.setMac(1, mac1);
 		}
 		{
 
-			if (mac2.length() <= 1 || !DialogUtil.isValidMac(mac2))
+			if (mac2.length() <= 1 || !StorageUtils.isMacAddress(mac2))
 				throw new Exception("MAC2不合法（11:22:33:44:55:66)");
 			settingTask.setMac(2, mac2);
 		}
 		{
 
-			if (mac3.length() <= 1 || !DialogUtil.isValidMac(mac3))
+			if (mac3.length() <= 1 || !StorageUtils.isMacAddress(mac3))
 				throw new Exception("MAC3不合法（11:22:33:44:55:66)");
 			settingTask.setMac(3, mac3);
 		}
 		{
 
-			if (mac4.length() <= 1 || !DialogUtil.isValidMac(mac4))
+			if (mac4.length() <= 1 || !StorageUtils.isMacAddress(mac4))
 				throw new Exception("MAC4不合法（11:22:33:44:55:66)");
 			settingTask.setMac(4, mac4);
 		}
 		{
 
-			if (mac5.length() <= 1 || !DialogUtil.isValidMac(mac5))
+			if (mac5.length() <= 1 || !StorageUtils.isMacAddress(mac5))
 				throw new Exception("MAC5不合法（11:22:33:44:55:66)");
 			settingTask.setMac(5, mac5);
 		}
@@ -241,7 +241,7 @@ public class ActOnuManufactureSetting extends Activity implements
 		}
 		{
 			// Unlike MAC1–5, the EPON MAC must have the full 17 characters.
-			if (eponMac.length() < 17 || !DialogUtil.isValidMac(eponMac))
+			if (eponMac.length() < 17 || !StorageUtils.isMacAddress(eponMac))
 				throw new Exception("EPON MAC不合法(11:22:33:44:55:66)");
 			settingTask.setEponMac(eponMac);
 		}

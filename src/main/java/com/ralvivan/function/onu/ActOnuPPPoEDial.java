@@ -7,13 +7,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralvivan.function.util.DialogUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.support.wan.model.OnuBridgeEntry;
 import com.ralvivan.support.onu.OnuAuthState;
 import com.ralvivan.support.onu.OnuManager;
 import com.ralvivan.support.onu.OnuNetMode;
 import com.ralvivan.support.system.SystemUtil;
-import com.ralvivan.support.util.AppLogger;
+import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
 import java.util.Iterator;
@@ -99,8 +99,8 @@ public class ActOnuPPPoEDial extends Activity implements View.OnClickListener {
             this.pppoeNotifier.stop();
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.error(TAG, "PPPOE拨号停止失败" + e.getMessage());
-            DialogUtil.showPrompt(this, getString(R.string.idPrompt), "PPPOE拨号停止失败!");
+            Logger.error(TAG, "PPPOE拨号停止失败" + e.getMessage());
+            StorageUtils.showMessageDialog(this, getString(R.string.idPrompt), "PPPOE拨号停止失败!");
         }
     }
 
@@ -129,18 +129,18 @@ public class ActOnuPPPoEDial extends Activity implements View.OnClickListener {
         // Checks run in order and only the first failure is shown. dial is only called when every
         // check passes.
         if (user.isEmpty()) {
-            DialogUtil.showPrompt(this, getString(R.string.idPrompt), "用户名不允许为空");
+            StorageUtils.showMessageDialog(this, getString(R.string.idPrompt), "用户名不允许为空");
         } else if (pwd.isEmpty()) {
-            DialogUtil.showPrompt(this, getString(R.string.idPrompt), "密码不允许为空");
-        } else if (!DialogUtil.isValidMac("00:26:2D:F3:7C:8A")) {
-            DialogUtil.showPrompt(this, getString(R.string.idPrompt), "MAC地址无效");
+            StorageUtils.showMessageDialog(this, getString(R.string.idPrompt), "密码不允许为空");
+        } else if (!StorageUtils.isMacAddress("00:26:2D:F3:7C:8A")) {
+            StorageUtils.showMessageDialog(this, getString(R.string.idPrompt), "MAC地址无效");
         } else {
             try {
                 this.pppoeNotifier.dial(user, pwd, "00:26:2D:F3:7C:8A");
             } catch (Exception e) {
                 e.printStackTrace();
-                AppLogger.error(TAG, "PPPOE拨号失败" + e.getMessage());
-                DialogUtil.showPrompt(this, getString(R.string.idPrompt), "PPPOE拨号失败!");
+                Logger.error(TAG, "PPPOE拨号失败" + e.getMessage());
+                StorageUtils.showMessageDialog(this, getString(R.string.idPrompt), "PPPOE拨号失败!");
             }
         }
     }

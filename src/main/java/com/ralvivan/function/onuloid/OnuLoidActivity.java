@@ -22,11 +22,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 
-import io.text.net.eth.NetConfigHelper;
-import io.text.device.control.DeviceInfo;
+import io.text.net.config.NetConfigHelper;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.base.BaseActivity;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.PrefStore;
 import com.ralvivan.function.util.WebBrowserActivity;
 import com.ralvivan.support.openapi.NetworkUtils;
@@ -158,8 +158,8 @@ public class OnuLoidActivity extends BaseActivity
 			{
 				String strUrl = urlEdit.getText().toString().trim();
 				int indexOfSlash;
-				if (!strUrl.startsWith("http://") || strUrl.length() <= 30 || (indexOfSlash = strUrl.indexOf("/", 8)) < 8 || CommUtil.isBlank(passwordEdit.getText().toString()) ||
-						strUrl.indexOf("itms?username=") <= 0 || strUrl.indexOf("&passwd=") <= 0 || strUrl.indexOf("&sn=") <= 0 || CommUtil.isBlank(loidEdit.getText().toString()))
+				if (!strUrl.startsWith("http://") || strUrl.length() <= 30 || (indexOfSlash = strUrl.indexOf("/", 8)) < 8 || StorageUtils.isBlank(passwordEdit.getText().toString()) ||
+						strUrl.indexOf("itms?username=") <= 0 || strUrl.indexOf("&passwd=") <= 0 || strUrl.indexOf("&sn=") <= 0 || StorageUtils.isBlank(loidEdit.getText().toString()))
 				{
 					restoreOnConfirm = true;
 					handler.sendEmptyMessage(MSG_INVALID_INPUT);
@@ -426,11 +426,11 @@ public class OnuLoidActivity extends BaseActivity
 				replaceText = String.format(urlFormatter.substring(0, urlFormatter.indexOf("&") + 8), getString(R.string.default_onu_host), getString(R.string.default_onu_form_foo),
 						getString(R.string.default_onu_username));
 			}
-			if (!CommUtil.isBlank(passwordEdit.getText().toString()))
+			if (!StorageUtils.isBlank(passwordEdit.getText().toString()))
 				replaceText += passwordEdit.getText().toString().trim();
 
 			replaceText += "&sn=";
-			if (!CommUtil.isBlank(loidEdit.getText().toString()))
+			if (!StorageUtils.isBlank(loidEdit.getText().toString()))
 				replaceText += loidEdit.getText().toString().trim();
 
 			urlEdit.setText(replaceText);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.config.StorageConfig;
 import com.ralvivan.function.base.BaseActivity;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.PrefStore;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
@@ -58,14 +58,14 @@ public class ActivityInspection extends BaseActivity {
 	
 	/**
 	 * Sets saveDir from the save-to-SD preference. Returns false when SD is requested but
-	 * CommUtil.ensureDataDir() fails, or when making the folder throws. It also returns false when
+	 * StorageUtils.ensureDataDir() fails, or when making the folder throws. It also returns false when
 	 * the folder had to be created although count > 0, because stored points were expected there.
 	 * With count == 0 a newly created folder is accepted.
 	 */
 	private boolean checkSaveDir(){
 		if (PrefStore.getBooleanValue(R.string.key_inspection_save2sd)) {
 			saveDir = StorageConfig.RECORDS_PATH_BACKUP;
-			if (CommUtil.ensureDataDir()) {
+			if (StorageUtils.ensureDataDir()) {
 				// do nothing.
 			} else {
 				if (count > 0)

@@ -31,14 +31,14 @@ import io.text.device.optical.ChartView;
 import io.text.device.optical.Globals;
 import io.text.device.optical.PonPresenter;
 import io.text.device.optical.PowerMeter;
-import io.text.device.manager.DeviceInfo;
-import io.text.device.config.Contract;
+import app.device.DeviceInfo;
+import io.text.device.control.Contract;
 
 import app.config.StorageConfig;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.testFrame.FuncRegistry;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.ExclusionChecker;
 import com.ralvivan.function.util.PrefStore;
 import com.ralvivan.support.openapi.DeviceFactory;
@@ -509,7 +509,7 @@ public class ActivityPonTest extends BaseActivity {
 					// Index 1 of inspection_savepath is the external card; if its directory cannot
 					// be prepared, the previous entry is selected instead.
 					if (saveDirectory.startsWith(getResources().getStringArray(R.array.inspection_savepath)[1]))
-						if (!CommUtil.ensureDataDir()) {
+						if (!StorageUtils.ensureDataDir()) {
 							pathchoosebox.setSelection(position - 1);
 							Toast.makeText(ActivityPonTest.this,R.string.msg_unmount_sd, Toast.LENGTH_LONG).show();
 						}
@@ -520,7 +520,7 @@ public class ActivityPonTest extends BaseActivity {
 
 				}
 			});
-			if (!CommUtil.ensureDataDir()) {// no
+			if (!StorageUtils.ensureDataDir()) {// no
 											// external
 											// sd
 											// card
@@ -538,7 +538,7 @@ public class ActivityPonTest extends BaseActivity {
 							// been
 							// initialized.
 
-							if (CommUtil.isBlank((linename = text.getText()
+							if (StorageUtils.isBlank((linename = text.getText()
 									.toString())))
 								linename = defaultName;
 							// put the relevant information

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import app.config.StorageConfig;
 import com.ralvivan.function.base.BaseActivity;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 import java.io.File;
@@ -81,8 +81,8 @@ public class SaveFile extends BaseActivity
 		
 		// The suggested name uses the stored file counter plus one. The counter is written back
 		// only after a successful save, so leaving without saving reuses the same number.
-		fileNo = CommUtil.getConfigString(this, fileNoKey);
-		savedPrefix = CommUtil.getConfigString(this, ponPrefixKey);
+		fileNo = StorageUtils.getConfigString(this, fileNoKey);
+		savedPrefix = StorageUtils.getConfigString(this, ponPrefixKey);
 
 		if (fileNo != "") {
 			fileIndex = Integer.valueOf(fileNo);
@@ -153,9 +153,9 @@ public class SaveFile extends BaseActivity
 		String lastname = fm.format(new Date());
 		nameEdit.setText(lastname + "_" + fileNo);
 		
-		String strSavePath = CommUtil.getConfigString(this, lastSavePathKey);
+		String strSavePath = StorageUtils.getConfigString(this, lastSavePathKey);
 		//exists sdcard
-		if (CommUtil.ensureDataDir()) {
+		if (StorageUtils.ensureDataDir()) {
 			if (TextUtils.isEmpty(strSavePath) || "SD".equals(strSavePath)) {//update default value
 				sdRadio.setChecked(true);
 				saveDir = sdSaveDir;
@@ -188,7 +188,7 @@ public class SaveFile extends BaseActivity
 				if (saveDir == sdSaveDir)
 				{
 					// save data into TF Card
-					if (CommUtil.ensureDataDir())
+					if (StorageUtils.ensureDataDir())
 					{
 						// Judge whether the TF Card was saved when mounted and read and write, if not, saved to the local directory
 						saveDir = sdSaveDir;
@@ -269,12 +269,12 @@ public class SaveFile extends BaseActivity
 					fileNo = String.format("%d", fileIndex);
 
 					// note the number of files currently saved
-					CommUtil.setConfigStringLiteral(SaveFile.this,
+					StorageUtils.setConfigStringLiteral(SaveFile.this,
 							fileNoKey, fileNo);
 
 					if (rememberPrefixCheck.isChecked())
 					{
-						CommUtil.setConfigStringLiteral(
+						StorageUtils.setConfigStringLiteral(
 								SaveFile.this,
 								ponPrefixKey, prefixEdit.getText().toString());
 					}
@@ -311,21 +311,21 @@ public class SaveFile extends BaseActivity
 			if (checkedId == flashRadio.getId())
 			{
 				saveDir = flashSaveDir;
-				CommUtil.setConfigStringLiteral(SaveFile.this, lastSavePathKey, "FLASH");
+				StorageUtils.setConfigStringLiteral(SaveFile.this, lastSavePathKey, "FLASH");
 			}
 			else if (checkedId == sdRadio.getId())
 			{
-				if (CommUtil.ensureDataDir())
+				if (StorageUtils.ensureDataDir())
 				{
 					saveDir = sdSaveDir;
-					CommUtil.setConfigStringLiteral(SaveFile.this, lastSavePathKey, "SD");
+					StorageUtils.setConfigStringLiteral(SaveFile.this, lastSavePathKey, "SD");
 				}
 				else
 				{
 					// set flashRadio checked
 					flashRadio.setChecked(true);
 					saveDir = flashSaveDir;
-					CommUtil.setConfigStringLiteral(SaveFile.this, lastSavePathKey, "FLASH");
+					StorageUtils.setConfigStringLiteral(SaveFile.this, lastSavePathKey, "FLASH");
 					Toast.makeText(
 							getApplicationContext(), 
 							getString(R.string.idTFCardIsInexistent_PleaseChooseLocalStorage),

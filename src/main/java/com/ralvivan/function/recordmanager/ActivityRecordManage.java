@@ -29,7 +29,7 @@ import com.ralvivan.function.testFrame.SenterApplication;
 import com.ralvivan.function.util.filemanage.FileDialogs;
 import com.ralvivan.function.util.filemanage.FileInfo;
 import com.ralvivan.function.util.filemanage.FileUtils;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.LoadingDialog;
 import com.ralvivan.function.util.listener.DebouncedItemClickListener;
 import com.ralvivan.function.xDSL.ActivityPhyData;
@@ -181,7 +181,7 @@ public class ActivityRecordManage extends BaseActivity {
         storageSpinner.setAdapter(srrayadapter);                              //绑定的数据适配器
         storageSpinner.setOnItemSelectedListener(new SpinnerSelectionListener());       //设置项目选中监听器
         //判断是否存在tf卡,和创建文件夹
-        if (CommUtil.ensureDataDir()) {
+        if (StorageUtils.ensureDataDir()) {
             tfCardAvailable = true;
             File folder2 = new File(this.tfCardDir);
             if (!folder2.isDirectory()) {
@@ -195,7 +195,7 @@ public class ActivityRecordManage extends BaseActivity {
         }
 
         // 从本地存储中取数据并更新列表视图
-        String flagOfSdcard = CommUtil.getConfigString(this, recordSelectKey);
+        String flagOfSdcard = StorageUtils.getConfigString(this, recordSelectKey);
         // The stored value is the spinner's display string saved by the selection listener. Any
         // value other than the TF option falls back to the phone. viewMode is not set here; the
         // selection listener sets it when it fires for this selection.
@@ -273,7 +273,7 @@ public class ActivityRecordManage extends BaseActivity {
         public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3) {
             String flagOfStorage = parent.getItemAtPosition(position).toString();
             // Saves the chosen display string so onCreate can restore the same device.
-            CommUtil.setConfigStringLiteral(ActivityRecordManage.this, recordSelectKey, flagOfStorage);
+            StorageUtils.setConfigStringLiteral(ActivityRecordManage.this, recordSelectKey, flagOfStorage);
             if (flagOfStorage.equals(storageOptions[0])) {
                 loadDirectory(phoneLastPath);
                 viewMode = phoneMode;

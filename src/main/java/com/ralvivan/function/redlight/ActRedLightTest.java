@@ -15,7 +15,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.ralvivan.function.base.BaseActivity;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 /**
@@ -44,7 +44,7 @@ public class ActRedLightTest extends BaseActivity {
             case R.id.btnOpenRL:
                 openLight();
                 if (!lightOn) {
-                    io.text.core.status.Contract.getInstance().onLightOpened();
+                    io.text.device.control.Contract.getInstance().onLightOpened();
                     lightOn = true;
                 }
                 break;
@@ -54,7 +54,7 @@ public class ActRedLightTest extends BaseActivity {
             case R.id.btnCW2HZ:
                 toggleFlash();
                 if (!lightOn) {
-                    io.text.core.status.Contract.getInstance().onLightOpened();
+                    io.text.device.control.Contract.getInstance().onLightOpened();
                     lightOn = true;
                 }
                 break;
@@ -78,7 +78,7 @@ public class ActRedLightTest extends BaseActivity {
             controller.turnOff();
         }
         if (lightOn) {
-            io.text.core.status.Contract.getInstance().onLightClosed();
+            io.text.device.control.Contract.getInstance().onLightClosed();
             lightOn = false;
         }
         // Clears the shared flag so any flash loop still running exits at its next check.
@@ -93,10 +93,10 @@ public class ActRedLightTest extends BaseActivity {
         if (controller != null) {
             controller.turnOff();
             controller.stopFlashing();
-            CommUtil.setConfigStringLiteral(this, KEY_STATE, currentState);
+            StorageUtils.setConfigStringLiteral(this, KEY_STATE, currentState);
         }
         if (lightOn) {
-            io.text.core.status.Contract.getInstance().onLightClosed();
+            io.text.device.control.Contract.getInstance().onLightClosed();
             lightOn = false;
         }
     }
@@ -147,7 +147,7 @@ public class ActRedLightTest extends BaseActivity {
         if (controller == null) {
             controller = new RedLightController(handler);
         }
-        currentState = CommUtil.getConfigString(this, KEY_STATE);
+        currentState = StorageUtils.getConfigString(this, KEY_STATE);
         // A missing or empty stored state falls back to steady on.
         if (currentState == null || currentState.equals("")) {
             currentState = STATE_ON;

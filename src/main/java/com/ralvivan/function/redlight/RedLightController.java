@@ -2,7 +2,7 @@ package com.ralvivan.function.redlight;
 
 import android.os.Handler;
 
-import io.text.core.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.service.SenterServices;
 

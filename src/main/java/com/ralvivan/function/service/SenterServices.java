@@ -13,7 +13,6 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import io.text.power.FunctionSwitch;
-import io.text.power.FunctionSwitches;
 
 import com.ralvivan.support.util.ShellUtil;
 import com.ralvivan.watermelon.R;
@@ -39,7 +38,7 @@ public class SenterServices extends Service {
     public void onCreate() {
         super.onCreate();
         ShellUtil.execCommand("rm -r /data/down");
-        functionManager = FunctionSwitches.get();
+        functionManager = FunctionSwitch.get();
     }
 
     @Override

@@ -18,13 +18,12 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import io.text.net.config.NetConfigHelper;
-import io.text.device.netcard.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.support.openapi.NetworkUtils;
 import com.ralvivan.support.openapi.StNetCfgInfo;
-import com.ralvivan.support.util.AddressValidator;
 import com.ralvivan.watermelon.R;
 
 /**
@@ -165,7 +164,7 @@ public class ActivitySNMedium extends BaseActivity {
      * open with a message. The result is always false.
      */
     private boolean openHomepage(String address) {
-        if (address != null && AddressValidator.isValidIp(address)) {
+        if (address != null && StorageUtils.isIpAddress(address)) {
             String URL = "http://" + address;
             Intent intent = getPackageManager().getLaunchIntentForPackage("com.android.browser");
             intent.setAction("android.intent.action.VIEW");
@@ -230,7 +229,7 @@ public class ActivitySNMedium extends BaseActivity {
         boolean doWork = false;
         // Reset so the card-off branch decides whether a dialog already exists for this attempt.
         progressDialog = null;
-        if ((deviceAddress == null || !AddressValidator.isValidIp(deviceAddress)) &&
+        if ((deviceAddress == null || !StorageUtils.isIpAddress(deviceAddress)) &&
                 !dhcpSelected) {
             Toast.makeText(ActivitySNMedium.this, getString(R.string.idInvalidEquipmentAddress), Toast.LENGTH_SHORT).show();
             return false;
@@ -272,7 +271,7 @@ public class ActivitySNMedium extends BaseActivity {
             String gateway = segment + ".1";
             String testIP = segment + ".254";
             // If the derived address does not validate, no configuration request is sent.
-            if (AddressValidator.isValidIp(testIP)) {
+            if (StorageUtils.isIpAddress(testIP)) {
                 NetConfigHelper.setStaticIp(testIP, "255.255.255.0", gateway, "114.114.114.114", "8.8.8.8", handler);
             }
         }

@@ -17,14 +17,13 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import io.text.net.config.NetConfigHelper;
-import io.text.device.netcard.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.util.Globals;
 import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.WebBrowserActivity;
 import com.ralvivan.support.openapi.NetworkUtils;
 import com.ralvivan.support.openapi.StNetCfgInfo;
-import com.ralvivan.support.util.AddressValidator;
 import com.ralvivan.watermelon.R;
 
 import java.net.MalformedURLException;
@@ -113,7 +112,7 @@ public class ActivitySn extends WebBrowserActivity {
 	 * activity.
 	 */
 	public boolean checkAddress(String ip) {
-		if (!AddressValidator.isValidIp(ip)) {
+		if (!StorageUtils.isIpAddress(ip)) {
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.idSnCodeEuipmentAddressIsIllegal),
 					Toast.LENGTH_LONG).show();

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import io.text.util.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.cardiomood.android.controls.gauge.SpeedometerGauge;
 import com.ralvivan.function.base.BaseActivity;

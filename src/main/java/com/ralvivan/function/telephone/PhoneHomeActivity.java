@@ -35,7 +35,7 @@ import android.widget.Toast;
 import app.onu.ops.OnuExtendedOperations;
 import app.onu.ops.PhoneController;
 import app.onu.ops.RingingListener;
-import app.onu.core.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.util.ExclusionChecker;
 import com.ralvivan.function.util.JsonUtil;

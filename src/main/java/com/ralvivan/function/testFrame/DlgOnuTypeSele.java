@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralvivan.device.onu.DeviceInfo;
 import com.ralvivan.device.onu.DeviceInfoHolder;
-import com.ralvivan.function.util.DialogUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 import java.io.BufferedInputStream;
@@ -116,7 +116,7 @@ public class DlgOnuTypeSele {
 		 vendorText = (TextView)view.findViewById(R.id.tv_onu_type_select_verdor);
 		 versionText = (TextView)view.findViewById(R.id.tv_onu_type_select_version);
 		 versionExtendText = (TextView)view.findViewById(R.id.tv_onu_type_select_version_extend);
-		 final String workingTime = DialogUtil.getPreference(activity, WORKING_TIME_KEY);
+		 final String workingTime = StorageUtils.getConfigString(activity, WORKING_TIME_KEY);
 		
 		// The stored value maps to spinner positions: "15" to 0, "30" to 1 and "-1" to 2. Any
 		// other value, including a missing one, falls back to position 1.

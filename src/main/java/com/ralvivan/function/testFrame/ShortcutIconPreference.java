@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-import com.ralvivan.function.xDSL.service.LogUtil;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 import com.ralvivan.watermelon.R;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ShortcutIconPreference extends DialogPreference {
 	 * @param context
 	 */
 	private void loadLauncherActivities(Context context) {
-		LogUtil.debug(TAG,"initAllValues");
+		XLog.debug(TAG,"initAllValues");
 		Intent mainIntent = new Intent();
 		mainIntent.setAction(Intent.ACTION_MAIN);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -82,7 +82,7 @@ public class ShortcutIconPreference extends DialogPreference {
 	 * 向桌面添加桌面快捷图标
 	 * @param info
 	 */
-	private void installShortcut(ShortcutInfo info) {
+	void installShortcut(ShortcutInfo info) {
 		// 创建快捷方式的Intent
 		if (info != null) {		
 
@@ -129,7 +129,7 @@ public class ShortcutIconPreference extends DialogPreference {
 	
 	/** 初始化快捷图标列表项 */
 	void buildIconViews(){
-		LogUtil.debug(TAG,"initAllViews");
+		XLog.debug(TAG,"initAllViews");
 		// With an empty list, itemViews is not rebuilt and keeps its previous value.
 		if (appList.size() > 0) {
 			Map<String, Long> ids = new HashMap<String, Long>();
@@ -164,13 +164,13 @@ public class ShortcutIconPreference extends DialogPreference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		LogUtil.debug(TAG,"onBindView");
+		XLog.debug(TAG,"onBindView");
 	}
 
 	/** 创建视图时执行的操作 */
 	@Override
 	protected View onCreateView(ViewGroup parent) {		
-		LogUtil.debug(TAG,"onCreateView");
+		XLog.debug(TAG,"onCreateView");
 		setSummary(R.string.idInstallShutcutOnHomeScreen);
 		return super.onCreateView(parent);
 	}
@@ -178,7 +178,7 @@ public class ShortcutIconPreference extends DialogPreference {
 	/** 获取默认值 */
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index) {
-		LogUtil.debug(TAG,"onGetDefaultValue");
+		XLog.debug(TAG,"onGetDefaultValue");
 		// The XML default is read as a string.
 		return a.getString(index);
 	}
@@ -186,7 +186,7 @@ public class ShortcutIconPreference extends DialogPreference {
 	/** 构建Dialog执行的操作 */
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
-		LogUtil.debug(TAG,"onPrepareDialogBuilder");
+		XLog.debug(TAG,"onPrepareDialogBuilder");
 		// 设置对话框参数
 		super.onPrepareDialogBuilder(builder);
 		builder.setTitle(R.string.idInstallShortcut_IconOnHomeScreen);

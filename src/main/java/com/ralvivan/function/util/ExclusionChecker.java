@@ -16,8 +16,8 @@ import android.widget.Toast;
 import com.ralvivan.function.xDSL.service.XdslManager;
 import com.ralvivan.watermelon.R;
 
-import io.text.function.exclusion.DeviceInfo;
-import io.text.function.exclusion.DeviceInfo.DeviceType;
+import app.device.DeviceInfo;
+import app.device.DeviceInfo.DeviceType;
 
 import java.util.ArrayList;
 import java.util.List;

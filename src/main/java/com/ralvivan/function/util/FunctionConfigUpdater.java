@@ -7,10 +7,11 @@ import android.os.Message;
 
 import io.text.util.config.DeviceConfig;
 import io.text.util.config.bean.ConfigResponse;
-import io.text.util.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.testFrame.FuncRegistry;
 import com.ralvivan.function.testFrame.SenterApplication;
+import com.ralvivan.function.util.task.MessageTaskCallback;
 import com.ralvivan.support.util.DeviceIdUtil;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
@@ -24,7 +25,7 @@ public final class FunctionConfigUpdater {
 		void onLoadDone();
 	}
 
-	public class ConfigLoader implements Task.MessageTaskCallback {
+	public class ConfigLoader implements MessageTaskCallback {
 
 
 		private Activity activity;
@@ -87,17 +88,17 @@ public final class FunctionConfigUpdater {
             if(api != null) {//失败
                 switch (api.getCode()) {
                     case -1:
-					CommUtil.showAlert(activity, activity.getResources().getString(
+					StorageUtils.showAlert(activity, activity.getResources().getString(
 							R.string.strLoadFunConfigFail));
                         break;
                     case 0:
-					CommUtil.showAlert(activity,
+					StorageUtils.showAlert(activity,
 							activity.getResources().getString(R.string.strLoadFunConfigFailNoRegister));
                         DeviceConfig.clear();
                         break;
                 }
             }else{	//下载不成功
-				CommUtil.showAlert(activity,activity.getResources().getString(R.string.strLoadFunConfigFail));
+				StorageUtils.showAlert(activity,activity.getResources().getString(R.string.strLoadFunConfigFail));
             }
             if (callback != null){
             	callback.onLoadDone();
@@ -111,7 +112,7 @@ public final class FunctionConfigUpdater {
         String url = "http://update.vendor.example:8080/AppMarket/phone/phone_getFunctionParam.action";
         Map<String, String> parms = new HashMap<String, String>(0);
         parms.put("meid", DeviceIdUtil.getMeid());
-        parms.put("deviceName", DeviceInfo.getInstance().getDeviceType().name());
+        parms.put("deviceName", DeviceInfo.getInstance().getDeviceModel().name());
         String jsonString = SenterApplication.utils.post(url, parms);
         ConfigResponse bean = (ConfigResponse)JsonUtil.fromJson(jsonString, ConfigResponse.class);
         return bean;

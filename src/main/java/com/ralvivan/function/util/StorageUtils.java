@@ -646,4 +646,9 @@ public class StorageUtils {
 							}).create().show();
 		}					
 	}
+
+	/** Whether external storage (the SD card) is mounted. */
+	public static boolean isSdCardAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
 }

@@ -5,7 +5,7 @@ import j.c.e0.c_2;
 import j.c.e0.g_2;
 import j.c.l;
 
-import com.ralvivan.function.xDSL.service.XdslUtils.XXLog;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -34,15 +34,15 @@ public class XmlReportWriter {
      */
      public static long writeXmlDoc(j.c.k doc, String fileName) {
 		try {
-			XXLog.debug("VDActivityPhyData","WriteXMLDoc\u5f00\u59cb");
+			XLog.debug("VDActivityPhyData","WriteXMLDoc\u5f00\u59cb");
 			c_2 format = c_2.getCompactFormat();
 			format.setEncoding("gb2312");
 			format.setIndent("    ");
 			g_2 XMLOut = new g_2(format);
 			FileOutputStream file = new FileOutputStream(fileName);
-			XXLog.debug("VDActivityPhyData","WriteXMLDoc\u524d");
+			XLog.debug("VDActivityPhyData","WriteXMLDoc\u524d");
 			XMLOut.output(doc, file);
-			XXLog.debug("VDActivityPhyData","WriteXMLDoc\u540e");
+			XLog.debug("VDActivityPhyData","WriteXMLDoc\u540e");
 			file.close();
 		} catch (Exception exc) {
 			exc.printStackTrace();
@@ -70,7 +70,7 @@ public class XmlReportWriter {
 		
 		String str = "2-mDSLAM2Show.size() = " + mDSLAM2Show.size();
 		l elemDslamChild = null;
-		XXLog.debug("VDActivityPhyData","\u7269\u7406\u5c42\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","\u7269\u7406\u5c42\u8f6c\u5316\u5f00\u59cb");
 		// shared by the net, erro, bit, pb and dslam sections; a missing key keeps the previous value
 		String netup = null, netdown = null;
 		for(int i=0;i<mNetList.size();i++){
@@ -95,7 +95,7 @@ public class XmlReportWriter {
 		}
 		RootEle.addContent(elemNet);
 		
-		XXLog.debug("VDActivityPhyData","\u8bef\u7801\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","\u8bef\u7801\u8f6c\u5316\u5f00\u59cb");
 		for(int i=0;i<mErroList.size();i++){
 			a_2 attr = null;
 			Map<String, Object> mData = mErroList.get(i);
@@ -118,7 +118,7 @@ public class XmlReportWriter {
 		}
 		RootEle.addContent(elemErro);
 		
-		XXLog.debug("VDActivityPhyData","BIT\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","BIT\u8f6c\u5316\u5f00\u59cb");
 		for(int i=0;i<mBitList.size();i++){
 			l bitChild = new l("bit");
 			HashMap<String, Object> bThreadmap1 = (HashMap<String, Object>)mBitList.get(i);
@@ -130,7 +130,7 @@ public class XmlReportWriter {
 		}
 		RootEle.addContent(elemBit);
 		
-		XXLog.debug("VDActivityPhyData","PDPARAM\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","PDPARAM\u8f6c\u5316\u5f00\u59cb");
 		if(mPbList.size() > 0){
 			String pt = null;
 			for(int i=0;i<mPbList.size();i++){
@@ -159,7 +159,7 @@ public class XmlReportWriter {
 			RootEle.addContent(elemNetPb);
 		}
 		
-		XXLog.debug("VDActivityPhyData","DSLAM\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","DSLAM\u8f6c\u5316\u5f00\u59cb");
 		if(mDSLAM2Show.size() > 0){
 			String str12 = "mDSLAM2Show.size() = " + mDSLAM2Show.size();
 			for(int i=0;i<mDSLAM2Show.size();i++){
@@ -182,7 +182,7 @@ public class XmlReportWriter {
 			RootEle.addContent(elemDslam);
 		}
 		
-		XXLog.debug("VDActivityPhyData","SNR\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","SNR\u5316\u5f00\u59cb");
 		if(mSNR2List.size() > 0){
 			for(int i=0;i<mSNR2List.size();i++){
 				l snrChild = new l("snr");
@@ -196,7 +196,7 @@ public class XmlReportWriter {
 			RootEle.addContent(elemSNr);
 		}
 		
-		XXLog.debug("VDActivityPhyData","HLOG\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","HLOG\u8f6c\u5316\u5f00\u59cb");
 		if(mHLOG2List.size() > 0){
 			for(int i=0;i<mHLOG2List.size();i++){
 				l hlogChild = new l("hlog");
@@ -210,7 +210,7 @@ public class XmlReportWriter {
 			RootEle.addContent(elemHlog);
 		}
 		
-		XXLog.debug("VDActivityPhyData","QLN\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","QLN\u8f6c\u5316\u5f00\u59cb");
 		if(mQLN2List.size() > 0){
 			for(int i=0;i<mQLN2List.size();i++){
 				l qlnChild = new l("qln");
@@ -224,7 +224,7 @@ public class XmlReportWriter {
 			RootEle.addContent(elemQln);
 		}
 		
-		XXLog.debug("VDActivityPhyData","CONFIG\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","CONFIG\u8f6c\u5316\u5f00\u59cb");
 		a_2 attr3 = null;
 		for(int i =0;i< str_att.length;i++){
 			l cfgChild = new l("config");

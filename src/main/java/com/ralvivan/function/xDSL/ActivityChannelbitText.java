@@ -19,7 +19,7 @@ import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.xDSL.adapter.FrequencyValueAdapter;
 import com.ralvivan.function.xDSL.service.XdslManager;
 import com.ralvivan.function.xDSL.service.ResultTables;
-import com.ralvivan.function.xDSL.service.XLog;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 import com.ralvivan.watermelon.R;
 
 import java.util.ArrayList;

@@ -26,9 +26,9 @@ import android.widget.Toast;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.testFrame.SenterApplication;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.xDSL.service.XdslManager;
-import com.ralvivan.function.xDSL.service.XLog;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 import com.ralvivan.support.util.SystemProperties2;
 import com.ralvivan.watermelon.R;
 
@@ -319,10 +319,10 @@ public class ActivityModemSetting extends BaseActivity {
 
             // Stores the current modem type in app config, writing only when it differs from the
             // stored value.
-            if (!CommUtil.getConfigString(SenterApplication.getAppContext(), "MODEM_TYPE")
+            if (!StorageUtils.getConfigString(SenterApplication.getAppContext(), "MODEM_TYPE")
                     .equals(SystemProperties2.get("MODEM_TYPE"))) {
 
-                CommUtil.setConfigStringLiteral(SenterApplication.getAppContext(), "MODEM_TYPE",
+                StorageUtils.setConfigStringLiteral(SenterApplication.getAppContext(), "MODEM_TYPE",
                         SystemProperties2.get("MODEM_TYPE"));
             }
         }
@@ -545,7 +545,7 @@ public class ActivityModemSetting extends BaseActivity {
              * parse, VPI range, VCI range, then duplicates.
              */
             private boolean savePvc(String pvcName, String vpi, String vci) {
-                if (CommUtil.isBlank(vpi) || CommUtil.isBlank(vci)) {
+                if (StorageUtils.isBlank(vpi) || StorageUtils.isBlank(vci)) {
                     return false;
                 }
                 Toast t;

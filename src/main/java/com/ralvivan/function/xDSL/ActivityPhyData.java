@@ -34,7 +34,7 @@ import com.ralvivan.function.util.XmlReportWriter.ReportLists;
 import com.ralvivan.function.xDSL.adapter.PhyDataAdapter;
 import com.ralvivan.function.xDSL.adapter.PhyQualityAdapter;
 import com.ralvivan.function.xDSL.service.XdslManager;
-import com.ralvivan.function.xDSL.service.XLog;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 import com.ralvivan.function.xDSL.service.ChannelTable;
 import com.ralvivan.function.xDSL.service.ErrorCounterTable;
 import com.ralvivan.function.xDSL.service.LineParameterTable;

@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import app.config.StorageConfig;
 import com.ralvivan.function.base.BaseActivity;
-import com.ralvivan.function.util.CommUtil;
-import com.ralvivan.function.xDSL.service.XLog;
+import com.ralvivan.function.util.StorageUtils;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 import com.ralvivan.watermelon.R;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.Properties;
  */
 public class ActivitySaveXDSL extends BaseActivity {
     /**
-     * The prefix and running index are stored through CommUtil so the next dialog can offer them
+     * The prefix and running index are stored through StorageUtils so the next dialog can offer them
      * again.
      */
     private static final String KEY_PREFIX = "PrefixName_Phy_Key";
@@ -107,7 +107,7 @@ public class ActivitySaveXDSL extends BaseActivity {
                 intent.putExtras(b);
 
                 // 记录前辍
-                CommUtil.setConfigStringLiteral(ActivitySaveXDSL.this,
+                StorageUtils.setConfigStringLiteral(ActivitySaveXDSL.this,
                         KEY_PREFIX, prefixEdit.getText().toString());
 
                 // 自动增次编号
@@ -167,7 +167,7 @@ public class ActivitySaveXDSL extends BaseActivity {
      * first call yields "1". A stored value that is not a number makes Integer.valueOf throw.
      */
     String nextIndex() {
-        String numstr = CommUtil.getConfigString(this, KEY_INDEX);
+        String numstr = StorageUtils.getConfigString(this, KEY_INDEX);
         if (numstr.matches("")) {
             numstr = DEFAULT_INDEX;
         }
@@ -199,7 +199,7 @@ public class ActivitySaveXDSL extends BaseActivity {
      * Persists nextIndex(), so each successful save raises the stored counter by one.
      */
     void saveIndex() {
-        CommUtil.setConfigStringLiteral(this, KEY_INDEX, nextIndex());
+        StorageUtils.setConfigStringLiteral(this, KEY_INDEX, nextIndex());
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -232,14 +232,14 @@ public class ActivitySaveXDSL extends BaseActivity {
         saveButton.setOnClickListener(saveClickListener);
         // When ensureDataDir reports false, the SD option is disabled and flash storage is
         // selected instead.
-        if (CommUtil.ensureDataDir()) {
+        if (StorageUtils.ensureDataDir()) {
             sdRadio.setChecked(true);
         } else {
             sdRadio.setEnabled(false);
             flashRadio.setChecked(true);
         }
         // An empty stored prefix falls back to "Def".
-        String prefixName = CommUtil.getConfigString(this, KEY_PREFIX);
+        String prefixName = StorageUtils.getConfigString(this, KEY_PREFIX);
         if (prefixName.matches("")) {
             prefixName = DEFAULT_PREFIX;
         }

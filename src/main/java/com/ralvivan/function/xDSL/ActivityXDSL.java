@@ -25,7 +25,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import io.text.util.platform.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.util.ExclusionChecker;

@@ -2,7 +2,7 @@ package com.ralvivan.function.xDSL;
 
 import android.os.RemoteException;
 
-import io.text.util.platform.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.util.ExclusionChecker;
 

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import android.widget.Button;
 import android.widget.Toast;
 
-import io.text.util.platform.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.util.ExclusionChecker;
 import com.ralvivan.function.xDSL.service.XdslUtils;

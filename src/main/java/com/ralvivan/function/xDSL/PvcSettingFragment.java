@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import base.device.util.support.Cmd;
 import base.device.util.support.Cmd.DataKind;
 import base.device.util.support.Cmd.Params.ParamLabels;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.xDSL.service.XdslManager;
 import com.ralvivan.function.xDSL.service.XdslUtils;
 import com.ralvivan.watermelon.R;
@@ -705,8 +705,8 @@ public class PvcSettingFragment extends Fragment implements View.OnClickListener
     }
 
     private boolean submitPvc(String pvcName, String outerVpi, String outerVci) {
-        if (CommUtil.isBlank(outerVpi)) return false;
-        if (CommUtil.isBlank(outerVci)) return false;
+        if (StorageUtils.isBlank(outerVpi)) return false;
+        if (StorageUtils.isBlank(outerVci)) return false;
         Toast tst;
         // Changes are allowed only when the modem state is "Idle", contains "Showtime" or "Shake",
         // or is "". Any other state only shows the "modem is active" toast.
@@ -770,7 +770,7 @@ public class PvcSettingFragment extends Fragment implements View.OnClickListener
      */
     private boolean submitPtm(String ptmName, String ptmVpi) {
         // 检查ptmVpi是否为空字符串，如果是，则提交失败
-        if (CommUtil.isBlank(ptmVpi)) return false;
+        if (StorageUtils.isBlank(ptmVpi)) return false;
 
         Toast tst;
         // 检查当前调制解调器的状态，只有在特定状态下才能提交PTM设置

@@ -27,9 +27,9 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.modem.ModemCommands;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.xDSL.service.XdslManager;
-import com.ralvivan.function.xDSL.service.util.LogUtil;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 import com.ralvivan.watermelon.R;
 
 import java.util.List;
@@ -38,7 +38,7 @@ import java.util.Map;
 /**
  * Fragment for ATM PVC settings in three modes, each mapped to one channel name: bridge "aal5-1",
  * PPPoA route "pppoa-1" and IPoE "ipoe-1". The chosen mode and the VPI and VCI values are kept in
- * CommUtil settings and shown again when the view is created.
+ * StorageUtils settings and shown again when the view is created.
  */
 @SuppressLint("ValidFragment")
 public class PvcSettingFragment2 extends Fragment implements View.OnClickListener, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener {
@@ -269,21 +269,21 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                     // The mode is persisted before validation, so it is saved even when
                     // applyPvcSettings rejects the input. With no radio checked, the values from
                     // the previous press are submitted again.
-                    CommUtil.setIntSetting(appContext, modeKey, R.id.radioButton_brige);
+                    StorageUtils.setIntSetting(appContext, modeKey, R.id.radioButton_brige);
                 } else if (routeRadio.isChecked()) {
                     currentName = "pppoa-1";
                     vpiValue = pppoaVpiEdit.getText().toString().trim();
                     vciValue = pppoaVciEdit.getText().toString().trim();
                     usernameValue = usernameEdit.getText().toString().trim();
                     passwordValue = passwordEdit.getText().toString().trim();
-                    CommUtil.setIntSetting(appContext, modeKey, R.id.radioButton_route);
+                    StorageUtils.setIntSetting(appContext, modeKey, R.id.radioButton_route);
                 } else if (ipoeRadio.isChecked()) {
                     currentName = "ipoe-1";
                     vpiValue = ipoeVpiEdit.getText().toString().trim();
                     vciValue = ipoeVciEdit.getText().toString().trim();
                     usernameValue = "";
                     passwordValue = "";
-                    CommUtil.setIntSetting(appContext, modeKey, R.id.radioButton_ipoe);
+                    StorageUtils.setIntSetting(appContext, modeKey, R.id.radioButton_ipoe);
                 }
                 applyPvcSettings(
                         currentName,
@@ -313,15 +313,15 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
     }
 
     private void fillFieldsFromPrefs() {
-        String temp1 = CommUtil.getConfigString(appContext, routeVpiKey);
-        String temp2 = CommUtil.getConfigString(appContext, routeVciKey);
-        String temp3 = CommUtil.getConfigString(appContext, usernameKey);
-        String temp4 = CommUtil.getConfigString(appContext, passwordKey);
-        String temp5 = CommUtil.getConfigString(appContext, bridgeVpiKey);
-        String temp6 = CommUtil.getConfigString(appContext, bridgeVciKey);
+        String temp1 = StorageUtils.getConfigString(appContext, routeVpiKey);
+        String temp2 = StorageUtils.getConfigString(appContext, routeVciKey);
+        String temp3 = StorageUtils.getConfigString(appContext, usernameKey);
+        String temp4 = StorageUtils.getConfigString(appContext, passwordKey);
+        String temp5 = StorageUtils.getConfigString(appContext, bridgeVpiKey);
+        String temp6 = StorageUtils.getConfigString(appContext, bridgeVciKey);
         //IPOE
-        String temp7 = CommUtil.getConfigString(appContext, ipoeVpiKey);
-        String temp8 = CommUtil.getConfigString(appContext, ipoeVciKey);
+        String temp7 = StorageUtils.getConfigString(appContext, ipoeVpiKey);
+        String temp8 = StorageUtils.getConfigString(appContext, ipoeVciKey);
 
         String msg = " temp1= " + temp1 + " temp2= " + temp2 + " temp3=" + temp3 + " temp4=" + temp4 + " temp5=" + temp5 + " temp6=" + temp6;
 
@@ -332,7 +332,7 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
         usernameEdit.setText(temp3);
         passwordEdit.setText(temp4);
         // 根据之前保存的设置来显示保存过的设置
-        int config_mode = CommUtil.getConfigInt(appContext, modeKey, -1);
+        int config_mode = StorageUtils.getConfigInt(appContext, modeKey, -1);
         if (config_mode == R.id.radioButton_brige) {//启动桥接界面
             bridgeRadio.setChecked(true);
             bridgeVciEdit.setText(temp6);
@@ -446,8 +446,8 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
         Toast toast = null;
         // PPPoA is the only mode that needs username and password. It is detected by substring of
         // the channel name.
-        if (CommUtil.isBlank(vpi) || CommUtil.isBlank(vci) ||
-                (currentChannelName.contains("pppoa") && (CommUtil.isBlank(username) || CommUtil.isBlank(password)))) {
+        if (StorageUtils.isBlank(vpi) || StorageUtils.isBlank(vci) ||
+                (currentChannelName.contains("pppoa") && (StorageUtils.isBlank(username) || StorageUtils.isBlank(password)))) {
             toast = Toast.makeText(appContext, getString(R.string.idParameterCannotempty), Toast.LENGTH_LONG);
         } else if (modemStatus.equals("Idle") ||
                 modemStatus.contains("Showtime") ||
@@ -530,8 +530,8 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                     currentName = temp;
                     String vci = pvcMap.get("VCI");
                     String vpi = pvcMap.get("VPI");
-                    CommUtil.setConfigStringLiteral(appContext, bridgeVpiKey, vpi);
-                    CommUtil.setConfigStringLiteral(appContext, bridgeVciKey, vci);
+                    StorageUtils.setConfigStringLiteral(appContext, bridgeVpiKey, vpi);
+                    StorageUtils.setConfigStringLiteral(appContext, bridgeVciKey, vci);
                     data.putString("NAME0", temp);
                     data.putString("VCI0", vci);
                     data.putString("VPI0", vpi);
@@ -545,8 +545,8 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                         setTextIfChanged(ipoeVciEdit, "");
                         stateText.setText("");
                         ipLabel.setText("");
-                        CommUtil.setConfigStringLiteral(appContext, ipoeVpiKey, "");
-                        CommUtil.setConfigStringLiteral(appContext, ipoeVciKey, "");
+                        StorageUtils.setConfigStringLiteral(appContext, ipoeVpiKey, "");
+                        StorageUtils.setConfigStringLiteral(appContext, ipoeVciKey, "");
                         firstLoad = false;
                     }
                 }
@@ -554,8 +554,8 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                     currentName = temp;
                     String vci = pvcMap.get("VCI");
                     String vpi = pvcMap.get("VPI");
-                    CommUtil.setConfigStringLiteral(appContext, ipoeVpiKey, vpi);
-                    CommUtil.setConfigStringLiteral(appContext, ipoeVciKey, vci);
+                    StorageUtils.setConfigStringLiteral(appContext, ipoeVpiKey, vpi);
+                    StorageUtils.setConfigStringLiteral(appContext, ipoeVciKey, vci);
                     data.putString("NAME0", temp);
                     data.putString("VCI0", vci);
                     data.putString("VPI0", vpi);
@@ -571,8 +571,8 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                         setTextIfChanged(bridgeVpiEdit, "");
                         setTextIfChanged(bridgeVciEdit, "");
                         //清理bridge相关配置
-                        CommUtil.setConfigStringLiteral(appContext, bridgeVpiKey, "");
-                        CommUtil.setConfigStringLiteral(appContext, bridgeVciKey, "");
+                        StorageUtils.setConfigStringLiteral(appContext, bridgeVpiKey, "");
+                        StorageUtils.setConfigStringLiteral(appContext, bridgeVciKey, "");
                         firstLoad = false;
                     }
                 }
@@ -581,12 +581,12 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                     currentName = temp;
                     String vci = pvcMap.get("VCI");
                     String vpi = pvcMap.get("VPI");
-                    CommUtil.setConfigStringLiteral(appContext, routeVpiKey, vpi);
-                    CommUtil.setConfigStringLiteral(appContext, routeVciKey, vci);
+                    StorageUtils.setConfigStringLiteral(appContext, routeVpiKey, vpi);
+                    StorageUtils.setConfigStringLiteral(appContext, routeVciKey, vci);
                     // Username and password are saved from the edits as currently typed; only VPI
                     // and VCI are taken from the map.
-                    CommUtil.setConfigStringLiteral(appContext, usernameKey, usernameEdit.getText().toString().trim());
-                    CommUtil.setConfigStringLiteral(appContext, passwordKey, passwordEdit.getText().toString().trim());
+                    StorageUtils.setConfigStringLiteral(appContext, usernameKey, usernameEdit.getText().toString().trim());
+                    StorageUtils.setConfigStringLiteral(appContext, passwordKey, passwordEdit.getText().toString().trim());
                     data.putString("NAME1", temp);
                     data.putString("VCI1", vci);
                     data.putString("VPI1", vpi);
@@ -599,15 +599,15 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                         setTextIfChanged(bridgeVpiEdit, "");
                         setTextIfChanged(bridgeVciEdit, "");
                         //清理bridge相关配置
-                        CommUtil.setConfigStringLiteral(appContext, bridgeVpiKey, "");
-                        CommUtil.setConfigStringLiteral(appContext, bridgeVciKey, "");
+                        StorageUtils.setConfigStringLiteral(appContext, bridgeVpiKey, "");
+                        StorageUtils.setConfigStringLiteral(appContext, bridgeVciKey, "");
                         //清理IPOE配置
                         setTextIfChanged(ipoeVpiEdit, "");
                         setTextIfChanged(ipoeVciEdit, "");
                         stateText.setText("");
                         ipLabel.setText("");
-                        CommUtil.setConfigStringLiteral(appContext, ipoeVpiKey, "");
-                        CommUtil.setConfigStringLiteral(appContext, ipoeVciKey, "");
+                        StorageUtils.setConfigStringLiteral(appContext, ipoeVpiKey, "");
+                        StorageUtils.setConfigStringLiteral(appContext, ipoeVciKey, "");
                         firstLoad = false;
                     }
                 }
@@ -789,7 +789,7 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                     pvcList = (List<Map<String, String>>) msg.obj;
                     applyPvcList(pvcList);
                     // ===================获取设置参数结束===============================
-                    LogUtil.e("pvcShow：", "Const_idCmd4Handle_pvcShow完成");
+                    XLog.error("pvcShow：", "Const_idCmd4Handle_pvcShow完成");
                     // The worker threads set pendingResult and operationResult together under
                     // syncLock. So a non-null pendingResult here means operationResult holds a
                     // real value, and its unboxing in showResult cannot meet null. As a result,

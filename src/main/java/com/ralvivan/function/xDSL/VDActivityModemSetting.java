@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.widget.TabHost;
 import android.widget.Toast;
 
-import com.ralvivan.function.xDSL.service.LogUtil;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 import com.ralvivan.function.xDSL.service.XdslManager;
 import com.ralvivan.watermelon.R;
 
@@ -88,7 +88,7 @@ public class VDActivityModemSetting extends TabActivity {
         
         /* 使xdsl进程准备完毕 <br> */
         xdslManager.prepare();
-        LogUtil.d("ActivityModemSetting", "onCreate");
+        XLog.debug("ActivityModemSetting", "onCreate");
     }
 
     @Override

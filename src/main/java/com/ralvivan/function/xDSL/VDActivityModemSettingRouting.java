@@ -23,12 +23,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.xDSL.service.XdslManager;
-import com.ralvivan.function.xDSL.service.XLog;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 import com.ralvivan.watermelon.R;
 
 import java.util.List;
 
-import sdk.device.core.platform.DeviceConfig;
+import io.text.util.config.DeviceConfig;
 import app.modem.DataKind;
 import app.modem.Operation;
 import app.modem.ParamLabels;

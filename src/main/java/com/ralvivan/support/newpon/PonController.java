@@ -1,7 +1,7 @@
 package com.ralvivan.support.newpon;
 
 import com.ralvivan.support.openapi.WavelengthDevice;
-import com.ralvivan.support.util.JsonUtil;
+import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.support.util.ShellUtil;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.ralvivan.support.newpon;
 
-import app.device.hardware.pon.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.support.openapi.WavelengthDevice.Wavelength;
 import com.ralvivan.support.openapi.WavelengthDevice.WavelengthListener;

@@ -3,7 +3,7 @@ package com.ralvivan.support.openapi;
 import app.scanner.base.ScannerBase;
 import com.ralvivan.support.util.HexUtil;
 import com.ralvivan.support.util.Logger;
-import io.text.core.sound.Contract;
+import io.text.device.control.Contract;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**

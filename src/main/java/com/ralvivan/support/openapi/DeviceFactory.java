@@ -1,6 +1,6 @@
 package com.ralvivan.support.openapi;
 
-import internal.core.device.config.DeviceConfig;
+import io.text.util.config.DeviceConfig;
 
 public class DeviceFactory {
 

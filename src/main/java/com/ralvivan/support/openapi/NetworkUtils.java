@@ -2,7 +2,7 @@ package com.ralvivan.support.openapi;
 
 import android.os.SystemProperties;
 
-import internal.core.device.hardware.DeviceInfo;
+import app.device.DeviceInfo;
 import internal.core.device.network.LanController;
 import internal.core.device.network.LanException;
 import internal.core.device.network.NetConfigStore;

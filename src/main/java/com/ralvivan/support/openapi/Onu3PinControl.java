@@ -1,6 +1,6 @@
 package com.ralvivan.support.openapi;
 
-import internal.core.device.hardware.DeviceInfo;
+import app.device.DeviceInfo;
 
 /**
  * ONU3针脚控制, 以{@link DeviceInfo.Peripheral#ONU3Pin}为依据

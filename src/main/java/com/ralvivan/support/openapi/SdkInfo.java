@@ -1,6 +1,6 @@
 package com.ralvivan.support.openapi;
 
-import io.text.core.platform.DeviceInfo;
+import app.device.DeviceInfo;
 
 /**
  * 提供对概要信息的访问,用于获取版本号等功能

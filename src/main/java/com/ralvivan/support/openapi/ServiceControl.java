@@ -1,6 +1,6 @@
 package com.ralvivan.support.openapi;
 
-import internal.core.device.hardware.DeviceInfo;
+import app.device.DeviceInfo;
 
 public final class ServiceControl {
 

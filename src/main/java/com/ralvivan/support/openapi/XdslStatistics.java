@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import internal.core.device.hardware.DeviceInfo;
+import app.device.DeviceInfo;
 import app.modem.ModemKeys;
-import app.modem.XdslLog;
 import internal.core.device.xdsl.XdslManager;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 
 public final class XdslStatistics {
     private static final String TAG = "StXdsl";
@@ -49,7 +49,7 @@ public final class XdslStatistics {
                 for (Bundle e : result) {
                     // One log line per bundle as name, up and down; a missing name is logged as
                     // "null".
-                    XdslLog.logWarn(TAG, String.valueOf(e.getString("phy_name")) + ' ' + e.getString("phy_up") + ' ' + e.getString("phy_down"));
+                    XLog.warn(TAG, String.valueOf(e.getString("phy_name")) + ' ' + e.getString("phy_up") + ' ' + e.getString("phy_down"));
                 }
                 PhyRateInfo result1 = new PhyRateInfo(result);
                 notifyAll();

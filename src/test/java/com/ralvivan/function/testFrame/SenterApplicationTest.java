@@ -4,11 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -16,7 +15,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 public class SenterApplicationTest {
 	@Test
 	public void startsFromTheManifest() {
-		Object app = ApplicationProvider.getApplicationContext();
+		Object app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof SenterApplication);
 		assertSame(app, SenterApplication.getAppContext());
 		assertNotNull(SenterApplication.utils);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import io.text.util.device.DeviceInfo;
+import app.device.DeviceInfo;
 import io.text.util.bytes.ByteUtil;
 
 import com.ralvivan.support.util.HexUtil;

@@ -23,10 +23,9 @@ import app.ftp.browser.FtpControl;
 
 import com.ralvivan.function.ftp.vo.FtpConfigListVo;
 import com.ralvivan.function.ftp.vo.FtpConfigVo;
-import com.ralvivan.function.util.CommUtil;
 import com.ralvivan.function.util.task.MessageTaskCallback;
 import com.ralvivan.function.util.ui.activity.AbstractActivity;
-import com.ralvivan.support.util.AddressValidator;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 import java.util.ArrayList;
@@ -202,7 +201,7 @@ public class ActivityFtpConfig extends AbstractActivity {
                     public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
-        int cnfPos = mPreferencesHelper.getSelectedConfigIndex();
+        int cnfPos = mPreferencesHelper.getSelectNo();
         if (cnfPos > 0 && cnfPos < configTitles.size()) {
             savedLinkSpinner.setSelection(cnfPos);
         }
@@ -287,7 +286,7 @@ public class ActivityFtpConfig extends AbstractActivity {
     }
 
     private void loadConfigs() {
-        configListVo = mPreferencesHelper.getFtpConfigList();
+        configListVo = mPreferencesHelper.getConfigList();
         if (configListVo != null) {
             configTitles.addAll(configListVo.getConfigTitle(this));
         } else {
@@ -348,7 +347,7 @@ public class ActivityFtpConfig extends AbstractActivity {
         String server1 = server.replace('.', '1');
         if (server == null || server.length() < 1) {
             rsc = R.string.idPleaseInputServerAddress;
-        } else if (CommUtil.isNumeric(server1) && !AddressValidator.isIpAddress(server)) {
+        } else if (StorageUtils.isDigits(server1) && !StorageUtils.isIpAddress(server)) {
             rsc = R.string.idServerAddressInvalid;
         } else if (user == null || user.length() == 0) {
             rsc = R.string.idPleaseInputUserName;
@@ -418,13 +417,13 @@ public class ActivityFtpConfig extends AbstractActivity {
             e.printStackTrace();
         }
         // The last-used index is the rotation point for overwriting when the list is full.
-        int prevSelectPos = mPreferencesHelper.getLastConfigIndex();
+        int prevSelectPos = mPreferencesHelper.getAddNo();
         int curPos = prevSelectPos;
         int configNo = configListVo.getConfigList().size();
         // The first entry ever saved goes to slot 0 and becomes the selection.
         if (configNo == 0) {
             configListVo.getConfigList().add(0, config);
-            mPreferencesHelper.setSelectedConfigIndex(0);
+            mPreferencesHelper.setSelectNo(0);
             curPos = 0;
         } else {
             int pos = findConfigIndex(config);
@@ -441,16 +440,16 @@ public class ActivityFtpConfig extends AbstractActivity {
                     configListVo.getConfigList().remove(curPos);
                     configListVo.getConfigList().add(curPos, config);
                 }
-                mPreferencesHelper.setSelectedConfigIndex(curPos);
+                mPreferencesHelper.setSelectNo(curPos);
             } else {
                 // Reconnecting to an existing entry only selects it. curPos keeps the previous
                 // value, so the rotation point does not move.
-                mPreferencesHelper.setSelectedConfigIndex(pos);
+                mPreferencesHelper.setSelectNo(pos);
             }
         }
         // The list is persisted before the titles are rebuilt and the spinner adapter is notified.
-        mPreferencesHelper.saveFtpConfigList(configListVo);
-        mPreferencesHelper.setLastConfigIndex(curPos);
+        mPreferencesHelper.saveConfigList(configListVo);
+        mPreferencesHelper.setAddNo(curPos);
         configTitles.clear();
         configTitles.addAll(configListVo.getConfigTitle(this));
         spinnerAdapter.notifyDataSetChanged();

@@ -20,7 +20,7 @@ import app.ftp.browser.ui.FtpFileBrowserFragment;
 import app.ftp.browser.ui.FtpUploadFragment;
 
 import com.ralvivan.function.eNet.CreateSavePath;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.ToastUtil;
 import com.ralvivan.function.util.task.MessageTaskCallback;
 import com.ralvivan.function.util.ui.activity.AbstractTabFragmentActivity;
@@ -96,7 +96,7 @@ public final class FtpHome extends AbstractTabFragmentActivity {
 	 * falls back to 0.
 	 */
 	private int getCharsetIndex() {
-		String ftpCharset = CommUtil.getConfigString(this, charsetPrefKey);
+		String ftpCharset = StorageUtils.getConfigString(this, charsetPrefKey);
 		String[] availableCharsets = this.getResources().getStringArray(
 				R.array.ftp_characterset);
 		for (int index = 0; index < availableCharsets.length; ++index) {
@@ -123,7 +123,7 @@ public final class FtpHome extends AbstractTabFragmentActivity {
 								// persisted for later sessions.
 								FtpControl.getInstance().setCharset(
 										selectedCharset);
-								CommUtil.setConfigStringLiteral(FtpHome.this,
+								StorageUtils.setConfigStringLiteral(FtpHome.this,
 										charsetPrefKey, selectedCharset);
 								dialog.dismiss();
 							}

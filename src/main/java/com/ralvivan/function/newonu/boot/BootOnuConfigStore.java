@@ -2,7 +2,7 @@ package com.ralvivan.function.newonu.boot;
 
 import android.text.TextUtils;
 
-import core.common.support.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.util.FileUtils;
 import com.ralvivan.function.util.JsonUtil;

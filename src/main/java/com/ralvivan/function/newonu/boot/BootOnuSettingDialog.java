@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 import com.ralvivan.watermelon.R;
 
@@ -58,13 +58,13 @@ public class BootOnuSettingDialog extends DialogFragment {
             // values as minutes; "-1" fails its digit check and becomes -1 there.
             switch ((int) id) {
                 case 0:
-                    CommUtil.setConfigStringLiteral(getActivity(), BootOnuConstants.WORKING_TIME_KEY, "15");
+                    StorageUtils.setConfigStringLiteral(getActivity(), BootOnuConstants.WORKING_TIME_KEY, "15");
                     break;
                 case 1:
-                    CommUtil.setConfigStringLiteral(getActivity(), BootOnuConstants.WORKING_TIME_KEY, "30");
+                    StorageUtils.setConfigStringLiteral(getActivity(), BootOnuConstants.WORKING_TIME_KEY, "30");
                     break;
                 case 2:
-                    CommUtil.setConfigStringLiteral(getActivity(), BootOnuConstants.WORKING_TIME_KEY, "-1");
+                    StorageUtils.setConfigStringLiteral(getActivity(), BootOnuConstants.WORKING_TIME_KEY, "-1");
                     break;
             }
         }
@@ -84,7 +84,7 @@ public class BootOnuSettingDialog extends DialogFragment {
         TextView versionExtra = (TextView) contentView.findViewById(R.id.tv_onu_type_select_version_extra);
 
         // 设置超时时间选择器
-        String timeoutStr = CommUtil.getConfigString(getActivity(), BootOnuConstants.WORKING_TIME_KEY);
+        String timeoutStr = StorageUtils.getConfigString(getActivity(), BootOnuConstants.WORKING_TIME_KEY);
         // Any stored value other than the three the OK handler writes selects position 0, the same
         // as "15".
         switch (timeoutStr) {

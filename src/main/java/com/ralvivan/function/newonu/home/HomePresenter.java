@@ -20,7 +20,7 @@ import com.ralvivan.function.newonu.boot.BootOnuConstants;
 import com.ralvivan.function.newonu.indexConfig.ConfigActivity;
 import com.ralvivan.function.newonu.service.OnuService;
 import com.ralvivan.function.newonu.service.OnuWatchdog;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
@@ -28,8 +28,7 @@ import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onucontrol.OnuDevice;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 import com.ralvivan.support.openapi.onucontrol.OnuHelper;
-import com.ralvivan.support.util.DebugHelper;
-import com.ralvivan.support.util.JsonUtil;
+import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.support.util.WakeLockManager;
 import com.ralvivan.watermelon.R;
@@ -130,7 +129,7 @@ final class HomePresenter implements HomeContract.Presenter {
     public void initOnu() {
         // The wake lock is held only in debug builds. It is released when destroyOnu completes or
         // fails.
-        if (DebugHelper.isDebug())
+        if (Logger.isDebug())
             WakeLockManager.getInstance().acquire(context.getApplicationContext());
         // Marked not stopped while init runs; set back to stopped after a successful init.
         OnuTestBase.setStopped(false);
@@ -169,7 +168,7 @@ final class HomePresenter implements HomeContract.Presenter {
                         return;
                     }
                     /**----------------------------- 设置工作时间 -----------------------------*/
-                    String str = CommUtil.getConfigString(context, BootOnuConstants.WORKING_TIME_KEY);
+                    String str = StorageUtils.getConfigString(context, BootOnuConstants.WORKING_TIME_KEY);
                     if (!TextUtils.isEmpty(str)) {
                         if (TextUtils.isDigitsOnly(str)) {
                             OnuWatchdog.timeoutMinitues = Long.parseLong(str);
@@ -281,7 +280,7 @@ final class HomePresenter implements HomeContract.Presenter {
             public void onError(Throwable e) {
                 Logger.e(TAG, "onError: ", e);
                 view.showErrorDialog(context.getString(R.string.str_close_onu_error), true, true);
-                if (DebugHelper.isDebug())
+                if (Logger.isDebug())
                     WakeLockManager.getInstance().release();
             }
 
@@ -294,7 +293,7 @@ final class HomePresenter implements HomeContract.Presenter {
                 }
                 view.hideWaitDialog();
                 view.closeView();
-                if (DebugHelper.isDebug())
+                if (Logger.isDebug())
                     WakeLockManager.getInstance().release();
             }
         });

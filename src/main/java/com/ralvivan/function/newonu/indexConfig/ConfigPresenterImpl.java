@@ -16,7 +16,7 @@ import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 import com.ralvivan.watermelon.R;
-import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import onu.config.OnuProfiles;
 import app.onu.state.OnuState;

@@ -20,7 +20,7 @@ import b.e.a.c_2;
 import b.e.a.f.a_2;
 import b.text.module.ChartView;
 import b.text.module.ModuleController;
-import b.text.util.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.newonu.OnuBaseActivity;
 import com.ralvivan.function.newonu.OnuTestBase;

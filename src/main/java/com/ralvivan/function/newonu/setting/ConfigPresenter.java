@@ -13,7 +13,7 @@ import com.ralvivan.support.openapi.onu.bean.EponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
-import com.ralvivan.support.util.JsonUtil;
+import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.watermelon.R;
 
 import app.onu.state.OnuState;

@@ -20,7 +20,7 @@ import app.device.unit.manager.onu.OnuDeviceManager;
 
 import com.ralvivan.function.newonu.OnuBaseFragment;
 import com.ralvivan.function.newonu.boot.BootOnuConfigStore;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.listener.DebouncedClickListener;
 import com.ralvivan.support.openapi.onu.bean.EponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
@@ -219,14 +219,14 @@ public class OnuAuthFragment extends OnuBaseFragment implements View.OnFocusChan
     }
 
     /**
-     * Returns null after showing a dialog when the text is empty or fails CommUtil.isMacAddress.
+     * Returns null after showing a dialog when the text is empty or fails StorageUtils.isMacAddress.
      * Callers treat null as already reported.
      */
     @Override
     public EponAuthInfo getMacInfo() {
         Editable macText = macEdit.getText();
-        if (TextUtils.isEmpty(macText) || !CommUtil.isMacAddress(macText.toString())) {
-            CommUtil.showMessageDialog(getActivity(),
+        if (TextUtils.isEmpty(macText) || !StorageUtils.isMacAddress(macText.toString())) {
+            StorageUtils.showMessageDialog(getActivity(),
                     getString(R.string.idPrompt),
                     getString(R.string.id_InputCorrectMAC));
             return null;
@@ -241,7 +241,7 @@ public class OnuAuthFragment extends OnuBaseFragment implements View.OnFocusChan
         Editable pwdText = snPwdEdit.getText();
         // The length check also makes substring(4) below safe.
         if (TextUtils.isEmpty(snText) || snText.length() < 12) {
-            CommUtil.showMessageDialog(getActivity(),
+            StorageUtils.showMessageDialog(getActivity(),
                     getString(R.string.idPrompt),
                     getString(R.string.id_InputCorrectSN));
             return null;
@@ -257,7 +257,7 @@ public class OnuAuthFragment extends OnuBaseFragment implements View.OnFocusChan
             count++;
         }
         if (count != 8) {
-            CommUtil.showMessageDialog(getActivity(),
+            StorageUtils.showMessageDialog(getActivity(),
                     getString(R.string.idPrompt),
                     getString(R.string.id_InputCorrectSN));
             return null;
@@ -269,7 +269,7 @@ public class OnuAuthFragment extends OnuBaseFragment implements View.OnFocusChan
         } else if (pwdText.length() <= 10) {
             return new GponAuthInfo(snText.toString(), pwdText.toString());
         } else {
-            CommUtil.showMessageDialog(getActivity(),
+            StorageUtils.showMessageDialog(getActivity(),
                     getString(R.string.idPrompt),
                     getString(R.string.id_InputCorrectSNPwd));
             return null;
@@ -289,7 +289,7 @@ public class OnuAuthFragment extends OnuBaseFragment implements View.OnFocusChan
         // Empty input shows a dialog and returns null.
         Editable passwordText = passwordEdit.getText();
         if (TextUtils.isEmpty(passwordText)) {
-            CommUtil.showMessageDialog(getActivity(), getString(R.string.idPrompt), getString(R.string.id_PasswordNotAllowNull));
+            StorageUtils.showMessageDialog(getActivity(), getString(R.string.idPrompt), getString(R.string.id_PasswordNotAllowNull));
             return null;
         }
 
@@ -302,7 +302,7 @@ public class OnuAuthFragment extends OnuBaseFragment implements View.OnFocusChan
         Editable loidText = loidEdit.getText();
         Editable pwdText = loidPwdEdit.getText();
         if (TextUtils.isEmpty(loidText)) {
-            CommUtil.showMessageDialog(getActivity(), getString(R.string.idPrompt), getString(R.string.id_LOIDNotAllowNull));
+            StorageUtils.showMessageDialog(getActivity(), getString(R.string.idPrompt), getString(R.string.id_LOIDNotAllowNull));
             return null;
         }
         // The LOID password is optional, and empty input is sent as null.

@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ralvivan.function.newonu.OnuBaseActivity;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.listener.DebouncedClickListener;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.util.Logger;
@@ -200,7 +200,7 @@ public final class WanDetailActivity extends OnuBaseActivity implements OnuAuthC
                 String mGateway = this.editNetgate.getText().toString().trim();
                 String mDns1 = this.editDns1.getText().toString().trim();
                 String mDns2 = this.editDns2.getText().toString().trim();
-                if (!CommUtil.isIpAddress(mIp)) {
+                if (!StorageUtils.isIpAddress(mIp)) {
                     resId = R.string.id_IP_UnmatchedRule;
                 } else if ("0.0.0.0".equals(mIp)) {
                     resId = R.string.id_OnuWan_RetrySetIP;
@@ -209,22 +209,22 @@ public final class WanDetailActivity extends OnuBaseActivity implements OnuAuthC
                     // 255.255.255.0.
                     if (TextUtils.isEmpty(mMask)) {
                         mMask = "255.255.255.0";
-                    } else if (!CommUtil.isIpAddress(mMask)) {
+                    } else if (!StorageUtils.isIpAddress(mMask)) {
                         return getString(R.string.id_Netmask_UnmatchedRule);
                     }
-                    if (!CommUtil.isIpAddress(mGateway)) {
+                    if (!StorageUtils.isIpAddress(mGateway)) {
                         resId = R.string.id_Netgate_UnmatchedRule;
-                    } else if (!CommUtil.isSameSubnet(mMask, mGateway, mIp)) {
+                    } else if (!StorageUtils.isSameSubnet(mMask, mGateway, mIp)) {
                         resId = R.string.id_OnuWan_RetrySetGate;
                     } else {
                         if (TextUtils.isEmpty(mDns1)) {
                             mDns1 = "0.0.0.0";
-                        } else if (!CommUtil.isIpAddress(mDns1)) {
+                        } else if (!StorageUtils.isIpAddress(mDns1)) {
                             return getString(R.string.id_DNS1_UnmatchedRule);
                         }
                         if (TextUtils.isEmpty(mDns2)) {
                             mDns2 = "";
-                        } else if (!CommUtil.isIpAddress(mDns2)) {
+                        } else if (!StorageUtils.isIpAddress(mDns2)) {
                             return getString(R.string.id_DNS2_UnmatchedRule);
                         }
                         // NetInfo is built and replaces the wan's previous one only after every

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.ralvivan.function.newonu.OnuTestBase;
 import com.ralvivan.support.openapi.onu.bean.Wan;
-import com.ralvivan.support.util.JsonUtil;
+import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.watermelon.R;
-import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

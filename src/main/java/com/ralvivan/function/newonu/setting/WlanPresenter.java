@@ -7,7 +7,7 @@ import com.ralvivan.function.newonu.OnuTestBase;
 import com.ralvivan.function.util.ToastUtil;
 import com.ralvivan.support.openapi.onu.bean.WlanInfo;
 import com.ralvivan.watermelon.R;
-import com.trello.rxlifecycle2.android.FragmentEvent;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -13,14 +13,14 @@ import com.ralvivan.function.newonu.boot.BootOnuConfig;
 import com.ralvivan.function.newonu.boot.BootOnuConfigStore;
 import com.ralvivan.function.newonu.service.OnuService;
 import com.ralvivan.function.newonu.service.OnuWatchdog;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onucontrol.OnuDevice;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 import com.ralvivan.support.openapi.onucontrol.OnuHelper;
-import com.ralvivan.support.util.JsonUtil;
+import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
@@ -135,7 +135,7 @@ final class SimulationPresenter implements SimulationContract.Presenter {
 
                         // "30" sets 30 minutes; a non-digit value such as "3a" sets -1; an empty
                         // or missing value leaves timeoutMinutes unchanged.
-                        String time = CommUtil.getString(context, "key_onu_working_time");
+                        String time = StorageUtils.getConfigString(context, "key_onu_working_time");
                         if (!TextUtils.isEmpty(time)) {
                             OnuWatchdog.timeoutMinutes = TextUtils.isDigitsOnly(time) ? Long.parseLong(time) : -1;
                         }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.ralvivan.function.util.NodeProgressBar;
 import com.ralvivan.support.onu.OnuManager;
 import com.ralvivan.support.onu.OnuOperator;
-import com.ralvivan.support.util.AppLogger;
+import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
 import java.util.Map;
@@ -391,7 +391,7 @@ public class ActAcsRegiste extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        AppLogger.info(TAG, "ActAcsRegister          *************      onDestroy()");
+        Logger.info(TAG, "ActAcsRegister          *************      onDestroy()");
         // The worker is stopped before the controller is released, so it does not use a released
         // controller.
         this.stopWorker();

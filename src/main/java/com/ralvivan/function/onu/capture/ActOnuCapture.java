@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 import com.ralvivan.function.onu.status.OnuStatusAdapter;
 import com.ralvivan.support.onu.OnuLinkType;
 import com.ralvivan.support.onu.OnuManager;
-import com.ralvivan.support.util.AppLogger;
+import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public class ActOnuCapture extends Activity implements android.widget.CompoundBu
             if (captureSession.connect()) {
                 captureSession.startReceiving();
             } else {
-                AppLogger.error(TAG, "与ONU建立udp连接失败");
+                Logger.error(TAG, "与ONU建立udp连接失败");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class ActOnuCapture extends Activity implements android.widget.CompoundBu
             // still runs after it.
             try {
                 if (captureStarted) {
-                    AppLogger.info(TAG, "停止抓包");
+                    Logger.info(TAG, "停止抓包");
                     // Each type is stopped on the controller before its file is closed and
                     // removed. stopCapture uses the same host and port that startCapture was
                     // given.
@@ -175,7 +175,7 @@ public class ActOnuCapture extends Activity implements android.widget.CompoundBu
      * been removed has no row at all. The name is the file name with ".cap" removed.
      */
     final void refreshStatistics() {
-        AppLogger.info(TAG, "抓包统计更新...");
+        Logger.info(TAG, "抓包统计更新...");
         statisticsData.clear();
         if (null != captureManager) {
             CaptureFile capfile = null;
@@ -215,7 +215,7 @@ public class ActOnuCapture extends Activity implements android.widget.CompoundBu
      * own list, so the caller's list is not shared with the adapter.
      */
     private void refreshStatus(List<Map<String, Object>> newStatusData) {
-        AppLogger.info(TAG, "状态刷新...");
+        Logger.info(TAG, "状态刷新...");
         if (null != newStatusData && null != statusData) {
             int items = newStatusData.size();
             statusData.clear();

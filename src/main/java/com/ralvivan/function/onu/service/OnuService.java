@@ -14,7 +14,7 @@ import com.ralvivan.support.onu.OnuEvent;
 import com.ralvivan.support.onu.OnuInitState;
 import com.ralvivan.support.onu.OnuListener;
 import com.ralvivan.support.onu.OnuManager;
-import com.ralvivan.support.util.AppLogger;
+import com.ralvivan.support.util.Logger;
 
 import java.util.Map;
 import java.util.Timer;
@@ -55,7 +55,7 @@ public class OnuService extends Service implements ScreenStateListener, OnuListe
     Handler handler = new OnuServiceHandler(this);
 
     public void registerDestroyReceiver() {
-        AppLogger.info(TAG, "注册广播接收器");
+        Logger.info(TAG, "注册广播接收器");
         IntentFilter itf = new IntentFilter();
         itf.addAction(ACTION_DESTROY_ONU);
         this.registerReceiver(destroyReceiver, itf);
@@ -66,14 +66,14 @@ public class OnuService extends Service implements ScreenStateListener, OnuListe
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppLogger.info(TAG, "onBide");
+        Logger.info(TAG, "onBide");
         return binder;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLogger.info(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         if (null != binder) {
             binder.attachService(this);
         }
@@ -82,7 +82,7 @@ public class OnuService extends Service implements ScreenStateListener, OnuListe
 
     @Override
     public void onDestroy() {
-        AppLogger.info(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
         if (null != binder) {
             binder.detachService(this);
         }
@@ -95,7 +95,7 @@ public class OnuService extends Service implements ScreenStateListener, OnuListe
     public int onStartCommand(Intent intent, int flags, int startId) {
         registerDestroyReceiver();
         this.screenReceiver.register(this);
-        AppLogger.info(TAG, "onStartCommand");
+        Logger.info(TAG, "onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -114,7 +114,7 @@ public class OnuService extends Service implements ScreenStateListener, OnuListe
         // The timer starts only after ONU initialisation, and only when none is pending, so
         // repeated screen-off events do not stack timers.
         if (OnuManager.getInstance().getInitState() == OnuInitState.INITED && null == destroyTimer) {
-            AppLogger.info(TAG, "开始执行 ONU灭屏计时");
+            Logger.info(TAG, "开始执行 ONU灭屏计时");
             // The timer uses a daemon thread. The schedule delay is given in milliseconds.
             destroyTimer = new Timer(true);
             destroyTimer.schedule(new DestroyTimerTask(this), DEFAULT_DELAY);
@@ -137,7 +137,7 @@ public class OnuService extends Service implements ScreenStateListener, OnuListe
                 }
                 break;
             case ONU_RUN_TIME_CAUTION:
-                AppLogger.info(TAG, "onu service 收到 ONU_RUN_TIME_CAUTION");
+                Logger.info(TAG, "onu service 收到 ONU_RUN_TIME_CAUTION");
                 if (null != handler) {
                     handler.sendEmptyMessage(MSG_RUN_TIME_CAUTION);
                 }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ralvivan.function.onu.ActOnuManufactureSetting;
 import com.ralvivan.function.testFrame.ActivityFrame;
-import com.ralvivan.support.util.AppLogger;
+import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
 public class ActOnuSetting extends Activity {
@@ -98,7 +98,7 @@ public class ActOnuSetting extends Activity {
         if (magicWord.length() > 20) {
             magicWord = "";
         }
-        AppLogger.e(TAG, "magic word length:" + magicWord.length());
+        Logger.e(TAG, "magic word length:" + magicWord.length());
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // The first back press only shows the hint and records the time, and since
             // lastBackPressTime starts at 0 the very first press never exits. A second press

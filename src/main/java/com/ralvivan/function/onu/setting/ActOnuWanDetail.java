@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.ralvivan.function.util.DialogUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.support.bean.onu.OnuBridgeEntry;
 import com.ralvivan.support.type.OnuBusinessMode;
 import com.ralvivan.support.type.OnuNetMode;
 import com.ralvivan.support.type.OnuVlanMode;
-import com.ralvivan.support.util.AppLogger;
+import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
 import java.io.Serializable;
@@ -180,7 +180,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 			// wanInstances must be present in the intent in both modes, since this loop and
 			// validateInput iterate it.
 			for (OnuBridgeEntry w : wanInstances) {
-				AppLogger.e(TAG, "wan:" + w.toString());
+				Logger.e(TAG, "wan:" + w.toString());
 			}
 		}
 
@@ -334,7 +334,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 	public void onItemSelected(AdapterView<?> parent, View convertView,
 			int position, long id) {
 		if (parent == wanModeSpinner) {
-			AppLogger.e(TAG, "spin wan mode , position :" + position + " , id:"
+			Logger.e(TAG, "spin wan mode , position :" + position + " , id:"
 					+ id);
 			// The switch uses the item id. The WAN_MODE constants must match the row order of the
 			// spinner entries, and the same holds for the VLAN and business spinners.
@@ -359,7 +359,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 				break;
 			}
 		} else if (parent == vlanModeSpinner) {
-			AppLogger.e(TAG, "spin vlan mode , position :" + position
+			Logger.e(TAG, "spin vlan mode , position :" + position
 					+ " , id:" + id);
 			switch ((int) id) {
 			case VLAN_MODE_0:
@@ -383,7 +383,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 				break;
 			}
 		} else if (parent == businessModeSpinner) {
-			AppLogger.e(TAG, "spin business mode , position:" + position
+			Logger.e(TAG, "spin business mode , position:" + position
 					+ " , id:" + id);
 
 			List<OnuBusinessMode> modes = new ArrayList<OnuBusinessMode>();
@@ -557,7 +557,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 			dns1Str = dns1Str.trim();
 			dns2Str = dns2Str.trim();
 
-			if (DialogUtil.isValidIp(ipStr)) {
+			if (StorageUtils.isIpAddress(ipStr)) {
 				String ipComponents[] = ipStr.split(".");
 
 				// An all-zero address is refused here even when it is well formed.
@@ -569,7 +569,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 				currentWan.setIp(ipStr);
 
 				if (!netmaskStr.isEmpty()) {
-					if (DialogUtil.isValidIp(netmaskStr)) {
+					if (StorageUtils.isIpAddress(netmaskStr)) {
 						currentWan.setNetmask(netmaskStr);
 					} else {
 						showErrorDialog(
@@ -581,7 +581,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 					// An empty netmask defaults to 255.255.255.0.
 					currentWan.setNetmask("255.255.255.0");
 				}
-				if (DialogUtil.isValidIp(gateStr)) {
+				if (StorageUtils.isIpAddress(gateStr)) {
 					if (isSameSubnet(gateStr, ipStr)) {
 						currentWan.setGateway(gateStr);
 					} else {
@@ -598,7 +598,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 
 				}
 				if (!dns1Str.isEmpty()) {
-					if (DialogUtil.isValidIp(dns1Str)) {
+					if (StorageUtils.isIpAddress(dns1Str)) {
 						currentWan.setDns1(dns1Str);
 					} else {
 						showErrorDialog(
@@ -612,7 +612,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 
 				}
 				if (!dns2Str.isEmpty()) {
-					if (DialogUtil.isValidIp(dns2Str)) {
+					if (StorageUtils.isIpAddress(dns2Str)) {
 						currentWan.setDns2(dns2Str);
 					} else {
 						showErrorDialog(
@@ -655,7 +655,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 
 		is = true;
 		for (OnuBridgeEntry wanOld : wanInstances) {
-			AppLogger.e(TAG, "cur:" + currentWan.getBusinessModes().toString() + ",old:"
+			Logger.e(TAG, "cur:" + currentWan.getBusinessModes().toString() + ",old:"
 					+ wanOld.getBusinessModes().toString());
 			if (isAlterMode && wanOld.getWanId().equals(currentWan.getWanId())) {
 				// 如果是修改模式，不需要对比修改的wan对象自身
@@ -721,7 +721,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 			} else {
 				showErrorDialog(getString(R.string.id_ExistThisBusiness_Retry),
 						false);
-				AppLogger
+				Logger
 						.e(TAG,
 								"当前已经存在该业务模式，请重新选择");
 			}
@@ -740,7 +740,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 
 				wanInstances.add(currentWan);
 
-				AppLogger.e(TAG, "设置wan连接成功:" + currentWan.toString());
+				Logger.e(TAG, "设置wan连接成功:" + currentWan.toString());
 				if (handler != null) {
 					// Message 2 reports success and message 3 failure to the handler.
 					handler.sendEmptyMessage(DNS_MODE_2);
@@ -749,7 +749,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 				if (handler != null) {
 					handler.sendEmptyMessage(DNS_MODE_3);
 				}
-				AppLogger.e(TAG, "设置wan连接失败:" + currentWan.toString());
+				Logger.e(TAG, "设置wan连接失败:" + currentWan.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

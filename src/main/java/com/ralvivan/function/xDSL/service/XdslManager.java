@@ -12,10 +12,10 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.support.util.Logger;
 
-import io.text.xdsl.device.DeviceInfo.DeviceType;
+import app.device.DeviceInfo.DeviceType;
 import app.modem.ModemCommands.DataKind;
 import app.modem.ModemCommands.ReportKind;
 
@@ -287,14 +287,14 @@ public abstract class XdslManager extends IXdslClientLisener.Stub {
 
 
 	public boolean applyModemMain() throws RemoteException {
-		String modemMain = CommUtil.getConfigString(context,
+		String modemMain = StorageUtils.getConfigString(context,
 				"key_modem_main");
 		// An empty stored value is replaced by "15", so the parse below reads a number when the
 		// key was never set.
 		if (modemMain.matches("")) {
-			CommUtil.setConfigStringLiteral(context, "key_modem_main", 15l+"");
+			StorageUtils.setConfigStringLiteral(context, "key_modem_main", 15l+"");
 		}
-		long mainMode = Integer.valueOf(CommUtil.getConfigString(context,
+		long mainMode = Integer.valueOf(StorageUtils.getConfigString(context,
 				"key_modem_main"));
 
 		return service != null ? service.setModem(false, mainMode) : false;

@@ -22,7 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import base.device.unit.power.DeviceInfo;
+import app.device.DeviceInfo;
 import app.modem.ModemCommands;
 import app.modem.PhyFactory;
 import app.modem.PhyHelper;

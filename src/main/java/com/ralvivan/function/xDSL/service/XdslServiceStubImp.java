@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
-import base.device.unit.power.DeviceInfo;
+import app.device.DeviceInfo;
 import app.modem.ModemCommands.DataKind;
 
 import com.ralvivan.function.xDSL.ActivityXDSL;

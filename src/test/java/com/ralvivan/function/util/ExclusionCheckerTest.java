@@ -1,0 +1,87 @@
+package com.ralvivan.function.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import app.device.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExclusionCheckerTest {
+	private final List<Integer> results = new ArrayList<>();
+	private Activity activity;
+	private Handler handler;
+
+	@Before
+	public void setUp() {
+		DeviceInfo.getInstance().stopAll();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				results.add(msg.what);
+			}
+		};
+	}
+
+	@After
+	public void tearDown() {
+		DeviceInfo.getInstance().stopAll();
+	}
+
+	private void check(DeviceInfo.DeviceType type) {
+		new ExclusionChecker(activity, handler).checkExclusion(type,
+				new ExclusionChecker.ActiveFunctionSource.SingleFunctionSource(type));
+	}
+
+	@Test
+	public void refusesAFunctionThatConflictsWithTheActiveOne() {
+		DeviceInfo.getInstance().startFunction(DeviceInfo.DeviceType.Dmm);
+		check(DeviceInfo.DeviceType.Lookfor);
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singletonList(ExclusionChecker.MSG_BLOCKED), results);
+	}
+
+	@Test
+	public void passesWhenNoFunctionIsActive() {
+		check(DeviceInfo.DeviceType.Lookfor);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(Collections.singletonList(ExclusionChecker.MSG_PASS), results);
+	}
+
+	@Test
+	public void passesAgainOnceTheActiveFunctionStopped() {
+		DeviceInfo.getInstance().powerUpPhone();
+		DeviceInfo.getInstance().powerDownPhone();
+		check(DeviceInfo.DeviceType.Dmm);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singletonList(ExclusionChecker.MSG_PASS), results);
+	}
+}
