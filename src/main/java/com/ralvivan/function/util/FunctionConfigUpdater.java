@@ -109,7 +109,7 @@ public final class FunctionConfigUpdater {
 
     private static ConfigResponse fetchRemoteConfig()
     {
-        String url = "http://update.vendor.example:8080/AppMarket/phone/phone_getFunctionParam.action";
+        String url = System.getProperty("watermelon.update.url", "http://update.vendor.example:8080/AppMarket/phone/phone_getFunctionParam.action");
         Map<String, String> parms = new HashMap<String, String>(0);
         parms.put("meid", DeviceIdUtil.getMeid());
         parms.put("deviceName", DeviceInfo.getInstance().getDeviceModel().name());
