@@ -20,7 +20,7 @@ import com.trello.rxlifecycle3.LifecycleTransformer;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 import b.text.module.ChartView;
 import b.text.module.ModuleController;
-import b.text.util.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import com.ralvivan.function.newonu.OnuBaseActivity;
 import com.ralvivan.function.newonu.OnuTestBase;
