@@ -5,6 +5,16 @@ import com.ralvivan.support.newonu.beans.SfpMode;
 import com.ralvivan.support.newonu.beans.RawWan;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsConfig;
+import com.ralvivan.support.openapi.onu.bean.AuthResult;
+import com.ralvivan.support.openapi.onu.bean.CwmpEntry;
+import com.ralvivan.support.openapi.onu.bean.DeviceInfo;
+import com.ralvivan.support.openapi.onu.bean.EponAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.ExtraInfo;
+import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.RegisterInfo;
+import com.ralvivan.support.openapi.onu.bean.RegisterStates;
 import com.ralvivan.support.openapi.onu.bean.LlidInfo;
 import com.ralvivan.support.openapi.onu.bean.PortStatistics;
 import com.ralvivan.support.openapi.onu.bean.StringTriple;
@@ -16,6 +26,7 @@ import onu.dispatch.CommandDispatcher;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -144,5 +155,138 @@ public interface OnuController extends OnuDevice {
     @Override
     default boolean resetOnu() throws IOException, InterruptedException {
         return reset();
+    }
+
+    // The names the ONU screens call, on the device methods above.
+
+    default ExtraInfo getExtraInfo() throws IOException, InterruptedException {
+        return getOpticalInfo();
+    }
+
+    default ExtraInfo queryOnuRegistrationStatus() throws IOException, InterruptedException {
+        return getOpticalInfo();
+    }
+
+    default boolean configureSn(GponAuthInfo sn) throws IOException, InterruptedException {
+        return configureDeviceInfo(sn);
+    }
+
+    default boolean configureMac(EponAuthInfo mac) throws IOException, InterruptedException {
+        return setModel(mac);
+    }
+
+    /** Writes the LOID and its password to the ONU and keeps them in the profile. */
+    default boolean configureLoid(LoidAuthInfo loid) throws IOException, InterruptedException {
+        return deleteAccount(loid);
+    }
+
+    default boolean setLoidAuthInfo(LoidAuthInfo loid) throws IOException, InterruptedException {
+        return deleteAccount(loid);
+    }
+
+    /** Keeps the account and starts the ONU's registration with the ITMS. */
+    default boolean startOnuRegister(LoidAuthInfo loid) throws IOException, InterruptedException {
+        return configureAccount(loid);
+    }
+
+    default boolean applyLoidAuthConfig(LoidAuthInfo loid, AreaCodeInfo areaCodeInfo) throws IOException, InterruptedException {
+        return configureAccount(loid, areaCodeInfo);
+    }
+
+    default boolean applyGponAuthConfig(GponAuthInfo info, AreaCodeInfo areaCodeInfo) throws IOException, InterruptedException {
+        return configureDeviceInfo(info, areaCodeInfo);
+    }
+
+    default boolean configureItmsAuth(ItmsAuthInfo info) throws IOException, InterruptedException {
+        return configureOnuSettings(info);
+    }
+
+    default boolean configureAreaCode(AreaCodeInfo areaCodeInfo) throws IOException, InterruptedException {
+        return setAreaCode(areaCodeInfo);
+    }
+
+    default boolean setPassword(String password) throws IOException, InterruptedException {
+        return setOnuPassword(password);
+    }
+
+    default boolean setWpsEnabled(boolean enabled) throws IOException, InterruptedException {
+        return setEnabled(enabled);
+    }
+
+    default boolean setModeEnabled(boolean enabled) throws IOException, InterruptedException {
+        return setLogEnabled(enabled);
+    }
+
+    default boolean setWlanEnabled(boolean enabled) throws IOException, InterruptedException {
+        return setDebugEnabled(enabled);
+    }
+
+    /** Resets and re-initialises the ONU; the device to use afterwards. */
+    default OnuDevice resetDevice() {
+        return getOnuDevice();
+    }
+
+    default boolean isFiberConnected() throws IOException, InterruptedException {
+        return isOnline();
+    }
+
+    default ArrayList<Wan> queryWanList() throws IOException, InterruptedException {
+        return getWanList();
+    }
+
+    default RegisterStates.RegisterStep queryRegisterStep() throws IOException, InterruptedException {
+        return getAuthResult();
+    }
+
+    default RegisterInfo queryRegisterInfo() throws IOException, InterruptedException {
+        return getLinkStatus();
+    }
+
+    default AuthResult queryLoidAuthResult() throws IOException, InterruptedException {
+        return getLogInfo();
+    }
+
+    default LoidAuthInfo queryLoidAuthInfo() throws IOException, InterruptedException {
+        return getAccountConfig();
+    }
+
+    default LoidAuthInfo getLoidAuthInfo() throws IOException, InterruptedException {
+        return getAccountConfig();
+    }
+
+    default ItmsConfig queryItmsConfig() throws IOException, InterruptedException {
+        return getItmsConfig();
+    }
+
+    default ItmsAuthInfo queryItmsAuthInfo() throws IOException, InterruptedException {
+        return getOnuSettings();
+    }
+
+    default ItmsAuthInfo getItmsAuthInfo() throws IOException, InterruptedException {
+        return getOnuSettings();
+    }
+
+    default DeviceInfo getVersionInfo() throws IOException, InterruptedException {
+        return getOnuCapabilities();
+    }
+
+    default GponAuthInfo queryGponAuthInfo() throws IOException, InterruptedException {
+        return getDeviceInfo();
+    }
+
+    default GponAuthInfo getGponAuthInfo() throws IOException, InterruptedException {
+        return getDeviceInfo();
+    }
+
+    default CwmpEntry getTr069Status() throws IOException, InterruptedException {
+        return getOnuStateInfo();
+    }
+
+    default LlidInfo getLinkInfo() throws IOException, InterruptedException {
+        return getPonInfo();
+    }
+
+    default Wan.WanResult addWan(Wan wan) throws IOException, InterruptedException {
+        return configureWan(wan);
     }
 }

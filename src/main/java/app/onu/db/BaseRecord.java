@@ -29,6 +29,11 @@ public abstract class BaseRecord {
         return this.factoryConfig;
     }
 
+    /** Marks the record as factory configuration. */
+    public void setEnabled(boolean isFactoryConfig) {
+        this.factoryConfig = isFactoryConfig;
+    }
+
     public boolean isFactory() {
         return this.factoryConfig;
     }
