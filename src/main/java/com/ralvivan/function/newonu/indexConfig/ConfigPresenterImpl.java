@@ -18,7 +18,7 @@ import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 import com.ralvivan.watermelon.R;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
-import onu.config.OnuProfiles;
+import app.device.core.onu.config.Contract;
 import app.onu.state.OnuState;
 
 import io.reactivex.Observable;
@@ -66,12 +66,12 @@ class ConfigPresenterImpl extends OnuTestBase implements IndexConfigContract.Con
           onuConfig.setAreaCode(AreaCodeInfo.AreaCode.Common);
           onuConfig.setOperator(AreaCodeInfo.Operator.CTCC);
           LoidAuthInfo loidAuthInfo = new LoidAuthInfo("10000100", "9999");
-          EponAuthInfo ponAuthInfo = new EponAuthInfo(OnuProfiles.deriveMacAddress(context));
-          GponAuthInfo gponAuthInfo = OnuProfiles.buildCredentials(context);
+          EponAuthInfo ponAuthInfo = new EponAuthInfo(Contract.deriveMacAddress(context));
+          GponAuthInfo gponAuthInfo = Contract.buildCredentials(context);
 
-          ItmsConfig acsServer = OnuProfiles.getAcsServer(onuConfig);
+          ItmsConfig acsServer = Contract.getAcsServer(onuConfig);
 
-          ItmsAuthInfo itmsAuthInfo = OnuProfiles.buildDeviceInfo(context);
+          ItmsAuthInfo itmsAuthInfo = Contract.buildDeviceInfo(context);
 
           configData.onuConfig = onuConfig;
           configData.tr069Account = loidAuthInfo;

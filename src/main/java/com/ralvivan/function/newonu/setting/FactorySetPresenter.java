@@ -18,7 +18,7 @@ import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
-import onu.config.OnuProfiles;
+import app.device.core.onu.config.Contract;
 import app.onu.state.OnuState;
 
 import io.reactivex.Observable;
@@ -67,11 +67,11 @@ class FactorySetPresenter extends OnuTestBase implements OnuAuthContract.WanQuer
 
                 // Fixed default LOID and password pair used for factory setup.
                 LoidAuthInfo loid = new LoidAuthInfo("10000100","9999");
-                EponAuthInfo mac = new EponAuthInfo(OnuProfiles.deriveMacAddress(context));
+                EponAuthInfo mac = new EponAuthInfo(Contract.deriveMacAddress(context));
 
-                GponAuthInfo sn = OnuProfiles.buildCredentials(context);
-                ItmsConfig acs = OnuProfiles.getAcsServer(targetAreaCode);
-                ItmsAuthInfo dev = OnuProfiles.buildDeviceInfo(context);
+                GponAuthInfo sn = Contract.buildCredentials(context);
+                ItmsConfig acs = Contract.getAcsServer(targetAreaCode);
+                ItmsAuthInfo dev = Contract.buildDeviceInfo(context);
 
 
                 state.loid = loid;

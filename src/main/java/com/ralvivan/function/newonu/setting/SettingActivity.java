@@ -40,9 +40,9 @@ public final class SettingActivity extends OnuBaseActivity {
      */
     private void initView() {
         //tab页标题
-        List<String> titles = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
         //tab页内容
-        List<OnuBaseFragment> fragments = new ArrayList<>();
+        ArrayList<OnuBaseFragment> fragments = new ArrayList<>();
         /**************** OnuAuth ***********************/
         String title = getString(R.string.id_TabTitle_OnuSetting_Auth);
         // titles and fragments must stay index-aligned, so each title is added together with its
@@ -61,7 +61,7 @@ public final class SettingActivity extends OnuBaseActivity {
         // The VoIP tab appears only for TypeC or TypeCSmart models on a device that supports the
         // Voip feature.
         if (onuModel == OnuEnums.OnuModel.TypeC || onuModel == OnuEnums.OnuModel.TypeCSmart) {
-            DeviceFactory deviceFactory = DeviceFactory.create();
+            DeviceFactory.Device deviceFactory = DeviceFactory.create();
             if (deviceFactory.supports(DeviceFactory.Device.DeviceFeature.Voip)) {
                 title = getString(R.string.id_TabTitle_OnuSetting_Voip);
                 titles.add(title);

@@ -154,7 +154,7 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
                 .create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws IOException, InterruptedException {
-                        boolean result = device.setModel(serviceType);
+                        boolean result = device.setWanServiceType(serviceType);
                         e.onNext(result);
                         e.onComplete();
                     }

@@ -131,7 +131,7 @@ final class SimulationPresenter implements SimulationContract.Presenter {
                     result = onuManager.initOnu(config.getPonType());
                     if (result == OnuEnums.InitResult.SUCCESS) {
                         OnuDevice onuDevice = onuManager.getOnuDevice();
-                        ItmsAuthInfo info = onuDevice.getItmsAuthInfo();
+                        ItmsAuthInfo info = onuDevice.getOnuSettings();
                         // Replaces the requested PON type with the mode OnuState holds after init,
                         // before the config is saved.
                         config.setPonType(OnuState.getInstance().getMode());
@@ -140,7 +140,7 @@ final class SimulationPresenter implements SimulationContract.Presenter {
                         config.setOui(info.manufacturerOUI);
                         config.setSerialNumber(info.serialNumber);
                         config.setModelName(info.modelName);
-                        config.setSoftwareExtra(onuManager.getOnuDevice().getVersionInfo().extendVersion);
+                        config.setSoftwareExtra(onuManager.getOnuDevice().getOnuCapabilities().extendVersion);
 
                         // "30" sets 30 minutes; a non-digit value such as "3a" sets -1; an empty
                         // or missing value leaves timeoutMinutes unchanged.
@@ -159,10 +159,10 @@ final class SimulationPresenter implements SimulationContract.Presenter {
                         List<Wan> wans = loadWans();
                         if (wans != null) {
                             for (Wan wan : wans) {
-                                onuDevice.addWan(wan);
+                                onuDevice.configureWan(wan);
                             }
                         }
-                        onuDevice.setLoidAuthInfo(loadLoidConfig());
+                        onuDevice.deleteAccount(loadLoidConfig());
                     } else if (result == null) {
                         Logger.error("mine", "errorNO==null");
                         result = OnuEnums.InitResult.FAIL;

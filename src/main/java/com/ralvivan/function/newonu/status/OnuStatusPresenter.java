@@ -316,9 +316,9 @@ final class OnuStatusPresenter extends OnuTestBase implements StatusContract.Sta
                         // All device reads happen before any row is built. Any of them may throw
                         // IOException or InterruptedException, and then this round produces no
                         // list.
-                        AuthResult authResult = device.getAuthResult();
+                        AuthResult authResult = device.getLogInfo();
                         ExtraInfo extraInfo = device.getExtraInfo();
-                        RegisterInfo registerInfo = device.getRegisterInfo();
+                        RegisterInfo registerInfo = device.getLinkStatus();
                         NamePair namePair = device.getOnuState();
                         StringTriple triple = device.getOtherLinkState();
                         VoipCommonConfig.VoipRegisterState voipStatus = device.getVoipRegisterState();
