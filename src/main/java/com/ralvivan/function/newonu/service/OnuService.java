@@ -18,8 +18,6 @@ import androidx.annotation.NonNull;
 
 import com.trello.rxlifecycle3.LifecycleTransformer;
 import com.trello.rxlifecycle3.android.ActivityEvent;
-import b.text.module.ChartView;
-import b.text.module.ModuleController;
 import app.device.DeviceInfo;
 
 import com.ralvivan.function.newonu.OnuBaseActivity;
@@ -154,9 +152,9 @@ public class OnuService extends Service implements OnuServiceContract.OnuService
      */
     private void shutdownNetworkServices() {
         sendBroadcast(new Intent("senter.intent.action.CLOSE_LAN"));
-        ModuleController services = ChartView.getModuleController();
-        services.setEnabled(ModuleController.Module.ONU, false);
-        services.setEnabled(ModuleController.Module.LAN, false);
+        DeviceInfo services = DeviceInfo.getInstance();
+        services.disable(DeviceInfo.Peripheral.ONU3Pin);
+        services.powerOffEth();
     }
 
     private void registerReceivers() {

@@ -7,7 +7,7 @@ import app.onu.state.OnuState;
 import com.ralvivan.function.newonu.OnuTestBase;
 import com.ralvivan.support.openapi.onu.bean.ExtraInfo;
 import com.ralvivan.support.openapi.onu.bean.OnuRegistrationStatus;
-import com.ralvivan.support.openapi.onu.bean.PonLinkInfo;
+import com.ralvivan.support.openapi.onu.bean.LlidInfo;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
 
 import com.trello.rxlifecycle3.android.FragmentEvent;
@@ -53,13 +53,13 @@ final class PonLinkPresenter extends OnuTestBase implements StatusContract.Statu
     /**
      * EPON gives one LLID row and GPON gives three rows. Any other mode gives an empty list.
      */
-    private List<Map<String, Object>> buildLinkItems(PonLinkInfo linkInfo, ExtraInfo extraInfo) {
+    private List<Map<String, Object>> buildLinkItems(LlidInfo linkInfo, ExtraInfo extraInfo) {
         List<Map<String, Object>> items = new ArrayList<>();
         OnuEnums.PonType ponType = OnuState.getInstance().getMode();
 
         switch (ponType) {
             case EPON: {
-                OnuRegistrationStatus.OnuRegistrationState registrationState = extraInfo.getRegistrationState();
+                OnuRegistrationStatus.OnuRegistrationState registrationState = extraInfo.getState();
                 // When there is no registration state, EPON adds no row at all.
                 if (registrationState != null) {
                     switch (registrationState) {
@@ -90,7 +90,7 @@ final class PonLinkPresenter extends OnuTestBase implements StatusContract.Statu
                 break;
             }
             case GPON: {
-                String gemport = linkInfo.gemport;
+                String gemport = linkInfo.gemPort;
                 // An empty string is shown as "-" so that the value cell is never blank.
                 if (gemport.length() == 0) {
                     gemport = "-";
@@ -106,7 +106,7 @@ final class PonLinkPresenter extends OnuTestBase implements StatusContract.Statu
                 }
 
                 {
-                    String allocid = linkInfo.gemport;
+                    String allocid = linkInfo.gemPort;
                     if (allocid.length() == 0) {
                         allocid = "-";
                     }
@@ -121,7 +121,7 @@ final class PonLinkPresenter extends OnuTestBase implements StatusContract.Statu
                 }
 
                 {
-                    String tcont = linkInfo.tcontId;
+                    String tcont = linkInfo.tconts;
                     if (tcont.length() == 0) {
                         tcont = "-";
                     }
@@ -152,7 +152,7 @@ final class PonLinkPresenter extends OnuTestBase implements StatusContract.Statu
                     public List<Map<String, Object>> apply(@NonNull Long aLong) throws IOException, InterruptedException {
                         // Both device reads run off the main thread. An IOException or
                         // InterruptedException ends polling through onError.
-                        PonLinkInfo link = device.getLinkInfo();
+                        LlidInfo link = device.getLinkInfo();
                         onuInfo = device.getExtraInfo();
 
                         List<Map<String, Object>> items = new ArrayList<>();

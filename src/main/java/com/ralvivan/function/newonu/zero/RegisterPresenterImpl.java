@@ -74,7 +74,7 @@ class RegisterPresenterImpl extends OnuTestBase implements RegisterPresenter {
         while (times-- > 0) {
             // The sleep comes before the query, so the first check happens 10 s after entry.
             Thread.sleep(10000);
-            if (device.queryLoidAuthResult().getAuthStatus() == AuthResult.AuthStatus.SUCCESS) {
+            if (device.queryLoidAuthResult().getStatus() == AuthResult.AuthStatus.SUCCESS) {
                 loid++;
             } else {
                 loid = 0;
@@ -100,7 +100,7 @@ class RegisterPresenterImpl extends OnuTestBase implements RegisterPresenter {
             // seen here.
             switch (ponType) {
                 case EPON:
-                    if (device.queryOnuRegistrationStatus().getRegistrationState() == OnuRegistrationStatus.RegistrationState.ONU_REGISTERED_AUTHENTICATED) {
+                    if (device.queryOnuRegistrationStatus().getState() == OnuRegistrationStatus.OnuRegistrationState.ONU_REGISTERED_AUTHENTICATED) {
                         loid++;
                     } else {
                         loid = 0;
@@ -108,7 +108,7 @@ class RegisterPresenterImpl extends OnuTestBase implements RegisterPresenter {
                     break;
 
                 case GPON:
-                    if (device.queryRegisterInfo().getRegisterState() == RegisterInfo.RegisterState.REG_OPERATION) {
+                    if (device.queryRegisterInfo().getState2() == RegisterInfo.RegisterState.REG_OPERATION) {
                         loid++;
                     } else {
                         loid = 0;

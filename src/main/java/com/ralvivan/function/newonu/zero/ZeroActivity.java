@@ -268,7 +268,7 @@ public class ZeroActivity extends OnuBaseActivity implements RegisterContract.Re
     public void showOpticalInfo(RegisterPresenterImpl.OpticalBundle bundle) {
 
         if (bundle != null) {
-            acsUrlInput.setText(bundle.onuStatus.getAcsUrl());
+            acsUrlInput.setText(bundle.onuStatus.getUrl());
             acsUserInput.setText(bundle.onuStatus.getAcsUser());
             acsPasswordInput.setText(bundle.onuStatus.getAcsPassword());
             requestUserInput.setText(bundle.onuStatus.getRequestUser());
