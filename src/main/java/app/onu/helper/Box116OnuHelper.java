@@ -17,7 +17,7 @@ import com.ralvivan.support.openapi.onucontrol.OnuHelper.DeviceType;
 import com.ralvivan.support.openapi.onucontrol.OnuHelper.ErrorCallback;
 import com.ralvivan.support.openapi.onucontrol.OnuHelper.OnuMode;
 import com.ralvivan.support.openapi.onucontrol.OnuHelper.ResultCallback;
-import com.ralvivan.support.util.JsonUtil;
+import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.support.util.ListenerGuard;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.support.util.WifiUtil;
