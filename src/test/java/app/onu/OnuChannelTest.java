@@ -1,0 +1,129 @@
+package app.onu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.onu.standin.StandInOnu;
+import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.Wan;
+import com.ralvivan.support.openapi.onucontrol.OnuEnums;
+import com.ralvivan.support.openapi.onucontrol.OnuHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import onu.command2.OnuController;
+
+/**
+ * The ONU channel through the facade, against the stand-in ONU shell on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnuChannelTest {
+	private StandInOnu onu;
+	private OnuHelper helper;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("watermelon.onu.host", "127.0.0.1");
+		System.setProperty("watermelon.onu.port", "0");
+		onu = new StandInOnu();
+		System.setProperty("watermelon.onu.port", String.valueOf(onu.start()));
+		Thread t = new Thread(onu);
+		t.setDaemon(true);
+		t.start();
+		onu.set("GPON_ONU", "SerialNumber", "ABCD12345678");
+		onu.set("GPON_ONU", "Password", "0123456789");
+		Map<String, String> wan = new LinkedHashMap<>();
+		wan.put("ServiceList", "TR069");
+		wan.put("ISP", "0");
+		wan.put("VLANMode", "TAG");
+		wan.put("VLANID", "46");
+		onu.addWan(wan);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (helper != null) helper.destroyChannel();
+		onu.stop();
+	}
+
+	private OnuController open(boolean restore) {
+		Context context = ApplicationProvider.getApplicationContext();
+		helper = OnuHelper.getInstance(context);
+		assertTrue(helper.createChannel());
+		assertTrue(helper.initTestChannel());
+		assertEquals(OnuEnums.InitResult.SUCCESS, helper.initOnu(OnuEnums.PonType.GPON, restore));
+		return (OnuController) helper.getOnuDevice();
+	}
+
+	@Test
+	public void readsIdentityAndWans_createsWan() throws Exception {
+		OnuController device = open(false);
+		GponAuthInfo identity = device.getDeviceInfo();
+		assertEquals("ABCD12345678", identity.getSn());
+		assertEquals("0123456789", identity.getPassword());
+		List<Wan> wans = device.getWanList();
+		assertEquals(1, wans.size());
+		assertEquals(Wan.ServiceModel.TR069, wans.get(0).getServiceModel());
+		assertEquals(46, wans.get(0).getVlanID());
+
+		Wan internet = new Wan();
+		internet.setServiceModel(Wan.ServiceModel.INTERNET);
+		internet.setNetModel(Wan.NetModel.PPPOE);
+		internet.setVlanModel(Wan.VlanModel.TAG);
+		internet.setVlanID(41);
+		internet.getPppoe().setUser("user1");
+		internet.getPppoe().setPassword("secret");
+		assertEquals(Wan.WanResult.SUCCESS, device.configureWan(internet));
+		assertEquals("user1", onu.wans().get(1).get("USERNAME"));
+		assertEquals(2, device.getWanList().size());
+		// A second WAN of a service the ONU already has is refused before any command.
+		assertEquals(Wan.WanResult.FAIL_SERVICE_MODE_ALREADY_EXISTED, device.configureWan(internet));
+	}
+
+	@Test
+	public void refusedCommandIsAFailure() throws Exception {
+		OnuController device = open(false);
+		onu.refuse("tcapi set GPON_ONU SerialNumber");
+		assertFalse(device.configureDeviceInfo(new GponAuthInfo("EFGH87654321", "pw")));
+		assertEquals("ABCD12345678", onu.get("GPON_ONU", "SerialNumber"));
+		assertTrue(device.configureDeviceInfo(new GponAuthInfo("ABCD12345678", "newpw")));
+		assertEquals("newpw", onu.get("GPON_ONU", "Password"));
+	}
+
+	@Test
+	public void profileStoreRestoresOnInit_andWipes() throws Exception {
+		OnuController device = open(false);
+		assertTrue(device.configureLoid(new LoidAuthInfo("loid77", "pw77")));
+		helper.destroyChannel();
+		onu.set("GPON_LOIDAuth", "LOID", "");
+
+		open(true);
+		assertEquals("loid77", onu.get("GPON_LOIDAuth", "LOID"));
+		assertTrue(((OnuController) helper.getOnuDevice()).saveToDatabase());
+		helper.destroyChannel();
+
+		open(true);
+		assertEquals("10000100", onu.get("GPON_LOIDAuth", "LOID"));
+	}
+
+	@Test
+	public void noOnu_channelFails() throws Exception {
+		onu.stop();
+		helper = OnuHelper.getInstance(ApplicationProvider.getApplicationContext());
+		assertFalse(helper.createChannel());
+	}
+}
