@@ -13,6 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
+import com.ralvivan.watermelon.R;
+
 public final class AlertDialogs {
 
     /**
