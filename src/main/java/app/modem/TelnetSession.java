@@ -1,6 +1,6 @@
 package app.modem;
 
-import j.a.a.a.x.f_2;
+import org.apache.commons.net.telnet.TelnetClient;
 
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -46,7 +46,7 @@ public class TelnetSession {
     /**
      * Telnet client.
      */
-    private f_2 client;
+    private TelnetClient client;
 
     /**
      * Instance of {@link PrintStream} writer.
@@ -92,7 +92,7 @@ public class TelnetSession {
     public TelnetSession(String host, String port, String user, String password) {
         // The port is kept as text and parsed in connect. A non-numeric port makes connect return
         // false.
-        client = new f_2();
+        client = new TelnetClient();
         modemType = null;
         this.host = host;
         this.port = port;
@@ -108,7 +108,7 @@ public class TelnetSession {
      * @param password password for login
      */
     public TelnetSession(String host, String user, String password) {
-        client = new f_2();
+        client = new TelnetClient();
         modemType = null;
         this.host = host;
         port = String.valueOf(TELNET_PORT);
@@ -167,7 +167,12 @@ public class TelnetSession {
             StringBuffer sb = new StringBuffer();
             char ch = 0;
             while (true) {
-                ch = (char) reader.read();
+                int c = reader.read();
+                if (c < 0) {
+                    // the modem closed the session: end instead of reading EOF forever
+                    throw new java.io.EOFException();
+                }
+                ch = (char) c;
                 sb.append(ch);
                 if (ch == last) {
                     if (sb.toString().endsWith(end)) {
@@ -235,13 +240,13 @@ public class TelnetSession {
      * @return true if connection was established.
      */
     public boolean connect() {
-        client.a(TIMEOUT_MS);
-        client.c(TIMEOUT_MS);
+        client.setDefaultTimeout(TIMEOUT_MS);
+        client.setConnectTimeout(TIMEOUT_MS);
         try {
-            client.a(host, Integer.parseInt(port));
+            client.connect(host, Integer.parseInt(port));
 
-            reader = client.D();
-            writer = new PrintStream(client.E());
+            reader = client.getInputStream();
+            writer = new PrintStream(client.getOutputStream());
 
             // Login modem
             List<String> listmodemMesg = readUntil("ogin:");
@@ -264,7 +269,7 @@ public class TelnetSession {
      */
     public void disconnect() {
         try {
-            client.c();
+            client.disconnect();
             XdslLog.logDebug(TAG, "Disconnect---finish");
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,7 +293,7 @@ public class TelnetSession {
      * @return true if it's connected.
      */
     public boolean isConnected() {
-        return client.v();
+        return client.isConnected();
     }
 
     /**
@@ -297,6 +302,6 @@ public class TelnetSession {
      * @return true if it's opened.
      */
     public boolean isSocketOpen() {
-        return client.w();
+        return client.isAvailable();
     }
 }
