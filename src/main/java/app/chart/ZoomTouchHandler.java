@@ -54,7 +54,7 @@ public class ZoomTouchHandler implements TouchHandler {
 
             if (chartOptions != null) {
                 int pointsNum = chartOptions.getPointCount();
-                double fixedWindow = chartOptions.getZoomWindow();
+                double fixedWindow = chartOptions.getWindowStart();
                 double windowStart;
                 double windowEnd = chartOptions.getWindowEnd();
                 // dataType must be non-null. "VDsl" picks one seek bar source, and any other value

@@ -2,9 +2,10 @@ package com.ralvivan.function.util;
 
 import android.graphics.Color;
 
-import j.f.f.a_2;
-import j.f.f.b_2;
-import j.f.g.c_2;
+import app.chart.config.ChartConfig;
+import app.chart.config.LineStyle;
+import app.chart.data.ChartData;
+import app.chart.data.ChartDataPoint;
 
 import java.util.List;
 import java.util.Map;
@@ -15,8 +16,8 @@ public class ChartFactory2 {
 	 * Entry 0 is skipped, and each later entry's "Value" string becomes one point, so n entries
 	 * give n-1 points. An empty list makes the array size negative and throws.
 	 */
-	public static b_2 createValueData(List<Map<String, Object>> listCpuUsedPercent) {
-		final b_2 data = new b_2();
+	public static ChartData createValueData(List<Map<String, Object>> listCpuUsedPercent) {
+		final ChartData data = new ChartData();
 
 		final int count = listCpuUsedPercent.size();
 
@@ -33,44 +34,44 @@ public class ChartFactory2 {
 		}
 		;
 
-		a_2 series1 = new a_2("values");
+		ChartDataPoint series1 = new ChartDataPoint("values");
 		for (int i = 0; i < count - 1; ++i) {
-			series1.a(values[i]);
+			series1.add(values[i]);
 		}
 
-		data.a(series1.c());
+		data.addSeries(series1);
 
 		return data;
 	}
 
-	public static c_2 createDefaultStyle() {
-		final c_2 style = new c_2();
-		style.d(16.0F);
-		style.e(20.0F);
-		style.a(15.0F);
-		style.b(15.0F);
-		style.a(true);
+	public static ChartConfig createDefaultStyle() {
+		final ChartConfig style = new ChartConfig();
+		style.setAxisTitleTextSize(16.0F);
+		style.setChartTitleTextSize(20.0F);
+		style.setLabelsTextSize(15.0F);
+		style.setTextSize(15.0F);
+		style.setShowGrid(true);
 
-		final j.f.g.b_2 line = new j.f.g.b_2();
-		line.a(Color.BLUE);
-		style.a(line);
+		final LineStyle line = new LineStyle();
+		line.setColor(Color.BLUE);
+		style.addSeries(line);
 
 		return style;
 	}
 
-	public static void applyDefaultChartStyle(c_2 style) {
+	public static void applyDefaultChartStyle(ChartConfig style) {
 
-		style.c(0.0);
-		style.b(100.0);
-		style.e(0.0);
-		style.d(16.0);
-		style.u(8);
-		style.v(8);
-		style.a(new int[] { 0, 18, 0, 0 });
+		style.setWindowStart(0.0);
+		style.setWindowEnd(100.0);
+		style.setYAxisMin(0.0);
+		style.setYAxisMax(16.0);
+		style.setXLabels(8);
+		style.setYLabels(8);
+		style.setMargins(new int[] { 0, 18, 0, 0 });
 	}
 
-	public static b_2 createValueDataWithDefault120(List<Map<String, Object>> listCpuUsedPercent) {
-		final b_2 data = new b_2();
+	public static ChartData createValueDataWithDefault120(List<Map<String, Object>> listCpuUsedPercent) {
+		final ChartData data = new ChartData();
 
 		final int count = listCpuUsedPercent.size();
 
@@ -87,53 +88,53 @@ public class ChartFactory2 {
 		}
 		;
 
-		a_2 series1 = new a_2("values");
+		ChartDataPoint series1 = new ChartDataPoint("values");
 		// With at most one point (count of 2 or less), a single -120 placeholder is plotted
 		// instead.
 		if (count <= 2) {
-			series1.a(-120.0);
+			series1.add(-120.0);
 		} else {
 			for (int i = 0; i < count - 1; ++i) {
-				series1.a(values[i]);
+				series1.add(values[i]);
 			}
 		}
 
-		data.a(series1.c());
+		data.addSeries(series1);
 
 		return data;
 	}
 
-	public static c_2 createBaseStyle() {
-		final c_2 style = new c_2();
-		style.d(16.0F);
-		style.e(20.0F);
-		style.a(15.0F);
-		style.b(15.0F);
-		style.a(true);
+	public static ChartConfig createBaseStyle() {
+		final ChartConfig style = new ChartConfig();
+		style.setAxisTitleTextSize(16.0F);
+		style.setChartTitleTextSize(20.0F);
+		style.setLabelsTextSize(15.0F);
+		style.setTextSize(15.0F);
+		style.setShowGrid(true);
 
-		final j.f.g.b_2 line = new j.f.g.b_2();
-		line.a(Color.BLUE);
-		style.a(line);
+		final LineStyle line = new LineStyle();
+		line.setColor(Color.BLUE);
+		style.addSeries(line);
 
 		return style;
 	}
 
-	public static void applyChartStyleRange120(c_2 style) {
+	public static void applyChartStyleRange120(ChartConfig style) {
 
-		style.c(0.0);
-		style.b(100.0);
-		style.u(10);
+		style.setWindowStart(0.0);
+		style.setWindowEnd(100.0);
+		style.setXLabels(10);
 		// The same -120.0 as the placeholder in createValueDataWithDefault120.
-		style.e(-120.0);
-		style.d(0.0);
-		style.v(6);
+		style.setYAxisMin(-120.0);
+		style.setYAxisMax(0.0);
+		style.setYLabels(6);
 
-		style.a(new int[] { 0, 18, 0, 0 });
+		style.setMargins(new int[] { 0, 18, 0, 0 });
 
 	}
 
-	public static b_2 createValueDataWithDefault200(List<Map<String, Object>> listCpuUsedPercent) {
-		final b_2 data = new b_2();
+	public static ChartData createValueDataWithDefault200(List<Map<String, Object>> listCpuUsedPercent) {
+		final ChartData data = new ChartData();
 
 		final int count = listCpuUsedPercent.size();
 
@@ -150,40 +151,40 @@ public class ChartFactory2 {
 		}
 		;
 
-		a_2 series1 = new a_2("values");
+		ChartDataPoint series1 = new ChartDataPoint("values");
 		// With at most one point, a single -200 placeholder is plotted instead.
 		if (count <= 2) {
-			series1.a(-200.0);
+			series1.add(-200.0);
 		} else {
 			for (int i = 0; i < count - 1; ++i) {
-				series1.a(values[i]);
+				series1.add(values[i]);
 			}
 		}
 
-		data.a(series1.c());
+		data.addSeries(series1);
 
 		return data;
 	}
 
-	public static void applyChartStyleRange200(c_2 style) {
+	public static void applyChartStyleRange200(ChartConfig style) {
 
-		style.c(0.0);
-		style.b(100.0);
-		style.u(10);
+		style.setWindowStart(0.0);
+		style.setWindowEnd(100.0);
+		style.setXLabels(10);
 		// The same -200.0 as the placeholder in createValueDataWithDefault200.
-		style.e(-200.0);
-		style.d(0.0);
-		style.v(5);
+		style.setYAxisMin(-200.0);
+		style.setYAxisMax(0.0);
+		style.setYLabels(5);
 
-		style.a(new int[] { 0, 18, 0, 0 });
+		style.setMargins(new int[] { 0, 18, 0, 0 });
 
 	}
 
 	/**
 	 * Same parsing as createValueData, with no placeholder.
 	 */
-	public static b_2 createRawValueData(List<Map<String, Object>> listCpuUsedPercent) {
-		final b_2 data = new b_2();
+	public static ChartData createRawValueData(List<Map<String, Object>> listCpuUsedPercent) {
+		final ChartData data = new ChartData();
 
 		final int count = listCpuUsedPercent.size();
 
@@ -200,25 +201,25 @@ public class ChartFactory2 {
 		}
 		;
 
-		a_2 series1 = new a_2("values");
+		ChartDataPoint series1 = new ChartDataPoint("values");
 		for (int i = 0; i < count - 1; ++i) {
-			series1.a(values[i]);
+			series1.add(values[i]);
 		}
 
-		data.a(series1.c());
+		data.addSeries(series1);
 
 		return data;
 	}
 
-	public static void applyLargeChartStyle(c_2 style) {
+	public static void applyLargeChartStyle(ChartConfig style) {
 
-		style.c(0.0);
-		style.b(100.0);
-		style.e(0.0);
-		style.d(64.0);
-		style.u(8);
-		style.v(8);
-		style.a(new int[] { 0, 18, 0, 0 });
+		style.setWindowStart(0.0);
+		style.setWindowEnd(100.0);
+		style.setYAxisMin(0.0);
+		style.setYAxisMax(64.0);
+		style.setXLabels(8);
+		style.setYLabels(8);
+		style.setMargins(new int[] { 0, 18, 0, 0 });
 	}
 
 }

@@ -1,9 +1,10 @@
 package com.ralvivan.function.util;
 
-import j.c.a_2;
-import j.c.e0.c_2;
-import j.c.e0.g_2;
-import j.c.l;
+import org.jdom2.Attribute;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 
 import com.ralvivan.function.xDSL.service.XdslUtils.XXLog;
 
@@ -32,13 +33,13 @@ public class XmlReportWriter {
      * @param fileName path of the target file
      * @return 0 on success, -1 on failure
      */
-     public static long writeXmlDoc(j.c.k doc, String fileName) {
+     public static long writeXmlDoc(Document doc, String fileName) {
 		try {
 			XXLog.debug("VDActivityPhyData","WriteXMLDoc\u5f00\u59cb");
-			c_2 format = c_2.getCompactFormat();
+			Format format = Format.getCompactFormat();
 			format.setEncoding("gb2312");
 			format.setIndent("    ");
-			g_2 XMLOut = new g_2(format);
+			XMLOutputter XMLOut = new XMLOutputter(format);
 			FileOutputStream file = new FileOutputStream(fileName);
 			XXLog.debug("VDActivityPhyData","WriteXMLDoc\u524d");
 			XMLOut.output(doc, file);
@@ -51,37 +52,37 @@ public class XmlReportWriter {
 		return 0;
 	}
 	
-	public static j.c.k buildInfoDoc (List<Map<String, Object>> mNetList, List<Map<String, Object>> mErroList,
+	public static Document buildInfoDoc (List<Map<String, Object>> mNetList, List<Map<String, Object>> mErroList,
 									List<Map<String, Object>> mBitList, List<Map<String, Object>> mPbList,
 									List<Map<String, Object>> mDSLAM2Show, List<Map<String, Object>> mSNR2List,
 									List<Map<String, Object>> mHLOG2List, List<Map<String, Object>> mQLN2List,
 									String[] str_att){
-        l RootEle = new l("info");
-        j.c.k aDoc = new j.c.k(RootEle);
-        l elemNet = new l("netinfo");
-        l elemErro = new l("erroinfo");
-        l elemBit = new l("bitinfo");
-		l elemConfig = new l("configInfo");
-		l elemNetPb = new l("netPbinfo");
-		l elemDslam = new l("dslaminfo");
-		l elemSNr = new l("snrinfo");
-		l elemHlog = new l("hloginfo");
-		l elemQln = new l("qlninfo");
+        Element RootEle = new Element("info");
+        Document aDoc = new Document(RootEle);
+        Element elemNet = new Element("netinfo");
+        Element elemErro = new Element("erroinfo");
+        Element elemBit = new Element("bitinfo");
+		Element elemConfig = new Element("configInfo");
+		Element elemNetPb = new Element("netPbinfo");
+		Element elemDslam = new Element("dslaminfo");
+		Element elemSNr = new Element("snrinfo");
+		Element elemHlog = new Element("hloginfo");
+		Element elemQln = new Element("qlninfo");
 		
 		String str = "2-mDSLAM2Show.size() = " + mDSLAM2Show.size();
-		l elemDslamChild = null;
+		Element elemDslamChild = null;
 		XXLog.debug("VDActivityPhyData","\u7269\u7406\u5c42\u8f6c\u5316\u5f00\u59cb");
 		// shared by the net, erro, bit, pb and dslam sections; a missing key keeps the previous value
 		String netup = null, netdown = null;
 		for(int i=0;i<mNetList.size();i++){
-			a_2 attr = null;
+			Attribute attr = null;
 			Map<String, Object> mData = mNetList.get(i);
 			Set<Map.Entry<String,Object>> allmaps = mData.entrySet();
-			l netChild = new l("net");
+			Element netChild = new Element("net");
 			for (Map.Entry<String, Object> me:allmaps) {
 				if((me.getKey()).equals("phy_name")){
 					String str1 = me.getValue().toString();
-					attr = new a_2("name", str1);
+					attr = new Attribute("name", str1);
 				}
 				if((me.getKey()).equals("phy_down")){
 					netdown = me.getValue().toString();
@@ -97,14 +98,14 @@ public class XmlReportWriter {
 		
 		XXLog.debug("VDActivityPhyData","\u8bef\u7801\u8f6c\u5316\u5f00\u59cb");
 		for(int i=0;i<mErroList.size();i++){
-			a_2 attr = null;
+			Attribute attr = null;
 			Map<String, Object> mData = mErroList.get(i);
 			Set<Map.Entry<String,Object>> allmaps = mData.entrySet();
-			l erroChild = new l("erro");
+			Element erroChild = new Element("erro");
 			for (Map.Entry<String, Object> me:allmaps) {
 				if((me.getKey()).equals("phy_name")){
 					String str1 = me.getValue().toString();
-					attr = new a_2("name", str1);
+					attr = new Attribute("name", str1);
 				}
 				if((me.getKey()).equals("phy_down")){
 					netdown = me.getValue().toString();
@@ -120,9 +121,9 @@ public class XmlReportWriter {
 		
 		XXLog.debug("VDActivityPhyData","BIT\u8f6c\u5316\u5f00\u59cb");
 		for(int i=0;i<mBitList.size();i++){
-			l bitChild = new l("bit");
+			Element bitChild = new Element("bit");
 			HashMap<String, Object> bThreadmap1 = (HashMap<String, Object>)mBitList.get(i);
-			a_2 attr = new a_2(nameKey, bThreadmap1.get(nameKey).toString());
+			Attribute attr = new Attribute(nameKey, bThreadmap1.get(nameKey).toString());
 			netdown = bThreadmap1.get("Value").toString();
 			netup = bThreadmap1.get("Frequnce").toString();
 			bitChild.setAttribute(attr);
@@ -134,14 +135,14 @@ public class XmlReportWriter {
 		if(mPbList.size() > 0){
 			String pt = null;
 			for(int i=0;i<mPbList.size();i++){
-				a_2 attr = null;
+				Attribute attr = null;
 				Map<String, Object> mData = mPbList.get(i);
 				Set<Map.Entry<String,Object>> allmaps = mData.entrySet();
-				l pbChild = new l("pb");
+				Element pbChild = new Element("pb");
 				for (Map.Entry<String, Object> me:allmaps) {
 					if((me.getKey()).equals("name")){
 						String str1 = me.getValue().toString();
-						attr = new a_2("name", str1);
+						attr = new Attribute("name", str1);
 					}
 					if((me.getKey()).equals("BandAttenuation")){
 						netup = me.getValue().toString();
@@ -163,14 +164,14 @@ public class XmlReportWriter {
 		if(mDSLAM2Show.size() > 0){
 			String str12 = "mDSLAM2Show.size() = " + mDSLAM2Show.size();
 			for(int i=0;i<mDSLAM2Show.size();i++){
-				a_2 attr = null;
+				Attribute attr = null;
 				Map<String, Object> mData = mDSLAM2Show.get(i);
 				Set<Map.Entry<String,Object>> allmaps = mData.entrySet();
-				elemDslamChild = new l("dslam");
+				elemDslamChild = new Element("dslam");
 				for (Map.Entry<String, Object> me:allmaps) {
 					if((me.getKey()).equals("KeyName")){
 						String str1 = me.getValue().toString();
-						attr = new a_2("name", str1);
+						attr = new Attribute("name", str1);
 					}
 					if((me.getKey()).equals("KeyValue")){
 						netup = me.getValue().toString();
@@ -185,9 +186,9 @@ public class XmlReportWriter {
 		XXLog.debug("VDActivityPhyData","SNR\u5316\u5f00\u59cb");
 		if(mSNR2List.size() > 0){
 			for(int i=0;i<mSNR2List.size();i++){
-				l snrChild = new l("snr");
+				Element snrChild = new Element("snr");
 				HashMap<String, Object> snrThreadmap1 = (HashMap<String, Object>)mSNR2List.get(i);
-				a_2 attr = new a_2(nameKey, snrThreadmap1.get(nameKey).toString());
+				Attribute attr = new Attribute(nameKey, snrThreadmap1.get(nameKey).toString());
 				String value = snrThreadmap1.get("Value").toString();
 				String netip = snrThreadmap1.get("Frequnce").toString();
 				snrChild.setAttribute(attr);
@@ -199,9 +200,9 @@ public class XmlReportWriter {
 		XXLog.debug("VDActivityPhyData","HLOG\u8f6c\u5316\u5f00\u59cb");
 		if(mHLOG2List.size() > 0){
 			for(int i=0;i<mHLOG2List.size();i++){
-				l hlogChild = new l("hlog");
+				Element hlogChild = new Element("hlog");
 				HashMap<String, Object> hlogThreadmap1 = (HashMap<String, Object>)mHLOG2List.get(i);
-				a_2 attr = new a_2(nameKey, hlogThreadmap1.get(nameKey).toString());
+				Attribute attr = new Attribute(nameKey, hlogThreadmap1.get(nameKey).toString());
 				String value = hlogThreadmap1.get("Value").toString();
 				String netip = hlogThreadmap1.get("Frequnce").toString();
 				hlogChild.setAttribute(attr);
@@ -213,9 +214,9 @@ public class XmlReportWriter {
 		XXLog.debug("VDActivityPhyData","QLN\u8f6c\u5316\u5f00\u59cb");
 		if(mQLN2List.size() > 0){
 			for(int i=0;i<mQLN2List.size();i++){
-				l qlnChild = new l("qln");
+				Element qlnChild = new Element("qln");
 				HashMap<String, Object> qlnThreadmap1 = (HashMap<String, Object>)mQLN2List.get(i);
-				a_2 attr = new a_2(nameKey, qlnThreadmap1.get(nameKey).toString());
+				Attribute attr = new Attribute(nameKey, qlnThreadmap1.get(nameKey).toString());
 				String value = qlnThreadmap1.get("Value").toString();
 				String netip = qlnThreadmap1.get("Frequnce").toString();
 				qlnChild.setAttribute(attr);
@@ -225,19 +226,19 @@ public class XmlReportWriter {
 		}
 		
 		XXLog.debug("VDActivityPhyData","CONFIG\u8f6c\u5316\u5f00\u59cb");
-		a_2 attr3 = null;
+		Attribute attr3 = null;
 		for(int i =0;i< str_att.length;i++){
-			l cfgChild = new l("config");
+			Element cfgChild = new Element("config");
 			if(i == 0)
-				attr3 = new a_2(nameKey, "\u5f53\u524d\u72b6\u6001");
+				attr3 = new Attribute(nameKey, "\u5f53\u524d\u72b6\u6001");
 			if(i == 1)
-				attr3 = new a_2(nameKey, "\u8fde\u63a5\u6a21\u5f0f");
+				attr3 = new Attribute(nameKey, "\u8fde\u63a5\u6a21\u5f0f");
 			if(i == 2)
-				attr3 = new a_2(nameKey, "\u6fc0\u6d3b\u6b21\u6570");
+				attr3 = new Attribute(nameKey, "\u6fc0\u6d3b\u6b21\u6570");
 			if(i == 3)
-				attr3 = new a_2(nameKey, "\u6d4b\u8bd5\u65f6\u957f");
+				attr3 = new Attribute(nameKey, "\u6d4b\u8bd5\u65f6\u957f");
 			if(i == 4)
-				attr3 = new a_2(nameKey, "\u5b58\u50a8\u7248\u672c");
+				attr3 = new Attribute(nameKey, "\u5b58\u50a8\u7248\u672c");
 			if(str_att[i].equals(""))
 				str_att[i] = "null";
 			String cfgValue = str_att[i];

@@ -44,9 +44,9 @@ import com.ralvivan.watermelon.R;
 import app.modem.ModemCommands;
 import app.modem.ModemCommands.ModemKeys;
 import app.chart.GraphicalView2;
-import app.chart.model.ChartData;
-import app.chart.model.ChartValue;
-import app.chart.style.ChartConfig;
+import app.chart.data.ChartData;
+import app.chart.data.ChartDataPoint;
+import app.chart.config.ChartConfig;
 import app.chart.renderer.BarRenderer;
 import app.chart.renderer.SeriesRenderer;
 
@@ -251,7 +251,7 @@ public class ActivityPhyData extends BaseActivity {
             Display display = getWindowManager().getDefaultDisplay();
             int screenWidth = display.getWidth();
 
-            this.chartConfig.setScreenWidth(screenWidth);
+            this.chartConfig.setWidth(screenWidth);
             channelSeekBar.setOnSeekBarChangeListener(seekListener);
             ViewGroup.LayoutParams layoutParams = channelSeekBar.getLayoutParams();
             layoutParams.width = screenWidth - 20;
@@ -607,18 +607,18 @@ public class ActivityPhyData extends BaseActivity {
                     // refreshChannelInfo and copyChannelBitList read.
                     channelBitList = ChannelTable.getInstance(ActivityPhyData.this).convert(ActivityPhyData.this.channelBitRawList);
                     ActivityPhyData.this.chartData = ChartFactory2.createValueData(channelBitList);
-                    ChartValue[] chartValue = ActivityPhyData.this.chartData.getSeries();
+                    ChartDataPoint[] chartValue = ActivityPhyData.this.chartData.getSeries();
                     // The channel count is the item count of the first series.
                     maxChannel = chartValue[0].getItemCount();
                     // If the channel count changed, the x axis and seek bar range are reset to the
                     // full count. Otherwise the seek bar only spans the currently visible x range.
-                    if (ActivityPhyData.this.chartConfig.getChannelCount() != maxChannel) {
-                        ActivityPhyData.this.chartConfig.setXAxisMax(maxChannel);
-                        ActivityPhyData.this.chartConfig.setChannelCount(maxChannel);
+                    if (ActivityPhyData.this.chartConfig.getPointCount() != maxChannel) {
+                        ActivityPhyData.this.chartConfig.setWindowEnd(maxChannel);
+                        ActivityPhyData.this.chartConfig.setPointCount(maxChannel);
                         channelSeekBar.setMax(maxChannel);
                     } else {
-                        double xMin = ActivityPhyData.this.chartConfig.getXAxisMax()
-                                - ActivityPhyData.this.chartConfig.getXAxisMin();
+                        double xMin = ActivityPhyData.this.chartConfig.getWindowEnd()
+                                - ActivityPhyData.this.chartConfig.getWindowStart();
                         channelSeekBar.setMax((int) xMin);
                     }
                     // The renderer and chart view are rebuilt on every update, and the old view is
@@ -677,7 +677,7 @@ public class ActivityPhyData extends BaseActivity {
                 }
                 case MSG_CHANNEL_NUM: {
                     String channelText = String.format(ActivityPhyData.this.getString(R.string.idNOXChannelFORMATOR),
-                            Integer.valueOf(ActivityPhyData.this.chartConfig.getCurrentChannel()));
+                            Integer.valueOf(ActivityPhyData.this.chartConfig.getCurrentIndex()));
                     channelNumText.setText(channelText);
                     break;
                 }
@@ -1150,10 +1150,10 @@ public class ActivityPhyData extends BaseActivity {
         public void refreshChannelInfo() {
 
             String channelNumStr = "";
-            double curMin = ActivityPhyData.this.chartConfig.getXAxisMin();
+            double curMin = ActivityPhyData.this.chartConfig.getWindowStart();
             int process = channelSeekBar.getProgress(); // 得到当前滚动条位置 0~滚动条最大值
             curMin += (double) process;
-            ActivityPhyData.this.chartConfig.setCurrentChannel((int) curMin);
+            ActivityPhyData.this.chartConfig.setCurrentIndex((int) curMin);
             // The row read is one past the current channel, and the number shown is the current
             // channel. For example, xMin 0 and progress 5 read row 6 and show channel 5.
             int tempChannelNum = (int) (curMin + 1);
@@ -1313,7 +1313,7 @@ public class ActivityPhyData extends BaseActivity {
                 System.out.println(savedFilePath + "!!!!!!!!!!!!!!!!!!!!!!!!!");
                 // Only params, stats and channel bits are written. The other sections are written
                 // as empty lists.
-                Document document = XmlReportWriter
+                org.jdom2.Document document = XmlReportWriter
                         .buildInfoDoc(ActivityPhyData.this.savedParamList,
                                 ActivityPhyData.this.savedStatsList, ActivityPhyData.this.savedChannelList,
                                 new ArrayList<Map<String, Object>>(), new ArrayList<Map<String, Object>>(),

@@ -1326,7 +1326,7 @@ public class VDActivityPhyData extends BaseActivity {
         this.counterListView.setAdapter(this.statsAdapter);
 
         int length = getWindowManager().getDefaultDisplay().getWidth();
-        channelBitConfig.setScreenWidth(length);
+        channelBitConfig.setWidth(length);
         channelBitSeekBar.setOnSeekBarChangeListener(this.seekBarController);
         ViewGroup.LayoutParams params = channelBitSeekBar.getLayoutParams();
         int seekBarWidth = length - 20;
@@ -1335,21 +1335,21 @@ public class VDActivityPhyData extends BaseActivity {
 
         this.channelBitResultButton.setOnClickListener(new ChannelBitGraphClickListener());
 
-        this.snrConfig.setScreenWidth(length);
+        this.snrConfig.setWidth(length);
         snrSeekBar.setOnSeekBarChangeListener(this.seekBarController);
         params = snrSeekBar.getLayoutParams();
         params.width = seekBarWidth;
         snrSeekBar.setLayoutParams(params);
         this.snrResultButton.setOnClickListener(new SnrGraphClickListener());
 
-        this.hlogConfig.setScreenWidth(length);
+        this.hlogConfig.setWidth(length);
         hlogSeekBar.setOnSeekBarChangeListener(this.seekBarController);
         params = hlogSeekBar.getLayoutParams();
         params.width = seekBarWidth;
         hlogSeekBar.setLayoutParams(params);
         this.hlogResultButton.setOnClickListener(new HlogGraphClickListener());
 
-        this.qlnConfig.setScreenWidth(length);
+        this.qlnConfig.setWidth(length);
         qlnSeekBar.setOnSeekBarChangeListener(this.seekBarController);
         params = qlnSeekBar.getLayoutParams();
         params.width = seekBarWidth;
@@ -1553,10 +1553,10 @@ public class VDActivityPhyData extends BaseActivity {
                 chartView = VDActivityPhyData.this.qlnView;
             }
 
-            double viewportXMin = chartConfig.getXAxisMin();
+            double viewportXMin = chartConfig.getWindowStart();
             double progress = sbb.getProgress();
             double localViewportMax = progress + viewportXMin;
-            chartConfig.setSelectedChannel((int) localViewportMax);
+            chartConfig.setCurrentIndex((int) localViewportMax);
 
             int currentIndex = (int) (localViewportMax + 1.0D);
             if ((currentIndex < channelData.size())
@@ -1893,13 +1893,13 @@ public class VDActivityPhyData extends BaseActivity {
                 ChartDataPoint temp = VDActivityPhyData.channelBitData.getSeries()[0];
 
                 VDActivityPhyData.this.chartMax = temp.getItemCount();
-                if (VDActivityPhyData.channelBitConfig.getDataCount() != VDActivityPhyData.this.chartMax) {
-                    VDActivityPhyData.channelBitConfig.setXAxisMax((double) VDActivityPhyData.this.chartMax);
-                    VDActivityPhyData.channelBitConfig.setDataCount(VDActivityPhyData.this.chartMax);
+                if (VDActivityPhyData.channelBitConfig.getPointCount() != VDActivityPhyData.this.chartMax) {
+                    VDActivityPhyData.channelBitConfig.setWindowEnd((double) VDActivityPhyData.this.chartMax);
+                    VDActivityPhyData.channelBitConfig.setPointCount(VDActivityPhyData.this.chartMax);
                     VDActivityPhyData.channelBitSeekBar.setMax(VDActivityPhyData.this.chartMax);
                 } else {
-                    double min = VDActivityPhyData.channelBitConfig.getXAxisMax()
-                            - VDActivityPhyData.channelBitConfig.getXAxisMin();
+                    double min = VDActivityPhyData.channelBitConfig.getWindowEnd()
+                            - VDActivityPhyData.channelBitConfig.getWindowStart();
                     int intMin = (int) min;
                     VDActivityPhyData.channelBitSeekBar.setMax(intMin);
                 }
@@ -1920,13 +1920,13 @@ public class VDActivityPhyData extends BaseActivity {
 
                 ChartDataPoint temp = VDActivityPhyData.this.snrData.getSeries()[0];
                 VDActivityPhyData.this.chartMax = temp.getItemCount();
-                if (VDActivityPhyData.this.snrConfig.getDataCount() != VDActivityPhyData.this.chartMax) {
-                    VDActivityPhyData.this.snrConfig.setXAxisMax((double) VDActivityPhyData.this.chartMax);
-                    VDActivityPhyData.this.snrConfig.setDataCount(VDActivityPhyData.this.chartMax);
+                if (VDActivityPhyData.this.snrConfig.getPointCount() != VDActivityPhyData.this.chartMax) {
+                    VDActivityPhyData.this.snrConfig.setWindowEnd((double) VDActivityPhyData.this.chartMax);
+                    VDActivityPhyData.this.snrConfig.setPointCount(VDActivityPhyData.this.chartMax);
                     VDActivityPhyData.snrSeekBar.setMax(VDActivityPhyData.this.chartMax);
                 } else {
-                    double min = VDActivityPhyData.this.snrConfig.getXAxisMax()
-                            - VDActivityPhyData.this.snrConfig.getXAxisMin();
+                    double min = VDActivityPhyData.this.snrConfig.getWindowEnd()
+                            - VDActivityPhyData.this.snrConfig.getWindowStart();
                     int intMin = (int) min;
                     VDActivityPhyData.snrSeekBar.setMax(intMin);
                 }
@@ -1946,13 +1946,13 @@ public class VDActivityPhyData extends BaseActivity {
                 ChartDataPoint temp = VDActivityPhyData.this.hlogData.getSeries()[0];
 
                 VDActivityPhyData.this.chartMax = temp.getItemCount();
-                if (VDActivityPhyData.this.hlogConfig.getDataCount() != VDActivityPhyData.this.chartMax) {
-                    VDActivityPhyData.this.hlogConfig.setXAxisMax((double) VDActivityPhyData.this.chartMax);
-                    VDActivityPhyData.this.hlogConfig.setDataCount(VDActivityPhyData.this.chartMax);
+                if (VDActivityPhyData.this.hlogConfig.getPointCount() != VDActivityPhyData.this.chartMax) {
+                    VDActivityPhyData.this.hlogConfig.setWindowEnd((double) VDActivityPhyData.this.chartMax);
+                    VDActivityPhyData.this.hlogConfig.setPointCount(VDActivityPhyData.this.chartMax);
                     VDActivityPhyData.hlogSeekBar.setMax(VDActivityPhyData.this.chartMax);
                 } else {
-                    double min = VDActivityPhyData.this.hlogConfig.getXAxisMax()
-                            - VDActivityPhyData.this.hlogConfig.getXAxisMin();
+                    double min = VDActivityPhyData.this.hlogConfig.getWindowEnd()
+                            - VDActivityPhyData.this.hlogConfig.getWindowStart();
                     int intMin = (int) min;
                     VDActivityPhyData.hlogSeekBar.setMax(intMin);
                 }
@@ -1972,13 +1972,13 @@ public class VDActivityPhyData extends BaseActivity {
                 ChartDataPoint temp = VDActivityPhyData.this.qlnData.getSeries()[0];
 
                 VDActivityPhyData.this.chartMax = temp.getItemCount();
-                if (VDActivityPhyData.this.qlnConfig.getDataCount() != VDActivityPhyData.this.chartMax) {
-                    VDActivityPhyData.this.qlnConfig.setXAxisMax((double) VDActivityPhyData.this.chartMax);
-                    VDActivityPhyData.this.qlnConfig.setDataCount(VDActivityPhyData.this.chartMax);
+                if (VDActivityPhyData.this.qlnConfig.getPointCount() != VDActivityPhyData.this.chartMax) {
+                    VDActivityPhyData.this.qlnConfig.setWindowEnd((double) VDActivityPhyData.this.chartMax);
+                    VDActivityPhyData.this.qlnConfig.setPointCount(VDActivityPhyData.this.chartMax);
                     VDActivityPhyData.qlnSeekBar.setMax(VDActivityPhyData.this.chartMax);
                 } else {
-                    double min = VDActivityPhyData.this.qlnConfig.getXAxisMax()
-                            - VDActivityPhyData.this.qlnConfig.getXAxisMin();
+                    double min = VDActivityPhyData.this.qlnConfig.getWindowEnd()
+                            - VDActivityPhyData.this.qlnConfig.getWindowStart();
                     int intMin = (int) min;
                     VDActivityPhyData.qlnSeekBar.setMax(intMin);
                 }
@@ -2003,7 +2003,7 @@ public class VDActivityPhyData extends BaseActivity {
                 case MSG_CHANNEL_COUNT:
                     String channels = String.format(VDActivityPhyData.this
                                     .getString(R.string.idNOXChannelFORMATOR),
-                            Integer.valueOf(VDActivityPhyData.channelBitConfig.getSelectedChannel()));
+                            Integer.valueOf(VDActivityPhyData.channelBitConfig.getCurrentIndex()));
                     VDActivityPhyData.this.channelNumText.setText(channels);
                     break;
                 case 64:
