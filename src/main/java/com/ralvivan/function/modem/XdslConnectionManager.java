@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import app.modem.ModemCommands.ConditionInfo.ParamLabels;
+import app.modem.ModemCommands.ModemKeys.ParamLabels;
 
 import com.ralvivan.function.xDSL.service.XdslManager;
 import com.ralvivan.support.util.SystemProperties2;

@@ -18,7 +18,7 @@ import app.modem.ModemCommands;
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.xDSL.adapter.FrequencyValueAdapter;
 import com.ralvivan.function.xDSL.service.XdslManager;
-import com.ralvivan.function.xDSL.service.ResultTables;
+import com.ralvivan.function.xDSL.service.XdslUtils.ResultTables;
 import com.ralvivan.function.xDSL.service.XLog;
 import com.ralvivan.watermelon.R;
 
@@ -161,7 +161,7 @@ public class ActivityChannelbitText extends BaseActivity {
 			if (msg.what == MSG_NEW_DATA) {
 				XLog.error(TAG,"!!!!!!!! handleMessage mhandleid_NewChannelBitReceived");		
 				if(msg.obj!=null){
-					List<Bundle> autobundles=(List<Bundle>) msg.obj;
+					List autobundles=(List) msg.obj;
 					List<Map<String, Object>> list = ResultTables.ChannelTable.getInstance(ActivityChannelbitText.this)
 							.convert(autobundles);	
 					updateList(list);

@@ -18,7 +18,7 @@ import app.modem.ModemCommands;
 import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.xDSL.adapter.FrequencyValueAdapter;
 import com.ralvivan.function.xDSL.service.XdslManager;
-import com.ralvivan.function.xDSL.service.ResultTables;
+import com.ralvivan.function.xDSL.service.XdslUtils.ResultTables;
 import com.ralvivan.function.xDSL.service.XLog;
 import com.ralvivan.watermelon.R;
 
@@ -244,7 +244,7 @@ public class ActivityGraghToText extends BaseActivity {
 				if(sortType.equals(getString(R.string.idChannelBitData))){
 					XLog.error(ActivityChannelbitText.TAG,"!!!!!!!! handleMessage mhandleid_NewChannelBitReceived");		
 					if(msg.obj!=null){
-						List<Bundle> autobundles=(List<Bundle>) msg.obj;
+						List autobundles=(List) msg.obj;
 						List<Map<String, Object>> list = ResultTables.ChannelTable.getInstance(ActivityGraghToText.this)
 								.convert(autobundles);	
 						updateList(list);
@@ -255,19 +255,19 @@ public class ActivityGraghToText extends BaseActivity {
 				XLog.error(ActivityChannelbitText.TAG,"********* handleMessage mhandleid_NewSNRReceived");
 				if(msg.obj!=null && sortType.equals(getString(R.string.idSNRData))){
 					
-					List<Bundle> bundles=(List<Bundle>) msg.obj;
+					List bundles=(List) msg.obj;
 					List<Map<String, Object>> list=ResultTables.ChannelTable.getInstance(ActivityGraghToText.this).convert(bundles);
 					updateList(list);
 				}
 			}
 			if (msg.what == MSG_HLOG_DATA && msg.obj!=null && sortType.equals(getString(R.string.idHLOGData)	)) {
-					List<Bundle> bundles=(List<Bundle>) msg.obj;
+					List bundles=(List) msg.obj;
 					List<Map<String, Object>> list=ResultTables.ChannelTable.getInstance(ActivityGraghToText.this).convert(bundles);
 					updateList(list);
 			}
 			if (msg.what == MSG_QLN_DATA && msg.obj!=null && sortType.equals(getString(R.string.idQLNData))
 					) {
-					List<Bundle> bundles=(List<Bundle>) msg.obj;
+					List bundles=(List) msg.obj;
 					List<Map<String, Object>> list=ResultTables.ChannelTable.getInstance(ActivityGraghToText.this).convert(bundles);
 					updateList(list);
 			}

@@ -32,11 +32,11 @@ import com.ralvivan.function.xDSL.service.XLog;
 import com.ralvivan.support.util.SystemProperties2;
 import com.ralvivan.watermelon.R;
 
-import app.modem.AdslMode;
-import app.modem.DataKind;
-import app.modem.ModemKeys;
-import app.modem.Operation;
-import app.modem.PvcField;
+import app.modem.ModemCommands.AdslMode;
+import app.modem.ModemCommands.DataKind;
+import app.modem.ModemCommands.ModemKeys;
+import app.modem.ModemCommands.Operation;
+import app.modem.ModemCommands.PvcField;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -35,9 +35,9 @@ import com.ralvivan.function.xDSL.adapter.PhyDataAdapter;
 import com.ralvivan.function.xDSL.adapter.PhyQualityAdapter;
 import com.ralvivan.function.xDSL.service.XdslManager;
 import com.ralvivan.function.xDSL.service.XLog;
-import com.ralvivan.function.xDSL.service.ChannelTable;
-import com.ralvivan.function.xDSL.service.ErrorCounterTable;
-import com.ralvivan.function.xDSL.service.LineParameterTable;
+import com.ralvivan.function.xDSL.service.XdslUtils.ResultTables.ChannelTable;
+import com.ralvivan.function.xDSL.service.XdslUtils.ResultTables.ErrorCounterTable;
+import com.ralvivan.function.xDSL.service.XdslUtils.ResultTables.LineParameterTable;
 import com.ralvivan.support.util.SystemProperties2;
 import com.ralvivan.watermelon.R;
 

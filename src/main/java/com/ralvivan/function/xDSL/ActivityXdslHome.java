@@ -93,7 +93,7 @@ public class ActivityXdslHome extends AbstractActivity {
 			intent.putExtra("Env_Command_Key", "Env_Command_Value_GetOut");
 			startActivity(intent);
 		} else {
-			(new ActivityXDSL.ExitPrefs(context)).execute();
+			(new ActivityXDSL.ExitPrefs(context)).setAdStatusOut();
 			finish();
 		}
 	}

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.modem.ModemCommands.Condition.Keys;
+import app.modem.ModemCommands.ModemKeys.ParamLabels;
 import app.modem.ModemCommands.DataKind;
 import app.modem.ModemCommands.Operation;
 import com.ralvivan.function.xDSL.service.XdslManager;
@@ -361,7 +361,7 @@ public class ModemSettingFragment extends Fragment
             if (objects == null || objects.size() == 0 || objects.get(0) == null)
                 return;
             final Bundle bundle = objects.get(0);
-            final String IdOperStatus = Keys.KEY_LABELS[Keys.ParamId.idOperStatus.ordinal()];
+            final String IdOperStatus = ParamLabels.KEY_LABELS[ParamLabels.ParamId.idOperStatus.ordinal()];
             final String operState = bundle.getString(IdOperStatus);
             // Nothing is posted when the bundle has no operating-status entry.
             if (operState != null) {

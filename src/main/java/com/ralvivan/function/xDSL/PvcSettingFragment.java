@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import base.device.util.support.Cmd;
-import base.device.util.support.Cmd.DataKind;
-import base.device.util.support.Cmd.Params.ParamLabels;
+import app.modem.ModemCommands;
+import app.modem.ModemCommands.DataKind;
+import app.modem.ModemCommands.ModemKeys.ParamLabels;
 import com.ralvivan.function.util.CommUtil;
 import com.ralvivan.function.xDSL.service.XdslManager;
 import com.ralvivan.function.xDSL.service.XdslUtils;
@@ -459,10 +459,10 @@ public class PvcSettingFragment extends Fragment implements View.OnClickListener
                     String vpi = data.getString(keyVpi);
                     String vci = data.getString(keyVci);
                     final Bundle args = new Bundle();
-                    args.putString("EnumXdslOperations", Cmd.Operation.ChangeModemPvc.name());
-                    args.putString(Cmd.PvcField.Name.name(), name);
-                    args.putString(Cmd.PvcField.Vpi.name(), vpi);
-                    args.putString(Cmd.PvcField.Vci.name(), vci);
+                    args.putString("EnumXdslOperations", ModemCommands.Operation.ChangeModemPvc.name());
+                    args.putString(ModemCommands.PvcField.Name.name(), name);
+                    args.putString(ModemCommands.PvcField.Vpi.name(), vpi);
+                    args.putString(ModemCommands.PvcField.Vci.name(), vci);
                     // sendBundle is a remote call that can throw RemoteException. It runs on its
                     // own thread, and a RemoteException counts as a failed change.
                     new Thread() {
@@ -492,9 +492,9 @@ public class PvcSettingFragment extends Fragment implements View.OnClickListener
                     String ptmName = bundle.getString(keyName);
                     String ptmVpi = bundle.getString(keyVpi);
                     final Bundle args2 = new Bundle();
-                    args2.putString("EnumXdslOperations", Cmd.Operation.ChangeModemPtm.name());
-                    args2.putString(Cmd.PvcField.Name.name(), ptmName);
-                    args2.putString(Cmd.PvcField.Vpi.name(), ptmVpi);
+                    args2.putString("EnumXdslOperations", ModemCommands.Operation.ChangeModemPtm.name());
+                    args2.putString(ModemCommands.PvcField.Name.name(), ptmName);
+                    args2.putString(ModemCommands.PvcField.Vpi.name(), ptmVpi);
                     new Thread() {
                         @Override
                         public void run() {
@@ -664,8 +664,8 @@ public class PvcSettingFragment extends Fragment implements View.OnClickListener
      * to open the dialog again.
      */
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         xdslManager.stop();
         pvcHandler.release();
     }

@@ -145,7 +145,7 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
      * when this fragment is constructed. Once the service binds, it subscribes to condition, PVC
      * and modem-mode pushes.
      */
-    XdslManager xdslManager = new XdslManager(VDActivityModemSettingRouting.context, tabTag) {
+    XdslManager xdslManager = new XdslManager(VDActivityModemSettingRouting.appContext, tabTag) {
         @Override
         protected void onServiceBound(final ComponentName name, final IBinder service) {
             // subscribe is a remote call, so it runs on its own thread and does not hold up the
@@ -169,7 +169,7 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
             // Only the first bundle's operation status is used. A null list, empty list or missing
             // value leaves modemStatus unchanged.
             if (condition != null && condition.size() != 0 && condition.get(0) != null) {
-                String key = ModemCommands.Condition.Params.KEY_LABELS[ModemCommands.Condition.Params.ParamId.idOperStatus.ordinal()];
+                String key = ModemCommands.ModemKeys.ParamLabels.KEY_LABELS[ModemCommands.ModemKeys.ParamLabels.ParamId.idOperStatus.ordinal()];
                 String temp = condition.get(0).getString(key);
                 if (temp != null) {
                     handler.sendMessage(handler.obtainMessage(msgOperStatus, 0, 0, temp));
@@ -682,10 +682,10 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void l0() {
+    public void onDestroy() {
         // Stops the manager's pushes, then drops the dialog helper. Messages still queued after
         // this find no helper and show no dialog.
-        super.l0();
+        super.onDestroy();
         xdslManager.stop();
         handler.release();
     }

@@ -29,9 +29,9 @@ import com.ralvivan.watermelon.R;
 import java.util.List;
 
 import sdk.device.core.platform.DeviceConfig;
-import app.modem.DataKind;
-import app.modem.Operation;
-import app.modem.ParamLabels;
+import app.modem.ModemCommands.DataKind;
+import app.modem.ModemCommands.Operation;
+import app.modem.ModemCommands.ModemKeys.ParamLabels;
 
 /**
  * Modem setting screen with a PVC tab and a mode tab. It finishes on the close broadcast, on
@@ -94,9 +94,9 @@ public class VDActivityModemSettingRouting extends BaseActivity {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);  
-		actionBar.k(ActionBar.NAVIGATION_MODE_TABS);
-		pvcTab = actionBar.y().b("PVC Set");
-		modeTab = actionBar.y().b("Mode Set");
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		pvcTab = actionBar.newTab().setText("PVC Set");
+		modeTab = actionBar.newTab().setText("Mode Set");
 		try {
 			// Device code "03" selects PvcSettingFragment2. If the lookup throws, pvcFragment
 			// stays null.
@@ -109,10 +109,10 @@ public class VDActivityModemSettingRouting extends BaseActivity {
 		FragmentTabListener modeListener = new FragmentTabListener(modeFragment);
 		pvcTab.setTabListener(pvcListener);
 		modeTab.setTabListener(modeListener);
-		String log= "当前TAB个数" + actionBar.q();
+		String log= "当前TAB个数" + actionBar.getTabCount();
 		
-		actionBar.a(pvcTab);
-		actionBar.a(modeTab);
+		actionBar.addTab(pvcTab);
+		actionBar.addTab(modeTab);
 		
 		// The service manager starts only after both tabs are added.
 		xdslManager.start();
@@ -428,20 +428,20 @@ public class VDActivityModemSettingRouting extends BaseActivity {
 		return fragment;
 		}
 		@Override
-		public void a(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
-		fragmentTransaction.c(fragment);
+		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+		fragmentTransaction.hide(fragment);
 		}
 		@Override
-		public void b(ActionBar.Tab tab,
+		public void onTabReselected(ActionBar.Tab tab,
 		FragmentTransaction fragmentTransaction) {
 		}
 		@Override
-		public void c(ActionBar.Tab tab,
+		public void onTabSelected(ActionBar.Tab tab,
 		FragmentTransaction fragmentTransaction) {
-		if (!fragment.W()) {
-		fragmentTransaction.a(android.R.id.content,fragment);
+		if (!fragment.isAdded()) {
+		fragmentTransaction.add(android.R.id.content,fragment);
 		}
-		fragmentTransaction.f(fragment);
+		fragmentTransaction.show(fragment);
 		}
 	}
 }

@@ -271,7 +271,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onTimeUpdate(long time) {
+        public void onTime(long time) {
             Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_TIME_DATA, 0, 0, Long.valueOf(time));
             VDActivityPhyData.this.dataHandler.sendMessageDelayed(message, 0L);
         }
@@ -282,10 +282,10 @@ public class VDActivityPhyData extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        VDActivityPhyData.this.xdslManager.requestData(new ModemCommands.DataType[]{
-                                ModemCommands.DataType.PbParam, ModemCommands.DataType.DsLAN,
-                                ModemCommands.DataType.Condtion, ModemCommands.DataType.ErrorStatistics,
-                                ModemCommands.DataType.Params});
+                        VDActivityPhyData.this.xdslManager.subscribe(new ModemCommands.DataKind[]{
+                                ModemCommands.DataKind.PbParam, ModemCommands.DataKind.DsLAN,
+                                ModemCommands.DataKind.Condtion, ModemCommands.DataKind.ErrorStatistics,
+                                ModemCommands.DataKind.Params});
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -294,7 +294,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onDslamInfo(List<Bundle> list) {
+        public void onDsLan(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_SHOWTIME_DATA, 0, 0, toMapList(list));
                 VDActivityPhyData.this.dataHandler.sendMessageDelayed(message, 0L);
@@ -302,7 +302,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onHlogData(List<Bundle> list) {
+        public void onHLogInfo(List<Bundle> list) {
             if (list != null) {
                 XdslUtils.XLog.debug("VDActivityPhyData", "*************收到HLOG*********");
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_HLOG_DATA, 0, 0,
@@ -313,7 +313,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onBitData(List<Bundle> list) {
+        public void onChannelBits(List<Bundle> list) {
             if (list != null) {
                 XdslUtils.XLog.debug("VDActivityPhyData", "*************收到BIT*********");
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_CHANNEL_BIT_DATA, 0, 0,
@@ -324,7 +324,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onConfigData(List<Bundle> list) {
+        public void onCondition(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_CONFIG_DATA, 0, 0, toMapList(list));
                 VDActivityPhyData.this.dataHandler.sendMessageDelayed(message, 0L);
@@ -332,7 +332,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onErrorCounters(List<Bundle> list) {
+        public void onErrorStatistics(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_STATS_DATA, 0, 0, toMapList(list));
                 VDActivityPhyData.this.dataHandler.sendMessageDelayed(message, 0L);
@@ -340,13 +340,13 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        protected void onCloseRequest() {
+        protected void onScreenOff() {
             Message message = VDActivityPhyData.this.uiHandler.obtainMessage(MSG_FINISH, 0, 0, null);
             VDActivityPhyData.this.uiHandler.sendMessageDelayed(message, 0L);
         }
 
         @Override
-        public void onLineParams(List<Bundle> list) {
+        public void onParams(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_PARAMS_DATA, 0, 0,
                         toMapList(list));
@@ -355,7 +355,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onBandParams(List<Bundle> list) {
+        public void onPbParam(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_PB_DATA, 0, 0, toMapList(list));
                 VDActivityPhyData.this.dataHandler.sendMessageDelayed(message, 0L);
@@ -363,7 +363,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onQlnData(List<Bundle> list) {
+        public void onQlnInfo(List<Bundle> list) {
             if (list != null) {
                 XdslUtils.XLog.debug("VDActivityPhyData", "*************收到QLN*********");
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_QLN_DATA, 0, 0,
@@ -374,7 +374,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onSnrData(List<Bundle> list) {
+        public void onSnrInfo(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_SNR_DATA, 0, 0,
                         renumberTones(toMapList(list)));
@@ -1393,7 +1393,7 @@ public class VDActivityPhyData extends BaseActivity {
 
         scrollLayout = ((ScrollLayout) findViewById(R.id.VdPhyScroll));
 
-        scrollLayout.setPageChangeHandler(this.dataHandler, MSG_UPDATE_TITLE);
+        scrollLayout.setScreenHandlerAndWhat(this.dataHandler, MSG_UPDATE_TITLE);
     }
 
     @Override

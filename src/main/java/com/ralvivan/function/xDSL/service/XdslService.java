@@ -275,7 +275,7 @@ public class XdslService extends Service {
 		private boolean pingModem(XdslReport report) {
 			InetAddress modemIp;
 			try {
-				modemIp = InetAddress.getByName("192.168.1.1");
+				modemIp = InetAddress.getByName(System.getProperty("watermelon.modem.host", "192.168.1.1"));
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 				report.addError("trying to get Modem Ip InetAddress", e);
@@ -314,7 +314,7 @@ public class XdslService extends Service {
 		 * outcomes.
 		 */
 		private boolean checkWifi(XdslReport report) {
-			if (XdslUtils.isModemIpOnWifi(service)) {
+			if (XdslUtils.isWifiGatewayAvailable(service)) {
 				report.addEntry("WiFi Apn does owned the modem Ip", "");
 				return false;
 			}
@@ -345,7 +345,7 @@ public class XdslService extends Service {
 			}
 			NetworkInterface modemInterface = null;
 			try {
-				modemInterface = NetworkInterface.getByInetAddress(InetAddress.getByName("192.168.1.28"));
+				modemInterface = NetworkInterface.getByInetAddress(InetAddress.getByName(System.getProperty("watermelon.xdsl.eth0.ip", "192.168.1.28")));
 			} catch (SocketException e) {
 				e.printStackTrace();
 				report.addError("exception in get Modem IP network interface", e);
@@ -1190,7 +1190,7 @@ public class XdslService extends Service {
 					if (DeviceInfo.getInstance().isEthPowered()) {// ：现在网卡手动加电了。
 						XdslUtils.XLog.error(TAG, ("devicesStart: 当前网卡已加电，故在此保存当前信息"));
 						deviceState.setEth0Power(true);
-						StNetCfgInfo stNetCfgInfo = NetworkUtils.getNetConfig();
+						StNetCfgInfo stNetCfgInfo = NetworkUtils.getNetConfigInfo();
 						deviceState.saveNetConfig(stNetCfgInfo);
 					} else {
 						deviceState.setEth0Power(false);

@@ -42,7 +42,7 @@ class XdslServiceStubImp extends XdslServiceBase {
     }
 
     @Override
-    public Bundle getUiKeys(String key) {
+    public Bundle getBundle(String key) {
         // The key argument is not used. Every registered listener key is listed under "UiKey",
         // which the bound-manager callbacks search for ActivityXDSL.
         Set<Map.Entry<String, RemoteCallbackList<IXdslClientLisener>>> entries = clientListeners.entrySet();

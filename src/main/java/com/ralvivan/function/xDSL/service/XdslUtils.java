@@ -709,10 +709,10 @@ public class XdslUtils {
 		public StNetCfgInfo defaultNetConfig()
 		{
 			StNetCfgInfo defCfgInfo=new StNetCfgInfo();
-			defCfgInfo.setIp("192.168.1.28");
-			defCfgInfo.setGateway("192.168.1.1");
+			defCfgInfo.setIp(System.getProperty("watermelon.xdsl.eth0.ip", "192.168.1.28"));
+			defCfgInfo.setGateway(System.getProperty("watermelon.modem.host", "192.168.1.1"));
 			defCfgInfo.setNetmask("255.255.255.0");
-			defCfgInfo.setDns1("192.168.1.1");
+			defCfgInfo.setDns1(System.getProperty("watermelon.modem.host", "192.168.1.1"));
 			// A null DNS2 is stored as NULL_SENTINEL when saved and loads back as null.
 			defCfgInfo.setDns2(null);
 			return defCfgInfo;
