@@ -6,7 +6,7 @@ import org.jdom2.Element;
 import org.jdom2.output.Format;
 import org.jdom2.output.XMLOutputter;
 
-import com.ralvivan.function.xDSL.service.XdslUtils.XXLog;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -35,15 +35,15 @@ public class XmlReportWriter {
      */
      public static long writeXmlDoc(Document doc, String fileName) {
 		try {
-			XXLog.debug("VDActivityPhyData","WriteXMLDoc\u5f00\u59cb");
+			XLog.debug("VDActivityPhyData","WriteXMLDoc\u5f00\u59cb");
 			Format format = Format.getCompactFormat();
 			format.setEncoding("gb2312");
 			format.setIndent("    ");
 			XMLOutputter XMLOut = new XMLOutputter(format);
 			FileOutputStream file = new FileOutputStream(fileName);
-			XXLog.debug("VDActivityPhyData","WriteXMLDoc\u524d");
+			XLog.debug("VDActivityPhyData","WriteXMLDoc\u524d");
 			XMLOut.output(doc, file);
-			XXLog.debug("VDActivityPhyData","WriteXMLDoc\u540e");
+			XLog.debug("VDActivityPhyData","WriteXMLDoc\u540e");
 			file.close();
 		} catch (Exception exc) {
 			exc.printStackTrace();
@@ -71,7 +71,7 @@ public class XmlReportWriter {
 		
 		String str = "2-mDSLAM2Show.size() = " + mDSLAM2Show.size();
 		Element elemDslamChild = null;
-		XXLog.debug("VDActivityPhyData","\u7269\u7406\u5c42\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","\u7269\u7406\u5c42\u8f6c\u5316\u5f00\u59cb");
 		// shared by the net, erro, bit, pb and dslam sections; a missing key keeps the previous value
 		String netup = null, netdown = null;
 		for(int i=0;i<mNetList.size();i++){
@@ -96,7 +96,7 @@ public class XmlReportWriter {
 		}
 		RootEle.addContent(elemNet);
 		
-		XXLog.debug("VDActivityPhyData","\u8bef\u7801\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","\u8bef\u7801\u8f6c\u5316\u5f00\u59cb");
 		for(int i=0;i<mErroList.size();i++){
 			Attribute attr = null;
 			Map<String, Object> mData = mErroList.get(i);
@@ -119,7 +119,7 @@ public class XmlReportWriter {
 		}
 		RootEle.addContent(elemErro);
 		
-		XXLog.debug("VDActivityPhyData","BIT\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","BIT\u8f6c\u5316\u5f00\u59cb");
 		for(int i=0;i<mBitList.size();i++){
 			Element bitChild = new Element("bit");
 			HashMap<String, Object> bThreadmap1 = (HashMap<String, Object>)mBitList.get(i);
@@ -131,7 +131,7 @@ public class XmlReportWriter {
 		}
 		RootEle.addContent(elemBit);
 		
-		XXLog.debug("VDActivityPhyData","PDPARAM\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","PDPARAM\u8f6c\u5316\u5f00\u59cb");
 		if(mPbList.size() > 0){
 			String pt = null;
 			for(int i=0;i<mPbList.size();i++){
@@ -160,7 +160,7 @@ public class XmlReportWriter {
 			RootEle.addContent(elemNetPb);
 		}
 		
-		XXLog.debug("VDActivityPhyData","DSLAM\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","DSLAM\u8f6c\u5316\u5f00\u59cb");
 		if(mDSLAM2Show.size() > 0){
 			String str12 = "mDSLAM2Show.size() = " + mDSLAM2Show.size();
 			for(int i=0;i<mDSLAM2Show.size();i++){
@@ -183,7 +183,7 @@ public class XmlReportWriter {
 			RootEle.addContent(elemDslam);
 		}
 		
-		XXLog.debug("VDActivityPhyData","SNR\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","SNR\u5316\u5f00\u59cb");
 		if(mSNR2List.size() > 0){
 			for(int i=0;i<mSNR2List.size();i++){
 				Element snrChild = new Element("snr");
@@ -197,7 +197,7 @@ public class XmlReportWriter {
 			RootEle.addContent(elemSNr);
 		}
 		
-		XXLog.debug("VDActivityPhyData","HLOG\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","HLOG\u8f6c\u5316\u5f00\u59cb");
 		if(mHLOG2List.size() > 0){
 			for(int i=0;i<mHLOG2List.size();i++){
 				Element hlogChild = new Element("hlog");
@@ -211,7 +211,7 @@ public class XmlReportWriter {
 			RootEle.addContent(elemHlog);
 		}
 		
-		XXLog.debug("VDActivityPhyData","QLN\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","QLN\u8f6c\u5316\u5f00\u59cb");
 		if(mQLN2List.size() > 0){
 			for(int i=0;i<mQLN2List.size();i++){
 				Element qlnChild = new Element("qln");
@@ -225,7 +225,7 @@ public class XmlReportWriter {
 			RootEle.addContent(elemQln);
 		}
 		
-		XXLog.debug("VDActivityPhyData","CONFIG\u8f6c\u5316\u5f00\u59cb");
+		XLog.debug("VDActivityPhyData","CONFIG\u8f6c\u5316\u5f00\u59cb");
 		Attribute attr3 = null;
 		for(int i =0;i< str_att.length;i++){
 			Element cfgChild = new Element("config");
