@@ -271,7 +271,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onTimeUpdate(long time) {
+        public void onTime(long time) {
             Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_TIME_DATA, 0, 0, Long.valueOf(time));
             VDActivityPhyData.this.dataHandler.sendMessageDelayed(message, 0L);
         }
@@ -282,10 +282,10 @@ public class VDActivityPhyData extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        VDActivityPhyData.this.xdslManager.requestData(new ModemCommands.DataType[]{
-                                ModemCommands.DataType.PbParam, ModemCommands.DataType.DsLAN,
-                                ModemCommands.DataType.Condtion, ModemCommands.DataType.ErrorStatistics,
-                                ModemCommands.DataType.Params});
+                        VDActivityPhyData.this.xdslManager.subscribe(new ModemCommands.DataKind[]{
+                                ModemCommands.DataKind.PbParam, ModemCommands.DataKind.DsLAN,
+                                ModemCommands.DataKind.Condtion, ModemCommands.DataKind.ErrorStatistics,
+                                ModemCommands.DataKind.Params});
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -294,7 +294,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onDslamInfo(List<Bundle> list) {
+        public void onDsLan(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_SHOWTIME_DATA, 0, 0, toMapList(list));
                 VDActivityPhyData.this.dataHandler.sendMessageDelayed(message, 0L);
@@ -302,7 +302,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onHlogData(List<Bundle> list) {
+        public void onHLogInfo(List<Bundle> list) {
             if (list != null) {
                 XdslUtils.XLog.debug("VDActivityPhyData", "*************收到HLOG*********");
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_HLOG_DATA, 0, 0,
@@ -313,7 +313,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onBitData(List<Bundle> list) {
+        public void onChannelBits(List<Bundle> list) {
             if (list != null) {
                 XdslUtils.XLog.debug("VDActivityPhyData", "*************收到BIT*********");
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_CHANNEL_BIT_DATA, 0, 0,
@@ -324,7 +324,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onConfigData(List<Bundle> list) {
+        public void onCondition(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_CONFIG_DATA, 0, 0, toMapList(list));
                 VDActivityPhyData.this.dataHandler.sendMessageDelayed(message, 0L);
@@ -332,7 +332,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onErrorCounters(List<Bundle> list) {
+        public void onErrorStatistics(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_STATS_DATA, 0, 0, toMapList(list));
                 VDActivityPhyData.this.dataHandler.sendMessageDelayed(message, 0L);
@@ -340,13 +340,13 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        protected void onCloseRequest() {
+        protected void onScreenOff() {
             Message message = VDActivityPhyData.this.uiHandler.obtainMessage(MSG_FINISH, 0, 0, null);
             VDActivityPhyData.this.uiHandler.sendMessageDelayed(message, 0L);
         }
 
         @Override
-        public void onLineParams(List<Bundle> list) {
+        public void onParams(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_PARAMS_DATA, 0, 0,
                         toMapList(list));
@@ -355,7 +355,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onBandParams(List<Bundle> list) {
+        public void onPbParam(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_PB_DATA, 0, 0, toMapList(list));
                 VDActivityPhyData.this.dataHandler.sendMessageDelayed(message, 0L);
@@ -363,7 +363,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onQlnData(List<Bundle> list) {
+        public void onQlnInfo(List<Bundle> list) {
             if (list != null) {
                 XdslUtils.XLog.debug("VDActivityPhyData", "*************收到QLN*********");
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_QLN_DATA, 0, 0,
@@ -374,7 +374,7 @@ public class VDActivityPhyData extends BaseActivity {
         }
 
         @Override
-        public void onSnrData(List<Bundle> list) {
+        public void onSnrInfo(List<Bundle> list) {
             if (list != null) {
                 Message message = VDActivityPhyData.this.dataHandler.obtainMessage(MSG_SNR_DATA, 0, 0,
                         renumberTones(toMapList(list)));
@@ -1326,7 +1326,7 @@ public class VDActivityPhyData extends BaseActivity {
         this.counterListView.setAdapter(this.statsAdapter);
 
         int length = getWindowManager().getDefaultDisplay().getWidth();
-        channelBitConfig.setScreenWidth(length);
+        channelBitConfig.setWidth(length);
         channelBitSeekBar.setOnSeekBarChangeListener(this.seekBarController);
         ViewGroup.LayoutParams params = channelBitSeekBar.getLayoutParams();
         int seekBarWidth = length - 20;
@@ -1335,21 +1335,21 @@ public class VDActivityPhyData extends BaseActivity {
 
         this.channelBitResultButton.setOnClickListener(new ChannelBitGraphClickListener());
 
-        this.snrConfig.setScreenWidth(length);
+        this.snrConfig.setWidth(length);
         snrSeekBar.setOnSeekBarChangeListener(this.seekBarController);
         params = snrSeekBar.getLayoutParams();
         params.width = seekBarWidth;
         snrSeekBar.setLayoutParams(params);
         this.snrResultButton.setOnClickListener(new SnrGraphClickListener());
 
-        this.hlogConfig.setScreenWidth(length);
+        this.hlogConfig.setWidth(length);
         hlogSeekBar.setOnSeekBarChangeListener(this.seekBarController);
         params = hlogSeekBar.getLayoutParams();
         params.width = seekBarWidth;
         hlogSeekBar.setLayoutParams(params);
         this.hlogResultButton.setOnClickListener(new HlogGraphClickListener());
 
-        this.qlnConfig.setScreenWidth(length);
+        this.qlnConfig.setWidth(length);
         qlnSeekBar.setOnSeekBarChangeListener(this.seekBarController);
         params = qlnSeekBar.getLayoutParams();
         params.width = seekBarWidth;
@@ -1393,7 +1393,7 @@ public class VDActivityPhyData extends BaseActivity {
 
         scrollLayout = ((ScrollLayout) findViewById(R.id.VdPhyScroll));
 
-        scrollLayout.setPageChangeHandler(this.dataHandler, MSG_UPDATE_TITLE);
+        scrollLayout.setScreenHandlerAndWhat(this.dataHandler, MSG_UPDATE_TITLE);
     }
 
     @Override
@@ -1553,10 +1553,10 @@ public class VDActivityPhyData extends BaseActivity {
                 chartView = VDActivityPhyData.this.qlnView;
             }
 
-            double viewportXMin = chartConfig.getXAxisMin();
+            double viewportXMin = chartConfig.getWindowStart();
             double progress = sbb.getProgress();
             double localViewportMax = progress + viewportXMin;
-            chartConfig.setSelectedChannel((int) localViewportMax);
+            chartConfig.setCurrentIndex((int) localViewportMax);
 
             int currentIndex = (int) (localViewportMax + 1.0D);
             if ((currentIndex < channelData.size())
@@ -1893,13 +1893,13 @@ public class VDActivityPhyData extends BaseActivity {
                 ChartDataPoint temp = VDActivityPhyData.channelBitData.getSeries()[0];
 
                 VDActivityPhyData.this.chartMax = temp.getItemCount();
-                if (VDActivityPhyData.channelBitConfig.getDataCount() != VDActivityPhyData.this.chartMax) {
-                    VDActivityPhyData.channelBitConfig.setXAxisMax((double) VDActivityPhyData.this.chartMax);
-                    VDActivityPhyData.channelBitConfig.setDataCount(VDActivityPhyData.this.chartMax);
+                if (VDActivityPhyData.channelBitConfig.getPointCount() != VDActivityPhyData.this.chartMax) {
+                    VDActivityPhyData.channelBitConfig.setWindowEnd((double) VDActivityPhyData.this.chartMax);
+                    VDActivityPhyData.channelBitConfig.setPointCount(VDActivityPhyData.this.chartMax);
                     VDActivityPhyData.channelBitSeekBar.setMax(VDActivityPhyData.this.chartMax);
                 } else {
-                    double min = VDActivityPhyData.channelBitConfig.getXAxisMax()
-                            - VDActivityPhyData.channelBitConfig.getXAxisMin();
+                    double min = VDActivityPhyData.channelBitConfig.getWindowEnd()
+                            - VDActivityPhyData.channelBitConfig.getWindowStart();
                     int intMin = (int) min;
                     VDActivityPhyData.channelBitSeekBar.setMax(intMin);
                 }
@@ -1920,13 +1920,13 @@ public class VDActivityPhyData extends BaseActivity {
 
                 ChartDataPoint temp = VDActivityPhyData.this.snrData.getSeries()[0];
                 VDActivityPhyData.this.chartMax = temp.getItemCount();
-                if (VDActivityPhyData.this.snrConfig.getDataCount() != VDActivityPhyData.this.chartMax) {
-                    VDActivityPhyData.this.snrConfig.setXAxisMax((double) VDActivityPhyData.this.chartMax);
-                    VDActivityPhyData.this.snrConfig.setDataCount(VDActivityPhyData.this.chartMax);
+                if (VDActivityPhyData.this.snrConfig.getPointCount() != VDActivityPhyData.this.chartMax) {
+                    VDActivityPhyData.this.snrConfig.setWindowEnd((double) VDActivityPhyData.this.chartMax);
+                    VDActivityPhyData.this.snrConfig.setPointCount(VDActivityPhyData.this.chartMax);
                     VDActivityPhyData.snrSeekBar.setMax(VDActivityPhyData.this.chartMax);
                 } else {
-                    double min = VDActivityPhyData.this.snrConfig.getXAxisMax()
-                            - VDActivityPhyData.this.snrConfig.getXAxisMin();
+                    double min = VDActivityPhyData.this.snrConfig.getWindowEnd()
+                            - VDActivityPhyData.this.snrConfig.getWindowStart();
                     int intMin = (int) min;
                     VDActivityPhyData.snrSeekBar.setMax(intMin);
                 }
@@ -1946,13 +1946,13 @@ public class VDActivityPhyData extends BaseActivity {
                 ChartDataPoint temp = VDActivityPhyData.this.hlogData.getSeries()[0];
 
                 VDActivityPhyData.this.chartMax = temp.getItemCount();
-                if (VDActivityPhyData.this.hlogConfig.getDataCount() != VDActivityPhyData.this.chartMax) {
-                    VDActivityPhyData.this.hlogConfig.setXAxisMax((double) VDActivityPhyData.this.chartMax);
-                    VDActivityPhyData.this.hlogConfig.setDataCount(VDActivityPhyData.this.chartMax);
+                if (VDActivityPhyData.this.hlogConfig.getPointCount() != VDActivityPhyData.this.chartMax) {
+                    VDActivityPhyData.this.hlogConfig.setWindowEnd((double) VDActivityPhyData.this.chartMax);
+                    VDActivityPhyData.this.hlogConfig.setPointCount(VDActivityPhyData.this.chartMax);
                     VDActivityPhyData.hlogSeekBar.setMax(VDActivityPhyData.this.chartMax);
                 } else {
-                    double min = VDActivityPhyData.this.hlogConfig.getXAxisMax()
-                            - VDActivityPhyData.this.hlogConfig.getXAxisMin();
+                    double min = VDActivityPhyData.this.hlogConfig.getWindowEnd()
+                            - VDActivityPhyData.this.hlogConfig.getWindowStart();
                     int intMin = (int) min;
                     VDActivityPhyData.hlogSeekBar.setMax(intMin);
                 }
@@ -1972,13 +1972,13 @@ public class VDActivityPhyData extends BaseActivity {
                 ChartDataPoint temp = VDActivityPhyData.this.qlnData.getSeries()[0];
 
                 VDActivityPhyData.this.chartMax = temp.getItemCount();
-                if (VDActivityPhyData.this.qlnConfig.getDataCount() != VDActivityPhyData.this.chartMax) {
-                    VDActivityPhyData.this.qlnConfig.setXAxisMax((double) VDActivityPhyData.this.chartMax);
-                    VDActivityPhyData.this.qlnConfig.setDataCount(VDActivityPhyData.this.chartMax);
+                if (VDActivityPhyData.this.qlnConfig.getPointCount() != VDActivityPhyData.this.chartMax) {
+                    VDActivityPhyData.this.qlnConfig.setWindowEnd((double) VDActivityPhyData.this.chartMax);
+                    VDActivityPhyData.this.qlnConfig.setPointCount(VDActivityPhyData.this.chartMax);
                     VDActivityPhyData.qlnSeekBar.setMax(VDActivityPhyData.this.chartMax);
                 } else {
-                    double min = VDActivityPhyData.this.qlnConfig.getXAxisMax()
-                            - VDActivityPhyData.this.qlnConfig.getXAxisMin();
+                    double min = VDActivityPhyData.this.qlnConfig.getWindowEnd()
+                            - VDActivityPhyData.this.qlnConfig.getWindowStart();
                     int intMin = (int) min;
                     VDActivityPhyData.qlnSeekBar.setMax(intMin);
                 }
@@ -2003,7 +2003,7 @@ public class VDActivityPhyData extends BaseActivity {
                 case MSG_CHANNEL_COUNT:
                     String channels = String.format(VDActivityPhyData.this
                                     .getString(R.string.idNOXChannelFORMATOR),
-                            Integer.valueOf(VDActivityPhyData.channelBitConfig.getSelectedChannel()));
+                            Integer.valueOf(VDActivityPhyData.channelBitConfig.getCurrentIndex()));
                     VDActivityPhyData.this.channelNumText.setText(channels);
                     break;
                 case 64:
