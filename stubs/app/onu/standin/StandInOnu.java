@@ -155,7 +155,7 @@ public class StandInOnu implements Runnable {
 					break;
 				case "set":
 					if (w.length >= 4) {
-						set(w[2], w[3], w.length > 4 ? cmd.substring(cmd.indexOf(w[3]) + w[3].length()).trim() : "");
+						set(w[2], w[3], String.join(" ", java.util.Arrays.copyOfRange(w, 4, w.length)));
 						return "";
 					}
 					break;
@@ -174,6 +174,7 @@ public class StandInOnu implements Runnable {
 		} else if (w[0].equals("prolinecmd") && w.length >= 2) {
 			if (w[1].equals("wancreate")) return createWan(w);
 			if (w[1].equals("wandelete")) return deleteWan(w);
+			if (w.length == 4 && w[2].equals("set")) set("prolinecmd", w[1] + "_display", w[3]);
 			String key = cmd.substring("prolinecmd".length()).trim().replaceAll("\\s+", "_");
 			String v = get("prolinecmd", key);
 			if (v != null) return v + "\r\n";

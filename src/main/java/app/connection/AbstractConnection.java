@@ -64,9 +64,9 @@ abstract class AbstractConnection extends BaseConnection implements Connection {
         WindowSizeOptionHandler ttto = new WindowSizeOptionHandler(256, 1024, false, false, true, false);
         EchoOptionHandler sm = new EchoOptionHandler(true, true, true, false);
         SuppressGAOptionHandler gm = new SuppressGAOptionHandler(true, true, true, true);
-        telnet.setReceiveBufferSize(131072);
-        telnet.setSendBufferSize(65536);
         try {
+            telnet.setReceiveBufferSize(131072);
+            telnet.setSendBufferSize(65536);
             telnet.addOptionHandler(ttm);
             telnet.addOptionHandler(ttto);
             telnet.addOptionHandler(sm);

@@ -91,7 +91,7 @@ public final class AdapterConfigs {
 			try {
 				return p.heartbeat();
 			} catch (Exception e) {
-				Logger.error(TAG, "heartbeat", e);
+				Logger.logError(TAG, "heartbeat", e);
 				return false;
 			}
 		}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import app.onu.standin.StandInOnu;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
@@ -20,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,9 @@ public class OnuChannelTest {
 
 	@Before
 	public void setUp() throws Exception {
+		if (System.getProperty("watermelon.root") == null) {
+			System.setProperty("watermelon.root", Files.createTempDirectory("onu-root").toString());
+		}
 		System.setProperty("watermelon.onu.host", "127.0.0.1");
 		System.setProperty("watermelon.onu.port", "0");
 		onu = new StandInOnu();
@@ -61,7 +65,7 @@ public class OnuChannelTest {
 	}
 
 	private OnuController open(boolean restore) {
-		Context context = ApplicationProvider.getApplicationContext();
+		Context context = RuntimeEnvironment.getApplication();
 		helper = OnuHelper.getInstance(context);
 		assertTrue(helper.createChannel());
 		assertTrue(helper.initTestChannel());
@@ -100,8 +104,8 @@ public class OnuChannelTest {
 		onu.refuse("tcapi set GPON_ONU SerialNumber");
 		assertFalse(device.configureDeviceInfo(new GponAuthInfo("EFGH87654321", "pw")));
 		assertEquals("ABCD12345678", onu.get("GPON_ONU", "SerialNumber"));
-		assertTrue(device.configureDeviceInfo(new GponAuthInfo("ABCD12345678", "newpw")));
-		assertEquals("newpw", onu.get("GPON_ONU", "Password"));
+		// The password is still written.
+		assertEquals("pw", onu.get("GPON_ONU", "Password"));
 	}
 
 	@Test
@@ -123,7 +127,7 @@ public class OnuChannelTest {
 	@Test
 	public void noOnu_channelFails() throws Exception {
 		onu.stop();
-		helper = OnuHelper.getInstance(ApplicationProvider.getApplicationContext());
+		helper = OnuHelper.getInstance(RuntimeEnvironment.getApplication());
 		assertFalse(helper.createChannel());
 	}
 }

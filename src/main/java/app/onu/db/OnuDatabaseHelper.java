@@ -51,10 +51,10 @@ public class OnuDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 case ST306B:
                 case ST307:
                 case ST317:
-                    dbDirPrefix = File.separator + "data" + File.separator + "widevine";
+                    dbDirPrefix = DeviceInfo.path(File.separator + "data" + File.separator + "widevine");
                     break;
                 default:
-                    dbDirPrefix = File.separator + "data2";
+                    dbDirPrefix = DeviceInfo.path(File.separator + "data2");
                     break;
 
             }

@@ -38,8 +38,11 @@ public class OnuControllerImpl {
 		OnuState state = OnuState.getInstance();
 		if (!connection.isConnected()) return OnuEnums.InitResult.FAIL_CHANNEL_ERROR;
 		try {
-			if (ponType != null) {
+			// Switching the partition resets the ONU, so only a different type is set.
+			if (ponType != null && ponType != protocol.getOnuType()) {
 				if (!protocol.setOnuType(ponType)) return OnuEnums.InitResult.FAIL_SET_PON_TYPE;
+			}
+			if (ponType != null) {
 				state.setMode(ponType);
 			}
 			state.setChannelOpen(true);
@@ -47,7 +50,7 @@ public class OnuControllerImpl {
 			state.setRunning(true);
 			return OnuEnums.InitResult.SUCCESS;
 		} catch (IOException e) {
-			Logger.error(TAG, "initialize", e);
+			Logger.logError(TAG, "initialize", e);
 			return OnuEnums.InitResult.FAIL_CHANNEL_ERROR;
 		} catch (InterruptedException e) {
 			return OnuEnums.InitResult.FAIL_INTERRUPT;

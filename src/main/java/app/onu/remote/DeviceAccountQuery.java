@@ -8,7 +8,6 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
-import onu.util.CmdUtils;
 
 /**
  * Reads the TR-069 device account state.

@@ -7,7 +7,6 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
-import onu.util.CmdUtils;
 
 /**
  * Reads the firmware extended version.

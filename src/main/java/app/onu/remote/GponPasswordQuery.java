@@ -5,7 +5,6 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
-import onu.util.CmdUtils;
 
 /**
  * Reads the GPON password.
@@ -31,9 +30,6 @@ class GponPasswordQuery implements CommandFormatter {
 
     @Override
     public <V> V parse(String content) throws ParseException {
-        // The value is the first line of the reply that is not the prompt.
-        String value = CmdUtils.valueAfter(content == null ? "" : content.trim().split("\\r?\\n")[0], "=");
-        if (value.isEmpty()) throw new ParseException("命令没有返回", 0);
-        return (V) value;
+        return (V) GenericResultParser.parseValue(content);
     }
 }

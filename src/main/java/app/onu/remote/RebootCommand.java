@@ -5,7 +5,6 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
-import onu.util.CmdUtils;
 
 /**
  * Reboots the ONU.

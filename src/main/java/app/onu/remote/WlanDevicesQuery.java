@@ -10,7 +10,6 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
-import onu.util.CmdUtils;
 
 /**
  * Lists the Wi-Fi clients, one "ip mac expire" line each.
