@@ -10,6 +10,7 @@ import com.ralvivan.support.util.Utils;
 
 import base.device.hw.onu.auth.process.state.AuthProgress;
 import app.onu.helper.OnuController;
+import app.onu.state.OnuState;
 import base.device.hw.onu.protocol.command.CommandOnuDevice;
 import base.device.hw.power.PowerController;
 
@@ -234,6 +235,70 @@ public final class OnuHelper {
      */
     public boolean resetOnu() {
         return onuChannel.reset();
+    }
+
+    /**
+     * 停止测试: leaves test mode, the channel stays.
+     */
+    public boolean stopTest() {
+        return onuChannel.closeLink();
+    }
+
+    /**
+     * 关闭光猫电源
+     */
+    public void powerOff() {
+        setChannelEnabled(false);
+    }
+
+    /**
+     * 释放光猫: destroys the ONU session and the channel.
+     */
+    public boolean release() {
+        boolean isSuccess = onuChannel.destroyOnu();
+        onuChannel.destroyChannel();
+        instance = null;
+        return isSuccess;
+    }
+
+    /**
+     * The ONU was initialised.
+     */
+    public boolean isPrepared() {
+        return OnuState.getInstance().isRunning();
+    }
+
+    /**
+     * The channel to the ONU is connected.
+     */
+    public boolean isReady() {
+        return onuChannel.isChannelConnected();
+    }
+
+    /**
+     * The ONU answers on its channel.
+     */
+    public boolean isNetworkReady() {
+        try {
+            return onuChannel.getProtocol().heartbeat();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** After a configuration is written: the ONU was initialised. */
+    public boolean commitConfig() {
+        return isPrepared();
+    }
+
+    /** After a configuration is written: the channel is connected. */
+    public boolean saveConfig() {
+        return isReady();
+    }
+
+    /** After a configuration is written: the ONU still answers. */
+    public boolean finishConfig() {
+        return isNetworkReady();
     }
 
     /**
