@@ -71,9 +71,9 @@ public final class OnuWatchdog extends OnuTestBase implements OnuServiceContract
         Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             // The order matters: the test is stopped, then power is turned off, then the manager
             // is released.
-            manager.destroyOnu();
-            manager.destroyChannel();
-            manager.releaseOnu();
+            manager.stopTest();
+            manager.powerOff();
+            manager.release();
 
             e.onNext(true);
             e.onComplete();

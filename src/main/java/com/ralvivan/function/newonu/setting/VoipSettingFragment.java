@@ -206,14 +206,14 @@ public final class VoipSettingFragment extends OnuBaseFragment implements OnuAut
                     // Port fields must hold decimal integers, because Integer.parseInt throws
                     // NumberFormatException on any other text. For example, "5060" becomes 5060.
                     voipConfig.setRegistrarServerPort(Integer.parseInt(registrarServerPortText.toString()));
-                    voipConfig.setProxyServer(proxyServerText.toString());
-                    voipConfig.setProxyPort(Integer.parseInt(proxyPortText.toString()));
-                    voipConfig.setOutboundProxyServer(outboundProxyServerText.toString());
-                    voipConfig.setOutboundProxyPort(Integer.parseInt(outboundProxyPortText.toString()));
-                    voipConfig.setDisplayName(displayNameText.toString());
-                    voipConfig.setAccount(accountText.toString());
-                    voipConfig.setPassword(passwordText.toString());
-                    voipConfig.setPrePrxServer(prePrxServerText.toString());
+                    voipConfig.setSipProxyAddr(proxyServerText.toString());
+                    voipConfig.setSipProxyPort(Integer.parseInt(proxyPortText.toString()));
+                    voipConfig.setSipOutboundProxyAddr(outboundProxyServerText.toString());
+                    voipConfig.setSipOutboundProxyPort(Integer.parseInt(outboundProxyPortText.toString()));
+                    voipConfig.setSipDisplayName(displayNameText.toString());
+                    voipConfig.setSipAuthenticationName(accountText.toString());
+                    voipConfig.setSipPassword(passwordText.toString());
+                    voipConfig.setSipPrePrxServer(prePrxServerText.toString());
                     voipConfig.setPortEnabled(sipEnablePort.isChecked());
                     break;
                 case IMSSIP:
@@ -251,16 +251,16 @@ public final class VoipSettingFragment extends OnuBaseFragment implements OnuAut
                     // name. The two forms therefore share one set of values in voipConfig.
                     voipConfig.setRegistrarServer(ims_RegistrarServerText.toString());
                     voipConfig.setRegistrarServerPort(Integer.parseInt(ims_RegistrarServerPortText.toString()));
-                    voipConfig.setProxyServer(ims_ProxyServerText.toString());
-                    voipConfig.setProxyPort(Integer.parseInt(ims_ProxyPortText.toString()));
-                    voipConfig.setOutboundProxyServer(ims_OutboundProxyServerText.toString());
-                    voipConfig.setOutboundProxyPort(Integer.parseInt(ims_OutboundProxyPortText.toString()));
-                    voipConfig.setDisplayNumber(ims_DisplayNumberText.toString());
-                    voipConfig.setDisplayName(ims_DisplayNameText.toString());
-                    voipConfig.setAccount(ims_AccountText.toString());
-                    voipConfig.setPassword(ims_PasswordText.toString());
-                    voipConfig.setPrePrxServer(ims_PrePrxServerText.toString());
-                    voipConfig.setDomainName(ims_DomainNameText.toString());
+                    voipConfig.setSipProxyAddr(ims_ProxyServerText.toString());
+                    voipConfig.setSipProxyPort(Integer.parseInt(ims_ProxyPortText.toString()));
+                    voipConfig.setSipOutboundProxyAddr(ims_OutboundProxyServerText.toString());
+                    voipConfig.setSipOutboundProxyPort(Integer.parseInt(ims_OutboundProxyPortText.toString()));
+                    voipConfig.setBasicSipDisplayNumber(ims_DisplayNumberText.toString());
+                    voipConfig.setSipDisplayName(ims_DisplayNameText.toString());
+                    voipConfig.setSipAuthenticationName(ims_AccountText.toString());
+                    voipConfig.setSipPassword(ims_PasswordText.toString());
+                    voipConfig.setSipPrePrxServer(ims_PrePrxServerText.toString());
+                    voipConfig.setAdvancedSipDomain(ims_DomainNameText.toString());
                     voipConfig.setPortEnabled(imssipEnablePort.isChecked());
                     break;
                 case H248:
@@ -291,10 +291,10 @@ public final class VoipSettingFragment extends OnuBaseFragment implements OnuAut
                     // parseInt. The uniform flag is not read here; the spinner listener already
                     // stored it.
                     voipConfig.setH248MgPort(Integer.parseInt(h248MgPortText.toString()));
-                    voipConfig.setH248MgIpServer(h248MgIpServerText.toString());
-                    voipConfig.setH248ControlerPort(Integer.parseInt(h248ControlerPortText.toString()));
-                    voipConfig.setH248SbMgIpServer(h248SbMgIpServerText.toString());
-                    voipConfig.setH248SbControlerPort(Integer.parseInt(h248SbControlerPortText.toString()));
+                    voipConfig.setH248MgControler(h248MgIpServerText.toString());
+                    voipConfig.setH248MgControlerPort(Integer.parseInt(h248ControlerPortText.toString()));
+                    voipConfig.setH248SbMgControler(h248SbMgIpServerText.toString());
+                    voipConfig.setH248SbMgControlerPort(Integer.parseInt(h248SbControlerPortText.toString()));
                     voipConfig.setH248EphemeralTermIdNum(Integer.parseInt(h248EphemeralTermIdNumText.toString()));
                     voipConfig.setH248PhysicalTermId(h248PhysicalTermIdText.toString());
                     break;
@@ -410,25 +410,25 @@ public final class VoipSettingFragment extends OnuBaseFragment implements OnuAut
         // Numeric fields are shown through String.valueOf, so an unset int appears as its number
         // (for example "0") and not as an empty field.
         imssipRegistrarServerPort.setText(String.valueOf(voipConfig.getRegistrarServerPort()));
-        imssipProxyServer.setText(voipConfig.getProxyServer());
-        imssipProxyPort.setText(String.valueOf(voipConfig.getProxyPort()));
-        imssipOutboundProxyServer.setText(voipConfig.getOutboundProxyServer());
-        imssipOutboundProxyPort.setText(String.valueOf(voipConfig.getOutboundProxyPort()));
-        imssipDisplayNumber.setText(voipConfig.getDisplayNumber());
-        imssipDisplayName.setText(voipConfig.getDisplayName());
-        imssipAccount.setText(voipConfig.getAccount());
-        imssipPassword.setText(voipConfig.getPassword());
-        sipPrePrxServer.setText(voipConfig.getPrePrxServer());
+        imssipProxyServer.setText(voipConfig.getSipProxyAddr());
+        imssipProxyPort.setText(String.valueOf(voipConfig.getSipProxyPort()));
+        imssipOutboundProxyServer.setText(voipConfig.getSipOutboundProxyAddr());
+        imssipOutboundProxyPort.setText(String.valueOf(voipConfig.getSipOutboundProxyPort()));
+        imssipDisplayNumber.setText(voipConfig.getBasicSipDisplayNumber());
+        imssipDisplayName.setText(voipConfig.getSipDisplayName());
+        imssipAccount.setText(voipConfig.getSipAuthenticationName());
+        imssipPassword.setText(voipConfig.getSipPassword());
+        sipPrePrxServer.setText(voipConfig.getSipPrePrxServer());
         sipEnablePort.setChecked(voipConfig.isPortEnabled());
-        imssipPrePrxServer.setText(voipConfig.getPrePrxServer());
-        imssipDomainName.setText(voipConfig.getDomainName());
+        imssipPrePrxServer.setText(voipConfig.getSipPrePrxServer());
+        imssipDomainName.setText(voipConfig.getAdvancedSipDomain());
         imssipEnablePort.setChecked(voipConfig.isPortEnabled());
         h248DeviceId.setText(voipConfig.getH248DeviceId());
         h248MgPort.setText(String.valueOf(voipConfig.getH248MgPort()));
-        h248MgIpServer.setText(voipConfig.getH248MgIpServer());
-        h248ControlerPort.setText(String.valueOf(voipConfig.getH248ControlerPort()));
-        h248SbMgIpServer.setText(voipConfig.getH248SbMgIpServer());
-        h248SbControlerPort.setText(String.valueOf(voipConfig.getH248SbControlerPort()));
+        h248MgIpServer.setText(voipConfig.getH248MgControler());
+        h248ControlerPort.setText(String.valueOf(voipConfig.getH248MgControlerPort()));
+        h248SbMgIpServer.setText(voipConfig.getH248SbMgControler());
+        h248SbControlerPort.setText(String.valueOf(voipConfig.getH248SbMgControlerPort()));
         boolean isEphemeralTermIdUniform = voipConfig.isH248EphemeralTermIdUniform();
         if (isEphemeralTermIdUniform)
             Logger.debug(TAG, "true");
@@ -440,13 +440,13 @@ public final class VoipSettingFragment extends OnuBaseFragment implements OnuAut
         h248PhysicalTermId.setText(voipConfig.getH248PhysicalTermId());
         sipRegistrarServer.setText(voipConfig.getRegistrarServer());
         sipRegistrarServerPort.setText(String.valueOf(voipConfig.getRegistrarServerPort()));
-        sipProxyServer.setText(voipConfig.getProxyServer());
-        sipProxyPort.setText(String.valueOf(voipConfig.getProxyPort()));
-        sipOutboundProxyServer.setText(voipConfig.getOutboundProxyServer());
-        sipOutboundProxyPort.setText(String.valueOf(voipConfig.getOutboundProxyPort()));
-        sipDisplayName.setText(voipConfig.getDisplayName());
-        sipAccount.setText(voipConfig.getAccount());
-        sipPassword.setText(voipConfig.getPassword());
+        sipProxyServer.setText(voipConfig.getSipProxyAddr());
+        sipProxyPort.setText(String.valueOf(voipConfig.getSipProxyPort()));
+        sipOutboundProxyServer.setText(voipConfig.getSipOutboundProxyAddr());
+        sipOutboundProxyPort.setText(String.valueOf(voipConfig.getSipOutboundProxyPort()));
+        sipDisplayName.setText(voipConfig.getSipDisplayName());
+        sipAccount.setText(voipConfig.getSipAuthenticationName());
+        sipPassword.setText(voipConfig.getSipPassword());
     }
 
     @Override
