@@ -214,7 +214,7 @@ public final class WanDetailActivity extends OnuBaseActivity implements OnuAuthC
                     }
                     if (!StorageUtils.isIpAddress(mGateway)) {
                         resId = R.string.id_Netgate_UnmatchedRule;
-                    } else if (!StorageUtils.isSameSubnet(mMask, mGateway, mIp)) {
+                    } else if (!StorageUtils.isSameSubnet(mGateway, mMask, mIp)) {
                         resId = R.string.id_OnuWan_RetrySetGate;
                     } else {
                         if (TextUtils.isEmpty(mDns1)) {

@@ -1,0 +1,54 @@
+package com.ralvivan.function.newonu;
+
+import app.onu.standin.StandInOnu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Screens against the stand-in ONU shell on loopback; files under a temporary platform root.
+ */
+public abstract class OnuScreenTestBase {
+	protected StandInOnu onu;
+
+	@Before
+	public void startOnu() throws Exception {
+		System.setProperty("watermelon.root", java.nio.file.Files.createTempDirectory("onu").toString());
+		System.setProperty("watermelon.onu.host", "127.0.0.1");
+		System.setProperty("watermelon.onu.port", "0");
+		onu = new StandInOnu();
+		System.setProperty("watermelon.onu.port", String.valueOf(onu.start()));
+		Thread t = new Thread(onu);
+		t.setDaemon(true);
+		t.start();
+		onu.set("GPON_ONU", "SerialNumber", "ABCD12345678");
+		onu.set("GPON_ONU", "Password", "0123456789");
+		onu.set("GPON_LOIDAuth", "LOID", "loid01");
+		Map<String, String> wan = new LinkedHashMap<>();
+		wan.put("ServiceList", "TR069");
+		wan.put("ISP", "0");
+		wan.put("VLANMode", "TAG");
+		wan.put("VLANID", "46");
+		onu.addWan(wan);
+	}
+
+	@After
+	public void stopOnu() throws Exception {
+		onu.stop();
+	}
+
+	/** Runs main-looper tasks until cond holds (background work posts back to the main thread). */
+	protected static void await(java.util.function.BooleanSupplier cond) throws InterruptedException {
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+		while (!cond.getAsBoolean()) {
+			if (System.nanoTime() > end) throw new AssertionError("timed out");
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+}
