@@ -20,6 +20,9 @@ import java.util.Map;
  * watermelon.onu.value.&lt;Node&gt;.&lt;Attr&gt; (prolinecmd displays: node "prolinecmd", attr the
  * command words joined by '_'), WANs watermelon.onu.wan.&lt;n&gt;=Key=Value;Key=Value, refused
  * command prefixes watermelon.onu.refuse (comma-separated). Port: watermelon.onu.port (0 = free).
+ * With watermelon.onu.standin.dialect=broadcom it speaks the Broadcom shell instead (mdm
+ * getpv/setpv under node "mdm", ctwan for WANs); other commands answer the value stored under
+ * node "cmd" with the command's words joined by '_', or a node of that name as Key=Value lines.
  */
 public class StandInOnu implements Runnable {
 	private static final String PROMPT = "# ";
@@ -29,6 +32,7 @@ public class StandInOnu implements Runnable {
 	private final List<String> received = new ArrayList<>();
 	private ServerSocket server;
 	private int nextIndex = 1;
+	private boolean broadcom = "broadcom".equals(System.getProperty("watermelon.onu.standin.dialect"));
 
 	public StandInOnu() {
 		for (String key : System.getProperties().stringPropertyNames()) {
@@ -49,6 +53,11 @@ public class StandInOnu implements Runnable {
 		for (String r : System.getProperty("watermelon.onu.refuse", "").split(",")) {
 			if (!r.trim().isEmpty()) refuse(r.trim());
 		}
+	}
+
+	/** Speak the Broadcom shell (true) or the EcoNet one. */
+	public synchronized void broadcom(boolean broadcom) {
+		this.broadcom = broadcom;
 	}
 
 	public synchronized void set(String node, String attr, String value) {
@@ -145,6 +154,8 @@ public class StandInOnu implements Runnable {
 			if (cmd.startsWith(r)) return "Error: command refused\r\n";
 		}
 		String[] w = cmd.split("\\s+");
+		if (broadcom) return answerBroadcom(cmd, w);
+		if (w[0].equals("tcapi") && w.length == 1) return "usage: tcapi get|set|show|commit|save\r\n";
 		if (w[0].equals("tcapi") && w.length >= 2) {
 			switch (w[1]) {
 				case "get":
@@ -183,6 +194,82 @@ public class StandInOnu implements Runnable {
 			return "";
 		}
 		return "sh: " + w[0] + ": command not found\r\n";
+	}
+
+	private String answerBroadcom(String cmd, String[] w) {
+		switch (w[0]) {
+			case "mdm":
+				if (w.length == 1) return "usage: mdm getpv|setpv|save\r\n";
+				if (w[1].equals("getpv") && w.length == 3) {
+					String v = get("mdm", w[2]);
+					return v == null ? "Invalid fullpath\r\n" : "Param value = " + v + "\r\n";
+				}
+				if (w[1].equals("setpv") && w.length >= 4) {
+					set("mdm", w[2], String.join(" ", java.util.Arrays.copyOfRange(w, 3, w.length)));
+					return "";
+				}
+				return w[1].equals("save") ? "" : "usage: mdm getpv|setpv|save\r\n";
+			case "ctwan":
+				if (w.length >= 2 && w[1].equals("show")) return showWansBroadcom(false);
+				if (w.length >= 2 && w[1].equals("names")) return showWansBroadcom(true);
+				if (w.length >= 2 && w[1].equals("add")) return createWan(broadcomArgs(w));
+				if (w.length == 3 && w[1].equals("delete")) return deleteWan(new String[]{"", "", "", w[2].substring(w[2].indexOf('.') + 1)});
+				break;
+			case "tcapi":
+			case "prolinecmd":
+				return "sh: " + w[0] + ": command not found\r\n";
+		}
+		String key = cmd.replaceAll("\\s+", "_");
+		if (nodes.containsKey(key)) {
+			StringBuilder sb = new StringBuilder();
+			for (Map.Entry<String, String> e : nodes.get(key).entrySet()) sb.append(e.getKey()).append('=').append(e.getValue()).append("\r\n");
+			return sb.toString();
+		}
+		String v = get("cmd", key);
+		if (v != null) return v + "\r\n";
+		String last = w[w.length - 1];
+		return last.equals("show") || w[0].startsWith("laser") || last.startsWith("get") ? "no information\r\n" : "";
+	}
+
+	/** ctwan add's words as the EcoNet wancreate ones. */
+	private static String[] broadcomArgs(String[] w) {
+		List<String> out = new ArrayList<>();
+		out.add("prolinecmd");
+		out.add("wancreate");
+		for (int i = 2; i + 1 < w.length; i += 2) {
+			switch (w[i]) {
+				case "service":
+					out.add("servicelist");
+					break;
+				case "mode":
+					out.add("wanmode");
+					break;
+				default:
+					out.add(w[i]);
+			}
+			out.add(w[i].equals("mode") && w[i + 1].equals("BRIDGE") ? "Bridge" : w[i + 1]);
+		}
+		return out.toArray(new String[0]);
+	}
+
+	private String showWansBroadcom(boolean names) {
+		StringBuilder sb = new StringBuilder();
+		String[] modes = {"DHCP", "STATIC", "PPPOE", "BRIDGE"};
+		for (Map<String, String> wan : wans) {
+			String ifName = "veip0." + wan.get("IFIdx");
+			if (names) {
+				sb.append(ifName).append(' ').append(wan.getOrDefault("Name", wan.get("IFIdx") + "_" + wan.get("ServiceList"))).append("\r\n");
+				continue;
+			}
+			sb.append("WAN ").append(ifName).append("\r\n");
+			sb.append("Index=").append(wan.get("IFIdx")).append("\r\n");
+			sb.append("Service=").append(wan.get("ServiceList")).append("\r\n");
+			sb.append("Mode=").append(modes[Integer.parseInt(wan.getOrDefault("ISP", "0"))]).append("\r\n");
+			if (wan.containsKey("VLANMode")) sb.append("VlanMode=").append(wan.get("VLANMode")).append("\r\n");
+			if (wan.containsKey("VLANID")) sb.append("VlanId=").append(wan.get("VLANID")).append("\r\n");
+			if (wan.containsKey("USERNAME")) sb.append("Username=").append(wan.get("USERNAME")).append("\r\n");
+		}
+		return sb.toString();
 	}
 
 	private String showWans() {

@@ -3,6 +3,7 @@ package onu.adapter;
 import com.ralvivan.support.openapi.onucontrol.OnuHelper.DeviceType;
 import com.ralvivan.support.util.Logger;
 
+import app.onu.impl.OnuControllerImpl;
 import onu.command2.OnuController;
 import sdk.device.comm.channel.Transport;
 
@@ -27,7 +28,7 @@ public final class AdapterConfigs {
 	public static final class AdapterConfig {
 		private final DeviceType type;
 		private final Transport transport;
-		private volatile OnuController protocol;
+		private volatile OnuControllerImpl channel;
 		private volatile boolean started;
 
 		AdapterConfig(DeviceType type, Transport transport) {
@@ -35,9 +36,9 @@ public final class AdapterConfigs {
 			this.transport = transport;
 		}
 
-		/** The command layer the heartbeat goes through, set when the controller is built. */
-		public void attach(OnuController protocol) {
-			this.protocol = protocol;
+		/** The channel whose command layer the heartbeat goes through. */
+		public void attach(OnuControllerImpl channel) {
+			this.channel = channel;
 		}
 
 		public boolean startTest() {
@@ -86,7 +87,7 @@ public final class AdapterConfigs {
 		}
 
 		public boolean heartbeat() {
-			OnuController p = protocol;
+			OnuController p = channel == null ? null : channel.getProtocol();
 			if (p == null) return false;
 			try {
 				return p.heartbeat();

@@ -826,7 +826,7 @@ public abstract class OnuConfigController implements OnuController {
     }
 
     @Override
-    public Date getDeviceType() throws IOException, InterruptedException {
+    public Date getVersionDate() throws IOException, InterruptedException {
         Logger.debug(TAG, "getVersionDate: ");
         return new Date(Long.MAX_VALUE);
     }
@@ -835,6 +835,22 @@ public abstract class OnuConfigController implements OnuController {
     public Date getTimestamp() throws IOException, InterruptedException {
         Logger.debug(TAG, "getTimestamp: ");
         return null;
+    }
+
+    @Override
+    public boolean setEnabled(WlanInfo wlanInfo) throws IOException, InterruptedException {
+        Logger.debug(TAG, "setWlanInfo: ");
+        return false;
+    }
+
+    @Override
+    public boolean setEnabled2(boolean enabled) throws IOException, InterruptedException {
+        return false;
+    }
+
+    @Override
+    public boolean isAuthenticated() throws IOException, InterruptedException {
+        return false;
     }
 
     @Override

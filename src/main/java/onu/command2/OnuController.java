@@ -125,7 +125,7 @@ public interface OnuController extends OnuDevice {
     Date getExpireTime() throws IOException, InterruptedException;
 
     /** Firmware version date; features newer than a date are gated on it. */
-    Date getDeviceType() throws IOException, InterruptedException;
+    Date getVersionDate() throws IOException, InterruptedException;
 
     boolean isRunning() throws IOException, InterruptedException;
 

@@ -48,4 +48,8 @@ public class CommandDispatcher {
 	public <V> V execute(OnuConfig config, Object... params) throws IOException, InterruptedException {
 		return executor.execute(config, params);
 	}
+
+	public <V> V invoke(OnuConfig config, Object... params) throws IOException, InterruptedException {
+		return execute(config, params);
+	}
 }

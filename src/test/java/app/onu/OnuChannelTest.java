@@ -99,6 +99,24 @@ public class OnuChannelTest {
 	}
 
 	@Test
+	public void broadcomOnu_sameDeviceApi() throws Exception {
+		onu.broadcom(true);
+		onu.set("mdm", "InternetGatewayDevice.DeviceInfo.X_GPON_SN", "BRCM00000001");
+		onu.set("mdm", "InternetGatewayDevice.DeviceInfo.X_GPON_Password", "pw1");
+		OnuController device = open(false);
+		assertEquals("onu.adapter.impl.OnuAdapter", device.getClass().getName());
+		assertEquals("BRCM00000001", device.getDeviceInfo().getSn());
+		assertEquals(Wan.ServiceModel.TR069, device.getWanList().get(0).getServiceModel());
+		Wan iptv = new Wan();
+		iptv.setServiceModel(Wan.ServiceModel.IPTV);
+		iptv.setNetModel(Wan.NetModel.BRIDGE);
+		iptv.setVlanModel(Wan.VlanModel.TAG);
+		iptv.setVlanID(45);
+		assertEquals(Wan.WanResult.SUCCESS, device.configureWan(iptv));
+		assertEquals("IPTV", onu.wans().get(1).get("ServiceList"));
+	}
+
+	@Test
 	public void refusedCommandIsAFailure() throws Exception {
 		OnuController device = open(false);
 		onu.refuse("tcapi set GPON_ONU SerialNumber");

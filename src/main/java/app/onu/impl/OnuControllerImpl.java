@@ -11,6 +11,7 @@ import com.ralvivan.support.util.Logger;
 import java.io.IOException;
 
 import onu.adapter.AdapterConfigs.AdapterConfig;
+import onu.adapter.impl.OnuAdapter;
 import onu.command2.OnuController;
 import onu.dispatch.CommandDispatcher;
 
@@ -21,14 +22,39 @@ public class OnuControllerImpl {
 	private static final String TAG = "OnuControllerImpl";
 	protected final Connection connection;
 	protected final AdapterConfig config;
-	private final RemoteOnuController protocol;
+	private final Context context;
+	private OnuController protocol;
 
 	public OnuControllerImpl(Context context, AdapterConfig config, Connection connection) {
+		this.context = context;
 		this.connection = connection;
 		this.config = config;
-		protocol = new RemoteOnuController(context, config);
-		protocol.setCommandDispatcher(new CommandDispatcher(connection));
-		config.attach(protocol);
+		config.attach(this);
+	}
+
+	/**
+	 * Picks the command dialect the ONU's shell speaks: EcoNet (tcapi) or Broadcom (mdm). Null
+	 * while the channel is down or the shell knows neither.
+	 */
+	private synchronized OnuController recognise() {
+		if (protocol != null || !connection.isConnected()) return protocol;
+		try {
+			OnuController found = null;
+			if (knows("tcapi")) found = new RemoteOnuController(context, config);
+			else if (knows("mdm")) found = new OnuAdapter(context, config);
+			if (found != null) {
+				found.setCommandDispatcher(new CommandDispatcher(connection));
+			}
+			protocol = found;
+		} catch (IOException | InterruptedException e) {
+			Logger.logError(TAG, "recognise", e);
+		}
+		return protocol;
+	}
+
+	private boolean knows(String command) throws IOException, InterruptedException {
+		String reply = connection.sendAndReceive(command, 5000, null);
+		return !reply.contains("not found");
 	}
 
 	/**
@@ -37,6 +63,8 @@ public class OnuControllerImpl {
 	public OnuEnums.InitResult initialize(OnuEnums.PonType ponType, boolean restore, Object unused) {
 		OnuState state = OnuState.getInstance();
 		if (!connection.isConnected()) return OnuEnums.InitResult.FAIL_CHANNEL_ERROR;
+		OnuController protocol = recognise();
+		if (protocol == null) return OnuEnums.InitResult.FAIL_RECOGNISE_ERROR;
 		try {
 			// Switching the partition resets the ONU, so only a different type is set.
 			if (ponType != null && ponType != protocol.getOnuType()) {
@@ -70,6 +98,6 @@ public class OnuControllerImpl {
 	}
 
 	public OnuController getProtocol() {
-		return protocol;
+		return recognise();
 	}
 }

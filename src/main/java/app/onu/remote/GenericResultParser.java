@@ -1,5 +1,7 @@
 package app.onu.remote;
 
+import onu.util.CmdUtils;
+
 import java.text.ParseException;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -49,6 +51,14 @@ public final class GenericResultParser {
 			if (i > 0) fields.put(line.substring(0, i).trim(), line.substring(i + 1).trim());
 		}
 		return fields;
+	}
+
+	public static <V> V parseBoolean(String reply) {
+		return parseResult(reply);
+	}
+
+	public static String parseMac(String text) {
+		return CmdUtils.parseMac(text);
 	}
 
 	public static <V> V parseOk(String reply) {

@@ -7,11 +7,11 @@ import java.util.Map;
 /**
  * Fills PortStatistics from the Key=Value lines of a PON counter table.
  */
-final class PortStatisticsParser {
+public final class PortStatisticsParser {
 	private PortStatisticsParser() {
 	}
 
-	static PortStatistics parse(Map<String, String> f) {
+	public static PortStatistics parse(Map<String, String> f) {
 		PortStatistics s = new PortStatistics();
 		s.bytesSent = f.get("TxFrameBytes");
 		s.bytesReceived = f.get("RxFrameBytes");

@@ -323,7 +323,7 @@ final public class RemoteOnuController extends OnuConfigController
     }
 
     @Override
-    public Date getDeviceType() throws IOException, InterruptedException
+    public Date getVersionDate() throws IOException, InterruptedException
     {
         final OnuConfig command = invoker.getCommand(CommandCode.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
         DeviceInfo info = (DeviceInfo) invoker.execute(command);
@@ -345,7 +345,7 @@ final public class RemoteOnuController extends OnuConfigController
 
             }
         }
-        return super.getDeviceType();
+        return super.getVersionDate();
     }
 
     @Override
@@ -1354,7 +1354,7 @@ final public class RemoteOnuController extends OnuConfigController
 
         super.getPonStatistics();
         // 201706300000 及以后的版本使用新的统计命令
-        Date deviceType = getDeviceType();
+        Date deviceType = getVersionDate();
         // Device dates equal to or later than this threshold use the second statistics command.
         // The unparseable-version default from getOnuCapabilities does not apply here, because
         // getDeviceType falls back to the superclass instead.

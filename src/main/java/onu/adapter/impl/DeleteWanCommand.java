@@ -6,6 +6,7 @@ import java.text.ParseException;
 
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
+import app.onu.remote.GenericResultParser;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 
@@ -28,7 +29,7 @@ class DeleteWanCommand implements CommandFormatter {
     @Override
     public void setListener(CommandDispatcher commandDispatcher) {
         if (commandDispatcher != null) {
-            OnuConfig facConfig = new CommandConfig();
+            OnuConfig facConfig = new OnuConfig();
             facConfig.resultCode = CommandType.EG_DEL_WAN.ordinal();
             facConfig.message = CommandType.EG_DEL_WAN.toString();
             facConfig.errorCode = 196608;
@@ -41,7 +42,7 @@ class DeleteWanCommand implements CommandFormatter {
     @Override
     public <V> V parse(String res) throws ParseException {
         // A true parse result maps to SUCCESS and anything else to FAIL.
-        return ((boolean) ResponseParser.parseBoolean(res)) ? (V) Wan.WanResult.SUCCESS
+        return ((boolean) GenericResultParser.parseBoolean(res)) ? (V) Wan.WanResult.SUCCESS
                 : (V) Wan.WanResult.FAIL;
     }
 

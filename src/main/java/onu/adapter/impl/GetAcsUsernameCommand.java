@@ -26,7 +26,7 @@ class GetAcsUsernameCommand implements CommandFormatter {
         // With a null dispatcher nothing is registered; otherwise this object is dispatched as the
         // parser for the command type.
         if (commandDispatcher != null) {
-            OnuConfig facConfig = new CommandConfig();
+            OnuConfig facConfig = new OnuConfig();
             facConfig.resultCode = CommandType.EG_GET_TR069ACS_USERNAME.ordinal();
             facConfig.message = CommandType.EG_GET_TR069ACS_USERNAME.toString();
             facConfig.errorCode = 196608;

@@ -21,7 +21,7 @@ class GetAreaCodeCommand implements CommandFormatter {
     @Override
     public void setListener(CommandDispatcher commandDispatcher) {
         if (commandDispatcher != null) {
-            OnuConfig facConfig = new CommandConfig();
+            OnuConfig facConfig = new OnuConfig();
             facConfig.resultCode = CommandType.EG_GET_AREA_CODE.ordinal();
             facConfig.message = CommandType.EG_GET_AREA_CODE.toString();
             facConfig.errorCode = 196608;

@@ -6,6 +6,7 @@ import java.text.ParseException;
 
 import onu.dispatch.CommandDispatcher;
 import com.ralvivan.support.util.Logger;
+import app.onu.remote.GenericResultParser;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 
@@ -23,7 +24,7 @@ class GetBaseMacCommand implements CommandFormatter {
     @Override
     public void setListener(CommandDispatcher commandDispatcher) {
         if (commandDispatcher != null) {
-            OnuConfig facConfig = new CommandConfig();
+            OnuConfig facConfig = new OnuConfig();
             facConfig.resultCode = CommandType.EG_GET_BASE_MAC.ordinal();
             facConfig.message = CommandType.EG_GET_BASE_MAC.toString();
             facConfig.errorCode = 196608;
@@ -44,7 +45,7 @@ class GetBaseMacCommand implements CommandFormatter {
                 // 00:11:22:33:44:55". Trailing empty parts are dropped by split, so a line ending
                 // in ':' counts one part fewer.
                 if (!TextUtils.isEmpty(info) && info.split(":").length == 6) {
-                    result = ResponseParser.parseMac(info);
+                    result = GenericResultParser.parseMac(info);
                     return (V) result;
                 }
             }

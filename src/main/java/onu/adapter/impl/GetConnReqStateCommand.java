@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.text.ParseException;
 
 import onu.dispatch.CommandDispatcher;
-import com.ralvivan.support.openapi.onu.bean.RemoteStates.ConnReqState;
+import com.ralvivan.support.openapi.onu.bean.Tr069Status.ConnReqState;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 
@@ -18,7 +18,7 @@ class GetConnReqStateCommand implements CommandFormatter {
     @Override
     public void setListener(CommandDispatcher commandDispatcher) {
         if (commandDispatcher != null) {
-            OnuConfig facConfig = new CommandConfig();
+            OnuConfig facConfig = new OnuConfig();
             facConfig.resultCode = CommandType.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal();
             facConfig.message = CommandType.EG_GET_TR069_STATUS_CONNREQSTATE.toString();
             facConfig.errorCode = 196608;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.text.ParseException;
 
 import onu.dispatch.CommandDispatcher;
-import com.ralvivan.support.openapi.onu.bean.RemoteStates.InformState;
+import com.ralvivan.support.openapi.onu.bean.Tr069Status.InformState;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 
@@ -18,7 +18,7 @@ class GetInformStateCommand implements CommandFormatter {
     @Override
     public void setListener(CommandDispatcher commandDispatcher) {
         if (commandDispatcher != null) {
-            OnuConfig facConfig = new CommandConfig();
+            OnuConfig facConfig = new OnuConfig();
             facConfig.resultCode = CommandType.EG_GET_TR069_STATUS_INFORM.ordinal();
             facConfig.message = CommandType.EG_GET_TR069_STATUS_INFORM.toString();
             facConfig.errorCode = 196608;

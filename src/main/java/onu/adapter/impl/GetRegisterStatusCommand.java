@@ -30,7 +30,7 @@ class GetRegisterStatusCommand implements CommandFormatter {
     @Override
     public void setListener(CommandDispatcher commandDispatcher) {
         if (commandDispatcher != null) {
-            OnuConfig facConfig = new CommandConfig();
+            OnuConfig facConfig = new OnuConfig();
             facConfig.resultCode = CommandType.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal();
             facConfig.message = CommandType.EG_GET_TR069_REGISTER_STATUS_RESULT.toString();
             facConfig.errorCode = 196608;

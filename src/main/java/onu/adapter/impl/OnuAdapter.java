@@ -3,10 +3,10 @@ package onu.adapter.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.device.onu.core.config.preset.AdapterConfigs;
-import app.device.onu.core.control.adapter.Command;
+import onu.adapter.AdapterConfigs;
+import onu.command2.OnuConfig;
 import onu.command2.OnuConfigController;
-import app.device.onu.core.control.dispatch.CommandDispatcher;
+import onu.dispatch.CommandDispatcher;
 import app.onu.state.OnuState;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.AuthResult;
@@ -18,7 +18,7 @@ import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsConfig;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.NamePair;
-import com.ralvivan.support.openapi.onu.bean.PonInfo;
+import com.ralvivan.support.openapi.onu.bean.LlidInfo;
 import com.ralvivan.support.openapi.onu.bean.PortStatistics;
 import com.ralvivan.support.openapi.onu.bean.RegisterInfo;
 import com.ralvivan.support.openapi.onu.bean.RegisterStates;
@@ -59,7 +59,7 @@ public final class OnuAdapter extends OnuConfigController {
         if (target.compareTo(version) <= 0) {
             return true;
         }
-        Command save = invoker.getCommand(OnuConfig.EG_SET_SAVE_DB.ordinal());
+        OnuConfig save = invoker.getCommand(CommandType.EG_SET_SAVE_DB.ordinal());
         // Every successful write path below ends in this call. A false result here turns an
         // otherwise successful write into a failure.
         return (Boolean) invoker.invoke(save);
@@ -80,11 +80,11 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public StringTriple getOtherLinkState() throws IOException, InterruptedException {
         super.getOtherLinkState();
-        Command invokerTemperature = invoker.getCommand(OnuConfig.EG_GET_TEMPERATURE.ordinal());
+        OnuConfig invokerTemperature = invoker.getCommand(CommandType.EG_GET_TEMPERATURE.ordinal());
         String temperature = (String) invoker.invoke(invokerTemperature);
-        Command invokerVoltage = invoker.getCommand(OnuConfig.EG_GET_VOLTAGE.ordinal());
+        OnuConfig invokerVoltage = invoker.getCommand(CommandType.EG_GET_VOLTAGE.ordinal());
         String voltage = (String) invoker.invoke(invokerVoltage);
-        Command invokerBias = invoker.getCommand(OnuConfig.EG_GET_BIAS.ordinal());
+        OnuConfig invokerBias = invoker.getCommand(CommandType.EG_GET_BIAS.ordinal());
         String bias = (String) invoker.invoke(invokerBias);
         StringTriple stringTriple = new StringTriple();
         // The triple slots are filled out of read order: first is voltage, second is bias, third
@@ -103,7 +103,7 @@ public final class OnuAdapter extends OnuConfigController {
         if (OnuState.getInstance().getMode() != OnuEnums.PonType.EPON) {
             return null;
         }
-        Command invoker = this.invoker.getCommand(OnuConfig.E_GET_EPON_REG.ordinal());
+        OnuConfig invoker = this.invoker.getCommand(CommandType.E_GET_EPON_REG.ordinal());
         return (ExtraInfo) this.invoker.invoke(invoker);
 
     }
@@ -111,16 +111,16 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public OnuEnums.WanServiceType getWanServiceType() throws IOException, InterruptedException {
         super.getWanServiceType();
-        Command invoker = this.invoker.getCommand(OnuConfig.EG_GET_SIMULATION_MODE.ordinal());
+        OnuConfig invoker = this.invoker.getCommand(CommandType.EG_GET_SIMULATION_MODE.ordinal());
         return (OnuEnums.WanServiceType) this.invoker.invoke(invoker);
     }
 
     @Override
     public GponAuthInfo getDeviceInfo() throws IOException, InterruptedException {
         super.getDeviceInfo();
-        Command sn = invoker.getCommand(OnuConfig.G_GET_GPON_SN.ordinal());
+        OnuConfig sn = invoker.getCommand(CommandType.G_GET_GPON_SN.ordinal());
         String invoke_sn = (String) invoker.invoke(sn);
-        Command password = invoker.getCommand(OnuConfig.G_GET_GPON_PASSWORD.ordinal());
+        OnuConfig password = invoker.getCommand(CommandType.G_GET_GPON_PASSWORD.ordinal());
         String invoke_password = (String) invoker.invoke(password);
         return new GponAuthInfo(invoke_sn, invoke_password);
     }
@@ -131,10 +131,10 @@ public final class OnuAdapter extends OnuConfigController {
         super.getWanList();
         ArrayList<Wan> wans = null;
         ArrayList<Wan> temp = new ArrayList<>();
-        Command invokerWanInfo = invoker.getCommand(OnuConfig.EG_GET_WAN_INFO.ordinal());
+        OnuConfig invokerWanInfo = invoker.getCommand(CommandType.EG_GET_WAN_INFO.ordinal());
         wans = (ArrayList<Wan>) invoker.invoke(invokerWanInfo);
         if (wans != null && wans.size() != 0) {
-            Command invokerWanName = invoker.getCommand(OnuConfig.EG_GET_WAN_NAME.ordinal());
+            OnuConfig invokerWanName = invoker.getCommand(CommandType.EG_GET_WAN_NAME.ordinal());
             ArrayList<Wan> names = (ArrayList<Wan>) invoker.invoke(invokerWanName);
             if (names != null) {
                 for (Wan nameWan : names) {
@@ -159,16 +159,16 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public boolean heartbeat() throws IOException, InterruptedException {
         super.heartbeat();
-        Command command = invoker.getCommand(OnuConfig.EG_HEARTBEAT.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_HEARTBEAT.ordinal());
         return (Boolean) invoker.invoke(command);
     }
 
     @Override
     public NamePair getOnuState() throws IOException, InterruptedException {
         super.getOnuState();
-        Command invokerRx = invoker.getCommand(OnuConfig.EG_GET_LASER_RX.ordinal());
+        OnuConfig invokerRx = invoker.getCommand(CommandType.EG_GET_LASER_RX.ordinal());
         String rx = (String) invoker.invoke(invokerRx);
-        Command invokerTx = invoker.getCommand(OnuConfig.EG_GET_LASER_TX.ordinal());
+        OnuConfig invokerTx = invoker.getCommand(CommandType.EG_GET_LASER_TX.ordinal());
         String tx = (String) invoker.invoke(invokerTx);
         NamePair namePair = new NamePair();
         // First holds the received reading and second the transmitted one. isOnline checks only
@@ -181,7 +181,7 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public int getWanLimit() {
         try {
-            Command invoker = this.invoker.getCommand(OnuConfig.EG_GET_RATE.ordinal());
+            OnuConfig invoker = this.invoker.getCommand(CommandType.EG_GET_RATE.ordinal());
             // -1 signals that the rate could not be read because of an IOException or an
             // interruption.
             return (Integer) this.invoker.invoke(invoker);
@@ -197,15 +197,15 @@ public final class OnuAdapter extends OnuConfigController {
     public ItmsAuthInfo getOnuSettings() throws IOException, InterruptedException {
         super.getOnuSettings();
         ItmsAuthInfo itmsAuthInfo = new ItmsAuthInfo();
-        Command invokerHardwareVersion = invoker.getCommand(OnuConfig.EG_GET_CPE_HARDWAREVERSION.ordinal());
+        OnuConfig invokerHardwareVersion = invoker.getCommand(CommandType.EG_GET_CPE_HARDWAREVERSION.ordinal());
         itmsAuthInfo.hardwareVersion = (String) invoker.invoke(invokerHardwareVersion);
-        Command invokerSoftwareVersion = invoker.getCommand(OnuConfig.EG_GET_CPE_SOFTWAREVERSION.ordinal());
+        OnuConfig invokerSoftwareVersion = invoker.getCommand(CommandType.EG_GET_CPE_SOFTWAREVERSION.ordinal());
         itmsAuthInfo.softwareVersion = (String) invoker.invoke(invokerSoftwareVersion);
-        Command invokerManufacturerOUI = invoker.getCommand(OnuConfig.EG_GET_CPE_MANUFACTUREROUI.ordinal());
+        OnuConfig invokerManufacturerOUI = invoker.getCommand(CommandType.EG_GET_CPE_MANUFACTUREROUI.ordinal());
         itmsAuthInfo.manufacturerOUI = (String) invoker.invoke(invokerManufacturerOUI);
-        Command invokerModelName = invoker.getCommand(OnuConfig.EG_GET_CPE_MODELNAME.ordinal());
+        OnuConfig invokerModelName = invoker.getCommand(CommandType.EG_GET_CPE_MODELNAME.ordinal());
         itmsAuthInfo.modelName = (String) invoker.invoke(invokerModelName);
-        Command invokerSerialNumber = invoker.getCommand(OnuConfig.EG_GET_CPE_SN.ordinal());
+        OnuConfig invokerSerialNumber = invoker.getCommand(CommandType.EG_GET_CPE_SN.ordinal());
         itmsAuthInfo.serialNumber = (String) invoker.invoke(invokerSerialNumber);
         return itmsAuthInfo;
     }
@@ -237,7 +237,7 @@ public final class OnuAdapter extends OnuConfigController {
         if (containsWanType(list, wan)) {
             return Wan.WanResult.FAIL_SERVICE_MODE_ALREADY_EXISTED;
         }
-        Command createInvoker = invoker.getCommand(OnuConfig.EG_CREATE_WAN.ordinal());
+        OnuConfig createInvoker = invoker.getCommand(CommandType.EG_CREATE_WAN.ordinal());
         result = (Wan.WanResult) invoker.invoke(createInvoker, wan);
         // A null reply from the create command counts as a failure.
         if (result == null) {
@@ -245,7 +245,7 @@ public final class OnuAdapter extends OnuConfigController {
         }
         if (result == Wan.WanResult.SUCCESS) {
             //创建成功后 还需要从路由器中获取到wan的相关信息
-            Command getWansInvoker = invoker.getCommand(OnuConfig.EG_GET_WAN_INFO.ordinal());
+            OnuConfig getWansInvoker = invoker.getCommand(CommandType.EG_GET_WAN_INFO.ordinal());
             ArrayList<Wan> foundWans = (ArrayList<Wan>) invoker.invoke(getWansInvoker);
             // Right after a successful create, the WAN list is read again so the superclass
             // receives the device's copy of the new WAN. An empty reread returns FAIL even though
@@ -274,176 +274,96 @@ public final class OnuAdapter extends OnuConfigController {
     }
 
     @Override
-    public void setInvoker(CommandDispatcher invoker) {
+    public void setCommandDispatcher(CommandDispatcher invoker) {
         if (invoker != null) {
             this.invoker = invoker;
-            InvokerBinder01 invokerBinder01 = new InvokerBinder01();
-            invokerBinder01.bind(invoker);
-            InvokerBinder02 invokerBinder02 = new InvokerBinder02();
-            invokerBinder02.bind(invoker);
-            InvokerBinder03 invokerBinder03 = new InvokerBinder03();
-            invokerBinder03.bind(invoker);
-            InvokerBinder04 invokerBinder04 = new InvokerBinder04();
-            invokerBinder04.bind(invoker);
-            InvokerBinder05 invokerBinder05 = new InvokerBinder05();
-            invokerBinder05.bind(invoker);
-            InvokerBinder06 invokerBinder06 = new InvokerBinder06();
-            invokerBinder06.bind(invoker);
-            InvokerBinder07 invokerBinder07 = new InvokerBinder07();
-            invokerBinder07.bind(invoker);
-            InvokerBinder08 invokerBinder08 = new InvokerBinder08();
-            invokerBinder08.bind(invoker);
-            InvokerBinder09 invokerBinder09 = new InvokerBinder09();
-            invokerBinder09.bind(invoker);
+            new SaveDbCommand().bind(invoker);
+            new TemperatureQuery().bind(invoker);
+            new VoltageQuery().bind(invoker);
+            new BiasQuery().bind(invoker);
+            new RxPowerQuery().bind(invoker);
+            new TxPowerQuery().bind(invoker);
+            new EponRegisterQuery().bind(invoker);
+            new SimulationModeQuery().bind(invoker);
+            new GponSnQuery().bind(invoker);
             GetBaseMacCommand getBaseMacCommand = new GetBaseMacCommand();
             getBaseMacCommand.bind(invoker);
-            InvokerBinder11 invokerBinder11 = new InvokerBinder11();
-            invokerBinder11.bind(invoker);
-            InvokerBinder12 invokerBinder12 = new InvokerBinder12();
-            invokerBinder12.bind(invoker);
-            InvokerBinder13 invokerBinder13 = new InvokerBinder13();
-            invokerBinder13.bind(invoker);
-            InvokerBinder14 invokerBinder14 = new InvokerBinder14();
-            invokerBinder14.bind(invoker);
-            InvokerBinder15 invokerBinder15 = new InvokerBinder15();
-            invokerBinder15.bind(invoker);
-            InvokerBinder16 invokerBinder16 = new InvokerBinder16();
-            invokerBinder16.bind(invoker);
-            InvokerBinder17 invokerBinder17 = new InvokerBinder17();
-            invokerBinder17.bind(invoker);
-            InvokerBinder18 invokerBinder18 = new InvokerBinder18();
-            invokerBinder18.bind(invoker);
-            InvokerBinder19 invokerBinder19 = new InvokerBinder19();
-            invokerBinder19.bind(invoker);
-            InvokerBinder20 invokerBinder20 = new InvokerBinder20();
-            invokerBinder20.bind(invoker);
-            InvokerBinder21 invokerBinder21 = new InvokerBinder21();
-            invokerBinder21.bind(invoker);
-            InvokerBinder22 invokerBinder22 = new InvokerBinder22();
-            invokerBinder22.bind(invoker);
-            InvokerBinder23 invokerBinder23 = new InvokerBinder23();
-            invokerBinder23.bind(invoker);
-            InvokerBinder24 invokerBinder24 = new InvokerBinder24();
-            invokerBinder24.bind(invoker);
-            InvokerBinder25 invokerBinder25 = new InvokerBinder25();
-            invokerBinder25.bind(invoker);
-            InvokerBinder26 invokerBinder26 = new InvokerBinder26();
-            invokerBinder26.bind(invoker);
-            InvokerBinder27 invokerBinder27 = new InvokerBinder27();
-            invokerBinder27.bind(invoker);
-            InvokerBinder28 invokerBinder28 = new InvokerBinder28();
-            invokerBinder28.bind(invoker);
+            new GponPasswordQuery().bind(invoker);
+            new GponSnSetCommand().bind(invoker);
+            new GponPasswordSetCommand().bind(invoker);
+            new WanInfoQuery().bind(invoker);
+            new WanNameQuery().bind(invoker);
+            new HeartbeatCommand().bind(invoker);
+            new RateQuery().bind(invoker);
+            new HardwareVersionQuery().bind(invoker);
+            new SoftwareVersionQuery().bind(invoker);
+            new OuiQuery().bind(invoker);
+            new ModelNameQuery().bind(invoker);
+            new SerialNumberQuery().bind(invoker);
+            new OuiSetCommand().bind(invoker);
+            new SerialNumberSetCommand().bind(invoker);
+            new CreateWanCommand().bind(invoker);
+            new RebootCommand().bind(invoker);
+            new ResetCommand().bind(invoker);
+            new AcsRegisterCommand().bind(invoker);
             GetInformStateCommand getInformStateCommand = new GetInformStateCommand();
             getInformStateCommand.bind(invoker);
             GetConnReqStateCommand getConnReqStateCommand = new GetConnReqStateCommand();
             getConnReqStateCommand.bind(invoker);
-            InvokerBinder31 invokerBinder31 = new InvokerBinder31();
-            invokerBinder31.bind(invoker);
+            new AcsUrlSetCommand().bind(invoker);
             GetRegisterStatusCommand getRegisterStatusCommand = new GetRegisterStatusCommand();
             getRegisterStatusCommand.bind(invoker);
-            InvokerBinder33 invokerBinder33 = new InvokerBinder33();
-            invokerBinder33.bind(invoker);
-            InvokerBinder34 invokerBinder34 = new InvokerBinder34();
-            invokerBinder34.bind(invoker);
-            InvokerBinder35 invokerBinder35 = new InvokerBinder35();
-            invokerBinder35.bind(invoker);
+            new AcsUserSetCommand().bind(invoker);
+            new AcsPasswordSetCommand().bind(invoker);
+            new AcsUrlQuery().bind(invoker);
             DeleteWanCommand deleteWanCommand = new DeleteWanCommand();
             deleteWanCommand.bind(invoker);
-            InvokerBinder37 invokerBinder37 = new InvokerBinder37();
-            invokerBinder37.bind(invoker);
-            InvokerBinder38 invokerBinder38 = new InvokerBinder38();
-            invokerBinder38.bind(invoker);
-            InvokerBinder39 invokerBinder39 = new InvokerBinder39();
-            invokerBinder39.bind(invoker);
-            InvokerBinder40 invokerBinder40 = new InvokerBinder40();
-            invokerBinder40.bind(invoker);
-            InvokerBinder41 invokerBinder41 = new InvokerBinder41();
-            invokerBinder41.bind(invoker);
-            InvokerBinder42 invokerBinder42 = new InvokerBinder42();
-            invokerBinder42.bind(invoker);
-            InvokerBinder43 invokerBinder43 = new InvokerBinder43();
-            invokerBinder43.bind(invoker);
+            new AcsPasswordQuery().bind(invoker);
+            new ConnReqUserQuery().bind(invoker);
+            new ConnReqPasswordQuery().bind(invoker);
+            new ActivePartitionCommand().bind(invoker);
+            new RdpaWanTypeCommand().bind(invoker);
+            new TftpUpdateCommand().bind(invoker);
+            new LoidSetCommand().bind(invoker);
             GetAcsUsernameCommand getAcsUsernameCommand = new GetAcsUsernameCommand();
             getAcsUsernameCommand.bind(invoker);
-            InvokerBinder45 invokerBinder45 = new InvokerBinder45();
-            invokerBinder45.bind(invoker);
-            InvokerBinder46 invokerBinder46 = new InvokerBinder46();
-            invokerBinder46.bind(invoker);
-            InvokerBinder47 invokerBinder47 = new InvokerBinder47();
-            invokerBinder47.bind(invoker);
-            InvokerBinder48 invokerBinder48 = new InvokerBinder48();
-            invokerBinder48.bind(invoker);
-            InvokerBinder49 invokerBinder49 = new InvokerBinder49();
-            invokerBinder49.bind(invoker);
-            InvokerBinder50 invokerBinder50 = new InvokerBinder50();
-            invokerBinder50.bind(invoker);
+            new AreaCodeSetCommand().bind(invoker);
+            new FusePonQuery().bind(invoker);
+            new MappingLanQuery().bind(invoker);
+            new MappingLanSetCommand().bind(invoker);
+            new GponRegisterQuery().bind(invoker);
+            new PonStatisticsQuery().bind(invoker);
             SetConnReqUsernameCommand setConnReqUsernameCommand = new SetConnReqUsernameCommand();
             setConnReqUsernameCommand.bind(invoker);
             SetConnReqPasswordCommand setConnReqPasswordCommand = new SetConnReqPasswordCommand();
             setConnReqPasswordCommand.bind(invoker);
-            InvokerBinder53 invokerBinder53 = new InvokerBinder53();
-            invokerBinder53.bind(invoker);
-            InvokerBinder54 invokerBinder54 = new InvokerBinder54();
-            invokerBinder54.bind(invoker);
-            InvokerBinder55 invokerBinder55 = new InvokerBinder55();
-            invokerBinder55.bind(invoker);
-            InvokerBinder56 invokerBinder56 = new InvokerBinder56();
-            invokerBinder56.bind(invoker);
-            InvokerBinder57 invokerBinder57 = new InvokerBinder57();
-            invokerBinder57.bind(invoker);
-            InvokerBinder58 invokerBinder58 = new InvokerBinder58();
-            invokerBinder58.bind(invoker);
-            InvokerBinder59 invokerBinder59 = new InvokerBinder59();
-            invokerBinder59.bind(invoker);
-            InvokerBinder60 invokerBinder60 = new InvokerBinder60();
-            invokerBinder60.bind(invoker);
-            InvokerBinder61 invokerBinder61 = new InvokerBinder61();
-            invokerBinder61.bind(invoker);
-            InvokerBinder62 invokerBinder62 = new InvokerBinder62();
-            invokerBinder62.bind(invoker);
-            InvokerBinder63 invokerBinder63 = new InvokerBinder63();
-            invokerBinder63.bind(invoker);
+            new IssueResultQuery().bind(invoker);
+            new DeviceInfoQuery().bind(invoker);
+            new LoidInfoQuery().bind(invoker);
+            new TcontCountQuery().bind(invoker);
+            new LlidQuery().bind(invoker);
+            new LoidAuthQuery().bind(invoker);
+            new EponLoidAuthQuery().bind(invoker);
+            new GponLoidAuthQuery().bind(invoker);
             GetAreaCodeCommand getAreaCodeCommand = new GetAreaCodeCommand();
             getAreaCodeCommand.bind(invoker);
-            InvokerBinder65 invokerBinder65 = new InvokerBinder65();
-            invokerBinder65.bind(invoker);
-            InvokerBinder66 invokerBinder66 = new InvokerBinder66();
-            invokerBinder66.bind(invoker);
-            InvokerBinder67 invokerBinder67 = new InvokerBinder67();
-            invokerBinder67.bind(invoker);
-            InvokerBinder68 invokerBinder68 = new InvokerBinder68();
-            invokerBinder68.bind(invoker);
             SetSimulationModeCommand setSimulationModeCommand = new SetSimulationModeCommand();
             setSimulationModeCommand.bind(invoker);
-            InvokerBinder70 invokerBinder70 = new InvokerBinder70();
-            invokerBinder70.bind(invoker);
-            InvokerBinder71 invokerBinder71 = new InvokerBinder71();
-            invokerBinder71.bind(invoker);
-            InvokerBinder72 invokerBinder72 = new InvokerBinder72();
-            invokerBinder72.bind(invoker);
-            InvokerBinder73 invokerBinder73 = new InvokerBinder73();
-            invokerBinder73.bind(invoker);
-            InvokerBinder74 invokerBinder74 = new InvokerBinder74();
-            invokerBinder74.bind(invoker);
-            InvokerBinder75 invokerBinder75 = new InvokerBinder75();
-            invokerBinder75.bind(invoker);
-            InvokerBinder76 invokerBinder76 = new InvokerBinder76();
-            invokerBinder76.bind(invoker);
         }
     }
 
     @Override
     public boolean reboot() throws IOException, InterruptedException {
         super.reboot();
-        Command command = invoker.getCommand(OnuConfig.EG_REBOOT.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_REBOOT.ordinal());
         return (Boolean) invoker.invoke(command);
     }
 
 
     @Override
-    public boolean setEponAuth(EponAuthInfo auth) throws IOException, InterruptedException {
+    public boolean setModel(EponAuthInfo auth) throws IOException, InterruptedException {
         // Nothing is sent to the device, and the result is always true.
-        super.setEponAuth(auth);
+        super.setModel(auth);
         return true;
     }
 
@@ -455,9 +375,9 @@ public final class OnuAdapter extends OnuConfigController {
         }
 
         super.configureDeviceInfo(info);
-        Command sn = invoker.getCommand(OnuConfig.G_SET_GPON_SN.ordinal());
+        OnuConfig sn = invoker.getCommand(CommandType.G_SET_GPON_SN.ordinal());
         boolean result1 = (Boolean) invoker.invoke(sn, info.getSn());
-        Command password = invoker.getCommand(OnuConfig.G_SET_GPON_PASSWORD.ordinal());
+        OnuConfig password = invoker.getCommand(CommandType.G_SET_GPON_PASSWORD.ordinal());
         boolean result2 = (Boolean) invoker.invoke(password, info.getPassword());
         // Both writes are always sent. The save runs only when both returned true.
         return result1 && result2 && saveDb();
@@ -470,9 +390,9 @@ public final class OnuAdapter extends OnuConfigController {
         if (!info.isForceUpdate() && parseDate("16070922_0000").compareTo(getVersionDate()) <= 0) {
             return true;
         }
-        Command oui = invoker.getCommand(OnuConfig.EG_SET_CPE_MANUFACTUREROUI.ordinal());
+        OnuConfig oui = invoker.getCommand(CommandType.EG_SET_CPE_MANUFACTUREROUI.ordinal());
         boolean ouiResult = (Boolean) invoker.invoke(oui, info.manufacturerOUI);
-        Command sn = invoker.getCommand(OnuConfig.EG_SET_CPE_SN.ordinal());
+        OnuConfig sn = invoker.getCommand(CommandType.EG_SET_CPE_SN.ordinal());
         boolean snResult = (Boolean) invoker.invoke(sn, info.serialNumber);
         return ouiResult && snResult && saveDb();
     }
@@ -484,7 +404,7 @@ public final class OnuAdapter extends OnuConfigController {
         // channel from scratch.
         oltRegistered = false;
         tr069Connected = false;
-        Command command = invoker.getCommand(OnuConfig.EG_SET_ACS_REGISTER.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_SET_ACS_REGISTER.ordinal());
         return (Boolean) invoker.invoke(command, info);
     }
 
@@ -509,23 +429,23 @@ public final class OnuAdapter extends OnuConfigController {
         boolean url = true, user = true, password = true, connectUser = true, connectPassword = true;
 
         if (!equalsIgnoreEmpty(oldItmsConfig.getUrl(), config.getUrl())) {
-            Command url_ = invoker.getCommand(OnuConfig.EG_SET_TR069ACS_URL.ordinal());
+            OnuConfig url_ = invoker.getCommand(CommandType.EG_SET_TR069ACS_URL.ordinal());
             url = (Boolean) invoker.invoke(url_, config.getUrl());
         }
         if (!equalsIgnoreEmpty(oldItmsConfig.getAcsUser(), config.getAcsUser())) {
-            Command user_ = invoker.getCommand(OnuConfig.EG_SET_TR069ACS_USERNAME.ordinal());
+            OnuConfig user_ = invoker.getCommand(CommandType.EG_SET_TR069ACS_USERNAME.ordinal());
             user = (Boolean) invoker.invoke(user_, config.getAcsUser());
         }
         if (!equalsIgnoreEmpty(oldItmsConfig.getAcsPassword(), config.getAcsPassword())) {
-            Command password_ = invoker.getCommand(OnuConfig.EG_SET_TR069ACS_PASSWORD.ordinal());
+            OnuConfig password_ = invoker.getCommand(CommandType.EG_SET_TR069ACS_PASSWORD.ordinal());
             password = (Boolean) invoker.invoke(password_, config.getAcsPassword());
         }
         if (!equalsIgnoreEmpty(oldItmsConfig.getRequestUser(), config.getRequestUser())) {
-            Command connectUser_ = invoker.getCommand(OnuConfig.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
+            OnuConfig connectUser_ = invoker.getCommand(CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
             connectUser = (Boolean) invoker.invoke(connectUser_, config.getRequestUser());
         }
         if (!equalsIgnoreEmpty(oldItmsConfig.getRequestPassword(), config.getRequestPassword())) {
-            Command connectPassword_ = invoker.getCommand(OnuConfig.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
+            OnuConfig connectPassword_ = invoker.getCommand(CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
             connectPassword = (Boolean) invoker.invoke(connectPassword_, config.getRequestPassword());
         }
 
@@ -539,10 +459,10 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public boolean setOnuType(OnuEnums.PonType ponType) throws IOException, InterruptedException {
         super.setOnuType(ponType);
-        Command setActivePartition = invoker.getCommand(OnuConfig.EG_ACTIVE_PARTITION.ordinal());
+        OnuConfig setActivePartition = invoker.getCommand(CommandType.EG_ACTIVE_PARTITION.ordinal());
         boolean invoke = (Boolean) invoker.invoke(setActivePartition, ponType);
 
-        Command setPspSetRdpaWanType = invoker.getCommand(OnuConfig.EG_SET_PSP_SET_RDPAWANTYPE.ordinal());
+        OnuConfig setPspSetRdpaWanType = invoker.getCommand(CommandType.EG_SET_PSP_SET_RDPAWANTYPE.ordinal());
         boolean success5 = (Boolean) invoker.invoke(setPspSetRdpaWanType, ponType);
 
         try {
@@ -596,9 +516,9 @@ public final class OnuAdapter extends OnuConfigController {
     }
 
     @Override
-    public boolean setModel(OnuEnums.WanServiceType wanServiceType) throws IOException, InterruptedException {
-        super.setModel(wanServiceType);
-        Command command = invoker.getCommand(OnuConfig.EG_SET_SIMULATION_MODE.ordinal());
+    public boolean setWanServiceType(OnuEnums.WanServiceType wanServiceType) throws IOException, InterruptedException {
+        super.setWanServiceType(wanServiceType);
+        OnuConfig command = invoker.getCommand(CommandType.EG_SET_SIMULATION_MODE.ordinal());
         return (Boolean) invoker.invoke(command, wanServiceType);
     }
 
@@ -620,7 +540,7 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public boolean setSnWithPassword(String serialNumber, String password, OnuEnums.PonType ponType) throws IOException, InterruptedException {
         super.setCredentials(serialNumber, password);
-        Command command1 = invoker.getCommand(OnuConfig.EG_TFTP_UPDATE_VERSION.ordinal());
+        OnuConfig command1 = invoker.getCommand(CommandType.EG_TFTP_UPDATE_VERSION.ordinal());
         boolean invoke = (Boolean) invoker.invoke(command1, ponType, serialNumber, password);
         // The method always blocks for 15 seconds after the update command, whatever it returned.
         Thread.sleep(15000);
@@ -636,7 +556,7 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public boolean setOnuId(String onuId) throws IOException, InterruptedException {
         super.setOnuId(onuId);
-        Command command = invoker.getCommand(OnuConfig.G_SET_GPON_PASSWORD.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.G_SET_GPON_PASSWORD.ordinal());
         return (Boolean) invoker.invoke(command, onuId);
     }
 
@@ -663,7 +583,7 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public boolean deleteAccount(LoidAuthInfo info) throws IOException, InterruptedException {
         super.deleteAccount(info);
-        Command command = invoker.getCommand(OnuConfig.EG_SET_LOID_PWD.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_SET_LOID_PWD.ordinal());
         boolean emptyLoid = (Boolean) invoker.invoke(command, info);
         // The database is saved only when the LOID write succeeded.
         boolean b = emptyLoid;
@@ -679,7 +599,7 @@ public final class OnuAdapter extends OnuConfigController {
         if (!containsWanType(list, wan)) {
             return Wan.WanResult.FAIL_WAN_NO_EXIST;
         }
-        Command command = invoker.getCommand(OnuConfig.EG_DEL_WAN.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_DEL_WAN.ordinal());
         Wan.WanResult result = (Wan.WanResult) invoker.invoke(command, wan);
         // The superclass is told about the removal, and the database is saved, only when the
         // delete command succeeded.
@@ -710,7 +630,7 @@ public final class OnuAdapter extends OnuConfigController {
         if (target.compareTo(version) >= 0) {
             return true;
         }
-        Command command = invoker.getCommand(OnuConfig.EG_SET_AREA_CODE.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_SET_AREA_CODE.ordinal());
         try {
         boolean b = (Boolean) invoker.invoke(command, info);
         return b;
@@ -721,9 +641,9 @@ public final class OnuAdapter extends OnuConfigController {
 
 
     @Override
-    public EponAuthInfo getDeviceType() throws IOException, InterruptedException {
-        super.getDeviceType();
-        Command command = invoker.getCommand(OnuConfig.EG_GET_BASE_MAC.ordinal());
+    public EponAuthInfo getEponAuthInfo() throws IOException, InterruptedException {
+        super.getEponAuthInfo();
+        OnuConfig command = invoker.getCommand(CommandType.EG_GET_BASE_MAC.ordinal());
         String mac = (String) invoker.invoke(command);
         EponAuthInfo eponAuthInfo = new EponAuthInfo(mac);
         return eponAuthInfo;
@@ -739,7 +659,7 @@ public final class OnuAdapter extends OnuConfigController {
         // If the query fails with an IOException or an interruption, the device is treated as
         // fused PON.
         boolean flag = true;
-        Command command = invoker.getCommand(OnuConfig.EG_GET_FUSE_PON.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_GET_FUSE_PON.ordinal());
         try {
             flag = (Boolean) invoker.invoke(command);
         } catch (IOException e) {
@@ -758,13 +678,13 @@ public final class OnuAdapter extends OnuConfigController {
 
     @Override
     public boolean isLinkUp() throws IOException, InterruptedException {
-        Command command = invoker.getCommand(OnuConfig.EG_GET_MAPPING_LAN.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_GET_MAPPING_LAN.ordinal());
         String lan = (String) invoker.invoke(command);
         // An empty LAN reply defaults to "lan0". The result of the mapping write is not checked.
         if (TextUtils.isEmpty(lan)) {
             lan = "lan0";
         }
-        Command command1 = invoker.getCommand(OnuConfig.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal());
+        OnuConfig command1 = invoker.getCommand(CommandType.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal());
         invoker.invoke(command1, lan);
         return super.isLinkUp();
     }
@@ -782,26 +702,26 @@ public final class OnuAdapter extends OnuConfigController {
         if (OnuState.getInstance().getMode() != OnuEnums.PonType.GPON) {
             return null;
         }
-        Command invoker = this.invoker.getCommand(OnuConfig.G_GET_GPON_REG.ordinal());
+        OnuConfig invoker = this.invoker.getCommand(CommandType.G_GET_GPON_REG.ordinal());
         return (RegisterInfo) this.invoker.invoke(invoker);
     }
 
     @Override
     public ItmsConfig getItmsConfig() throws IOException, InterruptedException {
         super.getItmsConfig();
-        Command url = invoker.getCommand(OnuConfig.EG_GET_TR069ACS_URL.ordinal());
+        OnuConfig url = invoker.getCommand(CommandType.EG_GET_TR069ACS_URL.ordinal());
         String invoke_url = (String) invoker.invoke(url);
 
-        Command user = invoker.getCommand(OnuConfig.EG_GET_TR069ACS_USERNAME.ordinal());
+        OnuConfig user = invoker.getCommand(CommandType.EG_GET_TR069ACS_USERNAME.ordinal());
         String invoke_user = (String) invoker.invoke(user);
 
-        Command password = invoker.getCommand(OnuConfig.EG_GET_TR069ACS_PASSWORD.ordinal());
+        OnuConfig password = invoker.getCommand(CommandType.EG_GET_TR069ACS_PASSWORD.ordinal());
         String invoke_password = (String) invoker.invoke(password);
 
-        Command request_user = invoker.getCommand(OnuConfig.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
+        OnuConfig request_user = invoker.getCommand(CommandType.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
         String invoke_request_user = (String) invoker.invoke(request_user);
 
-        Command request_password = invoker.getCommand(OnuConfig.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
+        OnuConfig request_password = invoker.getCommand(CommandType.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
         String invoke_request_password = (String) invoker.invoke(request_password);
 
         return new ItmsConfig(invoke_url, invoke_user, invoke_password, invoke_request_user, invoke_request_password);
@@ -809,7 +729,7 @@ public final class OnuAdapter extends OnuConfigController {
 
     @Override
     public String getSerialNumber() throws IOException, InterruptedException {
-        Command invoker = this.invoker.getCommand(OnuConfig.G_GET_GPON_PASSWORD.ordinal());
+        OnuConfig invoker = this.invoker.getCommand(CommandType.G_GET_GPON_PASSWORD.ordinal());
         return (String) this.invoker.invoke(invoker);
     }
 
@@ -824,7 +744,7 @@ public final class OnuAdapter extends OnuConfigController {
             if (target.compareTo(version) >= 0) {
 			    return wanMode;
 		    }
-            Command invoker = this.invoker.getCommand(OnuConfig.EG_GET_AREA_CODE.ordinal());
+            OnuConfig invoker = this.invoker.getCommand(CommandType.EG_GET_AREA_CODE.ordinal());
             return (AreaCodeInfo) this.invoker.invoke(invoker);
         } catch (Exception e) {
             return wanMode;
@@ -835,7 +755,7 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public PortStatistics getPonStatistics() throws IOException, InterruptedException {
         super.getPonStatistics();
-        Command invoker = this.invoker.getCommand(OnuConfig.EG_GET_PON_STAT.ordinal());
+        OnuConfig invoker = this.invoker.getCommand(CommandType.EG_GET_PON_STAT.ordinal());
         return (PortStatistics) this.invoker.invoke(invoker);
     }
 
@@ -925,7 +845,7 @@ public final class OnuAdapter extends OnuConfigController {
             }
         }
         // This step is reached only once both the OLT and the TR069 channel checks have passed.
-        Command command = invoker.getCommand(OnuConfig.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal());
         return (RegisterStates.RegisterStep) invoker.invoke(command);
     }
 
@@ -992,7 +912,7 @@ public final class OnuAdapter extends OnuConfigController {
             }
         }
         try {
-            Command invoker = this.invoker.getCommand(OnuConfig.EG_RESET.ordinal());
+            OnuConfig invoker = this.invoker.getCommand(CommandType.EG_RESET.ordinal());
             // Errors from the reset command are dropped. This method always returns true unless
             // the wait is interrupted.
             this.invoker.invoke(invoker);
@@ -1016,11 +936,11 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public Tr069Status getOnuStateInfo() throws IOException, InterruptedException {
         super.getOnuStateInfo();
-        Command command1 = invoker.getCommand(OnuConfig.EG_GET_TR069_STATUS_INFORM.ordinal());
+        OnuConfig command1 = invoker.getCommand(CommandType.EG_GET_TR069_STATUS_INFORM.ordinal());
         Tr069Status.InformState informState = (Tr069Status.InformState) invoker.invoke(command1);
-        Command command2 = invoker.getCommand(OnuConfig.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal());
+        OnuConfig command2 = invoker.getCommand(CommandType.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal());
         Tr069Status.ConnReqState connReqState = (Tr069Status.ConnReqState) invoker.invoke(command2);
-        Command command3 = invoker.getCommand(OnuConfig.EG_GET_TR069_STATUS_ISSUERESULT.ordinal());
+        OnuConfig command3 = invoker.getCommand(CommandType.EG_GET_TR069_STATUS_ISSUERESULT.ordinal());
         Tr069Status.IssueResult issueResult = (Tr069Status.IssueResult) invoker.invoke(command3);
         Tr069Status status = new Tr069Status(informState, issueResult, connReqState);
         return status;
@@ -1031,7 +951,7 @@ public final class OnuAdapter extends OnuConfigController {
         super.getOnuType();
         // getOnuType and getOnuCapabilities send the same device-info command. A null reply here
         // throws NullPointerException.
-        Command command = invoker.getCommand(OnuConfig.EG_GET_DEV_INFO.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_GET_DEV_INFO.ordinal());
         DeviceInfo invoke = (DeviceInfo) invoker.invoke(command);
         return invoke.ponType;
     }
@@ -1039,7 +959,7 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public DeviceInfo getOnuCapabilities() throws IOException, InterruptedException {
         super.getOnuCapabilities();
-        Command command = invoker.getCommand(OnuConfig.EG_GET_DEV_INFO.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_GET_DEV_INFO.ordinal());
         DeviceInfo invoke = (DeviceInfo) invoker.invoke(command);
         return invoke;
     }
@@ -1048,7 +968,7 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public LoidAuthInfo getAccountConfig() throws IOException, InterruptedException {
         super.getAccountConfig();
-        Command command = invoker.getCommand(OnuConfig.EG_GET_LOID_INFO.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.EG_GET_LOID_INFO.ordinal());
         LoidAuthInfo invoke = (LoidAuthInfo) invoker.invoke(command);
         String password = invoke.getPassword();
         // The device reports an empty password as two double-quote characters. It is normalized to
@@ -1061,15 +981,15 @@ public final class OnuAdapter extends OnuConfigController {
 
 
     @Override
-    public PonInfo getPonInfo() throws IOException, InterruptedException {
+    public LlidInfo getPonInfo() throws IOException, InterruptedException {
         Logger.d(tag, "getLLIDReleated: ");
-        PonInfo ponInfo = new PonInfo();
+        LlidInfo ponInfo = new LlidInfo();
         //获取TCONT
-        Command command = invoker.getCommand(OnuConfig.G_GET_PON_TCONT_COUNT.ordinal());
+        OnuConfig command = invoker.getCommand(CommandType.G_GET_PON_TCONT_COUNT.ordinal());
         String invokeTcont = (String) invoker.invoke(command);
 
         //获取LLID
-        Command llidRelated = invoker.getCommand(OnuConfig.E_GET_PON_INFO_LLID.ordinal());
+        OnuConfig llidRelated = invoker.getCommand(CommandType.E_GET_PON_INFO_LLID.ordinal());
         String invoke_LLID = (String) invoker.invoke(llidRelated);
         // ponId is always "0".
         ponInfo.ponId = "0";
@@ -1082,19 +1002,19 @@ public final class OnuAdapter extends OnuConfigController {
     @Override
     public AuthResult getLogInfo() throws IOException, InterruptedException {
         super.getLogInfo();
-        Command command = null;
+        OnuConfig command = null;
         // Fused PON devices use one shared LOID log command. Otherwise the current EPON or GPON
         // mode picks the command.
         if (isFusePon()) {
-            command = invoker.getCommand(OnuConfig.EG_GET_LOID_AUTH.ordinal());
+            command = invoker.getCommand(CommandType.EG_GET_LOID_AUTH.ordinal());
         } else {
             //判断onu类型 然后拿到不一样的日志
             switch (OnuState.getInstance().getMode()) {
                 case EPON:
-                    command = invoker.getCommand(OnuConfig.E_GET_LOID_AUTH.ordinal());
+                    command = invoker.getCommand(CommandType.E_GET_LOID_AUTH.ordinal());
                     break;
                 case GPON:
-                    command = invoker.getCommand(OnuConfig.G_GET_LOID_AUTH.ordinal());
+                    command = invoker.getCommand(CommandType.G_GET_LOID_AUTH.ordinal());
                     break;
                 // In any other mode, command stays null and is passed to invoke as null.
                 default:

@@ -4,6 +4,7 @@ import java.text.ParseException;
 
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
+import app.onu.remote.GenericResultParser;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 
@@ -30,7 +31,7 @@ class SetConnReqPasswordCommand implements CommandFormatter {
     @Override
     public void setListener(CommandDispatcher commandDispatcher) {
         if (commandDispatcher != null) {
-            OnuConfig facConfig = new CommandConfig();
+            OnuConfig facConfig = new OnuConfig();
             facConfig.resultCode = CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             facConfig.message = CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
             facConfig.errorCode = 196608;
@@ -42,6 +43,6 @@ class SetConnReqPasswordCommand implements CommandFormatter {
 
     @Override
     public <V> V parse(String res) throws ParseException {
-        return ResponseParser.parseResult(res);
+        return GenericResultParser.parseResult(res);
     }
 }

@@ -4,6 +4,7 @@ import java.text.ParseException;
 
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
+import app.onu.remote.GenericResultParser;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 
@@ -21,7 +22,7 @@ class SetConnReqUsernameCommand implements CommandFormatter {
     @Override
     public void setListener(CommandDispatcher commandDispatcher) {
         if (commandDispatcher != null) {
-            OnuConfig facConfig = new CommandConfig();
+            OnuConfig facConfig = new OnuConfig();
             facConfig.resultCode = CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
             facConfig.message = CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
             facConfig.errorCode = 196608;
@@ -33,6 +34,6 @@ class SetConnReqUsernameCommand implements CommandFormatter {
 
     @Override
     public <V> V parse(String res) throws ParseException {
-        return ResponseParser.parseResult(res);
+        return GenericResultParser.parseResult(res);
     }
 }

@@ -5,6 +5,7 @@ import java.text.ParseException;
 import onu.dispatch.CommandDispatcher;
 import onu.util.CmdUtils;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums.WanServiceType;
+import app.onu.remote.GenericResultParser;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 
@@ -37,7 +38,7 @@ class SetSimulationModeCommand implements CommandFormatter {
     @Override
     public void setListener(CommandDispatcher commandDispatcher) {
         if (commandDispatcher != null) {
-            OnuConfig facConfig = new CommandConfig();
+            OnuConfig facConfig = new OnuConfig();
             facConfig.resultCode = CommandType.EG_SET_SIMULATION_MODE.ordinal();
             facConfig.message = CommandType.EG_SET_SIMULATION_MODE.toString();
             facConfig.errorCode = 196608;
@@ -49,6 +50,6 @@ class SetSimulationModeCommand implements CommandFormatter {
 
     @Override
     public <V> V parse(String res) throws ParseException {
-        return ResponseParser.parseResult(res);
+        return GenericResultParser.parseResult(res);
     }
 }

@@ -41,6 +41,13 @@ public final class ItmsAuthInfo extends BaseRecord {
 	@DatabaseField(canBeNull = false, dataType = DataType.STRING)
 	public String softwareVersion ;
 
+	/** Write even when the firmware would not need it; not stored. */
+	public transient boolean forceUpdate;
+
+	public boolean isForceUpdate() {
+		return forceUpdate;
+	}
+
 	@Override
 	public String toString() {
 		return "ItmsAuthInfo{" +

@@ -7,6 +7,8 @@ public class LlidInfo {
 	public String llid;
 	public String gemPort;
 	public String tconts;
+	public String tcontCount;
+	public String ponId;
 
 	public String getLlid() {
 		return llid;

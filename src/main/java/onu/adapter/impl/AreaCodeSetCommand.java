@@ -1,0 +1,40 @@
+package onu.adapter.impl;
+
+import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
+import app.onu.remote.GenericResultParser;
+
+import java.text.ParseException;
+
+import onu.command2.CommandFormatter;
+import onu.command2.OnuConfig;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
+
+/**
+ * Writes the province (area code) the ONU works for.
+ */
+class AreaCodeSetCommand implements CommandFormatter {
+    @Override
+    public String format(Object... params) {
+        AreaCodeInfo info = (AreaCodeInfo) CmdUtils.requireArgs(1, params)[0];
+        return String.format("mdm setpv InternetGatewayDevice.DeviceInfo.Province %s", info.getAreaCode());
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            OnuConfig config = new OnuConfig();
+            config.resultCode = CommandType.EG_SET_AREA_CODE.ordinal();
+            config.message = CommandType.EG_SET_AREA_CODE.toString();
+            config.errorCode = 0x00030000;
+            config.timeout = 17000;
+            config.parser = this;
+            dispatcher.dispatch(config);
+        }
+    }
+
+    @Override
+    public <V> V parse(String content) throws ParseException {
+        return GenericResultParser.parseResult(content);
+    }
+}

@@ -1,0 +1,37 @@
+package onu.adapter.impl;
+
+import app.onu.remote.GenericResultParser;
+
+import java.text.ParseException;
+
+import onu.command2.CommandFormatter;
+import onu.command2.OnuConfig;
+import onu.dispatch.CommandDispatcher;
+
+/**
+ * Reads the model name.
+ */
+class ModelNameQuery implements CommandFormatter {
+    @Override
+    public String format(Object... params) {
+        return "mdm getpv InternetGatewayDevice.DeviceInfo.ModelName";
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            OnuConfig config = new OnuConfig();
+            config.resultCode = CommandType.EG_GET_CPE_MODELNAME.ordinal();
+            config.message = CommandType.EG_GET_CPE_MODELNAME.toString();
+            config.errorCode = 0x00030000;
+            config.timeout = 17000;
+            config.parser = this;
+            dispatcher.dispatch(config);
+        }
+    }
+
+    @Override
+    public <V> V parse(String content) throws ParseException {
+        return (V) GenericResultParser.parseValue(content);
+    }
+}

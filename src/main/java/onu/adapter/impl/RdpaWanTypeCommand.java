@@ -1,0 +1,38 @@
+package onu.adapter.impl;
+
+import app.onu.remote.GenericResultParser;
+
+import java.text.ParseException;
+
+import onu.command2.CommandFormatter;
+import onu.command2.OnuConfig;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
+
+/**
+ * Sets the packet processor's WAN type to the PON type.
+ */
+class RdpaWanTypeCommand implements CommandFormatter {
+    @Override
+    public String format(Object... params) {
+        return String.format("pspctl set RdpaWanType %s", String.valueOf(CmdUtils.requireArgs(1, params)[0]));
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        if (dispatcher != null) {
+            OnuConfig config = new OnuConfig();
+            config.resultCode = CommandType.EG_SET_PSP_SET_RDPAWANTYPE.ordinal();
+            config.message = CommandType.EG_SET_PSP_SET_RDPAWANTYPE.toString();
+            config.errorCode = 0x00030000;
+            config.timeout = 17000;
+            config.parser = this;
+            dispatcher.dispatch(config);
+        }
+    }
+
+    @Override
+    public <V> V parse(String content) throws ParseException {
+        return GenericResultParser.parseResult(content);
+    }
+}
