@@ -23,6 +23,8 @@ import java.util.Map;
  * With watermelon.onu.standin.dialect=broadcom it speaks the Broadcom shell instead (mdm
  * getpv/setpv under node "mdm", ctwan for WANs); other commands answer the value stored under
  * node "cmd" with the command's words joined by '_', or a node of that name as Key=Value lines.
+ * With dialect=x460 it speaks "sendcmd 71 pondbg &lt;verb&gt;": get&lt;x&gt;/set&lt;x&gt; under node
+ * "pondbg" attr x (a node "pondbg_&lt;verb&gt;" answers as Key=Value lines).
  */
 public class StandInOnu implements Runnable {
 	private static final String PROMPT = "# ";
@@ -32,7 +34,7 @@ public class StandInOnu implements Runnable {
 	private final List<String> received = new ArrayList<>();
 	private ServerSocket server;
 	private int nextIndex = 1;
-	private boolean broadcom = "broadcom".equals(System.getProperty("watermelon.onu.standin.dialect"));
+	private String dialect = System.getProperty("watermelon.onu.standin.dialect", "econet");
 
 	public StandInOnu() {
 		for (String key : System.getProperties().stringPropertyNames()) {
@@ -55,9 +57,9 @@ public class StandInOnu implements Runnable {
 		}
 	}
 
-	/** Speak the Broadcom shell (true) or the EcoNet one. */
-	public synchronized void broadcom(boolean broadcom) {
-		this.broadcom = broadcom;
+	/** The shell to speak: econet, broadcom or x460. */
+	public synchronized void dialect(String dialect) {
+		this.dialect = dialect;
 	}
 
 	public synchronized void set(String node, String attr, String value) {
@@ -154,7 +156,8 @@ public class StandInOnu implements Runnable {
 			if (cmd.startsWith(r)) return "Error: command refused\r\n";
 		}
 		String[] w = cmd.split("\\s+");
-		if (broadcom) return answerBroadcom(cmd, w);
+		if (dialect.equals("broadcom")) return answerBroadcom(cmd, w);
+		if (dialect.equals("x460")) return answerX460(w);
 		if (w[0].equals("tcapi") && w.length == 1) return "usage: tcapi get|set|show|commit|save\r\n";
 		if (w[0].equals("tcapi") && w.length >= 2) {
 			switch (w[1]) {
@@ -229,6 +232,50 @@ public class StandInOnu implements Runnable {
 		if (v != null) return v + "\r\n";
 		String last = w[w.length - 1];
 		return last.equals("show") || w[0].startsWith("laser") || last.startsWith("get") ? "no information\r\n" : "";
+	}
+
+	private String answerX460(String[] w) {
+		if (!w[0].equals("sendcmd")) return "sh: " + w[0] + ": command not found\r\n";
+		if (w.length < 4 || !w[2].equals("pondbg")) return "usage: sendcmd <id> pondbg <command>\r\n";
+		String verb = w[3];
+		String arg = w.length > 4 ? String.join(" ", java.util.Arrays.copyOfRange(w, 4, w.length)) : null;
+		switch (verb) {
+			case "getwanindex": {
+				StringBuilder sb = new StringBuilder();
+				for (Map<String, String> wan : wans) sb.append("wan").append(wan.get("IFIdx")).append("\r\n");
+				return sb.toString();
+			}
+			case "getwaninstance": {
+				String[] modes = {"DHCP", "STATIC", "PPPOE", "BRIDGE"};
+				for (Map<String, String> wan : wans) {
+					if (!("wan" + wan.get("IFIdx")).equals(arg)) continue;
+					StringBuilder sb = new StringBuilder();
+					sb.append("IfName=wan").append(wan.get("IFIdx")).append("\r\nIndex=").append(wan.get("IFIdx")).append("\r\n");
+					sb.append("Service=").append(wan.get("ServiceList")).append("\r\n");
+					sb.append("Mode=").append(modes[Integer.parseInt(wan.getOrDefault("ISP", "0"))]).append("\r\n");
+					if (wan.containsKey("VLANMode")) sb.append("VlanMode=").append(wan.get("VLANMode")).append("\r\n");
+					if (wan.containsKey("VLANID")) sb.append("VlanId=").append(wan.get("VLANID")).append("\r\n");
+					if (wan.containsKey("USERNAME")) sb.append("Username=").append(wan.get("USERNAME")).append("\r\n");
+					return sb.toString();
+				}
+				return "";
+			}
+			case "createwan":
+				return createWan(broadcomArgs(java.util.Arrays.copyOfRange(w, 2, w.length)));
+			case "delwan":
+				return deleteWan(new String[]{"", "", "", arg == null ? "" : arg.replace("wan", "")});
+		}
+		if (nodes.containsKey("pondbg_" + verb)) {
+			StringBuilder sb = new StringBuilder();
+			for (Map.Entry<String, String> e : nodes.get("pondbg_" + verb).entrySet()) sb.append(e.getKey()).append('=').append(e.getValue()).append("\r\n");
+			return sb.toString();
+		}
+		if (verb.startsWith("get")) {
+			String v = get("pondbg", verb.substring(3));
+			return v == null ? "no information\r\n" : v + "\r\n";
+		}
+		if (verb.startsWith("set") && arg != null) set("pondbg", verb.substring(3), arg);
+		return "";
 	}
 
 	/** ctwan add's words as the EcoNet wancreate ones. */

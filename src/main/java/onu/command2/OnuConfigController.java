@@ -870,7 +870,7 @@ public abstract class OnuConfigController implements OnuController {
     }
 
     @Override
-    public boolean isOptical() {
+    public boolean isOptical() throws IOException, InterruptedException {
         return false;
     }
 

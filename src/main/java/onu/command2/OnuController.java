@@ -135,7 +135,7 @@ public interface OnuController extends OnuDevice {
 
     boolean isOpticalConnected() throws IOException, InterruptedException;
 
-    boolean isOptical();
+    boolean isOptical() throws IOException, InterruptedException;
 
     boolean isConnected() throws IOException, InterruptedException;
 

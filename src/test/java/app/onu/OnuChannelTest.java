@@ -100,7 +100,7 @@ public class OnuChannelTest {
 
 	@Test
 	public void broadcomOnu_sameDeviceApi() throws Exception {
-		onu.broadcom(true);
+		onu.dialect("broadcom");
 		onu.set("mdm", "InternetGatewayDevice.DeviceInfo.X_GPON_SN", "BRCM00000001");
 		onu.set("mdm", "InternetGatewayDevice.DeviceInfo.X_GPON_Password", "pw1");
 		OnuController device = open(false);
@@ -114,6 +114,25 @@ public class OnuChannelTest {
 		iptv.setVlanID(45);
 		assertEquals(Wan.WanResult.SUCCESS, device.configureWan(iptv));
 		assertEquals("IPTV", onu.wans().get(1).get("ServiceList"));
+	}
+
+	@Test
+	public void x460Onu_sameDeviceApi() throws Exception {
+		onu.dialect("x460");
+		onu.set("pondbg", "snprefix", "HWTC");
+		onu.set("pondbg", "sn", "00000042");
+		onu.set("pondbg", "snpwd", "pw2");
+		onu.set("pondbg_getitmsinfo", "ModelName", "HG8010");
+		OnuController device = open(false);
+		assertEquals("onu.command.impl.OnuCommandImpl", device.getClass().getName());
+		assertEquals("HWTC00000042", device.getDeviceInfo().getSn());
+		assertEquals(46, device.getWanList().get(0).getVlanID());
+		Wan voip = new Wan();
+		voip.setServiceModel(Wan.ServiceModel.VOIP);
+		voip.setNetModel(Wan.NetModel.DHCP);
+		voip.setVlanModel(Wan.VlanModel.UNTAG);
+		assertEquals(Wan.WanResult.SUCCESS, device.configureWan(voip));
+		assertEquals("VOIP", onu.wans().get(1).get("ServiceList"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.io.IOException;
 
 import onu.adapter.AdapterConfigs.AdapterConfig;
 import onu.adapter.impl.OnuAdapter;
+import onu.command.impl.OnuCommandImpl;
 import onu.command2.OnuController;
 import onu.dispatch.CommandDispatcher;
 
@@ -33,7 +34,8 @@ public class OnuControllerImpl {
 	}
 
 	/**
-	 * Picks the command dialect the ONU's shell speaks: EcoNet (tcapi) or Broadcom (mdm). Null
+	 * Picks the command dialect the ONU's shell speaks: EcoNet (tcapi), Broadcom (mdm) or the
+	 * X460's (sendcmd ... pondbg). Null
 	 * while the channel is down or the shell knows neither.
 	 */
 	private synchronized OnuController recognise() {
@@ -42,6 +44,7 @@ public class OnuControllerImpl {
 			OnuController found = null;
 			if (knows("tcapi")) found = new RemoteOnuController(context, config);
 			else if (knows("mdm")) found = new OnuAdapter(context, config);
+			else if (knows("sendcmd")) found = new OnuCommandImpl(context, config);
 			if (found != null) {
 				found.setCommandDispatcher(new CommandDispatcher(connection));
 			}

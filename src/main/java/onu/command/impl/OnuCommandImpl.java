@@ -14,17 +14,17 @@ import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsConfig;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.NamePair;
-import com.ralvivan.support.openapi.onu.bean.PonInfo;
+import com.ralvivan.support.openapi.onu.bean.LlidInfo;
 import com.ralvivan.support.openapi.onu.bean.PortStatistics;
 import com.ralvivan.support.openapi.onu.bean.RegisterInfo;
 import com.ralvivan.support.openapi.onu.bean.StringTriple;
 import com.ralvivan.support.openapi.onu.bean.Tr069Status;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onucontrol.OnuEnums;
-import app.device.unit.onu.adapter.config.AdapterConfigs;
+import onu.adapter.AdapterConfigs;
 import onu.command2.OnuConfig;
 import onu.command2.OnuConfigController;
-import app.device.unit.onu.core.dispatch.CommandDispatcher;
+import onu.dispatch.CommandDispatcher;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -195,16 +195,14 @@ public final class OnuCommandImpl extends OnuConfigController {
 
 
     @Override
-    public void setInvoker(CommandDispatcher invoker) {
+    public void setCommandDispatcher(CommandDispatcher invoker) {
         // A null dispatcher is ignored and the earlier one kept. Every formatter registers its
         // config here, so a command missing from this list has no config for createConfig to find.
         if (null != invoker) {
             this.invoker = invoker;
             new GetOtherLinkStateCommand().setListener(invoker);
-            new SetOnuCredentialsCommand().setListener(invoker);
             new GetOpticalStateCommand().setListener(invoker);
             new GetPonMacStatCommand().setListener(invoker);
-            new ClearPonMacStatCommand().setListener(invoker);
             new GetGemStatInfoCommand().setListener(invoker);
             new GetItmsInfoCommand().setListener(invoker);
             new SetMacCommand().setListener(invoker);
@@ -215,7 +213,6 @@ public final class OnuCommandImpl extends OnuConfigController {
             new GetSnCommand().setListener(invoker);
             new SetSnPasswordCommand().setListener(invoker);
             new GetSnPasswordCommand().setListener(invoker);
-            new GetWanMacCommand().setListener(invoker);
             new SetLoidCommand().setListener(invoker);
             new SetLoidPasswordCommand().setListener(invoker);
             new GetLoidAuthStateCommand().setListener(invoker);
@@ -229,19 +226,10 @@ public final class OnuCommandImpl extends OnuConfigController {
             new DeleteWanInstanceCommand().setListener(invoker);
             new ResetCommand().setListener(invoker);
             new RebootCommand().setListener(invoker);
-            new GetEponPonInfoCommand().setListener(invoker);
-            new GetGponPonInfoCommand().setListener(invoker);
-            new GenericCommand().setListener(invoker);
-            new PppoeStartCommand().setListener(invoker);
-            new PppoeStopCommand().setListener(invoker);
-            new PppoeSimulationCheckCommand().setListener(invoker);
             new GetTr069AcsInfoCommand().setListener(invoker);
-            new SetTr069AcsInfoCommand().setListener(invoker);
             new GetTr069RequestInfoCommand().setListener(invoker);
-            new SetTr069RequestInfoCommand().setListener(invoker);
             new GetLanModeCommand().setListener(invoker);
             new SetLanModeCommand().setListener(invoker);
-            new GetAcsRegisterCommand().setListener(invoker);
             new SetAcsRegisterCommand().setListener(invoker);
             new HeartbeatCommand().setListener(invoker);
             new GetEponAuthStatusCommand().setListener(invoker);
@@ -249,7 +237,6 @@ public final class OnuCommandImpl extends OnuConfigController {
             new GetOpticalPowerCommand().setListener(invoker);
             new CreateWanCommand().setListener(invoker);
             new GetDeviceInfoCommand().setListener(invoker);
-            new SetWanMacCommand().setListener(invoker);
 
         }
 
@@ -374,7 +361,6 @@ public final class OnuCommandImpl extends OnuConfigController {
     }
 
 
-    @Override
     public Wan.WanResult recreateWan(Wan wan) throws IOException, InterruptedException {
 
         // Delete, then create. When the delete fails, the create is not attempted and the delete's
@@ -428,8 +414,8 @@ public final class OnuCommandImpl extends OnuConfigController {
     }
 
     @Override
-    public EponAuthInfo getDeviceType() throws IOException, InterruptedException {
-        super.getDeviceType();
+    public EponAuthInfo getEponAuthInfo() throws IOException, InterruptedException {
+        super.getEponAuthInfo();
         OnuConfig config = invoker.createConfig(OnuCommand.E_GET_MAC.ordinal());
         String mac = (String) invoker.execute(config);
         return new EponAuthInfo(mac);
@@ -549,7 +535,7 @@ public final class OnuCommandImpl extends OnuConfigController {
     }
 
     @Override
-    public PonInfo getPonInfo() {
+    public LlidInfo getPonInfo() {
         // No command is sent. This always returns null.
         return null;
     }

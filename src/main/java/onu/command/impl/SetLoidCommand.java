@@ -4,10 +4,11 @@ import android.text.TextUtils;
 
 import java.text.ParseException;
 
+import app.onu.remote.GenericResultParser;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
-import app.device.unit.onu.core.dispatch.CommandDispatcher;
-import app.device.unit.onu.core.util.CmdUtils;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * Builds the set-LOID command line, registers its config with the dispatcher and parses the reply.
@@ -27,7 +28,7 @@ class SetLoidCommand implements CommandFormatter {
 
     @Override
     public void setListener(CommandDispatcher dispatcher) {
-        OnuConfig entity = new OnuCommandConfig();
+        OnuConfig entity = new OnuConfig();
 
         // The result code is the enum ordinal, so this config depends on the order of OnuCommand.
         entity.resultCode = OnuCommand.EG_SET_LOID.ordinal();
@@ -42,6 +43,6 @@ class SetLoidCommand implements CommandFormatter {
 
     @Override
     public <V> V parse(String data) throws ParseException {
-        return ResultParser.parseResult(data);
+        return GenericResultParser.parseResult(data);
     }
 }

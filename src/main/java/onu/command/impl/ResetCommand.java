@@ -1,0 +1,35 @@
+package onu.command.impl;
+
+import app.onu.remote.GenericResultParser;
+
+import java.text.ParseException;
+
+import onu.command2.CommandFormatter;
+import onu.command2.OnuConfig;
+import onu.dispatch.CommandDispatcher;
+
+/**
+ * Restores the factory settings.
+ */
+class ResetCommand implements CommandFormatter {
+    @Override
+    public String format(Object... params) {
+        return "sendcmd 71 pondbg reset";
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        OnuConfig entity = new OnuConfig();
+        entity.resultCode = OnuCommand.EG_RESET.ordinal();
+        entity.message = OnuCommand.EG_RESET.toString();
+        entity.errorCode = 0x30000;
+        entity.timeout = 17000;
+        entity.parser = this;
+        dispatcher.dispatch(entity);
+    }
+
+    @Override
+    public <V> V parse(String content) throws ParseException {
+        return GenericResultParser.parseResult(content);
+    }
+}

@@ -1,0 +1,36 @@
+package onu.command.impl;
+
+import app.onu.remote.GenericResultParser;
+
+import java.text.ParseException;
+
+import onu.command2.CommandFormatter;
+import onu.command2.OnuConfig;
+import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
+
+/**
+ * Writes the GPON serial number.
+ */
+class SetSnCommand implements CommandFormatter {
+    @Override
+    public String format(Object... params) {
+        return String.format("sendcmd 71 pondbg setsn %s", CmdUtils.requireArgs(1, params)[0]);
+    }
+
+    @Override
+    public void setListener(CommandDispatcher dispatcher) {
+        OnuConfig entity = new OnuConfig();
+        entity.resultCode = OnuCommand.G_SET_SN.ordinal();
+        entity.message = OnuCommand.G_SET_SN.toString();
+        entity.errorCode = 0x30000;
+        entity.timeout = 17000;
+        entity.parser = this;
+        dispatcher.dispatch(entity);
+    }
+
+    @Override
+    public <V> V parse(String content) throws ParseException {
+        return GenericResultParser.parseResult(content);
+    }
+}
