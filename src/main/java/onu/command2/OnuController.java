@@ -125,7 +125,7 @@ public interface OnuController extends OnuDevice {
     Date getExpireTime() throws IOException, InterruptedException;
 
     /** Firmware version date; features newer than a date are gated on it. */
-    Date getDeviceType() throws IOException, InterruptedException;
+    Date getVersionDate() throws IOException, InterruptedException;
 
     boolean isRunning() throws IOException, InterruptedException;
 
@@ -135,7 +135,7 @@ public interface OnuController extends OnuDevice {
 
     boolean isOpticalConnected() throws IOException, InterruptedException;
 
-    boolean isOptical();
+    boolean isOptical() throws IOException, InterruptedException;
 
     boolean isConnected() throws IOException, InterruptedException;
 
