@@ -17,11 +17,6 @@ public abstract class OnuBaseFragment extends BaseRxFragment {
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     viewCreated = true;
-    if (userVisible) {
-      if (lazyLoaded) return null;
-      lazyLoad(true);
-      lazyLoaded = true;
-    }
     return null;
   }
 
@@ -44,6 +39,11 @@ public abstract class OnuBaseFragment extends BaseRxFragment {
   public void onActivityCreated(Bundle savedInstanceState) {
     onuActivity = (OnuBaseActivity) getActivity();
     super.onActivityCreated(savedInstanceState);
+    // The first load waits for the host and the presenter that subclasses make before this call.
+    if (userVisible && !lazyLoaded) {
+      lazyLoad(true);
+      lazyLoaded = true;
+    }
   }
 
 

@@ -37,8 +37,26 @@ public abstract class OnuScreenTestBase {
 		onu.addWan(wan);
 	}
 
+	/** Powers up the ONU through the ONU layer, as the ONU home screen does before the others open. */
+	protected static void initOnu() {
+		com.ralvivan.support.openapi.onucontrol.OnuHelper helper =
+				com.ralvivan.support.openapi.onucontrol.OnuHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		org.junit.Assert.assertTrue(helper.createChannel());
+		org.junit.Assert.assertTrue(helper.initTestChannel());
+		org.junit.Assert.assertEquals(com.ralvivan.support.openapi.onucontrol.OnuEnums.InitResult.SUCCESS,
+				helper.initOnu(com.ralvivan.support.openapi.onucontrol.OnuEnums.PonType.GPON, false));
+		OnuTestBase.setStopped(true);
+	}
+
+	/** The message of the dialog shown last. */
+	protected static String dialogMessage() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return ((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
 	@After
 	public void stopOnu() throws Exception {
+		com.ralvivan.support.openapi.onucontrol.OnuHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).destroyChannel();
 		onu.stop();
 	}
 

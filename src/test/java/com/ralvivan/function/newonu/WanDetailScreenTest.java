@@ -7,21 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.ralvivan.function.newonu.setting.WanDetailActivity;
 import com.ralvivan.support.openapi.onu.bean.Wan;
-import com.ralvivan.support.openapi.onucontrol.OnuEnums;
-import com.ralvivan.support.openapi.onucontrol.OnuHelper;
 import com.ralvivan.watermelon.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -32,11 +28,8 @@ import java.util.ArrayList;
 public class WanDetailScreenTest extends OnuScreenTestBase {
 
 	private WanDetailActivity open() {
+		initOnu();
 		Context context = RuntimeEnvironment.getApplication();
-		OnuHelper helper = OnuHelper.getInstance(context);
-		assertTrue(helper.createChannel());
-		assertTrue(helper.initTestChannel());
-		assertEquals(OnuEnums.InitResult.SUCCESS, helper.initOnu(OnuEnums.PonType.GPON, false));
 		Intent intent = new Intent(context, WanDetailActivity.class)
 				.putExtra("key_alert_wan", false)
 				.putParcelableArrayListExtra("key_wan_instances", new ArrayList<Wan>());
@@ -45,11 +38,6 @@ public class WanDetailScreenTest extends OnuScreenTestBase {
 
 	private static void type(WanDetailActivity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String dialogMessage() {
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	@Test
@@ -78,7 +66,7 @@ public class WanDetailScreenTest extends OnuScreenTestBase {
 		type(a, R.id.et_onu_wan_detail_pppoe_user, "user1");
 		type(a, R.id.et_onu_wan_detail_pppoe_pwd, "secret");
 		a.findViewById(R.id.btn_onu_detail_create).performClick();
-		await(() -> onu.wans().size() == 2 && ShadowAlertDialog.getLatestAlertDialog() != null);
+		await(() -> onu.wans().size() == 2 && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
 		assertEquals("user1", onu.wans().get(1).get("USERNAME"));
 		assertEquals(11, org.robolectric.Shadows.shadowOf(a).getResultCode());
 	}
