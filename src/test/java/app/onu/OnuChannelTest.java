@@ -163,7 +163,8 @@ public class OnuChannelTest {
 
 	@Test
 	public void noOnu_channelFails() throws Exception {
-		onu.stop();
+		// A port below the ephemeral range, where nothing listens.
+		System.setProperty("watermelon.onu.port", "1");
 		helper = OnuHelper.getInstance(RuntimeEnvironment.getApplication());
 		assertFalse(helper.createChannel());
 	}
