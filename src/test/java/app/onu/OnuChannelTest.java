@@ -8,6 +8,7 @@ import android.content.Context;
 
 
 import app.onu.standin.StandInOnu;
+import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.Wan;
@@ -159,6 +160,22 @@ public class OnuChannelTest {
 
 		open(true);
 		assertEquals("10000100", onu.get("GPON_LOIDAuth", "LOID"));
+	}
+
+	@Test
+	public void areaProfileWrittenOnRestore() throws Exception {
+		OnuController device = open(false);
+		AreaCodeInfo area = new AreaCodeInfo();
+		area.setAreaCode(AreaCodeInfo.AreaCode.HeBei);
+		area.setOperator(AreaCodeInfo.Operator.CTCC);
+		assertTrue(device.setAreaCode(area));
+		helper.destroyChannel();
+		try {
+			open(true);
+			assertEquals("http://acs.operator-b.example:9090/ACS-server/ACS", onu.get("Cwmp_Entry", "acsUrl"));
+		} finally {
+			((OnuController) helper.getOnuDevice()).setAreaCode(new AreaCodeInfo());
+		}
 	}
 
 	@Test
