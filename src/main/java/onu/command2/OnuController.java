@@ -78,7 +78,6 @@ public interface OnuController extends OnuDevice {
 
     boolean isRegistered() throws IOException, InterruptedException;
 
-
     Date getTimestamp() throws IOException, InterruptedException;
 
     /**
@@ -101,7 +100,6 @@ public interface OnuController extends OnuDevice {
     boolean setSnWithPassword(String sn, String pwd, OnuEnums.PonType ponType) throws IOException, InterruptedException;
 
     boolean setCredentials(String sn, String password) throws IOException, InterruptedException;
-
 
     boolean setSerialNumberWithType(String sn, OnuEnums.PonType type) throws IOException, InterruptedException;
 
@@ -180,8 +178,13 @@ public interface OnuController extends OnuDevice {
         return deleteAccount(loid);
     }
 
-    default boolean setLoidAuthInfo(LoidAuthInfo loid) throws IOException, InterruptedException {
-        return deleteAccount(loid);
+    /** Starts a new profile: the stored one is wiped, the configure calls that follow store theirs. */
+    default boolean beginConfig() throws IOException {
+        try {
+            return saveToDatabase();
+        } catch (SQLException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Keeps the account and starts the ONU's registration with the ITMS. */
@@ -262,14 +265,6 @@ public interface OnuController extends OnuDevice {
         return getOnuSettings();
     }
 
-    default ItmsAuthInfo getItmsAuthInfo() throws IOException, InterruptedException {
-        return getOnuSettings();
-    }
-
-    default DeviceInfo getVersionInfo() throws IOException, InterruptedException {
-        return getOnuCapabilities();
-    }
-
     default GponAuthInfo queryGponAuthInfo() throws IOException, InterruptedException {
         return getDeviceInfo();
     }
@@ -286,7 +281,4 @@ public interface OnuController extends OnuDevice {
         return getPonInfo();
     }
 
-    default Wan.WanResult addWan(Wan wan) throws IOException, InterruptedException {
-        return configureWan(wan);
-    }
 }

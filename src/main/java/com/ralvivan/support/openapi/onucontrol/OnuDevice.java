@@ -399,4 +399,22 @@ public interface OnuDevice {
      * @param in_DebugEnable 状态
      */
     public boolean setDebugEnabled(boolean in_DebugEnable) throws IOException, InterruptedException;
+
+    // The names the simulation screen calls, on the methods above.
+
+    default ItmsAuthInfo getItmsAuthInfo() throws IOException, InterruptedException {
+        return getOnuSettings();
+    }
+
+    default DeviceInfo getVersionInfo() throws IOException, InterruptedException {
+        return getOnuCapabilities();
+    }
+
+    default boolean setLoidAuthInfo(LoidAuthInfo loid) throws IOException, InterruptedException {
+        return deleteAccount(loid);
+    }
+
+    default Wan.WanResult addWan(Wan wan) throws IOException, InterruptedException {
+        return configureWan(wan);
+    }
 }
