@@ -8,6 +8,7 @@ import android.content.Context;
 
 
 import app.onu.standin.StandInOnu;
+import app.onu.state.OnuState;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
@@ -106,6 +107,7 @@ public class OnuChannelTest {
 		onu.set("mdm", "InternetGatewayDevice.DeviceInfo.X_GPON_Password", "pw1");
 		OnuController device = open(false);
 		assertEquals("onu.adapter.impl.OnuAdapter", device.getClass().getName());
+		assertEquals(OnuEnums.OnuModel.TypeB, OnuState.getInstance().getState());
 		assertEquals("BRCM00000001", device.getDeviceInfo().getSn());
 		assertEquals(Wan.ServiceModel.TR069, device.getWanList().get(0).getServiceModel());
 		Wan iptv = new Wan();

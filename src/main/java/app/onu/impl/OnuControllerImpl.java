@@ -41,10 +41,20 @@ public class OnuControllerImpl {
 	private synchronized OnuController recognise() {
 		if (protocol != null || !connection.isConnected()) return protocol;
 		try {
+			// The model types follow the dialects: only the EcoNet controller has VoIP (TypeC's tab).
 			OnuController found = null;
-			if (knows("tcapi")) found = new RemoteOnuController(context, config);
-			else if (knows("mdm")) found = new OnuAdapter(context, config);
-			else if (knows("sendcmd")) found = new OnuCommandImpl(context, config);
+			OnuEnums.OnuModel model = OnuEnums.OnuModel.UnKnown;
+			if (knows("tcapi")) {
+				found = new RemoteOnuController(context, config);
+				model = OnuEnums.OnuModel.TypeC;
+			} else if (knows("mdm")) {
+				found = new OnuAdapter(context, config);
+				model = OnuEnums.OnuModel.TypeB;
+			} else if (knows("sendcmd")) {
+				found = new OnuCommandImpl(context, config);
+				model = OnuEnums.OnuModel.TypeA;
+			}
+			OnuState.getInstance().setState(model);
 			if (found != null) {
 				found.setCommandDispatcher(new CommandDispatcher(connection));
 			}
