@@ -99,9 +99,16 @@ public abstract class BaseConnection implements Connection {
 		release();
 	}
 
+	/** Closes the session's streams; the reader thread ends with them. */
 	@Override
 	public synchronized void release() {
 		closed = true;
+		try {
+			if (inputStream != null) inputStream.close();
+			if (outputStream != null) outputStream.close();
+		} catch (IOException ignored) {
+			// already closed
+		}
 		dataQueue.clear();
 	}
 }
