@@ -45,23 +45,28 @@ public class FtpControl {
                 || user.length() == 0 || passwd.length() == 0)
             throw new IllegalStateException("参数不合法");
 
-        if (ftpClient.w()) {
-            ftpClient.b(false);
+        if (ftpClient.isConnected()) {
+            ftpClient.disconnect(false);
         }
         // GBK is set on every connect and overrides any earlier setCharset call.
         setCharset("GBK");
-        ftpClient.a(server, port);
-        ftpClient.a(user, passwd);
+        ftpClient.connect(server, port);
+        ftpClient.login(user, passwd);
     }
 
     public void disconnect() throws FTPException,
             FTPIllegalReplyException, IOException {
-        ftpClient.c();
+        ftpClient.changeDirectoryUp();
+    }
+
+    public void logout() throws FTPException,
+            FTPIllegalReplyException, IOException {
+        ftpClient.logout();
     }
 
     public String currentDirectory() throws FTPException,
             FTPIllegalReplyException, IOException {
-        return ftpClient.d();
+        return ftpClient.currentDirectory();
     }
 
     /**
@@ -69,29 +74,31 @@ public class FtpControl {
      */
     public boolean changeDirectory(String path) throws FTPException,
             FTPIllegalReplyException, IOException {
-        ftpClient.b(path);
+        ftpClient.changeDirectory(path);
         return true;
     }
 
     public void enablePassiveMode() throws FTPException,
             FTPIllegalReplyException, IOException {
-        if (ftpClient.w()) {
-            ftpClient.b(true);
+        if (ftpClient.isConnected()) {
+            ftpClient.setPassive(true);
         }
     }
 
     public void setCharset(String charset) {
-        ftpClient.l(charset);
+        ftpClient.setCharset(charset);
     }
 
-    public void upload(File f, FtpSpeedListener listener) {
-        ftpClient.b(f, listener);
+    public void upload(File f, FtpSpeedListener listener) throws FTPException,
+            FTPIllegalReplyException, FTPDataTransferException, FTPAbortedException, IOException {
+        ftpClient.upload(f, listener);
     }
 
     public void download(String strRemoteFile, File f,
-                         FtpSpeedListener listener) {
+                         FtpSpeedListener listener) throws FTPException,
+            FTPIllegalReplyException, FTPDataTransferException, FTPAbortedException, IOException {
         String str="strRemoteFile-->"+strRemoteFile;
-        ftpClient.a(strRemoteFile, f, listener);
+        ftpClient.download(strRemoteFile, f, listener);
     }
 
     /**
@@ -102,19 +109,19 @@ public class FtpControl {
             FTPDataTransferException, FTPException, FTPIllegalReplyException,
             FTPListParseException, IOException {
         ArrayList<FileInfo> files = new ArrayList<FileInfo>();
-        FTPFile[] rf = ftpClient.z();
+        FTPFile[] rf = ftpClient.list();
         if (rf != null) {
             for (FTPFile f : rf) {
                 FileInfo info = new FileInfo();
-                info.name = f.c();
-                if (f.e() == 1) {
+                info.name = f.getName();
+                if (f.getType() == 1) {
                     info.fileType = 1;
                     info.setIconResource(R.drawable.folder);
                 } else {
                     info.fileType = 0;
                     info.setIconResource(R.drawable.doc);
                 }
-                info.size = f.d();
+                info.size = f.getSize();
                 files.add(info);
             }
             // Sorting runs only when a listing came back.

@@ -58,11 +58,11 @@ public class FtpSpeedListener implements FTPDataTransferListener {
     }
 
     @Override
-    public void a() {
+    public void aborted() {
     }
 
     @Override
-    public void a(int length) {
+    public void transferred(int length) {
 
         bytesTransferred += length;
         // Long division gives bytes per millisecond, truncated. The +1 keeps the divisor nonzero
@@ -86,7 +86,7 @@ public class FtpSpeedListener implements FTPDataTransferListener {
 
     /**
      * Resets only the per-file peaks and current speed. bytesTransferred and the start time are
-     * reset in d().
+     * reset in started().
      */
     public void prepare(String fileName, String upOrDown, long fileLength) {
         fileSize = fileLength;
@@ -124,7 +124,7 @@ public class FtpSpeedListener implements FTPDataTransferListener {
     }
 
     @Override
-    public void b() {
+    public void completed() {
 
         elapsedTime = System.currentTimeMillis() - startTime;
 
@@ -149,11 +149,11 @@ public class FtpSpeedListener implements FTPDataTransferListener {
     }
 
     @Override
-    public void c() {
+    public void failed() {
     }
 
     @Override
-    public void d() {
+    public void started() {
         // Start of a transfer: clears the count and sets lastTime, so the first a(int) measures
         // from here.
         bytesTransferred = 0;

@@ -253,7 +253,7 @@ public abstract class FtpBaseFragment extends ProgressFragment {
     public abstract boolean navigateUp();
 
     /**
-     * Starts a repeating timer in d() and stops it in a(), b() and c(). Each tick posts message 0
+     * Starts a repeating timer in started() and stops it in aborted(), completed() and failed(). Each tick posts message 0
      * to handler.
      */
     public FtpSpeedListener speedListener = new FtpSpeedListener() {
@@ -263,28 +263,28 @@ public abstract class FtpBaseFragment extends ProgressFragment {
         private TimerTask timerTask = null;
 
         @Override
-        public void a() {
-            // a(), b() and c() assume d() has already created timer and timerTask; before that
+        public void aborted() {
+            // aborted(), completed() and failed() assume started() has already created timer and timerTask; before that
             // both are null.
             stopTimer(timer, timerTask);
-            super.a();
+            super.aborted();
 
         }
 
         @Override
-        public void b() {
+        public void completed() {
             stopTimer(timer, timerTask);
-            super.b();
+            super.completed();
         }
 
         @Override
-        public void c() {
+        public void failed() {
             stopTimer(timer, timerTask);
-            super.c();
+            super.failed();
         }
 
         @Override
-        public void d() {
+        public void started() {
             // A new Timer each transfer, because a cancelled java.util.Timer cannot schedule
             // again.
             timer = new Timer();
@@ -298,7 +298,7 @@ public abstract class FtpBaseFragment extends ProgressFragment {
 
             };
             startTimer(timer, timerTask, updateDelay);
-            super.d();
+            super.started();
         }
 
     };

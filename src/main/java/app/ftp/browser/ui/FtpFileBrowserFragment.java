@@ -58,18 +58,18 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
     };
 
     private void confirmDownload() {
-        CommUtil.createProgressDialog(f(), b(R.string.idLoadFile),
-                b(R.string.idAreYouSureToDownloadF_FORMATOR), null, initFtpHome, cancelListener);
+        CommUtil.createProgressDialog(getActivity(), getString(R.string.idLoadFile),
+                getString(R.string.idAreYouSureToDownloadF_FORMATOR), null, initFtpHome, cancelListener);
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         confirmDownload();
         return true;
     }
 
     private void startRefresh() {
-        taskRunner.startAsyncTask(refreshCallback, null);
+        activity.startAsyncTask(refreshCallback, null);
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
     private void startChangeDirectory(String newDirectory) {
         Message msg1 = new Message();
         msg1.obj = newDirectory;
-        taskRunner.startAsyncTask(changeDirectoryCallback, msg1);
+        activity.startAsyncTask(changeDirectoryCallback, msg1);
     }
 
     @Override
@@ -124,13 +124,13 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
                 f.setChecked(!f.getChecked());
                 adapter.notifyDataSetChanged();
             } else {
-                Toast.makeText(f(), b(R.string.idTheCurrentStorageIsNotEnough), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.idTheCurrentStorageIsNotEnough), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     private void bindListeners() {
-        taskRunner.startAsyncTask(changeUpCallback, null);
+        activity.startAsyncTask(changeUpCallback, null);
     }
 
     private MessageTaskCallback refreshCallback = new MessageTaskCallback() {
@@ -242,7 +242,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
         public void onStart(Message message) {
             // The dialog is created here because onProgress uses it. Its total is the number of
             // checked files at start.
-            transferDialog = new TransferProgressDialog(f(), countSelected(files), true);
+            transferDialog = new TransferProgressDialog(getActivity(), countSelected(files), true);
             transferDialog.show();
         }
 
@@ -262,14 +262,14 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
                 FileInfo fileInfo = files.get(i);
                 if (fileInfo.checked) {
                     String name = fileInfo.name;
-                    File file = new File(ftpHome.getPath() + '/' + files.get(i).name);
+                    File file = new File(ftpHome.getCharset() + '/' + files.get(i).name);
                     try {
                         // Rejects names such as "../x" that would resolve outside ftpHome. The
                         // IOException is caught below and ends the whole batch.
-                        if (!isInsideFolder(ftpHome.getPath(), file)) {
+                        if (!isInsideFolder(ftpHome.getCharset(), file)) {
                             throw new IOException("Invalid file name: " + name);
                         }
-                        speedListener.startTransfer(fileInfo.getName(), b(R.string.key_download),
+                        speedListener.prepare(fileInfo.getName(), getString(R.string.key_download),
                                 fileInfo.getSize());
                         FtpControl.getInstance().download(separator + '/' + files.get(i).name, file, speedListener);
                         // Progress counts completed files only, so rejected or aborted files never
@@ -357,7 +357,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
     }
 
     private void startDownload() {
-        taskRunner.startAsyncTask(downloadCallback, null);
+        activity.startAsyncTask(downloadCallback, null);
     }
 
     @Override

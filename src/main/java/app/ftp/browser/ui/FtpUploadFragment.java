@@ -73,7 +73,7 @@ public final class FtpUploadFragment extends FtpBaseFragment {
                     } catch (FTPException e) {
                         e.printStackTrace();
                         String strErrorCode = "upload():FTPException.getCode()-->"
-                                + e.a();
+                                + e.getCode();
                         msgArg2.arg1 = i;
                         return msgArg2;
                     } catch (FTPDataTransferException e) {

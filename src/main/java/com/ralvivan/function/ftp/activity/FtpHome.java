@@ -230,7 +230,7 @@ public final class FtpHome extends AbstractTabFragmentActivity {
 			this.showCharsetDialog();
 		} else {
 			// Every item except the charset entry is forwarded to the current tab's fragment.
-			this.getCurrentFragment().b(item);
+			this.getCurrentFragment().onOptionsItemSelected(item);
 		}
 
 		return true;

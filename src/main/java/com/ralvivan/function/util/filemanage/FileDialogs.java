@@ -120,16 +120,16 @@ public class FileDialogs
 		for (FTPFile filex : ftpFiles)
 		{
 			FileInfo fileInfo = new FileInfo();
-			fileInfo.setName(filex.c());
+			fileInfo.setName(filex.getName());
 			// 1 为目录类型
-			if (filex.e() == 1)
+			if (filex.getType() == 1)
 			{
 				fileInfo.setFileType(FileInfo.TYPE_DIRECTORY);
 			} else
 			{
 				fileInfo.setFileType(FileInfo.TYPE_FILE);
 			}
-			fileInfo.setSize(filex.d());
+			fileInfo.setSize(filex.getSize());
 			fileInfos.add(fileInfo);
 		}
 

@@ -11,7 +11,7 @@ import com.ralvivan.function.util.ui.activity.AbstractActivity;
 public abstract class ProgressFragment extends BaseFragment {
 
     /**
-     * Only set in c(); before that, the progress methods below throw NullPointerException.
+     * Only set in onCreate(); before that, the progress methods below throw NullPointerException.
      */
     protected View                                    rootView      = null;                                   ;
     protected AbstractActivity                      activity      = null;                                    ;
@@ -27,7 +27,7 @@ public abstract class ProgressFragment extends BaseFragment {
      * 显示 进度条
      */
     public void showProgressResource(int resId) {
-        activity.showProcessDlg(b(resId));
+        activity.showProcessDlg(getString(resId));
     }
 
     /**
@@ -39,10 +39,10 @@ public abstract class ProgressFragment extends BaseFragment {
 
     // 先取得宿主Activity，再交给父类处理
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The host must be an AbstractActivity, or this cast throws ClassCastException.
-        activity = (AbstractActivity) f();
-        super.c(savedInstanceState);
+        activity = (AbstractActivity) getActivity();
+        super.onCreate(savedInstanceState);
 
     }
 
