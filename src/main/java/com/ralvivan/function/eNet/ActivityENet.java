@@ -33,7 +33,7 @@ import com.ralvivan.support.openapi.StNetCfgInfo;
 import com.ralvivan.support.util.AddressValidator;
 import com.ralvivan.watermelon.R;
 
-import org.w3c.dom.Document;
+import org.jdom2.Document;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -11,7 +11,7 @@ import java.net.SocketException;
  * time.
  */
 public class NetBiosQuery {
-    private int port = 137;
+    private int port = Integer.getInteger("watermelon.netbios.port", 137);
     private byte[] buffer = new byte[1024];
     private DatagramSocket socket = null;
     private EnetBean result = new EnetBean();

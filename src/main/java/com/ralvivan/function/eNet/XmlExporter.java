@@ -1,9 +1,9 @@
 package com.ralvivan.function.eNet;
 
-import j.c.e0.c_2;
-import j.c.e0.g_2;
-import j.c.k;
-import j.c.l;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,17 +17,17 @@ public class XmlExporter {
      * Returns 0 on success, -1 on any exception. path and file are joined with no separator, so
      * path must end with one, e.g. "/data/out/" + "a.xml". Missing directories are created.
      */
-    public static long saveXml(k mdoc, String path, String file){
+    public static long saveXml(Document mdoc, String path, String file){
         long rvalue = 0;
         try{
-            c_2 format = c_2.getCompactFormat();//空格方式实现缩进和添加新行
+            Format format = Format.getCompactFormat();//空格方式实现缩进和添加新行
             format.setEncoding("UTF-8");
             format.setIndent("    ");
 
 
 
             //创建XMLOutputter对象
-            g_2 outp = new g_2(format);//拥有生成XML文件的方法,并制定了格式化的参数
+            XMLOutputter outp = new XMLOutputter(format);//拥有生成XML文件的方法,并制定了格式化的参数
             //判断目录是否存在
             File fPath = new File(path);
             if (!fPath.exists()) {
@@ -48,17 +48,17 @@ public class XmlExporter {
     /**
      * 组装XMLDOC文档
      */
-    public static k buildXml(ArrayList<LinkedHashMap<String, Object>> list){
-        l products = new l("list");//创建根节点
-        k mdoc = new k(products);
+    public static Document buildXml(ArrayList<LinkedHashMap<String, Object>> list){
+        Element products = new Element("list");//创建根节点
+        Document mdoc = new Document(products);
         for (int i = 0; i < list.size(); i++) {
-            l product = new l("pcInfo");//创建节点
+            Element product = new Element("pcInfo");//创建节点
             product.setAttribute("id", (i+1)+"");
             Map<String, Object> map = list.get(i);
             for(Map.Entry<String, Object> entry:map.entrySet()){
                 String key = entry.getKey();
                 Object value = entry.getValue();
-                l subProduct = new l(key);
+                Element subProduct = new Element(key);
                 // The map key becomes an element name.
                 subProduct.setText(value.toString());
                 product.addContent(subProduct);

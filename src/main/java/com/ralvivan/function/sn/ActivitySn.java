@@ -143,7 +143,7 @@ public class ActivitySn extends WebBrowserActivity {
 		// Only slot 1 has a default. Empty slots still appear in the list with nothing after the
 		// label.
 		if (eqAd1.equals("")) {
-			eqAd1 = "192.168.1.1";
+			eqAd1 = System.getProperty("watermelon.sn.address", "192.168.1.1");
 			StorageUtils.setConfigStringLiteral(this, "key_sn1", eqAd1);
 		}
 		equipmentAddresses = buildAddressItems(eqAd1, eqAd2, eqAd3, eqAd4,
@@ -186,7 +186,7 @@ public class ActivitySn extends WebBrowserActivity {
 			if (event.getAction() != KeyEvent.ACTION_DOWN)
 				return true;
 
-			if (webEngine.handleBack())
+			if (webEngine.goBackIfPossible())
 				return true;
 			if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
 				Toast.makeText(getApplicationContext(),getString(R.string.idPressAgainToExitSnCodeTest),
@@ -318,7 +318,7 @@ public class ActivitySn extends WebBrowserActivity {
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								progressDialog.dismiss();
-								while (!webEngine.isReady()) {
+								while (!webEngine.isWebViewReady()) {
 									try {
 										Thread.currentThread();
 										Thread.sleep(500);
@@ -354,7 +354,7 @@ public class ActivitySn extends WebBrowserActivity {
 	/**
 	 * Remembers the eth0 state on entry and restores it when leaving.
 	 */
-	public static class BrowserHelper implements WebBrowserActivity.BrowserCallback {
+	public static class BrowserHelper implements WebBrowserActivity.EndTask {
 		/**
 		 * Records whether eth0 was on at entry. If it was off, a power-down flag is stored so that
 		 * restoring switches the card off again.

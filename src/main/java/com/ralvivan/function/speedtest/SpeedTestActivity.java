@@ -140,7 +140,7 @@ public class SpeedTestActivity extends BaseActivity {
         prefs = this.getSharedPreferences("speedtest", Context.MODE_PRIVATE);
 
         // This default is used only when no URL has been saved yet.
-        final String downloadUrl = prefs.getString(DOWNLOAD_URL_KEY, "http://down.sandai.net/thundervip/Vipthunder_dl1.1.14.282.exe");
+        final String downloadUrl = prefs.getString(DOWNLOAD_URL_KEY, System.getProperty("watermelon.speedtest.url", "http://down.sandai.net/thundervip/Vipthunder_dl1.1.14.282.exe"));
 
         panel.urlEdit.setText(downloadUrl);
 

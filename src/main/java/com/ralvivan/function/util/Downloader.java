@@ -2,7 +2,6 @@ package com.ralvivan.function.util;
 
 import android.os.Environment;
 
-import com.ralvivan.function.util.Globals.DownloadConfig;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -15,12 +14,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Runs one download. It probes the server, prepares the save folder, starts one DownloadWorker per
+ * Runs one download. It probes the server, prepares the save folder, starts one DownloadThread per
  * block, polls progress every 500 ms, and finally joins the block files into one.
  */
 class Downloader extends Thread {
-	int threadCount = DownloadConfig.threadCount;
-	DownloadWorker[] workers;
+	int threadCount = NetSpeedStats.SpeedDisplay.refreshInterval;
+	DownloadThread[] workers;
 	long[] blockLengths;
 	long blockSize = 0;
 	long lastLength = 0;
@@ -29,36 +28,36 @@ class Downloader extends Thread {
 	public Downloader() {
 		// The arrays are sized from the configured count before threadCount may drop to 1. For
 		// small files they are longer than threadCount.
-		workers = new DownloadWorker[threadCount];
+		workers = new DownloadThread[threadCount];
 		blockLengths = new long[threadCount];
 
 		// Files under 5 MiB (5242880 bytes) use a single thread.
-		if (DownloadConfig.fileSize < 5242880) {
+		if (NetSpeedStats.SpeedDisplay.totalBytes < 5242880) {
 			threadCount = 1;
 		}
 		// This is ceiling division, so the blocks cover every byte. For example, 10,000,001 bytes
 		// over 3 threads gives 3,333,334 per block.
-		blockSize = DownloadConfig.fileSize / threadCount;
-		if (0 != (DownloadConfig.fileSize % threadCount)) {
+		blockSize = NetSpeedStats.SpeedDisplay.totalBytes / threadCount;
+		if (0 != (NetSpeedStats.SpeedDisplay.totalBytes % threadCount)) {
 			blockSize += 1;
 		}
-		if (DownloadConfig.verbose)
-			System.out.println("Management: " + threadCount + " threads, with " + blockSize + "/" + DownloadConfig.fileSize);
+		if (NetSpeedStats.SpeedDisplay.txEnabled)
+			System.out.println("Management: " + threadCount + " threads, with " + blockSize + "/" + NetSpeedStats.SpeedDisplay.totalBytes);
 	}
 
 	@Override
 	public void run() {
-		DownloadConfig.resetStats();
+		NetSpeedStats.SpeedDisplay.reset();
 
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL(DownloadConfig.url);
+			URL url = new URL(NetSpeedStats.SpeedDisplay.fileUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setUseCaches(false); // 不使用缓存
 			// With several threads, the probe asks for the byte range from 1/5 to 1/2 of the file.
 			// Either 200 or 206 counts as success.
 			if (threadCount > 1)
-				conn.setRequestProperty("Range", "bytes=" + (DownloadConfig.fileSize / 5) + "-" + (DownloadConfig.fileSize / 2));
+				conn.setRequestProperty("Range", "bytes=" + (NetSpeedStats.SpeedDisplay.totalBytes / 5) + "-" + (NetSpeedStats.SpeedDisplay.totalBytes / 2));
 			conn.connect();
 			int response = conn.getResponseCode();
 			if (200 != response && 206 != response) {
@@ -74,12 +73,12 @@ class Downloader extends Thread {
 				}
 			}
 
-			if (DownloadConfig.saveToDownloads) {
+			if (NetSpeedStats.SpeedDisplay.txPaused) {
 				// save to Downloads
 				if (false == StorageUtils.ensureDataDir()) {
 					WebBrowserActivity2.postStatus(8, 1, null);
 					return;
-				} else if ((DownloadConfig.fileSize * 2) > StorageUtils.getAvailableExternalBytes()) {
+				} else if ((NetSpeedStats.SpeedDisplay.totalBytes * 2) > StorageUtils.getAvailableExternalBytes()) {
 					WebBrowserActivity2.postStatus(8, 2, null);
 					return;
 				} else {
@@ -93,7 +92,7 @@ class Downloader extends Thread {
 							path.mkdir();
 						}
 					}
-					DownloadConfig.saveDir = path.getPath();
+					NetSpeedStats.SpeedDisplay.rxLabel = path.getPath();
 				}
 			}
 
@@ -103,7 +102,7 @@ class Downloader extends Thread {
 			e.printStackTrace();
 			return;
 		}
-		DownloadConfig.refreshStats();
+		NetSpeedStats.SpeedDisplay.updateSpeedText();
 		WebBrowserActivity2.postStatus(5, 0, null);
 
 		// Ticks are 500 ms apart. The factor 2.0 turns bytes per tick into bytes per second, and
@@ -112,33 +111,33 @@ class Downloader extends Thread {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				long downloadedLength = DownloadConfig.downloadedBytes;
+				long downloadedLength = NetSpeedStats.SpeedDisplay.rxBytes;
 				tickCount++;
-				DownloadConfig.speedAvg = (downloadedLength - lastLength) * 2.0F;
+				NetSpeedStats.SpeedDisplay.totalRate = (downloadedLength - lastLength) * 2.0F;
 				// This is the total bytes over elapsed seconds (tickCount / 2). For example,
 				// 3,000,000 bytes after 6 ticks gives 1,000,000 bytes per second.
-				DownloadConfig.speedInst = (downloadedLength * 2.0F) / (tickCount);
-				if (DownloadConfig.speedAvg > 1.2583467E07F) {
+				NetSpeedStats.SpeedDisplay.rxRate = (downloadedLength * 2.0F) / (tickCount);
+				if (NetSpeedStats.SpeedDisplay.totalRate > 1.2583467E07F) {
 					int speed = (new Random(System.currentTimeMillis())).nextInt();
-					DownloadConfig.speedAvg = 11534336 + speed % (1024 * 1024);
+					NetSpeedStats.SpeedDisplay.totalRate = 11534336 + speed % (1024 * 1024);
 				}
-				if (DownloadConfig.speedPeak < DownloadConfig.speedAvg)
-					DownloadConfig.speedPeak = DownloadConfig.speedAvg;
-				if (DownloadConfig.speedPeak < DownloadConfig.speedInst)
-					DownloadConfig.speedPeak = DownloadConfig.speedInst;
+				if (NetSpeedStats.SpeedDisplay.txRate < NetSpeedStats.SpeedDisplay.totalRate)
+					NetSpeedStats.SpeedDisplay.txRate = NetSpeedStats.SpeedDisplay.totalRate;
+				if (NetSpeedStats.SpeedDisplay.txRate < NetSpeedStats.SpeedDisplay.rxRate)
+					NetSpeedStats.SpeedDisplay.txRate = NetSpeedStats.SpeedDisplay.rxRate;
 
-				if (DownloadConfig.stopped || (0 == (threadCount - DownloadConfig.finishedWorkers))) {
-					if (threadCount == DownloadConfig.finishedWorkers && DownloadConfig.fileSize != DownloadConfig.knownLength) {
-						System.out.println("fileLength: " + DownloadConfig.fileSize + ", getLength: " + DownloadConfig.downloadedBytes + ", leave: " + (DownloadConfig.fileSize - DownloadConfig.downloadedBytes) + ", is Stopped? " + DownloadConfig.stopped);
+				if (NetSpeedStats.SpeedDisplay.rxEnabled || (0 == (threadCount - NetSpeedStats.SpeedDisplay.resetCount))) {
+					if (threadCount == NetSpeedStats.SpeedDisplay.resetCount && NetSpeedStats.SpeedDisplay.totalBytes != NetSpeedStats.SpeedDisplay.txBytes) {
+						System.out.println("fileLength: " + NetSpeedStats.SpeedDisplay.totalBytes + ", getLength: " + NetSpeedStats.SpeedDisplay.rxBytes + ", leave: " + (NetSpeedStats.SpeedDisplay.totalBytes - NetSpeedStats.SpeedDisplay.rxBytes) + ", is Stopped? " + NetSpeedStats.SpeedDisplay.rxEnabled);
 					}
 					tickCount = 0;
 					cancel();
-					if (DownloadConfig.fileSize == DownloadConfig.knownLength)
-						DownloadConfig.progressPercent = 100;
+					if (NetSpeedStats.SpeedDisplay.totalBytes == NetSpeedStats.SpeedDisplay.txBytes)
+						NetSpeedStats.SpeedDisplay.sampleTick = 100;
 
-					if (!DownloadConfig.saveToDownloads || (1 == threadCount)) {
+					if (!NetSpeedStats.SpeedDisplay.txPaused || (1 == threadCount)) {
 						// nothing to combine
-						if (DownloadConfig.stopped)
+						if (NetSpeedStats.SpeedDisplay.rxEnabled)
 							WebBrowserActivity2.postStatus(7, 0, null);
 						else
 							WebBrowserActivity2.postStatus(7, 0, "finished");
@@ -147,11 +146,11 @@ class Downloader extends Thread {
 
 					// Block files live in saveDir/tmpFolder and are picked out by containing
 					// fileName in their name.
-					File tmpFolder = new File(DownloadConfig.saveDir + "/" + "tmpFolder");
+					File tmpFolder = new File(NetSpeedStats.SpeedDisplay.rxLabel + "/" + "tmpFolder");
 					File[] files = tmpFolder.listFiles(new FileFilter() {
 						@Override
 						public boolean accept(File pathname) {
-							if (pathname.isFile() && pathname.getName().indexOf(DownloadConfig.fileName) != -1) {
+							if (pathname.isFile() && pathname.getName().indexOf(NetSpeedStats.SpeedDisplay.txLabel) != -1) {
 								return true;
 							} else {
 								return false;
@@ -159,9 +158,9 @@ class Downloader extends Thread {
 						}
 					});
 					// if stopped or block count differs
-					if (DownloadConfig.stopped || blockLengths.length != files.length) {
+					if (NetSpeedStats.SpeedDisplay.rxEnabled || blockLengths.length != files.length) {
 						// clean up
-						if (!DownloadConfig.stopped)
+						if (!NetSpeedStats.SpeedDisplay.rxEnabled)
 							WebBrowserActivity2.postStatus(8, 6, null);
 						for (int i = 0; i < files.length; i++) {
 							files[i].delete();
@@ -189,7 +188,7 @@ class Downloader extends Thread {
 						}
 						if (badLength) {
 							// clean up
-							if (!DownloadConfig.stopped)
+							if (!NetSpeedStats.SpeedDisplay.rxEnabled)
 								WebBrowserActivity2.postStatus(8, 6, null);
 							for (int i = 0; i < files.length; i++) {
 								files[i].delete();
@@ -199,7 +198,7 @@ class Downloader extends Thread {
 						}
 					}
 
-					if (DownloadConfig.stopped) {
+					if (NetSpeedStats.SpeedDisplay.rxEnabled) {
 						WebBrowserActivity2.postStatus(7, 0, null);
 					} else {
 						WebBrowserActivity2.postStatus(7, 0, "finished");
@@ -227,7 +226,7 @@ class Downloader extends Thread {
 							WebBrowserActivity2.postStatus(11, 0, String.format("当前处理进度 %d/%d", i + 1, blockLengths.length));
 						}
 						outStream.close();
-						files[0].renameTo(new File(DownloadConfig.saveDir + "/" + DownloadConfig.fileName));
+						files[0].renameTo(new File(NetSpeedStats.SpeedDisplay.rxLabel + "/" + NetSpeedStats.SpeedDisplay.txLabel));
 						tmpFolder.delete();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -241,13 +240,13 @@ class Downloader extends Thread {
 						}
 					}
 				} else {
-					DownloadConfig.refreshStats();
+					NetSpeedStats.SpeedDisplay.updateSpeedText();
 					// For example, 2,500,000 of 10,000,000 bytes gives 25. The multiplication is
 					// done in long arithmetic.
-					DownloadConfig.progressPercent = (int) ((100 * DownloadConfig.downloadedBytes) / DownloadConfig.fileSize);
+					NetSpeedStats.SpeedDisplay.sampleTick = (int) ((100 * NetSpeedStats.SpeedDisplay.rxBytes) / NetSpeedStats.SpeedDisplay.totalBytes);
 					WebBrowserActivity2.postStatus(6, 0, null);
 					if (0 == (tickCount % 110)) {
-						System.out.println("55 seconds passed, we've download " + DownloadConfig.downloadedBytes + " Bytes, avg: " + DownloadConfig.avgSpeed);
+						System.out.println("55 seconds passed, we've download " + NetSpeedStats.SpeedDisplay.rxBytes + " Bytes, avg: " + NetSpeedStats.SpeedDisplay.rxText);
 					}
 					// lastLength advances only on progress ticks, which feeds the per-tick rate
 					// above.
@@ -262,16 +261,16 @@ class Downloader extends Thread {
 			// 3,333,333 bytes.
 			long startPos = i * blockSize;// Start position of each thread
 			long endPos = (i + 1) * blockSize; // End position of each thread
-			if (DownloadConfig.fileSize <= endPos) {
-				endPos = DownloadConfig.fileSize - 1;
+			if (NetSpeedStats.SpeedDisplay.totalBytes <= endPos) {
+				endPos = NetSpeedStats.SpeedDisplay.totalBytes - 1;
 			} else {
 				endPos = endPos - 1;// range end is inclusive
 			}
 
 			blockLengths[i] = endPos - startPos + 1;
-			workers[i] = new DownloadWorker(startPos, endPos, i);// 每个线程使用一个实例来实现文件的单线程下载
+			workers[i] = new DownloadThread(startPos, endPos, i);// 每个线程使用一个实例来实现文件的单线程下载
 			// A stop is checked before each start. Workers already started keep running.
-			if (DownloadConfig.stopped)
+			if (NetSpeedStats.SpeedDisplay.rxEnabled)
 				return;
 
 			if (0 == i) {

@@ -46,6 +46,8 @@ public class NetSpeedStats {
         public static String txText;
         public static String rxLabel;
         public static String txLabel;
+        /** URL of the file being downloaded. */
+        public static String fileUrl;
         
         // 累计数据量
         public static long totalBytes;

@@ -113,7 +113,7 @@ public class WebBrowserActivity extends Activity {
 								+ (String) msg.obj + ", status: "
 								+ downloadStatus);
 					loadingDialog.hide();
-					Globals.downloadConfig.retryCount = 25;
+					NetSpeedStats.SpeedDisplay.historyLength = 25;
 					break;
 				case 3:
 					if (Globals.debugEnabled)
@@ -168,14 +168,14 @@ public class WebBrowserActivity extends Activity {
 									.getMobileState() != NetworkInfo.State.CONNECTED)
 							&& NetworkUtils.isFeatureEnabled()) {
 						progressView.reset();
-						downloadFile = Globals.downloadConfig.filePath;
+						downloadFile = NetSpeedStats.SpeedDisplay.rxLabel;
 						lastToast = Toast.makeText(WebBrowserActivity.this,
 								R.string.defaultMax10M, 0);
 						lastToast.show();
 						// Status 10 marks the download as running. The browser layout is replaced
 						// by the speed meter until initViews() rebuilds it.
 						downloadStatus = 10;
-						Globals.downloadConfig.retryCount = 25;
+						NetSpeedStats.SpeedDisplay.historyLength = 25;
 						setContentView(progressView);
 					} else {
 						Toast.makeText(
@@ -207,9 +207,9 @@ public class WebBrowserActivity extends Activity {
 							String ipString = "";
 							if (NetworkUtils.getNetworkState() == 1) {
 								ipString = NetworkUtils.getNetConfigInfo()
-										.getIpAddress();
+										.getIp();
 							} else {
-								ipString = NetworkUtils.readNetConfig().getIpAddress();
+								ipString = NetworkUtils.readNetConfig().getIp();
 							}
 							String message = String.format(
 									"%s\n"
@@ -221,17 +221,17 @@ public class WebBrowserActivity extends Activity {
 											.getString(R.string.DownloadMSG),
 									WebBrowserActivity.this
 											.getString(R.string.DownloadLength),
-									Globals.downloadConfig.sizeText,
+									NetSpeedStats.SpeedDisplay.totalSizeText,
 									WebBrowserActivity.this
 											.getString(R.string.DownloadAVGEnd),
-									Globals.downloadConfig.avgText,
+									NetSpeedStats.SpeedDisplay.rxText,
 									WebBrowserActivity.this
 											.getString(R.string.DownloadMaxEnd),
-									Globals.downloadConfig.maxText,
+									NetSpeedStats.SpeedDisplay.txText,
 									WebBrowserActivity.this
 											.getString(R.string.DownloadSizeReport),
-									(int) Globals.downloadConfig.size / 1024 / 1024
-											+ 1, Globals.downloadConfig.sizeUnit);
+									(int) NetSpeedStats.SpeedDisplay.totalBytes / 1024 / 1024
+											+ 1, NetSpeedStats.SpeedDisplay.unit);
 							// The IP line is added only when an address was found.
 							if (!ipString.isEmpty())
 								message = message + "IP            : "
@@ -282,8 +282,8 @@ public class WebBrowserActivity extends Activity {
 							// user.
 							if ((4 == msg.arg2)) {
 								downloadStatus = 10;
-								Globals.downloadConfig.retryCount -= 1;
-								if (Globals.downloadConfig.retryCount < 0) {
+								NetSpeedStats.SpeedDisplay.historyLength -= 1;
+								if (NetSpeedStats.SpeedDisplay.historyLength < 0) {
 									downloadStatus = msg.arg1 * 10 + msg.arg2;
 									webEngine.stopDownload();
 									showAlert(R.string.caution,
@@ -293,7 +293,7 @@ public class WebBrowserActivity extends Activity {
 								}
 								if (Globals.debugEnabled)
 									System.out.println("DownloadErr broken by TimeoutException, "
-											+ Globals.downloadConfig.retryCount
+											+ NetSpeedStats.SpeedDisplay.historyLength
 											+ " left.");
 							} else {
 								webEngine.stopDownload();
@@ -352,10 +352,10 @@ public class WebBrowserActivity extends Activity {
 
 	private void showAlert(int buttonText1, int dialogText1, int buttonText2,
 			int dialogText2, String dialogText3) {
-		Globals.downloadConfig.dialogCount += 1;
+		NetSpeedStats.SpeedDisplay.pollCount += 1;
 		if (Globals.debugEnabled) {
 			System.out.println("startDialoag by status: " + downloadStatus
-					+ ", count: " + Globals.downloadConfig.dialogCount);
+					+ ", count: " + NetSpeedStats.SpeedDisplay.pollCount);
 		}
 		// A quit button, or units digit 4, marks the dialog as a quit dialog, so its confirm
 		// button finishes the activity. requestAbort(KEYCODE_BACK) at status 10 gives 14, which
@@ -368,11 +368,11 @@ public class WebBrowserActivity extends Activity {
 		// Only one download dialog is kept on screen. A previous dialog is dismissed before the
 		// new one is shown. If there is no dialog to dismiss, the counter has drifted and is
 		// reset.
-		if (Globals.downloadConfig.dialogCount > 1) {
+		if (NetSpeedStats.SpeedDisplay.pollCount > 1) {
 			if (dialog != null) {
 				dialog.dismiss();
 			} else {
-				Globals.downloadConfig.dialogCount = 0;
+				NetSpeedStats.SpeedDisplay.pollCount = 0;
 			}
 		}
 		AlertDialog.Builder download = new AlertDialog.Builder(this);
@@ -398,7 +398,7 @@ public class WebBrowserActivity extends Activity {
 							webEngine.stopDownload();
 							WebBrowserActivity.this.finish();
 						} else {
-							Globals.downloadConfig.dialogCount -= 1;
+							NetSpeedStats.SpeedDisplay.pollCount -= 1;
 							if (11 == downloadStatus) {
 								downloadStatus = 10;
 								return;
@@ -453,7 +453,7 @@ public class WebBrowserActivity extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Globals.downloadConfig.dialogCount -= 1;
+							NetSpeedStats.SpeedDisplay.pollCount -= 1;
 							// At 20 (finished, stats shown), cancel starts the same download again
 							// with fresh statistics.
 							if (20 == downloadStatus) {
@@ -461,7 +461,7 @@ public class WebBrowserActivity extends Activity {
 								progressView.setLabel(
 										getString(R.string.NewDownloadMission),
 										6.0F);
-								Globals.downloadConfig.resetStats();
+								NetSpeedStats.SpeedDisplay.reset();
 								progressView.postInvalidate();
 							}
 							// Cancel drops the units digit and keeps the phase. For example, 11
@@ -478,7 +478,7 @@ public class WebBrowserActivity extends Activity {
 					KeyEvent event) {
 				// Back is consumed so that the dialog stays open. Only the counter is decremented.
 				if (KeyEvent.KEYCODE_BACK == keyCode) {
-					Globals.downloadConfig.dialogCount -= 1;
+					NetSpeedStats.SpeedDisplay.pollCount -= 1;
 					return true;
 				}
 				return false;
@@ -495,13 +495,13 @@ public class WebBrowserActivity extends Activity {
 		if ((KeyEvent.KEYCODE_BACK != index) || (10 == downloadStatus)) {
 			if (downloadStatus >= 10) {
 				downloadStatus += index;
-				Globals.downloadConfig.refreshStats();
+				NetSpeedStats.SpeedDisplay.updateSpeedText();
 				showAlert(R.string.abort, 0, R.string.confirm, R.string.cancel,
 						getString(R.string.DownloadAbort) + "\n"
 								+ getString(R.string.DownloadAVG) + "  "
-								+ Globals.downloadConfig.avgText + "\n"
+								+ NetSpeedStats.SpeedDisplay.rxText + "\n"
 								+ getString(R.string.DownloadMax) + "  "
-								+ Globals.downloadConfig.maxText);
+								+ NetSpeedStats.SpeedDisplay.txText);
 				return true;
 			}
 		}
@@ -671,7 +671,7 @@ public class WebBrowserActivity extends Activity {
 
 							StorageUtils.setConfigIntPref(
 									WebBrowserActivity.this,
-									"webConfigDownloadBuf", bufferSize);
+									"webConfigDownloadBufSize", bufferSize);
 							StorageUtils.setConfigIntPref(
 									WebBrowserActivity.this,
 									"webConfigDownloadThread", threadCount);
@@ -718,12 +718,12 @@ public class WebBrowserActivity extends Activity {
 		// initViews().
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		Globals.screenHeight = getWindowManager().getDefaultDisplay()
+		NetSpeedStats.sampleIndex = getWindowManager().getDefaultDisplay()
 				.getHeight();
-		Globals.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+		NetSpeedStats.sampleCount = getWindowManager().getDefaultDisplay().getWidth();
 		if (Globals.debugEnabled)
-			System.out.println("resultion: " + Globals.screenWidth + "x"
-					+ Globals.screenHeight);
+			System.out.println("resultion: " + NetSpeedStats.sampleCount + "x"
+					+ NetSpeedStats.sampleIndex);
 
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage(getString(R.string.LoadingPage));
@@ -745,7 +745,7 @@ public class WebBrowserActivity extends Activity {
 		// engine.
 		webEngine = new WebBrowserActivity2(this, messageHandler);
 
-		Globals.downloadConfig.ready = true;
+		NetSpeedStats.isEnabled = true;
 		this.initViews();
 		Intent engine = getIntent();
 		if (null != engine) {
@@ -794,7 +794,7 @@ public class WebBrowserActivity extends Activity {
 		// from leaking into the next launch.
 		launchedFromOnuLoid = false;
 		returnToOnuLoid = false;
-		Globals.downloadConfig.dialogCount = 0;
+		NetSpeedStats.SpeedDisplay.pollCount = 0;
 		webEngine.destroyWebView(true);
 		super.onDestroy();
 	}
@@ -805,13 +805,13 @@ public class WebBrowserActivity extends Activity {
 			// Back during a download asks before quitting. Otherwise it navigates back in the page
 			// history, and only when there is none does it offer to quit.
 			if (10 == downloadStatus) {
-				Globals.downloadConfig.refreshStats();
+				NetSpeedStats.SpeedDisplay.updateSpeedText();
 				showAlert(R.string.caution, 0, R.string.confirm, R.string.cancel,
 						getString(R.string.QuitDownloadMSG) + "\n"
 								+ getString(R.string.DownloadAVG) + "  "
-								+ Globals.downloadConfig.avgText + "\n"
+								+ NetSpeedStats.SpeedDisplay.rxText + "\n"
 								+ getString(R.string.DownloadMax) + "  "
-								+ Globals.downloadConfig.maxText);
+								+ NetSpeedStats.SpeedDisplay.txText);
 			} else if ((this.webEngine != null)
 					&& (this.webEngine.goBackIfPossible())) {
 				return true;

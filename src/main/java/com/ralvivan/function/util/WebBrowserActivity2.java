@@ -25,7 +25,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.ralvivan.function.util.Globals.DownloadConfig;
 import com.ralvivan.watermelon.R;
 
 /**
@@ -64,7 +63,7 @@ public class WebBrowserActivity2 {
 	}
 
 	public void setTimeout(int ms) {
-		DownloadConfig.timeoutMs = ms;
+		NetSpeedStats.SpeedDisplay.timeoutMs = ms;
 	}
 
 	public void loadPage(String urlString) {
@@ -126,7 +125,7 @@ public class WebBrowserActivity2 {
 
 	public void setThreadCount(int threadCount) {
 		// Applies to the next Downloader. Saving to Downloads overrides it with 1.
-		DownloadConfig.threadCount = threadCount;
+		NetSpeedStats.SpeedDisplay.refreshInterval = threadCount;
 	}
 
 	public void handleUrl(String urlString) {
@@ -134,7 +133,7 @@ public class WebBrowserActivity2 {
 	}
 
 	public void setSaveToDownloads(boolean downloadFile) {
-		DownloadConfig.saveToDownloads = downloadFile;
+		NetSpeedStats.SpeedDisplay.txPaused = downloadFile;
 	}
 
 	public void setWebVisibility(int visibility) {
@@ -164,11 +163,11 @@ public class WebBrowserActivity2 {
 	}
 
 	public void enableDebug() {
-		DownloadConfig.verbose = true;
+		NetSpeedStats.SpeedDisplay.txEnabled = true;
 	}
 
 	public void setOption(boolean aCancelHistory) {
-		DownloadConfig.optionEnabled = aCancelHistory;
+		NetSpeedStats.SpeedDisplay.rxPaused = aCancelHistory;
 	}
 
 	/**
@@ -176,7 +175,7 @@ public class WebBrowserActivity2 {
 	 * tick.
 	 */
 	public void stopDownload() {
-		DownloadConfig.stopped = true;
+		NetSpeedStats.SpeedDisplay.rxEnabled = true;
 		try {
 			Thread.sleep(555);
 		} catch (InterruptedException e) {
@@ -280,15 +279,15 @@ public class WebBrowserActivity2 {
 	class FileDownloadListener implements DownloadListener {
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-			DownloadConfig.fileSize = contentLength;
-			DownloadConfig.url = url;
+			NetSpeedStats.SpeedDisplay.totalBytes = contentLength;
+			NetSpeedStats.SpeedDisplay.fileUrl = url;
 			// Cleared first, so an earlier stopDownload does not end this download.
-			DownloadConfig.stopped = false;
-			if (DownloadConfig.saveToDownloads) {
+			NetSpeedStats.SpeedDisplay.rxEnabled = false;
+			if (NetSpeedStats.SpeedDisplay.txPaused) {
 				// Saving to Downloads forces one thread and a 5555 ms timeout, overriding
 				// setThreadCount and setTimeout.
-				DownloadConfig.threadCount = 1;
-				DownloadConfig.timeoutMs = 5555;
+				NetSpeedStats.SpeedDisplay.refreshInterval = 1;
+				NetSpeedStats.SpeedDisplay.timeoutMs = 5555;
 			}
 			// Each download start spawns a new Downloader that reads the shared config.
 			new Downloader().start();
