@@ -1,0 +1,63 @@
+package com.ralvivan.function.netlayerTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralvivan.function.util.Wait;
+import com.ralvivan.watermelon.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetlayerTest {
+
+	@Test
+	public void pingOfLoopbackShowsItsReplies() {
+		ActivityNetlayer screen = Robolectric.buildActivity(ActivityNetlayer.class).setup().get();
+		((EditText) screen.findViewById(R.id.etPingAddr)).setText(" 127.0.0.1 ");
+		screen.findViewById(R.id.btnPing).performClick();
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals("ping -c 4 -s 32 -i 1 127.0.0.1", started.getStringExtra("Command"));
+
+		ActivityNetlayerResult result = Robolectric.buildActivity(ActivityNetlayerResult.class, started).setup().get();
+		final TextView output = result.findViewById(R.id.etTestResult);
+		Wait.until(() -> output.getText().toString().contains("packets transmitted"), 15000);
+		assertTrue(output.getText().toString(), output.getText().toString().contains("seq=4"));
+		assertEquals("0", ((TextView) result.findViewById(R.id.tvPingRes)).getText().toString());
+	}
+
+	@Test
+	public void emptyOrUnparsableAddressIsRefused() {
+		ActivityNetlayer screen = Robolectric.buildActivity(ActivityNetlayer.class).setup().get();
+		screen.findViewById(R.id.btnPing).performClick();
+		assertEquals("Please enter an address to test.", ShadowToast.getTextOfLatestToast());
+		((EditText) screen.findViewById(R.id.etPingAddr)).setText("-f;reboot");
+		screen.findViewById(R.id.btnPing).performClick();
+		assertEquals("Cannot resolve the address.", ShadowToast.getTextOfLatestToast());
+		((EditText) screen.findViewById(R.id.etTracerouteAddr)).setText("host.example");
+		screen.findViewById(R.id.btnTraceroute).performClick();
+		assertEquals("Cannot resolve the address.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void lossCountsGapsAndRepliesWithoutTime() {
+		PingStatistic stats = new PingStatistic();
+		stats.parse("64 bytes from 127.0.0.1: icmp_seq=1 ttl=64 time=0.03 ms");
+		stats.parse("64 bytes from 127.0.0.1: icmp_seq=4 ttl=64 time=0.03 ms");
+		assertEquals(2, stats.getLoss());
+		stats.parse("From 10.0.0.1 icmp_seq=5 Destination Host Unreachable");
+		assertEquals(3, stats.getLoss());
+	}
+}
