@@ -64,7 +64,7 @@ public abstract class FtpBaseFragment extends ProgressFragment {
         }
     };
 
-    private DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
+    protected DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             getActivity().finish();
@@ -141,7 +141,7 @@ public abstract class FtpBaseFragment extends ProgressFragment {
     protected void showConnectPrompt() {
         StorageUtils.createProgressDialog(getActivity(), getString(R.string.idPrompt),
                 getResources().getString(R.string.strFTPreconnect), null,
-                confirmListener, cancelListener);
+                confirmListener, cancelListener).show();
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
 
     private void confirmDownload() {
         StorageUtils.createProgressDialog(getActivity(), getString(R.string.idLoadFile),
-                getString(R.string.idAreYouSureToDownloadF_FORMATOR), null, initFtpHome, cancelListener);
+                getString(R.string.idAreYouSureToDownloadF_FORMATOR), null, initFtpHome, cancelListener).show();
     }
 
     @Override

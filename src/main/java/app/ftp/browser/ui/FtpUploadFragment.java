@@ -40,7 +40,7 @@ public final class FtpUploadFragment extends FtpBaseFragment {
                 getActivity(),
                 getString(R.string.idUploadFile),
                 getString(R.string.idAreYouSureToUpload_FORMATOR),
-                null, uploadConfirmListener, dismissListener);
+                null, uploadConfirmListener, dismissListener).show();
 
     }
 

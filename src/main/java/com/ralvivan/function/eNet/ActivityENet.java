@@ -387,7 +387,7 @@ public class ActivityENet extends BaseActivity {
 							http, 
 							null,
 							settingsClickListener, 
-							cancelClickListener);
+							cancelClickListener).show();
 					return;
 				}
 				String searchBtnStr = getString(R.string.idStopSearch);
@@ -405,7 +405,7 @@ public class ActivityENet extends BaseActivity {
 								getString(R.string.idENetCheckIPValid), 
 								null, 
 								neutralClickListener,
-								null);
+								null).show();
 
 						return;
 					}

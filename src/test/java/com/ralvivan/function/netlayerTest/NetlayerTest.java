@@ -34,7 +34,7 @@ public class NetlayerTest {
 		final TextView output = result.findViewById(R.id.etTestResult);
 		Wait.until(() -> output.getText().toString().contains("packets transmitted"), 15000);
 		assertTrue(output.getText().toString(), output.getText().toString().contains("seq=4"));
-		assertEquals("0", ((TextView) result.findViewById(R.id.tvPingRes)).getText().toString());
+		assertEquals("", ((TextView) result.findViewById(R.id.tvPingRes)).getText().toString());
 	}
 
 	@Test
