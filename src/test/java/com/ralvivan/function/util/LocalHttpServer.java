@@ -15,8 +15,9 @@ import java.util.concurrent.Executors;
  * A small HTTP server on 127.0.0.1 (the JDK's) for runs and tests; as a -Dwith stand-in it listens
  * on -Dwatermelon.http.port (default 8080).
  * /file/NAME?size=N serves N bytes (byte i = i % 251) and honours "Range: bytes=a-b";
- * /stream serves 1 GiB for the speed test; any other path answers a small page and keeps the
- * request line and body in lastRequest (what a web form sent).
+ * /stream serves bytes until the client closes, at most -Dwatermelon.http.rate bytes a second
+ * (default 4 MiB; 0: no limit), for the speed test; any other path answers a small page and keeps
+ * the request line and body in lastRequest (what a web form sent).
  */
 public class LocalHttpServer implements Runnable {
 	public static volatile String lastRequest;
@@ -64,7 +65,7 @@ public class LocalHttpServer implements Runnable {
 				ex.getResponseHeaders().add("Accept-Ranges", "bytes");
 				send(ex, status, from, to - from + 1);
 			} else if (path.equals("/stream")) {
-				send(ex, 200, 0, 1L << 30);
+				send(ex, 200, 0, Long.MAX_VALUE);
 			} else {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				InputStream in = ex.getRequestBody();
@@ -87,10 +88,21 @@ public class LocalHttpServer implements Runnable {
 
 	private static void send(HttpExchange ex, int status, long from, long length) throws IOException {
 		ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
-		ex.sendResponseHeaders(status, length);
+		boolean endless = length == Long.MAX_VALUE;
+		ex.sendResponseHeaders(status, endless ? 0 : length);
 		OutputStream out = ex.getResponseBody();
+		long rate = endless ? Long.getLong("watermelon.http.rate", 4 << 20) : 0;
+		long start = System.currentTimeMillis();
 		byte[] buf = new byte[65536];
-		for (long pos = from, end = from + length; pos < end; ) {
+		for (long pos = from, end = endless ? Long.MAX_VALUE : from + length; pos < end; ) {
+			if (rate > 0) {
+				long due = start + (pos - from) * 1000 / rate;
+				try {
+					Thread.sleep(Math.max(0, due - System.currentTimeMillis()));
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 			int n = (int) Math.min(buf.length, end - pos);
 			for (int i = 0; i < n; i++) {
 				buf[i] = byteAt(pos + i);

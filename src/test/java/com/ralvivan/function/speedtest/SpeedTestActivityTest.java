@@ -1,0 +1,83 @@
+package com.ralvivan.function.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.cardiomood.android.controls.gauge.SpeedometerGauge;
+import com.ralvivan.function.util.LocalHttpServer;
+import com.ralvivan.function.util.Wait;
+import com.ralvivan.watermelon.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestActivityTest {
+
+	private static void wiredOnly() {
+		Context context = RuntimeEnvironment.getApplication();
+		((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
+	private static String text(SpeedTestActivity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void gaugeShowsSpeedOfBytesReceivedFromTheServer() throws Exception {
+		HttpServer server = LocalHttpServer.start(0);
+		try {
+			wiredOnly();
+			final SpeedTestActivity screen = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+			((TextView) screen.findViewById(R.id.idSpeedTestMainActivity_settings_url_etUrlOfDestination))
+					.setText("http://127.0.0.1:" + server.getAddress().getPort() + "/stream");
+			screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).performClick();
+			Wait.until(() -> !"-".equals(text(screen, R.id.idSpeedTestMainActivity_Head_Speed_tvAverage)), 12000);
+			assertTrue(Float.parseFloat(text(screen, R.id.idSpeedTestMainActivity_Head_Speed_tvAverage)) > 0);
+			assertTrue(Float.parseFloat(text(screen, R.id.idSpeedTestMainActivity_Head_Speed_tvMax)) > 0);
+			assertTrue(((SpeedometerGauge) screen.findViewById(R.id.idSpeedTestMainActivity_GraphicInfo_speedometer)).getSpeed() > 0);
+
+			screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStopTest).performClick();
+			Wait.until(() -> screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).isEnabled(), 5000);
+			assertEquals("Test finished", text(screen, R.id.idSpeedTestMainActivity_tip_tvTip));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void refusesWithWifiOnAndBadUrls() {
+		SpeedTestActivity screen = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+		TextView url = screen.findViewById(R.id.idSpeedTestMainActivity_settings_url_etUrlOfDestination);
+		assertTrue(url.getText().toString().startsWith("http://"));
+		((WifiManager) screen.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).performClick();
+		assertEquals(screen.getString(R.string.idPleaseTurnOffWifi), ShadowToast.getTextOfLatestToast());
+
+		wiredOnly();
+		url.setText("file:/x");
+		screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).performClick();
+		assertEquals("Bad URL", ShadowToast.getTextOfLatestToast());
+		url.setText("no url");
+		screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).performClick();
+		assertEquals("Bad URL", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).isEnabled());
+	}
+}
