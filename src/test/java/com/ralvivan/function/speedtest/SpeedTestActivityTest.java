@@ -2,18 +2,15 @@ package com.ralvivan.function.speedtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.cardiomood.android.controls.gauge.SpeedometerGauge;
 import com.ralvivan.function.util.LocalHttpServer;
+import com.ralvivan.function.util.Networks;
 import com.ralvivan.function.util.Wait;
 import com.ralvivan.watermelon.R;
 import com.sun.net.httpserver.HttpServer;
@@ -22,19 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestActivityTest {
-
-	private static void wiredOnly() {
-		Context context = RuntimeEnvironment.getApplication();
-		((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-	}
 
 	private static String text(SpeedTestActivity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
@@ -44,7 +32,7 @@ public class SpeedTestActivityTest {
 	public void gaugeShowsSpeedOfBytesReceivedFromTheServer() throws Exception {
 		HttpServer server = LocalHttpServer.start(0);
 		try {
-			wiredOnly();
+			Networks.wiredOnly();
 			final SpeedTestActivity screen = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
 			((TextView) screen.findViewById(R.id.idSpeedTestMainActivity_settings_url_etUrlOfDestination))
 					.setText("http://127.0.0.1:" + server.getAddress().getPort() + "/stream");
@@ -71,7 +59,7 @@ public class SpeedTestActivityTest {
 		screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).performClick();
 		assertEquals(screen.getString(R.string.idPleaseTurnOffWifi), ShadowToast.getTextOfLatestToast());
 
-		wiredOnly();
+		Networks.wiredOnly();
 		url.setText("file:/x");
 		screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).performClick();
 		assertEquals("Bad URL", ShadowToast.getTextOfLatestToast());
