@@ -8,22 +8,19 @@ import com.ralvivan.support.openapi.WavelengthDevice;
 public final class Contract {
 
     public interface Presenter {
-        /**
-         * Called with each power reading in dBm for one wavelength.
-         */
-        void onPowerUpdated(WavelengthDevice.Wavelength wavelength, float dBm);
+        void adjustPonValue(WavelengthDevice.Wavelength wavelength, float setValue);
 
-        void setRunning(boolean ck);
+        void darkPonValue();
 
-        boolean isRunning();
+        boolean deleteCalibraParam();
 
-        boolean isConnected();
+        boolean getCalibraDisplay();
 
-        boolean isReady();
+        void setCalibrationDisplay(boolean flag);
 
-        void stop();
+        boolean startTest();
 
-        boolean isValid();
+        boolean stopTest();
     }
 
     public interface View {

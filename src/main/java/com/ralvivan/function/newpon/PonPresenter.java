@@ -2,7 +2,7 @@ package com.ralvivan.function.newpon;
 
 import android.content.Context;
 
-import com.ralvivan.support.openapi.NewPonOpenApi;
+import com.ralvivan.support.openapi.WavelengthDevice;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,7 +16,7 @@ public final class PonPresenter
     private final int LIMIT12701310;
     private final int LIMIT149015501577;
     private boolean isPoweron;
-    private NewPonOpenApi.WavelengthListener callBack;
+    private WavelengthDevice.WavelengthListener callBack;
     private final Context context;
     private final Contract.View view;
 
@@ -27,16 +27,16 @@ public final class PonPresenter
         this.view = view;
         this.LIMIT12701310 = -40;
         this.LIMIT149015501577 = -46;
-        this.callBack = new NewPonOpenApi.WavelengthListener(){
+        this.callBack = new WavelengthDevice.WavelengthListener(){
 
             @Override
-            public void showResult(@Nullable String result, @Nullable String detail, boolean flag) {
+            public void onStatus(@Nullable String result, @Nullable String detail, boolean flag) {
                 if (result == null) return;
                 PonPresenter.access$getView$p((PonPresenter) PonPresenter.this).showResult(result, flag);
             }
 
             @Override
-            public void onDeviceSelected(@Nullable NewPonOpenApi.WavelengthReading wavelengthReading) {
+            public void onReading(@Nullable WavelengthDevice.WavelengthReading wavelengthReading) {
                 PonPresenter.access$getView$p((PonPresenter) PonPresenter.this).onDeviceSelected(wavelengthReading);
             }
         };
@@ -47,24 +47,24 @@ public final class PonPresenter
     }
 
     @Override
-    public void adjustPonValue(@NotNull NewPonOpenApi.PonWavelength wavelength, float setValue) {
+    public void adjustPonValue(@NotNull WavelengthDevice.Wavelength wavelength, float setValue) {
         Intrinsics.checkParameterIsNotNull((Object) wavelength, "wavelength");
-        NewPonOpenApi.configureWavelength(wavelength, setValue);
+        WavelengthDevice.configureWavelength(wavelength, setValue);
     }
 
     @Override
     public void darkPonValue() {
-        NewPonOpenApi.darkPonValue();
+        WavelengthDevice.stopDevice();
     }
 
     @Override
     public boolean deleteCalibraParam() {
-        return NewPonOpenApi.deleteCalibraParam();
+        return WavelengthDevice.isLinked();
     }
 
     @Override
     public boolean getCalibraDisplay() {
-        return NewPonOpenApi.getCalibraDisplay();
+        return WavelengthDevice.isMeasuring();
     }
 
     public final int getLIMIT12701310() {
@@ -85,16 +85,16 @@ public final class PonPresenter
 
     @Override
     public void setCalibrationDisplay(boolean flag) {
-        NewPonOpenApi.setEnabled(flag);
+        WavelengthDevice.setEnabled(flag);
     }
 
     @Override
     public boolean startTest() {
-        return NewPonOpenApi.start(this.callBack);
+        return WavelengthDevice.start(this.callBack);
     }
 
     @Override
     public boolean stopTest() {
-        return NewPonOpenApi.stopTest();
+        return WavelengthDevice.isRunning();
     }
 }

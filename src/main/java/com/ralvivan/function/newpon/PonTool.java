@@ -4,8 +4,8 @@ import android.content.Context;
 
 import org.jetbrains.annotations.NotNull;
 
-import f.x2.o;
-import f.x2.s;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PonTool {
@@ -13,15 +13,15 @@ public final class PonTool {
         Intrinsics.checkParameterIsNotNull((Object) context, (String)"context");
         String language = context.getResources().getConfiguration().locale.getLanguage();
         Intrinsics.checkExpressionValueIsNotNull((Object)language, (String)"language");
-        return s.b((String)language, (String)"zh", (boolean)false, (int)2, null);
+        return StringsKt.startsWith((String)language, (String)"zh", (boolean)false);
     }
 
     public final boolean isNumeric(@NotNull String str) {
         Intrinsics.checkParameterIsNotNull((Object) str, (String)"str");
         // Optional leading minus, then digits, then an optional fraction that needs digits after
         // the point: "-40" and "1.5" fit the pattern; "1.", ".5" and "+3" do not.
-        o pattern = new o((String)"-[0-9]+(\\.[0-9]+)?|[0-9]+(\\.[0-9]+)?");
-        boolean matches = pattern.c((CharSequence)str);
+        Regex pattern = new Regex((String)"-[0-9]+(\\.[0-9]+)?|[0-9]+(\\.[0-9]+)?");
+        boolean matches = pattern.matches((CharSequence)str);
         return matches;
     }
 }

@@ -17,7 +17,7 @@ final class StopClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        KeyboardUtils.b(this.$editText);
+        KeyboardUtils.hideSoftInput(this.$editText);
         this.$callback.onCancelled();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ralvivan.function.util.CommUtil;
 import com.ralvivan.function.util.JsonUtil;
-import com.ralvivan.support.openapi.Device;
+import com.ralvivan.support.openapi.DeviceFactory;
 import com.ralvivan.watermelon.R;
 
 /**
@@ -162,7 +162,7 @@ public final class ThresholdBean {
         if (mode != 1) {
             str = mode != 2 ? mode != 3 ? "threshold1" : "threshold3" : "threshold2";
         }
-        Object obj = JsonUtil.stringToObj(CommUtil.getConfigStringDefault(context, str, JsonUtil.toJson(new ThresholdBean())), ThresholdBean.class);
+        Object obj = JsonUtil.fromJson(CommUtil.getConfigStringDefault(context, str, JsonUtil.toJson(new ThresholdBean())), ThresholdBean.class);
         return (ThresholdBean) obj;
     }
 
@@ -171,14 +171,14 @@ public final class ThresholdBean {
      * rows. Any other feature returns only the title. Values come from the thresholdBean argument,
      * not from this instance.
      */
-    public final String buildSummary(Context context, int position, Device.Model.DeviceFeature deviceFeature, ThresholdBean thresholdBean) {
+    public final String buildSummary(Context context, int position, DeviceFactory.Device.DeviceFeature deviceFeature, ThresholdBean thresholdBean) {
         StringBuilder sb;
         double wave1550Third;
         if (position == 0) {
             return "";
         }
         String string = context.getString(R.string.key_newpon_thresholdtitle);
-        if (deviceFeature == Device.Model.DeviceFeature.Pon1) {
+        if (deviceFeature == DeviceFactory.Device.DeviceFeature.Pon1) {
             sb = new StringBuilder();
             sb.append(string);
             sb.append("1310   ");
@@ -207,7 +207,7 @@ public final class ThresholdBean {
             // no trailing newline.
             wave1550Third = thresholdBean.wave1550Third;
         } else {
-            if (deviceFeature != Device.Model.DeviceFeature.Pon2) {
+            if (deviceFeature != DeviceFactory.Device.DeviceFeature.Pon2) {
                 return string;
             }
             sb = new StringBuilder();

@@ -13,21 +13,20 @@ import androidx.appcompat.app.AlertDialog;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.ralvivan.function.util.CommUtil;
 import com.ralvivan.function.util.JsonUtil;
-import com.ralvivan.support.module.StModuleInnerManager;
 import com.ralvivan.support.openapi.DeviceFactory;
 import com.ralvivan.watermelon.R;
 
 import org.jetbrains.annotations.NotNull;
 
-import f.x2.s;
+import kotlin.text.StringsKt;
 import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 @Metadata(bv = {1, 0, 3}, d1 = "\0H\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\u0018\u00002\u00020\u0001:\u0001\u0018B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u000b\u001a\u00020\f2\u0006\u0010\r\u001a\u00020\fH\u0002J\u0006\u0010\u000e\u001a\u00020\u000fJ&\u0010\u0010\u001a\u00020\u000f2\u0006\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u00142\u0006\u0010\u0015\u001a\u00020\u00162\u0006\u0010\u0017\u001a\u00020\u0014R\u0010\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\t\u001a\u00020\nX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006\u0019", d2 = {"Lcom/ralvivan/function/newpon/ThresholdDialog;", "", "()V", "alertDialog", "Landroidx/appcompat/app/AlertDialog;", "manager", "Lcom/ralvivan/support/module/StModuleInnerManager;", "ponTool", "Lcom/ralvivan/function/newpon/PonTool;", "thresholdParam", "Lcom/ralvivan/function/newpon/NewPonThresholdBean;", "checkAndTranslateNumber", "", "param", "destroyDialog", "", "showThresholdDialog", "context", "Landroid/content/Context;", "whichDialogOpen", "", "callback", "Lcom/ralvivan/function/newpon/ThresholdDialog$DialogCallback;", "whichDiaolgUsed", "DialogCallback", "ST327_release"}, k = 1, mv = {1, 1, 15})
 public final class ThresholdDialog {
-    private NewPonThresholdBean thresholdParam = new NewPonThresholdBean();
-    private final StModuleInnerManager manager = new StModuleInnerManager();
+    private ThresholdBean thresholdParam = new ThresholdBean();
+    private final DeviceFactory.Device manager = DeviceFactory.create();
     private final PonTool ponTool = new PonTool();
     private AlertDialog alertDialog;
 
@@ -69,7 +68,7 @@ public final class ThresholdDialog {
         final EditText edit1577Err = (EditText)view.findViewById(R.id.edit_1577_err);
         final EditText edit1577Warning = (EditText)view.findViewById(R.id.edit_1577_warning);
         final EditText edit1577Third = (EditText)view.findViewById(R.id.edit_1577_pass);
-        this.thresholdParam = new NewPonThresholdBean();
+        this.thresholdParam = new ThresholdBean();
         Ref.ObjectRef<String> configKey = new Ref.ObjectRef<>();
         configKey.element = "threshold1";
         switch (whichDialogOpen) {
@@ -86,8 +85,8 @@ public final class ThresholdDialog {
                 break;
             }
         }
-        this.thresholdParam = (NewPonThresholdBean)JsonUtil.stringToObj(CommUtil.getConfigStringDefault(context, configKey.element, JsonUtil.toJson(this.thresholdParam)), NewPonThresholdBean.class);
-        if (this.manager.hasFeature(DeviceFactory.Device.DeviceFeature.Pon2)) {
+        this.thresholdParam = (ThresholdBean)JsonUtil.fromJson(CommUtil.getConfigStringDefault(context, configKey.element, JsonUtil.toJson(this.thresholdParam)), ThresholdBean.class);
+        if (this.manager.supports(DeviceFactory.Device.DeviceFeature.Pon2)) {
             Intrinsics.checkExpressionValueIsNotNull((Object)linearLayout, (String)"layout1270_threshold");
             linearLayout.setVisibility(0);
             Intrinsics.checkExpressionValueIsNotNull((Object)layout1310Threshold, (String)"layout1310_threshold");
@@ -126,67 +125,67 @@ public final class ThresholdDialog {
         edit1490Warning.setText((CharSequence)String.valueOf(this.thresholdParam.getWave1490Third()));
         edit1490Third.setText((CharSequence)String.valueOf(this.thresholdParam.getWave1490Second()));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertDialog.Builder titledBuilder = builder.b(context.getString(R.string.key_newpon_ponthresholdset) + "-" + whichDialogOpen);
-        titledBuilder = titledBuilder.a(R.drawable.shezhi);
-        builder.b(view);
+        AlertDialog.Builder titledBuilder = builder.setTitle(context.getString(R.string.key_newpon_ponthresholdset) + "-" + whichDialogOpen);
+        titledBuilder = titledBuilder.setIcon(R.drawable.shezhi);
+        builder.setView(view);
         if (whichDialogOpen == whichDiaolgUsed) {
             String stopText = context.getString(R.string.key_newpon_thresholdstop);
-            titledBuilder = titledBuilder.a(stopText, new StopClickListener(edit1310Err, callback));
-            titledBuilder = titledBuilder.a(R.drawable.right);
+            titledBuilder = titledBuilder.setNegativeButton(stopText, new StopClickListener(edit1310Err, callback));
+            titledBuilder = titledBuilder.setIcon(R.drawable.right);
         }
         String startText = context.getString(R.string.key_newpon_thresholdstart);
-        titledBuilder = titledBuilder.c(startText, new DialogInterface.OnClickListener(){
+        titledBuilder = titledBuilder.setPositiveButton(startText, new DialogInterface.OnClickListener(){
 
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
-                KeyboardUtils.b(edit1310Err);
-                if (manager.hasFeature(DeviceFactory.Device.DeviceFeature.Pon2)) {
-                    NewPonThresholdBean newPonThresholdBean = thresholdParam;
-                    String value = checkAndTranslateNumber(s.l(edit1270Err.getText()).toString());
+                KeyboardUtils.hideSoftInput(edit1310Err);
+                if (manager.supports(DeviceFactory.Device.DeviceFeature.Pon2)) {
+                    ThresholdBean newPonThresholdBean = thresholdParam;
+                    String value = checkAndTranslateNumber(StringsKt.trim(edit1270Err.getText()).toString());
                     newPonThresholdBean.setWave1270First(Double.parseDouble(value));
                     newPonThresholdBean = thresholdParam;
-                    value = checkAndTranslateNumber(s.l(edit1270Warning.getText()).toString());
+                    value = checkAndTranslateNumber(StringsKt.trim(edit1270Warning.getText()).toString());
                     newPonThresholdBean.setWave1270Third(Double.parseDouble(value));
                     newPonThresholdBean = thresholdParam;
-                    value = checkAndTranslateNumber(s.l(edit1270Third.getText()).toString());
+                    value = checkAndTranslateNumber(StringsKt.trim(edit1270Third.getText()).toString());
                     newPonThresholdBean.setWave1270Second(Double.parseDouble(value));
                     newPonThresholdBean = thresholdParam;
-                    value = checkAndTranslateNumber(s.l(edit1577Err.getText()).toString());
+                    value = checkAndTranslateNumber(StringsKt.trim(edit1577Err.getText()).toString());
                     newPonThresholdBean.setWave1577First(Double.parseDouble(value));
                     newPonThresholdBean = thresholdParam;
-                    value = checkAndTranslateNumber(s.l(edit1577Warning.getText()).toString());
+                    value = checkAndTranslateNumber(StringsKt.trim(edit1577Warning.getText()).toString());
                     newPonThresholdBean.setWave1577Third(Double.parseDouble(value));
                     newPonThresholdBean = thresholdParam;
-                    value = checkAndTranslateNumber(s.l(edit1577Third.getText()).toString());
+                    value = checkAndTranslateNumber(StringsKt.trim(edit1577Third.getText()).toString());
                     newPonThresholdBean.setWave1577Second(Double.parseDouble(value));
                 } else {
-                    NewPonThresholdBean newPonThresholdBean = thresholdParam;
-                    String value = checkAndTranslateNumber(s.l(edit1550Err.getText()).toString());
+                    ThresholdBean newPonThresholdBean = thresholdParam;
+                    String value = checkAndTranslateNumber(StringsKt.trim(edit1550Err.getText()).toString());
                     newPonThresholdBean.setWave1550First(Double.parseDouble(value));
                     newPonThresholdBean = thresholdParam;
-                    value = checkAndTranslateNumber(s.l(edit1550Warning.getText()).toString());
+                    value = checkAndTranslateNumber(StringsKt.trim(edit1550Warning.getText()).toString());
                     newPonThresholdBean.setWave1550Third(Double.parseDouble(value));
                     newPonThresholdBean = thresholdParam;
-                    value = checkAndTranslateNumber(s.l(edit1550Third.getText()).toString());
+                    value = checkAndTranslateNumber(StringsKt.trim(edit1550Third.getText()).toString());
                     newPonThresholdBean.setWave1550Second(Double.parseDouble(value));
                 }
-                NewPonThresholdBean newPonThresholdBean = thresholdParam;
-                String value = checkAndTranslateNumber(s.l(edit1310Err.getText()).toString());
+                ThresholdBean newPonThresholdBean = thresholdParam;
+                String value = checkAndTranslateNumber(StringsKt.trim(edit1310Err.getText()).toString());
                 newPonThresholdBean.setWave1310First(Double.parseDouble(value));
                 newPonThresholdBean = thresholdParam;
-                value = checkAndTranslateNumber(s.l(edit1310Warning.getText()).toString());
+                value = checkAndTranslateNumber(StringsKt.trim(edit1310Warning.getText()).toString());
                 newPonThresholdBean.setWave1310Third(Double.parseDouble(value));
                 newPonThresholdBean = thresholdParam;
-                value = checkAndTranslateNumber(s.l(edit1310Third.getText()).toString());
+                value = checkAndTranslateNumber(StringsKt.trim(edit1310Third.getText()).toString());
                 newPonThresholdBean.setWave1310Second(Double.parseDouble(value));
                 newPonThresholdBean = thresholdParam;
-                value = checkAndTranslateNumber(s.l(edit1490Err.getText()).toString());
+                value = checkAndTranslateNumber(StringsKt.trim(edit1490Err.getText()).toString());
                 newPonThresholdBean.setWave1490First(Double.parseDouble(value));
                 newPonThresholdBean = thresholdParam;
-                value = checkAndTranslateNumber(s.l(edit1490Warning.getText()).toString());
+                value = checkAndTranslateNumber(StringsKt.trim(edit1490Warning.getText()).toString());
                 newPonThresholdBean.setWave1490Third(Double.parseDouble(value));
                 newPonThresholdBean = thresholdParam;
-                value = checkAndTranslateNumber(s.l(edit1490Third.getText()).toString());
+                value = checkAndTranslateNumber(StringsKt.trim(edit1490Third.getText()).toString());
                 newPonThresholdBean.setWave1490Second(Double.parseDouble(value));
                 if (thresholdParam.getWave1310First() < thresholdParam.getWave1310Second() && thresholdParam.getWave1310Second() < thresholdParam.getWave1310Third() && thresholdParam.getWave1490First() < thresholdParam.getWave1490Second() && thresholdParam.getWave1490Second() < thresholdParam.getWave1490Third() && thresholdParam.getWave1550First() < thresholdParam.getWave1550Second() && thresholdParam.getWave1550Second() < thresholdParam.getWave1550Third() || thresholdParam.getWave1310First() < thresholdParam.getWave1310Second() && thresholdParam.getWave1310Second() < thresholdParam.getWave1310Third() && thresholdParam.getWave1490First() < thresholdParam.getWave1490Second() && thresholdParam.getWave1490Second() < thresholdParam.getWave1490Third() && thresholdParam.getWave1577First() < thresholdParam.getWave1577Second() && thresholdParam.getWave1577Second() < thresholdParam.getWave1577Third() && thresholdParam.getWave1270First() < thresholdParam.getWave1270Second() && thresholdParam.getWave1270Second() < thresholdParam.getWave1270Third()) {
                     callback.onConfirmed(thresholdParam, whichDialogOpen);
@@ -198,7 +197,7 @@ public final class ThresholdDialog {
                 CommUtil.setConfigStringLiteral(context, configKey.element, JsonUtil.toJson(thresholdParam));
             }
         });
-        this.alertDialog = titledBuilder.a();
+        this.alertDialog = titledBuilder.create();
         AlertDialog dialog = this.alertDialog;
         if (dialog == null) {
             Intrinsics.throwNpe();
@@ -214,7 +213,7 @@ public final class ThresholdDialog {
     public static abstract class DialogCallback {
         public abstract void onCancelled();
 
-        public abstract void onConfirmed(@NotNull NewPonThresholdBean thresholdParam, int whichDialog);
+        public abstract void onConfirmed(@NotNull ThresholdBean thresholdParam, int whichDialog);
     }
 
 }

@@ -35,7 +35,7 @@ public class ActivityInspection extends BaseActivity {
 	/**
      * 屏幕相关
      */
-	public static int screenWidth, screenHeight;
+	public static int displaySize, screenHeight;
 	/**
      * UI
      */
@@ -239,7 +239,7 @@ public class ActivityInspection extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inspection);
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+		displaySize = getWindowManager().getDefaultDisplay().getWidth();
 
 		PrefStore.init(this, "pontest");
 

@@ -91,12 +91,12 @@ public class ActivityPonTest extends BaseActivity {
 			switch (msg.what) {
 			// Measurement starts only once the exclusion check succeeds; on failure the activity
 			// closes.
-			case R.id.msg_exclusion_succ: // 测试项开启成功
+			case ExclusionChecker.MSG_PASS: // 测试项开启成功
 
 				startMeasure(false);
 
 				break;
-			case R.id.msg_exclusion_fail: // 测试项开启失败
+			case ExclusionChecker.MSG_BLOCKED: // 测试项开启失败
 				// 处理失败的问题
 				finish();
 				break;

@@ -314,7 +314,7 @@ public class PonController {
             wavelengthReading.unit = "mW";
         }
         // resultListener is only set by processQueue, so that must have run first.
-        resultListener.onPowerReading(wavelengthReading);
+        resultListener.onStateChange(wavelengthReading);
     }
 
     /**
