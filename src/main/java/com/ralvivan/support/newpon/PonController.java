@@ -49,14 +49,21 @@ public class PonController {
         return value;
     }
 
+    /**
+     * The calibration file: setting watermelon.pon.calibfile, by default /data2/PonCalibFile.
+     */
+    private static String calibPath() {
+        return System.getProperty("watermelon.pon.calibfile", "/data2/PonCalibFile");
+    }
+
     public PonController() {
         calibration = loadCalibration();
     }
 
     private CalibrationParam loadCalibration() {
-        File file = new File("data2/PonCalibFile");
+        File file = new File(calibPath());
         // 先给文件读写权限
-        ShellUtil.execCommand("chmod 666 /data2/PonCalibFile");
+        ShellUtil.execCommand("chmod 666 " + calibPath());
         String jsonObject = PonFileUtils.readText(file, null);
         CalibrationParam config = null;
         // A missing or empty file falls back to default parameters.
@@ -400,9 +407,9 @@ public class PonController {
     public boolean saveCalibration() {
         if (calibration != null) {
             String data = JsonUtil.toJson(calibration);
-            File file = new File("data2/PonCalibFile");
+            File file = new File(calibPath());
             // 先给文件读写权限
-            ShellUtil.execCommand("chmod 666 /data2/PonCalibFile");
+            ShellUtil.execCommand("chmod 666 " + calibPath());
             PonFileUtils.writeText(file, data, false);
             // true only means calibration was non-null. The write result is not checked.
             return true;

@@ -1,0 +1,108 @@
+package com.ralvivan.function.newpon;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.config.StorageConfig;
+
+import com.ralvivan.watermelon.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import standin.PonMeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The dual-wavelength PON meter screen against the stand-in meter on a pty. */
+@RunWith(RobolectricTestRunner.class)
+public class NewPonActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private PonMeter meter;
+	private ActivityController<NewPonActivity> controller;
+	private File records;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("watermelon.pon.calibfile", new File(tmp.getRoot(), "PonCalibFile").getPath());
+		System.setProperty("watermelon.pon.serial", new File(tmp.getRoot(), "tty").getPath());
+		records = tmp.newFolder("records");
+		StorageConfig.RECORDS_PATH = records.getPath();
+		// 1310 in range 3 (AD 1000), 1490 and 1550 in range 2 (AD 2000)
+		meter = new PonMeter();
+		meter.set("0:3:1000,1:2:2000,2:2:2000");
+		meter.start();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		meter.close();
+	}
+
+	static void waitUntil(TextView view, String text) throws InterruptedException {
+		for (int i = 0; i < 200 && !view.getText().toString().contains(text); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(view.getText().toString(), view.getText().toString().contains(text));
+	}
+
+	@Test
+	public void showsPowerFromFramesAndSavesRecord() throws Exception {
+		controller = Robolectric.buildActivity(NewPonActivity.class).setup();
+		NewPonActivity activity = controller.get();
+		TextView readings = activity.findViewById(R.id.newpon_readings);
+		waitUntil(readings, "1550nm   -26.99 dBm   2.00 uW");
+		assertTrue(readings.getText().toString().contains("1310nm   -30.00 dBm   1.00 uW"));
+		assertTrue(readings.getText().toString().contains("1490nm   -26.99 dBm   2.00 uW"));
+
+		activity.findViewById(R.id.newpon_save).performClick();
+		File[] saved = records.listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().endsWith(".ponopm"));
+		RecordNewPonActivity viewer = Robolectric.buildActivity(RecordNewPonActivity.class,
+				new Intent().putExtra("file", saved[0].getPath())).setup().get();
+		assertTrue(((TextView) viewer.findViewById(R.id.mResult)).getText().toString().contains("1310nm   -30.00 dBm"));
+	}
+
+	@Test
+	public void readingBelowThresholdShowsFailed() throws Exception {
+		controller = Robolectric.buildActivity(NewPonActivity.class).setup();
+		NewPonActivity activity = controller.get();
+		activity.findViewById(R.id.newpon_threshold2).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String[][] values = {{"1310", "-25", "-20", "-5"}, {"1490", "-30", "-28", "-5"}, {"1550", "-30", "-28", "-5"}};
+		int[][] ids = {{R.id.edit_1310_err, R.id.edit_1310_pass, R.id.edit_1310_warning},
+				{R.id.edit_1490_err, R.id.edit_1490_pass, R.id.edit_1490_warning},
+				{R.id.edit_1550_err, R.id.edit_1550_pass, R.id.edit_1550_warning}};
+		for (int w = 0; w < 3; w++)
+			for (int i = 0; i < 3; i++)
+				((EditText) dialog.findViewById(ids[w][i])).setText(values[w][i + 1]);
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		TextView readings = activity.findViewById(R.id.newpon_readings);
+		waitUntil(readings, "1310nm   -30.00 dBm   1.00 uW   Failed");
+		waitUntil(readings, "1490nm   -26.99 dBm   2.00 uW   Pass");
+		assertTrue(((TextView) activity.findViewById(R.id.newpon_threshold)).getText().toString().contains("1310   -25.0      -20.0"));
+	}
+}
