@@ -1,11 +1,12 @@
 package app.modem;
 
-import j.a.a.a.x.f_2;
+import org.apache.commons.net.telnet.TelnetClient;
 
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.ralvivan.function.xDSL.service.XdslUtils.XLog;
 
 /**
  * This class is responsible of establishing a telnet connection with the modem.
@@ -46,7 +47,7 @@ public class TelnetSession {
     /**
      * Telnet client.
      */
-    private f_2 client;
+    private TelnetClient client;
 
     /**
      * Instance of {@link PrintStream} writer.
@@ -92,7 +93,7 @@ public class TelnetSession {
     public TelnetSession(String host, String port, String user, String password) {
         // The port is kept as text and parsed in connect. A non-numeric port makes connect return
         // false.
-        client = new f_2();
+        client = new TelnetClient();
         modemType = null;
         this.host = host;
         this.port = port;
@@ -108,7 +109,7 @@ public class TelnetSession {
      * @param password password for login
      */
     public TelnetSession(String host, String user, String password) {
-        client = new f_2();
+        client = new TelnetClient();
         modemType = null;
         this.host = host;
         port = String.valueOf(TELNET_PORT);
@@ -167,7 +168,12 @@ public class TelnetSession {
             StringBuffer sb = new StringBuffer();
             char ch = 0;
             while (true) {
-                ch = (char) reader.read();
+                int c = reader.read();
+                if (c < 0) {
+                    // the modem closed the session: end instead of reading EOF forever
+                    throw new java.io.EOFException();
+                }
+                ch = (char) c;
                 sb.append(ch);
                 if (ch == last) {
                     if (sb.toString().endsWith(end)) {
@@ -182,7 +188,7 @@ public class TelnetSession {
                 // line break yields an empty first element.
                 String[] temp_msg = mesg.split("[\r|\n]+");
                 for (int i = 0; i < temp_msg.length; i++) {
-                    XdslLog.logDebug(TAG, temp_msg[i]);
+                    XLog.debug(TAG, temp_msg[i]);
                     listmodemMesg.add(temp_msg[i]);
                 }
             }
@@ -203,7 +209,7 @@ public class TelnetSession {
         try {
             writer.println(cmd);
             writer.flush();
-            XdslLog.logDebug(TAG, "Write:" + cmd);
+            XLog.debug(TAG, "Write:" + cmd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,13 +241,13 @@ public class TelnetSession {
      * @return true if connection was established.
      */
     public boolean connect() {
-        client.a(TIMEOUT_MS);
-        client.c(TIMEOUT_MS);
+        client.setDefaultTimeout(TIMEOUT_MS);
+        client.setConnectTimeout(TIMEOUT_MS);
         try {
-            client.a(host, Integer.parseInt(port));
+            client.connect(host, Integer.parseInt(port));
 
-            reader = client.D();
-            writer = new PrintStream(client.E());
+            reader = client.getInputStream();
+            writer = new PrintStream(client.getOutputStream());
 
             // Login modem
             List<String> listmodemMesg = readUntil("ogin:");
@@ -264,8 +270,8 @@ public class TelnetSession {
      */
     public void disconnect() {
         try {
-            client.c();
-            XdslLog.logDebug(TAG, "Disconnect---finish");
+            client.disconnect();
+            XLog.debug(TAG, "Disconnect---finish");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,7 +294,7 @@ public class TelnetSession {
      * @return true if it's connected.
      */
     public boolean isConnected() {
-        return client.v();
+        return client.isConnected();
     }
 
     /**
@@ -297,6 +303,6 @@ public class TelnetSession {
      * @return true if it's opened.
      */
     public boolean isSocketOpen() {
-        return client.w();
+        return client.isAvailable();
     }
 }

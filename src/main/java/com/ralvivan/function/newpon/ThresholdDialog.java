@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.blankj.utilcode.util.KeyboardUtils;
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.support.openapi.DeviceFactory;
 import com.ralvivan.watermelon.R;
@@ -85,7 +85,7 @@ public final class ThresholdDialog {
                 break;
             }
         }
-        this.thresholdParam = (ThresholdBean)JsonUtil.fromJson(CommUtil.getConfigStringDefault(context, configKey.element, JsonUtil.toJson(this.thresholdParam)), ThresholdBean.class);
+        this.thresholdParam = (ThresholdBean)JsonUtil.fromJson(StorageUtils.getConfigStringDefault(context, configKey.element, JsonUtil.toJson(this.thresholdParam)), ThresholdBean.class);
         if (this.manager.supports(DeviceFactory.Device.DeviceFeature.Pon2)) {
             Intrinsics.checkExpressionValueIsNotNull((Object)linearLayout, (String)"layout1270_threshold");
             linearLayout.setVisibility(0);
@@ -194,7 +194,7 @@ public final class ThresholdDialog {
                     callback.onCancelled();
                     Toast.makeText((Context)context, (CharSequence)context.getString(R.string.key_newpon_thresholdseterr), (int)1).show();
                 }
-                CommUtil.setConfigStringLiteral(context, configKey.element, JsonUtil.toJson(thresholdParam));
+                StorageUtils.setConfigStringLiteral(context, configKey.element, JsonUtil.toJson(thresholdParam));
             }
         });
         this.alertDialog = titledBuilder.create();
