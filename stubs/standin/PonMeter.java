@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Stand-in for the dual-wavelength PON meter at the far end of its serial port (a socat pty pair;
- * the app end's path goes to the setting watermelon.pon.serial unless set). It sends 10-byte frames
+ * the app end's path goes to the setting watermelon.serial.module unless set). It sends 10-byte frames
  * 00 range wave 00 00 adHigh adLow 00 00 00 every 25 ms, nine frames per reading in turn. Readings
  * come from set(), or at start from watermelon.standin.pon, e.g. "0:3:1000,1:2:2000"
  * (wave 0..4 = 1310,1490,1550,1270,1577 : range 1..4 : AD counts).
@@ -23,10 +23,10 @@ public class PonMeter implements Runnable {
 	private volatile boolean closed;
 
 	public PonMeter() {
-		String path = System.getProperty("watermelon.pon.serial");
+		String path = System.getProperty("watermelon.serial.module");
 		if (path == null) {
 			path = new File(System.getProperty("java.io.tmpdir"), "watermelon-pon-" + System.nanoTime()).getPath();
-			System.setProperty("watermelon.pon.serial", path);
+			System.setProperty("watermelon.serial.module", path);
 		}
 		String devPath = path + "-dev";
 		new File(path).delete();

@@ -1,5 +1,7 @@
 package com.ralvivan.support.newpon;
 
+import app.device.DeviceInfo;
+
 import com.ralvivan.support.openapi.WavelengthDevice;
 import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.support.util.ShellUtil;
@@ -50,10 +52,10 @@ public class PonController {
     }
 
     /**
-     * The calibration file: setting watermelon.pon.calibfile, by default /data2/PonCalibFile.
+     * /data2/PonCalibFile under the platform root folder.
      */
     private static String calibPath() {
-        return System.getProperty("watermelon.pon.calibfile", "/data2/PonCalibFile");
+        return DeviceInfo.path("/data2/PonCalibFile");
     }
 
     public PonController() {

@@ -41,8 +41,8 @@ public class NewPonActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("watermelon.pon.calibfile", new File(tmp.getRoot(), "PonCalibFile").getPath());
-		System.setProperty("watermelon.pon.serial", new File(tmp.getRoot(), "tty").getPath());
+		System.setProperty("watermelon.root", tmp.getRoot().getPath());
+		System.setProperty("watermelon.serial.module", new File(tmp.getRoot(), "tty").getPath());
 		records = tmp.newFolder("records");
 		StorageConfig.RECORDS_PATH = records.getPath();
 		// 1310 in range 3 (AD 1000), 1490 and 1550 in range 2 (AD 2000)
@@ -56,6 +56,8 @@ public class NewPonActivityTest {
 		if (controller != null)
 			controller.pause().stop().destroy();
 		meter.close();
+		System.clearProperty("watermelon.root");
+		System.clearProperty("watermelon.serial.module");
 	}
 
 	static void waitUntil(TextView view, String text) throws InterruptedException {
@@ -72,8 +74,8 @@ public class NewPonActivityTest {
 		NewPonActivity activity = controller.get();
 		TextView readings = activity.findViewById(R.id.newpon_readings);
 		waitUntil(readings, "1550nm   -26.99 dBm   2.00 uW");
-		assertTrue(readings.getText().toString().contains("1310nm   -30.00 dBm   1.00 uW"));
-		assertTrue(readings.getText().toString().contains("1490nm   -26.99 dBm   2.00 uW"));
+		waitUntil(readings, "1310nm   -30.00 dBm   1.00 uW");
+		waitUntil(readings, "1490nm   -26.99 dBm   2.00 uW");
 
 		activity.findViewById(R.id.newpon_save).performClick();
 		File[] saved = records.listFiles();

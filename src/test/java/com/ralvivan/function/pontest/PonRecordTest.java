@@ -67,7 +67,7 @@ public class PonRecordTest {
 	public void otherFileIsNotShown() throws Exception {
 		File other = tmp.newFile("x.txt");
 		Robolectric.buildActivity(ActivityPonRecordShow.class, new Intent().putExtra("file", other.getPath())).setup();
-		assertEquals("Unidentified File Type", ShadowToast.getTextOfLatestToast());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.idUnidentifiedFileType), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.ralvivan.support.openapi.WavelengthDevice;
 import com.ralvivan.support.openapi.WavelengthDevice.Wavelength;
 import com.ralvivan.support.openapi.WavelengthDevice.WavelengthReading;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,13 +30,19 @@ public class PonControllerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	@After
+	public void tearDown() {
+		System.clearProperty("watermelon.root");
+		System.clearProperty("watermelon.serial.module");
+	}
+
 	static byte[] frame(int range, int wave, int ad) {
 		return new byte[]{0, (byte) range, (byte) wave, 0, 0, (byte) (ad >> 8), (byte) ad, 0, 0, 0};
 	}
 
 	@Test
 	public void framesAreAveragedPerWavelengthAndRange() {
-		System.setProperty("watermelon.pon.calibfile", new File(tmp.getRoot(), "PonCalibFile").getPath());
+		System.setProperty("watermelon.root", tmp.getRoot().getPath());
 		final List<PonMeasureConfig> batches = new ArrayList<PonMeasureConfig>();
 		PonListener listener = new PonListener() {
 			public void onStateChange(WavelengthReading reading) {
@@ -66,9 +73,9 @@ public class PonControllerTest {
 
 	@Test
 	public void calibrationFactorIsSavedAndApplied() throws Exception {
-		File calib = new File(tmp.getRoot(), "PonCalibFile");
-		System.setProperty("watermelon.pon.calibfile", calib.getPath());
-		System.setProperty("watermelon.pon.serial", new File(tmp.getRoot(), "tty").getPath());
+		File calib = new File(tmp.getRoot(), "data2/PonCalibFile");
+		System.setProperty("watermelon.root", tmp.getRoot().getPath());
+		System.setProperty("watermelon.serial.module", new File(tmp.getRoot(), "tty").getPath());
 		PonMeter meter = new PonMeter();
 		meter.set("0:3:1000");
 		meter.start();
