@@ -1,6 +1,7 @@
 package com.ralvivan.function.newpon;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -217,9 +218,12 @@ public final class NewPonActivity extends AppCompatActivity implements Contract.
 			final Wavelength wave = lastWave;
 			final EditText value = new EditText(this);
 			new AlertDialog.Builder(this).setTitle(getString(R.string.key_newpon_calibrate) + " " + wave.name().substring(4) + "nm (dBm)")
-					.setView(value).setPositiveButton(R.string.idOk, (dialog, which) -> {
-						if (new PonTool().isNumeric(value.getText().toString().trim())) {
-							presenter.adjustPonValue(wave, Float.parseFloat(value.getText().toString().trim()));
+					.setView(value).setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if (new PonTool().isNumeric(value.getText().toString().trim())) {
+								presenter.adjustPonValue(wave, Float.parseFloat(value.getText().toString().trim()));
+							}
 						}
 					}).setNegativeButton(R.string.idCancel, null).show();
 		}

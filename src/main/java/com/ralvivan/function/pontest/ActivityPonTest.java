@@ -584,7 +584,7 @@ public class ActivityPonTest extends BaseActivity {
 																								// is
 																								// view
 																								// mode
-								data.putString(getString(R.string.bundle_linename), defaultName);
+								data.putString(getString(R.string.bundle_linename), linename);
 								data.putInt(getString(R.string.bundle_dotcount),0);
 								data.putDouble(getString(R.string.bundle_dbm),latestReading.getDbm());
 								intent.putExtras(data);
