@@ -30,7 +30,7 @@ public class CpCaculateLenthActivity extends BaseActivity {
      * Preference key for the last per-unit value typed in; the value is written on calculate and
      * read back on resume.
      */
-    public final String prefKey = "userUnitNFLength";
+    public final String prefKey = "USER_PARAM_NF";
     public float cpValue = 0f;
     public float nfParam = 0f;
     public float lengthResult = 0f;

@@ -30,7 +30,7 @@ import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.dmm.DmmCommander.DmmResult;
 import com.ralvivan.function.dmm.DmmCommander.DmmResult.StatusCode;
 import com.ralvivan.function.util.ExclusionChecker;
-import com.ralvivan.function.util.ExclusionChecker.FunctionSource.SingleFunctionSource;
+import com.ralvivan.function.util.ExclusionChecker.ActiveFunctionSource.SingleFunctionSource;
 import com.ralvivan.watermelon.R;
 
 import java.text.SimpleDateFormat;
@@ -687,7 +687,7 @@ public class DmmActivity extends BaseActivity {
 							}catch(IllegalArgumentException  e)
 							{  
 				                String str= "" + (int) dmmResult.getCode();
-				                tvAcValue.setText("2131755270"+str);
+				                tvAcValue.setText(getString(R.string.dmm_statusCode)+str);
                                   tvAcUnit.setText("");
                                   btnAcMeasure.setEnabled(true);
 								return;
@@ -738,7 +738,7 @@ public class DmmActivity extends BaseActivity {
 							}catch(IllegalArgumentException  e)
 							{
 								String str= "" + (int) dmmResult.getCode();
-				                tvAcValue.setText("2131755270"+str);
+				                tvAcValue.setText(getString(R.string.dmm_statusCode)+str);
                                  tvAcUnit.setText("");
                                  appendTextValues(tvAcValue);
                                  startLrTest(13);	
@@ -800,7 +800,7 @@ public class DmmActivity extends BaseActivity {
 							}catch(IllegalArgumentException  e)
 							{
 								String str= "" + (int) dmmResult.getCode();
-			                    tvCpValue.setText("2131755270"+str);
+			                    tvCpValue.setText(getString(R.string.dmm_statusCode)+str);
 							    btnCpCalcLength.setEnabled(false);
 							 if (currentItemId==R.id.idDmmMainActivity_TestItemAll_btnAuto)
 		                   		{ 
@@ -879,7 +879,7 @@ public class DmmActivity extends BaseActivity {
 							}catch(IllegalArgumentException  e)
 							{
 								String str= "" + (int) dmmResult.getCode();
-			                    tvDcValue.setText("2131755270"+str);
+			                    tvDcValue.setText(getString(R.string.dmm_statusCode)+str);
 			                    tvDcUnit.setText("");
 			                    btnDcMeasure.setEnabled(true);
 							return;
@@ -938,7 +938,7 @@ public class DmmActivity extends BaseActivity {
 							}catch(IllegalArgumentException  e)
 							{
 								String str= "" + (int) dmmResult.getCode();
-			                    tvDcValue.setText("2131755270"+str);
+			                    tvDcValue.setText(getString(R.string.dmm_statusCode)+str);
 			                    tvDcUnit.setText("");
 			                    appendTextValues(tvDcValue);
 			                    // screenOff is cleared before starting AC. Without it the chain
@@ -1007,7 +1007,7 @@ public class DmmActivity extends BaseActivity {
 							}catch(IllegalArgumentException  e)
 							{
 								String str= "" + (int) dmmResult.getCode();
-								tvIsValue.setText("2131755270"+str);
+								tvIsValue.setText(getString(R.string.dmm_statusCode)+str);
  								tvIsUnit.setText("");
 			                     	if (currentItemId==R.id.idDmmMainActivity_TestItemAll_btnAuto)
   	                       		   {
@@ -1075,7 +1075,7 @@ public class DmmActivity extends BaseActivity {
 						}catch(IllegalArgumentException  e)
 						{
 							String str= "" + (int) dmmResult.getCode();
-							tvLrValue.setText("2131755270"+str);
+							tvLrValue.setText(getString(R.string.dmm_statusCode)+str);
 			                btnLrMeasure.setEnabled(true);
 							
 							return;
@@ -1120,7 +1120,7 @@ public class DmmActivity extends BaseActivity {
 						 		} catch(IllegalArgumentException  e)
 					                		{
 						                    String str= "" + (int) dmmResult.getCode();
-			                      	        tvLrValue.setText("2131755270"+str);
+			                      	        tvLrValue.setText(getString(R.string.dmm_statusCode)+str);
 							 	             appendTextValues(tvLrValue);
 							 	             startCpTest(14);	
 							 	             return;

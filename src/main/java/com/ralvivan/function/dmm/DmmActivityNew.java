@@ -418,6 +418,8 @@ public class DmmActivityNew extends BaseActivity {
 		TextView lrValueView = (TextView) findViewById(R.id.idDmmMainActivity_TestItemLoopResistance_tvValueUnit);
 		
 		Button capRunButton = (Button) findViewById(R.id.idDmmMainActivity_TestItemCapacitance_btnDo);
+		Button capCalcButton = (Button) findViewById(R.id.idDmmMainActivity_TestItemCapacitance_btnCalLineLen);
+		Button lrCalcButton = (Button) findViewById(R.id.idDmmMainActivity_TestItemLoopResistance_btnCalLineLen);
 		TextView capValueView = (TextView) findViewById(R.id.idDmmMainActivity_TestItemCapacitance_tvValueUnit);
 
 		Button capRunButtonC = (Button) findViewById(R.id.idDmmMainActivity_TestItemCapacitance_btnDo_C);
@@ -564,6 +566,8 @@ public class DmmActivityNew extends BaseActivity {
 			capRunButton.setOnClickListener(ocl);
 			capRunButtonB.setOnClickListener(ocl);
 			capRunButtonC.setOnClickListener(ocl);
+			capCalcButton.setOnClickListener(ocl);
+			lrCalcButton.setOnClickListener(ocl);
 			insRunButton.setOnClickListener(ocl);
 			autoButton.setOnClickListener(ocl);
 			standardButton.setOnClickListener(ocl);
@@ -721,7 +725,7 @@ public class DmmActivityNew extends BaseActivity {
 							} catch (IllegalArgumentException ex) {
 								String num = "" + (int) result.getCode();
 
-								acValueView.setText("2131755270" + num);
+								acValueView.setText(getString(R.string.dmm_statusCode) + num);
 								acUnitView.setText("");
 
 								acRunButton.setEnabled(true);
@@ -771,7 +775,7 @@ public class DmmActivityNew extends BaseActivity {
 							} catch (IllegalArgumentException ex) {
 								String num = "" + (int) result.getCode();
 
-								acValueView.setText("2131755270" + num);
+								acValueView.setText(getString(R.string.dmm_statusCode) + num);
 								acUnitView.setText("");
 								addRecordFromViews(acValueView);
 								requestLr(13);
@@ -835,13 +839,13 @@ public class DmmActivityNew extends BaseActivity {
 								String num = "" + (int) result.getCode();
 
 								if (currentItemId == R.id.idDmmMainActivity_TestItemCapacitance_btnDo) {
-									capValueView.setText("2131755270" + num);
+									capValueView.setText(getString(R.string.dmm_statusCode) + num);
 									showResult("-1", 0);
 								} else if (currentItemId == R.id.idDmmMainActivity_TestItemCapacitance_btnDo_B) {
-									capValueViewB.setText("2131755270" + num);
+									capValueViewB.setText(getString(R.string.dmm_statusCode) + num);
 									showResult("-1", 1);
 								} else if (currentItemId == R.id.idDmmMainActivity_TestItemCapacitance_btnDo_C) {
-									capValueViewC.setText("2131755270" + num);
+									capValueViewC.setText(getString(R.string.dmm_statusCode) + num);
 									showResult("-1", 2);
 								}
 								if (currentItemId == R.id.idDmmMainActivity_TestItemAll_btnAuto) {
@@ -929,7 +933,7 @@ public class DmmActivityNew extends BaseActivity {
 							} catch (IllegalArgumentException ex) {
 								String num = "" + (int) result.getCode();
 
-								dcValueView.setText("2131755270" + num);
+								dcValueView.setText(getString(R.string.dmm_statusCode) + num);
 								dcUnitView.setText("");
 								dcRunButton.setEnabled(true);
 
@@ -980,7 +984,7 @@ public class DmmActivityNew extends BaseActivity {
 							} catch (IllegalArgumentException ex) {
 								String num = "" + (int) result.getCode();
 
-								dcValueView.setText("2131755270" + num);
+								dcValueView.setText(getString(R.string.dmm_statusCode) + num);
 								dcUnitView.setText("");
 								addRecordFromViews(dcValueView);
 								screenOff = false;
@@ -1032,7 +1036,7 @@ public class DmmActivityNew extends BaseActivity {
 							} catch (IllegalArgumentException ex) {
 								String num = "" + (int) result.getCode();
 
-								lrValueView.setText("2131755270" + num);
+								lrValueView.setText(getString(R.string.dmm_statusCode) + num);
 								lrRunButton.setEnabled(true);
 
 								return;
@@ -1076,7 +1080,7 @@ public class DmmActivityNew extends BaseActivity {
 							} catch (IllegalArgumentException ex) {
 								String num = "" + (int) result.getCode();
 
-								lrValueView.setText("2131755270" + num);
+								lrValueView.setText(getString(R.string.dmm_statusCode) + num);
 								addRecordFromViews(lrValueView);
 								requestCp(14);
 								return;
@@ -1172,7 +1176,7 @@ public class DmmActivityNew extends BaseActivity {
 							} catch (IllegalArgumentException ex) {
 								String num = "" + (int) result.getCode();
 
-								insValueView.setText("2131755270" + num);
+								insValueView.setText(getString(R.string.dmm_statusCode) + num);
 								insUnitView.setText("");
 								if (currentItemId == R.id.idDmmMainActivity_TestItemAll_btnAuto) {
 									addRecordFromViews(insValueView);
@@ -1270,7 +1274,7 @@ public class DmmActivityNew extends BaseActivity {
 					views.atCalLenView.setText(cpLen + " m");
 
 					if (secondReading > 0 && Math.abs(firstReading - secondReading)/firstReading > 0.02) {
-						String msg = String.format(Locale.ENGLISH,"AT-BT = %.2f%% &gt; %%2",Math.abs(firstReading - secondReading)/firstReading*100);
+						String msg = String.format(Locale.ENGLISH,"AT-BT = %.2f%% > 2%%",Math.abs(firstReading - secondReading)/firstReading*100);
 						showAlert(msg);
 					}
 				}
@@ -1293,7 +1297,7 @@ public class DmmActivityNew extends BaseActivity {
 					views.btCalLenView.setText(cpLen + " m");
 
 					if (firstReading > 0 && Math.abs(firstReading - secondReading)/firstReading > 0.02) {
-						String msg = String.format(Locale.ENGLISH,"AT-BT = %.2f%% &gt; 2%%",Math.abs(firstReading - secondReading)/firstReading*100);
+						String msg = String.format(Locale.ENGLISH,"AT-BT = %.2f%% > 2%%",Math.abs(firstReading - secondReading)/firstReading*100);
 						showAlert(msg);
 					}
 				}
@@ -1376,7 +1380,7 @@ public class DmmActivityNew extends BaseActivity {
 		deviceHelper = new ExclusionChecker(this, uiHandler);
 
 		DeviceInfo.DeviceType type = DeviceInfo.DeviceType.Dmm;
-		deviceHelper.checkExclusion(type, new ExclusionChecker.Source.SingleFunctionSource(type));
+		deviceHelper.checkExclusion(type, new ExclusionChecker.ActiveFunctionSource.SingleFunctionSource(type));
 	}
 
 	public boolean isNumeric(String values) {

@@ -163,9 +163,9 @@ public class DmmSetParamDialog {
         loadSavedParams();
         AlertDialog.Builder builder = new  AlertDialog.Builder(context);
         builder.setCancelable(true);
-        builder.b(view);
-        builder.d(R.string.settings);
-        dialog = builder.a();
+        builder.setView(view);
+        builder.setTitle(R.string.settings);
+        dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
