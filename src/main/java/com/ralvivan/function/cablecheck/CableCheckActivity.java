@@ -289,7 +289,7 @@ public class CableCheckActivity extends BaseActivity implements ServiceControlle
         // A new checker is made on every resume, so the exclusion check runs again each time the
         // window returns to the foreground.
         cableController = new ExclusionChecker(this, messageHandler);
-        cableController.checkExclusion(DeviceInfo.DeviceType.CableTester, new ExclusionChecker.FunctionSource.SingleFunctionSource(DeviceInfo.DeviceType.CableTester));
+        cableController.checkExclusion(DeviceInfo.DeviceType.CableTester, new ExclusionChecker.ActiveFunctionSource.SingleFunctionSource(DeviceInfo.DeviceType.CableTester));
     }
 
 

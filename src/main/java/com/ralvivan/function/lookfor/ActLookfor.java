@@ -241,7 +241,7 @@ public class ActLookfor extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final int id = item.getItemId();
-		if (id == 0) {
+		if (id == 1) {
 			finish();
 		}
 		return super.onOptionsItemSelected(item);

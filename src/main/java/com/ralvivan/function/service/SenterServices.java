@@ -73,7 +73,7 @@ public class SenterServices extends Service {
             Notification notification =
                     new NotificationCompat.Builder(this, CHANNEL_ID)
                             .setSmallIcon(R.drawable.icon_notification)
-                            .setContentTitle(getString(org.jnetpcap.R.string.app_name))
+                            .setContentTitle(getString(R.string.app_name))
                             .setContentText(getString(R.string.strRunOnBackGround))
                             .setWhen(System.currentTimeMillis())
                             .build();

@@ -61,11 +61,11 @@ public class NotificationHelper {
 
         // The title string is looked up twice. The second copy has the run-in-background string
         // appended.
-        builder.g(iconResIds.get(modemId)).c((CharSequence) context.getResources().getString(titleResIds.get(modemId)))
-                .b((CharSequence) (context.getResources().getString(titleResIds.get(modemId)) + context.getResources().getString(R.string.strRunOnBackGround)))
-                .e((CharSequence) context.getResources().getString(R.string.strHightPowerWarning)).c(-1)
-                .b(System.currentTimeMillis());
-        return builder.a();
+        builder.setSmallIcon(iconResIds.get(modemId)).setContentTitle((CharSequence) context.getResources().getString(titleResIds.get(modemId)))
+                .setContentText((CharSequence) (context.getResources().getString(titleResIds.get(modemId)) + context.getResources().getString(R.string.strRunOnBackGround)))
+                .setTicker((CharSequence) context.getResources().getString(R.string.strHightPowerWarning)).setDefaults(-1)
+                .setWhen(System.currentTimeMillis());
+        return builder.build();
     }
 
     public static void showNotification(Context context, int modemId) {

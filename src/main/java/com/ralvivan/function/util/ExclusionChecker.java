@@ -121,11 +121,9 @@ public class ExclusionChecker {
 					public void onCondition(List<Bundle> condition) {
 					}
 
-					@Override
 					protected void onServiceUnbound() {
 					}
 
-					@Override
 					protected void onServiceDisconnected() {
 					}
 
