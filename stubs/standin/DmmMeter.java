@@ -21,7 +21,7 @@ public class DmmMeter extends SerialDevice {
 	private final List<Integer> requests = new ArrayList<Integer>();
 
 	public DmmMeter() {
-		super("watermelon.dmm.serial");
+		super("watermelon.serial.dmm");
 		set(DC, 0x08, 1500);
 		set(AC, 0x06, 2500);
 		set(LR, 0x00, 8700);

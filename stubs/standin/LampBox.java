@@ -16,7 +16,7 @@ public class LampBox extends SerialDevice {
 	private volatile int probes;
 
 	public LampBox() {
-		super("watermelon.serial.path");
+		super("watermelon.serial.module");
 		String given = System.getProperty("watermelon.standin.lamps");
 		if ("none".equals(given))
 			silent = true;

@@ -15,7 +15,7 @@ public class PhoneBoard extends SerialDevice {
 	private final List<String> requests = new ArrayList<String>();
 
 	public PhoneBoard() {
-		super("watermelon.phone.serial");
+		super("watermelon.serial.phone");
 	}
 
 	public void setSilent(boolean silent) {

@@ -242,13 +242,13 @@ public class PhoneHomeActivity extends AbstractActivity {
                stopRing();
                isOnhook = true;
                isNumClick = false;
-               iPhoneOperInner.release();
-               iPhoneOperInner.open();
+               iPhoneOperInner.selfTest();
+               iPhoneOperInner.readSignal();
 				SystemClock.sleep(100);
-               iPhoneOperInner.connect();
+               iPhoneOperInner.isAvailable();
 				SystemClock.sleep(100);
-               iPhoneOperInner.initialize();
-               iPhoneOperInner.setRingingListener(ringingListener);
+               iPhoneOperInner.fetchInventory();
+               iPhoneOperInner.setListener(ringingListener);
                startRecord();
                break;
 			} catch (IOException ioe) {
@@ -278,12 +278,12 @@ public class PhoneHomeActivity extends AbstractActivity {
 		}
 		// A failed disconnect is ignored so that release and stopRecord still run.
 		try {
-            iPhoneOperInner.disconnect();
+            iPhoneOperInner.isSynced();
 		} catch (Exception e) {
 			// 断开失败时继续释放资源
 		}
         if (null != iPhoneOperInner) {
-                iPhoneOperInner.release();
+                iPhoneOperInner.selfTest();
 		}
        stopRecord();
 	}
@@ -337,7 +337,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 				switch (v.getId()) {
 				case R.id.cklkey0:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKey0();
+                        iPhoneOperInner.isBusy();
                         addChar("0");
                         playTone('0');
                         isNumClick = true;
@@ -346,7 +346,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 					break;
 				case R.id.cklkey1:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKey1();
+                        iPhoneOperInner.isFaulted();
                         addChar("1");
                         playTone('1');
                         isNumClick = true;
@@ -355,7 +355,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 					break;
 				case R.id.cklkey2:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKey2();
+                        iPhoneOperInner.isLinkUp();
                         addChar("2");
                         playTone('2');
                         isNumClick = true;
@@ -364,7 +364,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 					break;
 				case R.id.cklkey3:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKey3();
+                        iPhoneOperInner.connect();
                         addChar("3");
                         playTone('3');
                         isNumClick = true;
@@ -373,7 +373,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 					break;
 				case R.id.cklkey4:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKey4();
+                        iPhoneOperInner.isReady();
                         addChar("4");
                         playTone('4');
                         isNumClick = true;
@@ -382,7 +382,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 					break;
 				case R.id.cklkey5:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKey5();
+                        iPhoneOperInner.checkStatus();
                         addChar("5");
                         playTone('5');
                         isNumClick = true;
@@ -391,7 +391,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 					break;
 				case R.id.cklkey6:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKey6();
+                        iPhoneOperInner.verifyLink();
                         addChar("6");
                         playTone('6');
                         isNumClick = true;
@@ -400,7 +400,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 					break;
 				case R.id.cklkey7:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKey7();
+                        iPhoneOperInner.disconnect();
                         addChar("7");
                         playTone('7');
                         isNumClick = true;
@@ -409,7 +409,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 					break;
 				case R.id.cklkey8:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKey8();
+                        iPhoneOperInner.isEnabled();
                         addChar("8");
                         playTone('8');
                         isNumClick = true;
@@ -418,7 +418,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 					break;
 				case R.id.cklkey9:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKey9();
+                        iPhoneOperInner.clearAlarms();
                         addChar("9");
                         playTone('9');
                         isNumClick = true;
@@ -431,14 +431,14 @@ public class PhoneHomeActivity extends AbstractActivity {
 					// clears the number shown.
 					if (isOnhook) {
                        isNumClick = false;
-                        iPhoneOperInner.offHook();
+                        iPhoneOperInner.reboot();
 						isOnhook = false;
 						stopRing();
                         keyHook.setImageResource(R.drawable.ic_onhook_normal);
                         setUIOnKeyboardCall();
 					} else {
                         saveDialHis();
-                        iPhoneOperInner.onHook();
+                        iPhoneOperInner.isOnline();
 						isOnhook = true;
                         keyHook.setImageResource(R.drawable.ic_offhook_normal);
                         setUIOnDefaultCall();
@@ -446,7 +446,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 					break;
 				case R.id.cklkeyPound:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKeyPound();
+                        iPhoneOperInner.isRegistered();
                         addChar("#");
                         playTone('#');
                         isNumClick = true;
@@ -455,7 +455,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 					break;
 				case R.id.cklkeyStar:
 					if (isOffHook()) {
-                        iPhoneOperInner.pressKeyStar();
+                        iPhoneOperInner.isConnected();
                         addChar("*");
                         playTone('*');
                         isNumClick = true;
@@ -617,7 +617,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 
     private void sendRingingHookAck() {
         try {
-            iPhoneOperInner.sendHookAck();
+            iPhoneOperInner.measurePower();
         } catch (IOException | TimeoutException e1) {
             // 发送挂机应答失败时忽略
         }
