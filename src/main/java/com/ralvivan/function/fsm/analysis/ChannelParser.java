@@ -1,6 +1,6 @@
 package com.ralvivan.function.fsm.analysis;
 
-import com.ralvivan.function.fsm.util.FsmUtils;
+import com.ralvivan.function.fsm.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,9 +21,9 @@ public class ChannelParser {
                 break;
             }
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("channeltype", (FsmUtils.bytesToInt(new byte[]{data[7+k*4], data[8+k*4], data[9+k*4], data[10+k*4]}) / 1000));
-            map.put("fre", Math.round(FsmUtils.bytesToInt(new byte[]{data[7+(k+1)*4], data[8+(k+1)*4], data[9+(k+1)*4], data[10+(k+1)*4]})) / Double.valueOf(1000));
-            map.put("level", Math.round(FsmUtils.bytesToInt(new byte[]{data[7+(k+2)*4], data[8+(k+2)*4], data[9+(k+2)*4], data[10+(k+2)*4]})) / Double.valueOf(1000));
+            map.put("channeltype", (AppConfig.bytesToInt(new byte[]{data[7+k*4], data[8+k*4], data[9+k*4], data[10+k*4]}) / 1000));
+            map.put("fre", Math.round(AppConfig.bytesToInt(new byte[]{data[7+(k+1)*4], data[8+(k+1)*4], data[9+(k+1)*4], data[10+(k+1)*4]})) / Double.valueOf(1000));
+            map.put("level", Math.round(AppConfig.bytesToInt(new byte[]{data[7+(k+2)*4], data[8+(k+2)*4], data[9+(k+2)*4], data[10+(k+2)*4]})) / Double.valueOf(1000));
             results.add(map);
             k += 3;
         }

@@ -6,9 +6,9 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ralvivan.function.fsm.util.AnalysisListener;
-import com.ralvivan.function.fsm.util.DeviceLink;
-import com.ralvivan.function.fsm.util.FsmUtils;
+import com.ralvivan.function.fsm.util.ResultCallback;
+import com.ralvivan.function.fsm.util.SerialCommunication;
+import com.ralvivan.function.fsm.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -16,18 +16,18 @@ import java.util.Map;
 public class FrameAnalyzer {
     private static FrameAnalyzer tool;
     private static final String TAG = "AnalysisBase";
-    private DeviceLink deviceLink;
-    private AnalysisListener callback;
+    private SerialCommunication deviceLink;
+    private ResultCallback callback;
 
     public FrameHandler mainHandler;
     public FrameHandler spareHandler;
     private DetailListParser sensorParser; private LevelListParser seriesParser; private SignalReportParser byteUtils; private  PowerParser powerParser;
-    private ChannelStatusParser statusParser; private  QualityReportParser   coordinateParser; private ChannelParser channelParser;
+    private ChannelListParser statusParser; private  QualityReportParser   coordinateParser; private ChannelParser channelParser;
 
     public FrameAnalyzer() {
         byteUtils = new SignalReportParser();
         powerParser = new PowerParser();
-        statusParser = new ChannelStatusParser();
+        statusParser = new ChannelListParser();
         coordinateParser = new QualityReportParser();
         channelParser = new ChannelParser();
         sensorParser = new DetailListParser();
@@ -36,11 +36,11 @@ public class FrameAnalyzer {
         HandlerThread handlerThread = new HandlerThread("handler_thread");
         handlerThread.start();
         mainHandler = new FrameHandler(handlerThread.getLooper());
-        deviceLink = DeviceLink.getInstance(mainHandler,true);
+        deviceLink = SerialCommunication.getInstance(mainHandler,true);
         deviceLink.open();
     }
 
-    public static synchronized FrameAnalyzer getInstance(AnalysisListener listener) {
+    public static synchronized FrameAnalyzer getInstance(ResultCallback listener) {
         if (tool == null) {
             tool = new FrameAnalyzer();
         }
@@ -48,7 +48,7 @@ public class FrameAnalyzer {
         return tool;
     }
 
-    private void setCallback(AnalysisListener callback) {
+    private void setCallback(ResultCallback callback) {
         if (callback != null) {
             this.callback = callback;
         }
@@ -108,7 +108,7 @@ public class FrameAnalyzer {
                             break;
                     }
                 } else {
-                    int analy_len = FsmUtils.bytesToInt(new byte[]{0, 0, tempBuffer[ii + 2], tempBuffer[ii + 3]});
+                    int analy_len = AppConfig.bytesToInt(new byte[]{0, 0, tempBuffer[ii + 2], tempBuffer[ii + 3]});
 
                     analysisArray = new byte[analy_len];
                     if (len - ii >= analy_len) {
@@ -151,7 +151,7 @@ public class FrameAnalyzer {
                                         callback.onResult(20,0, 0, signalDetail);
                                         break;
                                     case 7:
-                                        signalDetail = statusParser.parse(analysisArray);
+                                        signalDetail = statusParser.parseChannels(analysisArray);
                                         if(operate == 1){
                                             origin = 72;
                                         }else if(operate == 2){

@@ -1,6 +1,6 @@
 package com.ralvivan.function.fsm.analysis;
 
-import com.ralvivan.function.fsm.util.FsmUtils;
+import com.ralvivan.function.fsm.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,15 +16,15 @@ public class PowerParser {
         Map<String, Object> map = new HashMap<String, Object>();
         if(pwtype == 1){
             map.put("powertype", "DC");
-            pregain = FsmUtils.dcOffset;
+            pregain = AppConfig.dcCalibrationValue;
         }else{
             map.put("powertype", "AC");
-            pregain = FsmUtils.acOffset;
+            pregain = AppConfig.acCalibrationValue;
         }
         results.add(map);
 
-        Double origin = Double.valueOf(Math.round(FsmUtils.bytesToInt(new byte[]{data[7], data[8], data[9],data[10]}) * 100 / 100 )/Double.valueOf(1000));
-        if(FsmUtils.offsetEnabled)
+        Double origin = Double.valueOf(Math.round(AppConfig.bytesToInt(new byte[]{data[7], data[8], data[9],data[10]}) * 100 / 100 )/Double.valueOf(1000));
+        if(AppConfig.offsetEnabled)
             origin = Double.valueOf(origin+pregain) * 100/100;
 
         // 保留最近10次的值,输出其平均值

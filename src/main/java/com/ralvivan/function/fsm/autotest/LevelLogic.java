@@ -344,7 +344,7 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                     }
                     // The verdict uses only the values from the last entry. An empty list leaves
                     // them all at 0.
-                    if (AppConfig.tvLevelMax >= vlv && AppConfig.raLevelMin <= flv && AppConfig.tv2RaMax >= tvp && AppConfig.tv2RaMin <= tvp) {
+                    if (AppConfig.maxImage >= vlv && AppConfig.minImage <= flv && AppConfig.maxVa >= tvp && AppConfig.minVa <= tvp) {
                         ExcelWriter.writeText(AppConfig.lastSelection, AppConfig.lastIndex, AppConfig.lastCount++, "√");
                     } else {
                         ExcelWriter.writeText(AppConfig.lastSelection, AppConfig.lastIndex, AppConfig.lastCount++, "×");
@@ -388,7 +388,7 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                     if ((saveFlags & 2) != 0) {
                         AppConfig.lastIndex++;
                     }
-                    if (pwr <= AppConfig.powerLevelMax && pwr >= AppConfig.powerLevelMin) {
+                    if (pwr <= AppConfig.maxPower && pwr >= AppConfig.minPower) {
                         ExcelWriter.writeText(AppConfig.lastSelection, AppConfig.lastIndex, AppConfig.lastCount++, "√");
                     } else {
                         ExcelWriter.writeText(AppConfig.lastSelection, AppConfig.lastIndex, AppConfig.lastCount++, "×");
@@ -440,7 +440,7 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                             int errorCount = 0;
                             String msg = "";
                             String str1;
-                            if (pwr > AppConfig.powerLevelMax || pwr < AppConfig.powerLevelMin) {
+                            if (pwr > AppConfig.maxPower || pwr < AppConfig.minPower) {
                                 errorCount++;
                                 str1 = "×";
                             } else {
@@ -453,7 +453,7 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                             }
                             if (modulation.contains("QAM")) {
                                 String strMer = "";
-                                if (mer < AppConfig.merMin) {
+                                if (mer < AppConfig.minMer) {
                                     errorCount++;
                                     strMer = "×";
                                 } else {
@@ -464,7 +464,7 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                                 }
                                 String strBer = "";
                                 // An invalid BER counts as a failure and is shown as "unlocked".
-                                if (ber > AppConfig.berMax || ber == AppConfig.invalidValue) {
+                                if (ber > AppConfig.maxBer || ber == AppConfig.invalidValue) {
                                     errorCount++;
                                     strBer = "×";
                                 } else {
@@ -478,7 +478,7 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                                     ExcelWriter.writeText(AppConfig.lastSelection, AppConfig.lastIndex++, AppConfig.lastCount, dStr + strBer);
                                 }
                                 String strFlt = "";
-                                if (fltErr > AppConfig.fltMax || fltErr == AppConfig.invalidValue) {
+                                if (fltErr > AppConfig.maxPingtandu || fltErr == AppConfig.invalidValue) {
                                     errorCount++;
                                     strFlt = "×";
                                 } else {

@@ -31,12 +31,12 @@ public class MainLogic extends BaseLogic implements ResultCallback {
         // Null or "0" disables calibration, "1" enables it; any other value leaves the current
         // flag unchanged.
         if (ifUsedCalib == null || ifUsedCalib.equals("0")) {
-            AppConfig.calibrationEnabled = false;
+            AppConfig.offsetEnabled = false;
         } else if (ifUsedCalib.equals("1")) {
-            AppConfig.calibrationEnabled = true;
+            AppConfig.offsetEnabled = true;
         }
         // 优先加载校准数值
-        if (AppConfig.calibrationEnabled) {// 默认并不进行校准
+        if (AppConfig.offsetEnabled) {// 默认并不进行校准
             loadCalibration(ctx);
         }
         // Calibration is loaded before the defaults and before the database.

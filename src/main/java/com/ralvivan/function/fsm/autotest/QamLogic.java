@@ -52,8 +52,8 @@ public class QamLogic extends BaseLogic implements ResultCallback {
         // Byte 3 holds the whole frame length, here 27.
         cmd[3] = (byte) cmd.length;
 
-        cmd[4] = AppConfig.cmdBytesS[0];
-        cmd[5] = AppConfig.cmdBytesS[1];
+        cmd[4] = AppConfig.modulationCmd[0];
+        cmd[5] = AppConfig.modulationCmd[1];
         // Byte 6 is the number of 4-byte fields that follow: modulation, frequency, rate and
         // level.
         cmd[6] = (byte) 0x04;

@@ -19,7 +19,7 @@ import com.ralvivan.function.base.BaseActivity;
 import com.ralvivan.function.fsm.autotest.ChannelDatabase;
 import com.ralvivan.function.fsm.model.ChannelInfo;
 import com.ralvivan.function.fsm.model.ChannelTable;
-import com.ralvivan.function.fsm.util.FsmUtil;
+import com.ralvivan.function.fsm.util.AppConfig;
 import com.ralvivan.watermelon.R;
 
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ public class ChannelEditActivity extends BaseActivity {
 	private ChannelInfo editingChannel;
 	private Button saveButton;
 	private List<ChannelTable> tables;
-	static final int validFlag = FsmUtil.VALID_FLAG;
-	static final int invalidFlag = FsmUtil.INVALID_FLAG;
+	static final int validFlag = AppConfig.FLAG_ON;
+	static final int invalidFlag = AppConfig.FLAG_OFF;
 	private List<String> tableNames;
 	private ArrayList<String> marks;
 	private View selectedView;
@@ -94,7 +94,7 @@ public class ChannelEditActivity extends BaseActivity {
 			selectedPosition = arg0.getSelectedItemPosition();
 			loadChannels(((int) selectedPosition));
 			// Stored as text; onCreate parses it back with Integer.parseInt.
-			FsmUtil.putPreference(ChannelEditActivity.this, "Level_User_ChannelTableNo", "" + selectedPosition);
+			AppConfig.savePreference(ChannelEditActivity.this, "Level_User_ChannelTableNo", "" + selectedPosition);
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class ChannelEditActivity extends BaseActivity {
 			suziCheck.setChecked(false);
 		}
 
-		if (channel.getValid() == FsmUtil.VALID_FLAG) {
+		if (channel.getValid() == AppConfig.FLAG_ON) {
 			validCheck.setChecked(true);
 		} else {
 			validCheck.setChecked(false);
@@ -414,7 +414,7 @@ public class ChannelEditActivity extends BaseActivity {
 		// The listener is attached before setSelection below, so restoring the selection reaches
 		// loadChannels through it.
 		tableSpinner.setOnItemSelectedListener(tableSelectListener);
-		String str_tempPostion = FsmUtil.getPreference(ChannelEditActivity.this,
+		String str_tempPostion = AppConfig.loadPreference(ChannelEditActivity.this,
 				"Level_User_ChannelTableNo");
 
 		// A stored position is used without checking it against tables.size(). With no stored
@@ -424,7 +424,7 @@ public class ChannelEditActivity extends BaseActivity {
 			selection = Integer.parseInt(str_tempPostion);
 		} else {
 			if (tableNames.size() == 0) {
-				FsmUtil.showMessage(ChannelEditActivity.this,
+				AppConfig.showMessage(ChannelEditActivity.this,
 						getString(R.string.pleaseCreatChannelTable));
 				return;
 			}
@@ -551,7 +551,7 @@ public class ChannelEditActivity extends BaseActivity {
 					moniCheck.setChecked(true);
 					suziCheck.setChecked(false);
 				}
-				if (channel.getValid() == FsmUtil.VALID_FLAG) {
+				if (channel.getValid() == AppConfig.FLAG_ON) {
 					validCheck.setChecked(true);
 				} else {
 					validCheck.setChecked(false);

@@ -357,25 +357,25 @@ public class ChannelScanActivity extends FmsBaseActivity implements EventCallbac
         // raises it. So the channel passes only when ImageLevel, linpincha, left and irbi all
         // pass. Radio level is shown but not judged.
         int qua = 1;//默认有故障
-        if (ImageLevel > AppConfig.imageLevelMin && ImageLevel < AppConfig.imageLevelMax) {
+        if (ImageLevel > AppConfig.minImage && ImageLevel < AppConfig.maxImage) {
             imageLevelFlagView.setText("√");
             qua--;
         } else {
             imageLevelFlagView.setText("×");
         }
-        if (linpincha < AppConfig.linPinChaMax) {
+        if (linpincha < AppConfig.maxLinPinCha) {
             linPinChaFlagView.setText("√");
         } else {
             linPinChaFlagView.setText("×");
             qua++;
         }
-        if (left < AppConfig.fltMax) {
+        if (left < AppConfig.maxPingtandu) {
             fltFlagView.setText("√");
         } else {
             fltFlagView.setText("×");
             qua++;
         }
-        if (irbi > AppConfig.irBiMin && irbi < AppConfig.irBiMax) {
+        if (irbi > AppConfig.minVa && irbi < AppConfig.maxVa) {
             irBiFlagView.setText("√");
         } else {
             irBiFlagView.setText("×");

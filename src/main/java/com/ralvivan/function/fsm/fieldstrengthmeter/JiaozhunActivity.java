@@ -84,25 +84,25 @@ public class JiaozhunActivity extends BaseActivity {
      * stay equal.
      */
     private void resetCalibration(){
-        AppConfig.saveString(this,AppConfig.dcOffsetKey,"0.0");
-        AppConfig.saveString(this,AppConfig.acOffsetKey,"0.0");
-        AppConfig.saveString(this,AppConfig.dLevelOffsetKey,"0.0");
-        AppConfig.saveString(this,AppConfig.mLevelOffsetKey,"0.0");
-        AppConfig.saveString(this,AppConfig.yinLevelOffsetKey,"0.0");
-        AppConfig.saveString(this,AppConfig.zaiboLevelOffsetKey,"0.0");
-        AppConfig.saveString(this,AppConfig.pinlvLevelOffsetKey,"0.0");
-        AppConfig.saveString(this,AppConfig.snrOffsetKey,"0.0");
-        AppConfig.saveString(this,AppConfig.zaizaobiOffsetKey,"0.0");
+        AppConfig.savePreference(this,AppConfig.dcCalibrationKeyName,"0.0");
+        AppConfig.savePreference(this,AppConfig.acCalibrationKeyName,"0.0");
+        AppConfig.savePreference(this,AppConfig.dataLevelKeyName,"0.0");
+        AppConfig.savePreference(this,AppConfig.moniLevelKeyName,"0.0");
+        AppConfig.savePreference(this,AppConfig.moniYinpinLevelKeyName,"0.0");
+        AppConfig.savePreference(this,AppConfig.moniZaiboLevelKeyName,"0.0");
+        AppConfig.savePreference(this,AppConfig.pinlvLevelKeyName,"0.0");
+        AppConfig.savePreference(this,AppConfig.snrDataKeyName,"0.0");
+        AppConfig.savePreference(this,AppConfig.zaiSnrKeyName,"0.0");
 
-        AppConfig.dcOffset = 0.0;
-        AppConfig.acOffset = 0.0;
-        AppConfig.dLevelOffset = 0.0;
-        AppConfig.mLevelOffset = 0.0;
-        AppConfig.yinLevelOffset = 0.0;
-        AppConfig.zaiboLevelOffset = 0.0;
-        AppConfig.pinlvLevelOffset = 0.0;
-        AppConfig.zaizaobiOffset = 0.0;
-        AppConfig.snrOffset = 0.0;
+        AppConfig.dcCalibrationValue = 0.0;
+        AppConfig.acCalibrationValue = 0.0;
+        AppConfig.dataLevelValue = 0.0;
+        AppConfig.moniLevelValue = 0.0;
+        AppConfig.moniYinpinValue = 0.0;
+        AppConfig.moniZaiboValue = 0.0;
+        AppConfig.pinlvLevelValue = 0.0;
+        AppConfig.zaiSnrValue = 0.0;
+        AppConfig.snrDataValue = 0.0;
     }
     /**
      * Trimmed input, where a blank field becomes "0.0". Validation and storage therefore never see
@@ -151,15 +151,15 @@ public class JiaozhunActivity extends BaseActivity {
         snrEditText = (EditText)findViewById(R.id.editText_SNR);
         // Fields start from the current in-memory offsets. String concatenation of a double shows
         // 0.0 as "0.0".
-        dcEditText.setText(""+AppConfig.dcOffset);
-        acEditText.setText(""+AppConfig.acOffset);
-        dLevelEditText.setText(""+AppConfig.dLevelOffset);
-        mLevelEditText.setText(""+AppConfig.mLevelOffset);
-        yinLevelEditText.setText(""+AppConfig.yinLevelOffset);
-        zaiboLevelEditText.setText(""+AppConfig.zaiboLevelOffset);
-        pinlvLevelEditText.setText(""+AppConfig.pinlvLevelOffset);
-        zaizaobiEditText.setText(""+AppConfig.zaizaobiOffset);
-        snrEditText.setText(""+AppConfig.snrOffset);
+        dcEditText.setText(""+AppConfig.dcCalibrationValue);
+        acEditText.setText(""+AppConfig.acCalibrationValue);
+        dLevelEditText.setText(""+AppConfig.dataLevelValue);
+        mLevelEditText.setText(""+AppConfig.moniLevelValue);
+        yinLevelEditText.setText(""+AppConfig.moniYinpinValue);
+        zaiboLevelEditText.setText(""+AppConfig.moniZaiboValue);
+        pinlvLevelEditText.setText(""+AppConfig.pinlvLevelValue);
+        zaizaobiEditText.setText(""+AppConfig.zaiSnrValue);
+        snrEditText.setText(""+AppConfig.snrDataValue);
 
         saveButton = (Button)findViewById(R.id.button_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -169,9 +169,9 @@ public class JiaozhunActivity extends BaseActivity {
                 if (saveCalibration()){
                     Toast.makeText(JiaozhunActivity.this,"\u6821\u51C6\u504F\u79FB\u8BBE\u7F6E\u6210\u529F",Toast.LENGTH_SHORT).show();
                     JiaozhunActivity.this.finish();
-                    AppConfig.saveString(JiaozhunActivity.this,AppConfig.calibrationEnabledKey,"1");
+                    AppConfig.savePreference(JiaozhunActivity.this,AppConfig.ifUsedCalibKeyName,"1");
 
-                    AppConfig.calibrationEnabled = true;
+                    AppConfig.offsetEnabled = true;
                 }
 
             }
@@ -185,8 +185,8 @@ public class JiaozhunActivity extends BaseActivity {
                 resetCalibration();
                 Toast.makeText(JiaozhunActivity.this,"\u6821\u51C6\u504F\u79FB\u5DF2\u6210\u529F\u6E05\u9664",Toast.LENGTH_SHORT).show();
                 JiaozhunActivity.this.finish();
-                AppConfig.saveString(JiaozhunActivity.this,AppConfig.calibrationEnabledKey,"0");
-                AppConfig.calibrationEnabled = false;
+                AppConfig.savePreference(JiaozhunActivity.this,AppConfig.ifUsedCalibKeyName,"0");
+                AppConfig.offsetEnabled = false;
             }
         });
     }
@@ -198,27 +198,27 @@ public class JiaozhunActivity extends BaseActivity {
         if (isValidNumber(dcValue) && isValidNumber(acValue)&& isValidNumber(dLevelValue)&&isValidNumber(mLevelValue)&&
                 isValidNumber(yinLevelValue)&& isValidNumber(zaiboLevelValue)&&isValidNumber(pinlvLevelValue)&& isValidNumber(snrValue)&&isValidNumber(zaizaobiValue))
         {
-            AppConfig.saveString(this,AppConfig.dcOffsetKey,dcValue);
-            AppConfig.saveString(this,AppConfig.acOffsetKey,acValue);
-            AppConfig.saveString(this,AppConfig.dLevelOffsetKey,dLevelValue);
-            AppConfig.saveString(this,AppConfig.mLevelOffsetKey,mLevelValue);
-            AppConfig.saveString(this,AppConfig.yinLevelOffsetKey,yinLevelValue);
-            AppConfig.saveString(this,AppConfig.zaiboLevelOffsetKey,zaiboLevelValue);
-            AppConfig.saveString(this,AppConfig.pinlvLevelOffsetKey,pinlvLevelValue);
-            AppConfig.saveString(this,AppConfig.snrOffsetKey,snrValue);
-            AppConfig.saveString(this,AppConfig.zaizaobiOffsetKey,zaizaobiValue);
+            AppConfig.savePreference(this,AppConfig.dcCalibrationKeyName,dcValue);
+            AppConfig.savePreference(this,AppConfig.acCalibrationKeyName,acValue);
+            AppConfig.savePreference(this,AppConfig.dataLevelKeyName,dLevelValue);
+            AppConfig.savePreference(this,AppConfig.moniLevelKeyName,mLevelValue);
+            AppConfig.savePreference(this,AppConfig.moniYinpinLevelKeyName,yinLevelValue);
+            AppConfig.savePreference(this,AppConfig.moniZaiboLevelKeyName,zaiboLevelValue);
+            AppConfig.savePreference(this,AppConfig.pinlvLevelKeyName,pinlvLevelValue);
+            AppConfig.savePreference(this,AppConfig.snrDataKeyName,snrValue);
+            AppConfig.savePreference(this,AppConfig.zaiSnrKeyName,zaizaobiValue);
 
             // Static copies are updated after storage so readers of AppConfig see the same values
             // that were saved.
-            AppConfig.dcOffset = Double.parseDouble(dcValue);
-            AppConfig.acOffset = Double.parseDouble(acValue);
-            AppConfig.dLevelOffset = Double.parseDouble(dLevelValue);
-            AppConfig.mLevelOffset = Double.parseDouble(mLevelValue);
-            AppConfig.yinLevelOffset = Double.parseDouble(yinLevelValue);
-            AppConfig.zaiboLevelOffset = Double.parseDouble(zaiboLevelValue);
-            AppConfig.pinlvLevelOffset = Double.parseDouble(pinlvLevelValue);
-            AppConfig.snrOffset = Double.parseDouble(snrValue);
-            AppConfig.zaizaobiOffset = Double.parseDouble(zaizaobiValue);
+            AppConfig.dcCalibrationValue = Double.parseDouble(dcValue);
+            AppConfig.acCalibrationValue = Double.parseDouble(acValue);
+            AppConfig.dataLevelValue = Double.parseDouble(dLevelValue);
+            AppConfig.moniLevelValue = Double.parseDouble(mLevelValue);
+            AppConfig.moniYinpinValue = Double.parseDouble(yinLevelValue);
+            AppConfig.moniZaiboValue = Double.parseDouble(zaiboLevelValue);
+            AppConfig.pinlvLevelValue = Double.parseDouble(pinlvLevelValue);
+            AppConfig.snrDataValue = Double.parseDouble(snrValue);
+            AppConfig.zaiSnrValue = Double.parseDouble(zaizaobiValue);
             return true;
         }
         else{

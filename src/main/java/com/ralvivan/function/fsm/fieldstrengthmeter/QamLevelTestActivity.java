@@ -1452,8 +1452,8 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
         AppConfig.minPower = Double.parseDouble(AppConfig.loadPreference(this, AppConfig.minPowerKey));//最小功率
         AppConfig.maxPower = Double.parseDouble(AppConfig.loadPreference(this, AppConfig.maxPowerKey));//最大功率
         AppConfig.digitalRatio = 15;
-        AppConfig.maxFlt = Double.parseDouble(AppConfig.loadPreference(this, AppConfig.maxSlopeKey));//FLT
-        AppConfig.minMer = Double.parseDouble(AppConfig.loadPreference(this, AppConfig.maxPingtanduKey));//MER
+        AppConfig.maxFlt = Double.parseDouble(AppConfig.loadPreference(this, AppConfig.maxPingtanduKey));//FLT
+        AppConfig.minMer = Double.parseDouble(AppConfig.loadPreference(this, AppConfig.minMerKey));//MER
         AppConfig.maxBer = Double.parseDouble(AppConfig.loadPreference(this, AppConfig.maxBerKey));//误码率（BER）
         AppConfig.adjacentPowerDiff = 1;
     }

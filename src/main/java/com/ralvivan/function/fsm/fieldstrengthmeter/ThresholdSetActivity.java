@@ -71,27 +71,27 @@ public class ThresholdSetActivity extends BaseActivity {
         initView();
 
         //读取之前保存的设置信息
-        savedMinImage = AppConfig.getValue(this, AppConfig.minImageKey);// 图像载噪比最小值
+        savedMinImage = AppConfig.loadPreference(this, AppConfig.minImageKey);// 图像载噪比最小值
 
-        savedMaxImage = AppConfig.getValue(this, AppConfig.maxImageKey);// 图像载噪比最大值
+        savedMaxImage = AppConfig.loadPreference(this, AppConfig.maxImageKey);// 图像载噪比最大值
 
-        savedMinVbiA = AppConfig.getValue(this, AppConfig.minVaKey);// VBIA最小值
+        savedMinVbiA = AppConfig.loadPreference(this, AppConfig.minVaKey);// VBIA最小值
 
-        savedMaxVbiA = AppConfig.getValue(this, AppConfig.maxVaKey);// VBIA最大值
+        savedMaxVbiA = AppConfig.loadPreference(this, AppConfig.maxVaKey);// VBIA最大值
 
-        savedMinPower = AppConfig.getValue(this, AppConfig.minPowerKey);// 输入功率最小值
+        savedMinPower = AppConfig.loadPreference(this, AppConfig.minPowerKey);// 输入功率最小值
 
-        savedMaxPower = AppConfig.getValue(this, AppConfig.maxPowerKey);// 输入功率最大值
+        savedMaxPower = AppConfig.loadPreference(this, AppConfig.maxPowerKey);// 输入功率最大值
 
-        savedMaxSlope = AppConfig.getValue(this, AppConfig.maxSlopeKey);// 频率响应偏差最大值
+        savedMaxSlope = AppConfig.loadPreference(this, AppConfig.maxSlopeKey);// 频率响应偏差最大值
 
-        savedMaxPingTandu = AppConfig.getValue(this, AppConfig.maxPingtanduKey);// 频谈度最大值
+        savedMaxPingTandu = AppConfig.loadPreference(this, AppConfig.maxPingtanduKey);// 频谈度最大值
 
-        savedMinMer = AppConfig.getValue(this, AppConfig.minMerKey);// MER最小值
+        savedMinMer = AppConfig.loadPreference(this, AppConfig.minMerKey);// MER最小值
 
-        savedMaxBer = AppConfig.getValue(this, AppConfig.maxBerKey);// BER最大值
+        savedMaxBer = AppConfig.loadPreference(this, AppConfig.maxBerKey);// BER最大值
 
-        savedMaxLinPinCha = AppConfig.getValue(this, AppConfig.maxLinPinChaKey);// 线性平均偏差最大值
+        savedMaxLinPinCha = AppConfig.loadPreference(this, AppConfig.maxLinPinChaKey);// 线性平均偏差最大值
 
 
         //如果之前没有保存设置，则显示各项默认值，并保存默认值
@@ -186,52 +186,52 @@ public class ThresholdSetActivity extends BaseActivity {
         // These strings must match the ones in fillDefaultValues(). Otherwise the screen and the
         // stored defaults disagree after a reset or on first start.
         if (flag == true) {// 默认值
-            AppConfig.putValue(this, AppConfig.minImageKey, "40.0");// 图像载噪比最小值
+            AppConfig.savePreference(this, AppConfig.minImageKey, "40.0");// 图像载噪比最小值
 
-            AppConfig.putValue(this, AppConfig.maxImageKey, "110.0");// 图像载噪比最大值
+            AppConfig.savePreference(this, AppConfig.maxImageKey, "110.0");// 图像载噪比最大值
 
-            AppConfig.putValue(this, AppConfig.minVaKey, "6.0");// VBIA最小值
+            AppConfig.savePreference(this, AppConfig.minVaKey, "6.0");// VBIA最小值
 
-            AppConfig.putValue(this, AppConfig.maxVaKey, "20.0");// VBIA最大值
+            AppConfig.savePreference(this, AppConfig.maxVaKey, "20.0");// VBIA最大值
 
-            AppConfig.putValue(this, AppConfig.minPowerKey, "40.0");// 输入功率最小值
+            AppConfig.savePreference(this, AppConfig.minPowerKey, "40.0");// 输入功率最小值
 
-            AppConfig.putValue(this, AppConfig.maxPowerKey, "110.0");// 输入功率最大值
+            AppConfig.savePreference(this, AppConfig.maxPowerKey, "110.0");// 输入功率最大值
 
-            AppConfig.putValue(this, AppConfig.maxSlopeKey, "15.0");// 频率响应偏差最大值
+            AppConfig.savePreference(this, AppConfig.maxSlopeKey, "15.0");// 频率响应偏差最大值
 
-            AppConfig.putValue(this, AppConfig.maxPingtanduKey, "3.0");// 频谈度最大值
+            AppConfig.savePreference(this, AppConfig.maxPingtanduKey, "3.0");// 频谈度最大值
 
-            AppConfig.putValue(this, AppConfig.minMerKey, "20.0");// MER最小值
+            AppConfig.savePreference(this, AppConfig.minMerKey, "20.0");// MER最小值
 
-            AppConfig.putValue(this, AppConfig.maxBerKey, "1.0E-5");// BER最大值
+            AppConfig.savePreference(this, AppConfig.maxBerKey, "1.0E-5");// BER最大值
 
-            AppConfig.putValue(this, AppConfig.maxLinPinChaKey, "1.0");// 线性平均偏差最大值
+            AppConfig.savePreference(this, AppConfig.maxLinPinChaKey, "1.0");// 线性平均偏差最大值
         } else {// 自定义
 
             // Custom mode writes the saved* fields as they stand. Callers must load them from the
             // edit boxes first, as the set button does.
-            AppConfig.putValue(this, AppConfig.minImageKey, savedMinImage);// 图像载噪比最小值
+            AppConfig.savePreference(this, AppConfig.minImageKey, savedMinImage);// 图像载噪比最小值
 
-            AppConfig.putValue(this, AppConfig.maxImageKey, savedMaxImage);// 图像载噪比最大值
+            AppConfig.savePreference(this, AppConfig.maxImageKey, savedMaxImage);// 图像载噪比最大值
 
-            AppConfig.putValue(this, AppConfig.minVaKey, savedMinVbiA);// VBIA最小值
+            AppConfig.savePreference(this, AppConfig.minVaKey, savedMinVbiA);// VBIA最小值
 
-            AppConfig.putValue(this, AppConfig.maxVaKey, savedMaxVbiA);// VBIA最大值
+            AppConfig.savePreference(this, AppConfig.maxVaKey, savedMaxVbiA);// VBIA最大值
 
-            AppConfig.putValue(this, AppConfig.minPowerKey, savedMinPower);// 输入功率最小值
+            AppConfig.savePreference(this, AppConfig.minPowerKey, savedMinPower);// 输入功率最小值
 
-            AppConfig.putValue(this, AppConfig.maxPowerKey, savedMaxPower);// 输入功率最大值
+            AppConfig.savePreference(this, AppConfig.maxPowerKey, savedMaxPower);// 输入功率最大值
 
-            AppConfig.putValue(this, AppConfig.maxSlopeKey, savedMaxSlope);// 频率响应偏差最大值
+            AppConfig.savePreference(this, AppConfig.maxSlopeKey, savedMaxSlope);// 频率响应偏差最大值
 
-            AppConfig.putValue(this, AppConfig.maxPingtanduKey, savedMaxPingTandu);// 频谈度最大值
+            AppConfig.savePreference(this, AppConfig.maxPingtanduKey, savedMaxPingTandu);// 频谈度最大值
 
-            AppConfig.putValue(this, AppConfig.minMerKey, savedMinMer);// MER最小值
+            AppConfig.savePreference(this, AppConfig.minMerKey, savedMinMer);// MER最小值
 
-            AppConfig.putValue(this, AppConfig.maxBerKey, savedMaxBer);// BER最大值
+            AppConfig.savePreference(this, AppConfig.maxBerKey, savedMaxBer);// BER最大值
 
-            AppConfig.putValue(this, AppConfig.maxLinPinChaKey, savedMaxLinPinCha);// 线性平均偏差最大值
+            AppConfig.savePreference(this, AppConfig.maxLinPinChaKey, savedMaxLinPinCha);// 线性平均偏差最大值
         }
 
     }

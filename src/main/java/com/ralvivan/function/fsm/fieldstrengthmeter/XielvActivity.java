@@ -380,7 +380,7 @@ public class XielvActivity extends FmsBaseActivity implements
         if (slope != 10000) {
             slopeValueText.setText(slope + " dB");
             // A slope above the stored threshold is marked ×, and one at or below it is marked √.
-            isOK = (slope > AppConfig.thresholdA0)?"×":"√";
+            isOK = (slope > AppConfig.maxSlope)?"×":"√";
             slopeFlagText.setText(isOK);
         }
         else
@@ -406,22 +406,22 @@ public class XielvActivity extends FmsBaseActivity implements
         // Stored values are parsed on every call, and a stored string that is not a number makes
         // parseDouble throw NumberFormatException. The fixed thresholds are also reset here each
         // time.
-        AppConfig.thresholdU0 = Double.parseDouble(AppConfig
+        AppConfig.minImage = Double.parseDouble(AppConfig
                 .loadPreference(this, AppConfig.minImageKey));       ///镜像频率电平最小值
-        AppConfig.thresholdV0 = Double.parseDouble(AppConfig
+        AppConfig.maxImage = Double.parseDouble(AppConfig
                 .loadPreference(this, AppConfig.maxImageKey));       ///镜像频率电平最大值
-        AppConfig.thresholdW0 = 6.0;    ///pa镜像频率差门限值
-        AppConfig.thresholdX0 = 20; ////非法通道的镜像频率差门限值
-        AppConfig.thresholdY0 = Double.parseDouble(AppConfig
+        AppConfig.minVa = 6.0;    ///pa镜像频率差门限值
+        AppConfig.maxVa = 20; ////非法通道的镜像频率差门限值
+        AppConfig.minPower = Double.parseDouble(AppConfig
                 .loadPreference(this, AppConfig.minPowerKey));        ///频率电平和功率电平最小值
-        AppConfig.thresholdZ0 = Double.parseDouble(AppConfig
+        AppConfig.maxPower = Double.parseDouble(AppConfig
                 .loadPreference(this, AppConfig.maxPowerKey));        ///频率电平和功率电平最大值
-        AppConfig.thresholdA0 = Double.parseDouble(AppConfig
+        AppConfig.maxSlope = Double.parseDouble(AppConfig
                 .loadPreference(this, AppConfig.maxSlopeKey));       ///斜率门限值
-        AppConfig.thresholdB0= 3;  ///斜率门限差
-        AppConfig.thresholdC0 = 20;  ///斜率门限带内
-        AppConfig.thresholdD0= 0.00001;  ///信号质量
-        AppConfig.thresholdE0 = 1; ///镜像通道号范围
+        AppConfig.maxPingtandu= 3;  ///斜率门限差
+        AppConfig.minMer = 20;  ///斜率门限带内
+        AppConfig.maxBer= 0.00001;  ///信号质量
+        AppConfig.maxLinPinCha = 1; ///镜像通道号范围
     }
 
     ////选择通道的动作

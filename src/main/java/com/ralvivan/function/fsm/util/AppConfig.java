@@ -136,7 +136,7 @@ public class AppConfig {
     public static final int CODE_4444 = 4444;
 
     /**
-     * The mutable thresholdU0…thresholdE0 fields below start from these same values. These
+     * The mutable minImage…maxLinPinCha fields below start from these same values. These
      * constants stay unchanged when those fields are edited.
      */
     public static final double DEFAULT_THRESHOLD_U0 = 40.0;
@@ -254,7 +254,7 @@ public class AppConfig {
         }
     }
 
-    public static void showAlertDialog(Context context, String msg) {
+    public static void showMessage(Context context, String msg) {
         // context must be able to show a window, such as an Activity. The builder stays in dlg2.
         // The OK listener is empty, and the dialog closes on the button press.
         dlg2 = new AlertDialog.Builder(context).setTitle(msg)
@@ -295,7 +295,7 @@ public class AppConfig {
      * Reads the same "FieldStrengthMeter" file that savePreference writes. A missing key returns
      * an empty string, so it can't be told apart from a saved empty value.
      */
-    public static String getPreference(Context context, String key) {
+    public static String loadPreference(Context context, String key) {
         return context.getSharedPreferences("FieldStrengthMeter", context.MODE_MULTI_PROCESS).getString(key, "");
     }
 
@@ -305,19 +305,19 @@ public class AppConfig {
     }
 
     public static final byte[] cmdBytesN = {8, 0};
-    public static final byte[] cmdBytesO = {3, 33};
-    public static final byte[] cmdBytesP = {3, 34};
-    public static final byte[] cmdBytesQ = {3, 16};
+    public static final byte[] rangeCmd = {3, 33};
+    public static final byte[] sweepCmd = {3, 34};
+    public static final byte[] singleFreqCmd = {3, 16};
     public static final byte[] cmdBytesR = {2, 0};
 
-    public static final byte[] cmdBytesS = {6, 16};
-    public static final byte[] cmdBytesT = {6, 0};
+    public static final byte[] modulationCmd = {6, 16};
+    public static final byte[] calibratedModulationCmd = {6, 0};
     public static final byte[] cmdBytesU = {5, 0};
-    public static final byte[] cmdBytesV = {1, 0};
+    public static final byte[] slopeCmd = {1, 0};
     public static final byte[] cmdBytesW = {4, 0};
-    public static final byte[] cmdBytesX = {7, 1};
-    public static final byte[] cmdBytesY = {7, 2};
-    public static final byte[] cmdBytesZ = {7, 3};
+    public static final byte[] mixedTableCmd = {7, 1};
+    public static final byte[] digitalTableCmd = {7, 2};
+    public static final byte[] userTableCmd = {7, 3};
 
 
 
@@ -340,42 +340,51 @@ public class AppConfig {
 
     public static int countI = 201;
 
-    public static double thresholdU0 = 40;
+    public static double minImage = 40;
 
-    public static double thresholdV0 = 110;
+    public static double maxImage = 110;
 
-    public static double thresholdW0 = 6;
+    public static double minVa = 6;
 
-    public static double thresholdX0 = 20;
+    public static double maxVa = 20;
 
-    public static double thresholdY0 = 40;
+    public static double minPower = 40;
 
-    public static double thresholdZ0 = 110;
+    public static double maxPower = 110;
 
 
-    public static double thresholdA0 = 15;
+    public static double maxSlope = 15;
 
-    public static double thresholdB0 = 3;
+    public static double maxPingtandu = 3;
 
-    public static double thresholdC0 = 20;
+    public static double minMer = 20;
 
-    public static double thresholdD0 = 0.00001;
+    public static double maxBer = 0.00001;
 
-    public static double thresholdE0 = 1;
+    public static double maxLinPinCha = 1;
 
-    public static double symbolRateF0 = 6.875;
+    // Limits QamLevelTestActivity.loadThresholds sets for its own checks.
+    public static double minAnalogLevel, maxAnalogLevel, minTvRadioRatio, maxTvRadioRatio, digitalRatio, maxFlt, adjacentPowerDiff;
+
+    // IfValid and select flags in UserChannelTable; a scanned channel is valid above the lowest image/power level.
+    public static final int FLAG_ON = 1;
+    public static final int FLAG_OFF = 0;
+    public static final double ANALOG_THRESHOLD = DEFAULT_THRESHOLD_U0;
+    public static final double DIGITAL_THRESHOLD = DEFAULT_THRESHOLD_Y0;
+
+    public static double defaultSymbolRate = 6.875;
 
     public static String modulationName = "64QAM";
 
-    public static double thresholdH0 = 45;
+    public static double minFrequency = 45;
 
-    public static double thresholdI0 = 50;
+    public static double defaultTestFrequency = 50;
 
-    public static double sentinelJ0 = -2.147483648E06;
+    public static double invalidValue = -2.147483648E06;
 
     public static double rateK0 = 56.25;
 
-    public static double thresholdL0 = 1000;
+    public static double maxFrequency = 1000;
 
     public static double thresholdM0 = 5;
 
@@ -392,7 +401,7 @@ public class AppConfig {
     public static final String[] bandwidthLabels = {"10kHz", "100kHz",
             "1MHz", "6MHz", "8MHz", "10MHz"};
 
-    public static boolean flagV1 = false;
+    public static boolean delayBeforeSend = false;
 
     /**
      * These 15 bytes begin with 0x7E and end with 0x0D 0x0A, the markers FrameThread splits on, so
@@ -401,16 +410,18 @@ public class AppConfig {
     public static final byte[] syncFrame = {0x7e, 0x00, 0x00, 0x0f, 0x08,
             0x00, 0x01, 0x00, 0x00, 0x07, 0x01, (byte) 0xff, 0x62, 0x0d,
             0x0a};
-    public static boolean flagD2 = false;
+    public static boolean screenOff = false;
 
     /**
-     * Auto24ActionBroadCast increments gSentCount and sets isReachTarget once the count reaches
+     * Auto24ActionBroadCast increments sentCount and sets reachedTarget once the count reaches
      * its reTimes extra. That receiver never resets either value.
      */
-    public static boolean isReachTarget = false;
-    public static int gSentCount = 0;
-    public static boolean flagG2 = false;
-    public static boolean flagH2 = false;
+    public static boolean reachedTarget = false;
+    public static int sentCount = 0;
+    public static boolean cycleTestMode = false;
+    public static boolean singleTestRunning = false;
+    public static boolean abnormalStop = false;
+    public static boolean screenOffInterrupted = false;
 
 
     //校准数据
@@ -450,7 +461,7 @@ public class AppConfig {
 
     public static Double zaiSnrValue = 0.0;
 
-    public static boolean flagA2 = false;
+    public static boolean offsetEnabled = false;
 
     public static String ifUsedCalibKeyName = "key_if_used_calib";
 }

@@ -14,13 +14,13 @@ public class Auto24ActionBroadCast extends BroadcastReceiver {
 
         // The post-increment here is what counts this broadcast; messageLog itself is never read
         // afterwards.
-        String messageLog = new String("New Message !") + AppConfig.gSentCount++;
+        String messageLog = new String("New Message !") + AppConfig.sentCount++;
 
         int gReTimes = intent.getIntExtra("reTimes", 3);
 
         // With the default reTimes of 3, the flag is set when the count reaches 3.
-        if (AppConfig.gSentCount > gReTimes - 1) {
-            AppConfig.isReachTarget = true;
+        if (AppConfig.sentCount > gReTimes - 1) {
+            AppConfig.reachedTarget = true;
         }
         context.sendBroadcast(new Intent("ACTION_24_AUTO_TEST"));
     }

@@ -130,8 +130,8 @@ public class ExcelWriter {
                         sheetone.a(new m(6, row, "" + temp5));//6
 
                         // mark the row as failing when any value is outside its threshold
-                        if ((temp2 > AppConfig.thresholdV0) || (temp2 < AppConfig.thresholdU0) || (temp4 > AppConfig.thresholdX0) || (temp4 < AppConfig.thresholdW0)
-                                || (temp6 > AppConfig.thresholdB0) || (temp5 > AppConfig.thresholdE0)) {
+                        if ((temp2 > AppConfig.maxImage) || (temp2 < AppConfig.minImage) || (temp4 > AppConfig.maxVa) || (temp4 < AppConfig.minVa)
+                                || (temp6 > AppConfig.maxPingtandu) || (temp5 > AppConfig.maxLinPinCha)) {
                             // × when TVlevel is outside [U0, V0], Tv2Ra is outside [W0, X0],
                             // uplinpincha exceeds B0, or downlinpincha exceeds E0. TVfre and
                             // RAlevel are not checked.
