@@ -189,7 +189,7 @@ public class FrameAnalyzer {
                                     case 6:
                                         int coordinateType = analysisArray[5];
                                         int coordinateState = 0;
-                                        ArrayList<Map<String, Object>> coordinateDetail;
+                                        ArrayList<?> coordinateDetail;
                                         if(coordinateType == 1){
                                             coordinateState = 6001;
                                             coordinateDetail = coordinateParser.parseMetrics(analysisArray);

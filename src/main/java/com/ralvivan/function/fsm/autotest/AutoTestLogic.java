@@ -557,7 +557,7 @@ public class AutoTestLogic extends BaseLogic {
                         // for another 60 message to arrive.
                         if (item.dataType.equals("shuzi")) {
                             qamTester.setSaveFlags(msg.arg1);
-                            qamTester.queueSweep(item.unit, item.result, item.threshold, item.peak);
+                            qamTester.queueNamedSweep(item.unit, item.result, item.threshold, item.peak);
                         } else {
                             // Other items get a note in their row, move one row down and post 60
                             // at once to continue with the next channel.

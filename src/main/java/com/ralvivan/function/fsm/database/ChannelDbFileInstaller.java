@@ -47,7 +47,7 @@ public class ChannelDbFileInstaller {
         try {
             if (!(new File(dbfile).exists())) {
                 InputStream mInput = this.context.getResources().openRawResource(R.raw.channeldb);
-                File file = new File(DATABASE_DIR_PATH);
+                File file = new File(dbfile).getParentFile();
                 if (!file.exists()) {
                     file.mkdirs();
                 }
@@ -76,6 +76,7 @@ public class ChannelDbFileInstaller {
     }
 
     public boolean install() {
-        return copyDatabase(DATABASE_DIR_PATH + "/" + DATABASE_FILE_NAME);
+        // The helpers open the file through getDatabasePath, so it is installed there.
+        return copyDatabase(context.getDatabasePath(DATABASE_FILE_NAME).getPath());
     }
 }

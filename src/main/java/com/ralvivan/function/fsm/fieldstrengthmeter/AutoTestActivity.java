@@ -201,7 +201,7 @@ public class AutoTestActivity extends  FmsBaseActivity {
             intent.putExtra("reTimes", sumCircleTimes);
             // A new request code for each alarm keeps each PendingIntent distinct. cancel() below
             // only targets the most recent one held in alarmIntent.
-            alarmIntent = PendingIntent.getBroadcast(this, alarmRequestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmIntent = PendingIntent.getBroadcast(this, alarmRequestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // RTC_WAKEUP fires at wall-clock time even if the device is asleep. It then repeats
             // every intervalMillis until cancelled.
             aManager.setRepeating(AlarmManager.RTC_WAKEUP, startTimeMillis,
@@ -289,7 +289,7 @@ public class AutoTestActivity extends  FmsBaseActivity {
                     AppConfig.singleTestRunning = false;
                     AppConfig.reachedTarget = false;
                     cycleRunning = false;
-                    testController.stopTest();
+                    testController.stopCurrent();
                     if (AppConfig.cycleTestMode) {
                         finishCircleTest();
                         AppConfig.sentCount = 0;
@@ -449,8 +449,8 @@ public class AutoTestActivity extends  FmsBaseActivity {
 
             //确保进行其他各项测试频道表
             channelSpecs = testController.listBaseChannels(channelTableId);
-            tableFloor = testController.getBandRange(context, channelTableId).getFloor();
-            tableCeiling = testController.getBandRange(context, channelTableId).getCeiling();
+            tableFloor = testController.loadChannelTable(context, channelTableId).getMinimum();
+            tableCeiling = testController.loadChannelTable(context, channelTableId).getMaximum();
             refreshChannelLists();                //刷新各种频道装载信息
         }
 
@@ -741,7 +741,7 @@ public class AutoTestActivity extends  FmsBaseActivity {
                                 // Stops the measurement whether a cycle round or a single test is
                                 // running. An idle cycle only ends the schedule.
                                 if ((AppConfig.cycleTestMode&&cycleRunning) ||!AppConfig.cycleTestMode) {   //循环测试中&单次测试中 终止结束当前测试
-                                    testController.stopTest();           //结束当前测试
+                                    testController.stopCurrent();           //结束当前测试
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
@@ -983,7 +983,7 @@ public class AutoTestActivity extends  FmsBaseActivity {
         // given to AutoTestLogic. The lists and fields passed here are read by that thread.
         new Thread() {
             public void run() {
-                testController.startAutoTest(userChannelTableId,
+                testController.startTests(userChannelTableId,
                         testProtectMask, qamParamMask, levelParamMask,
                         slopeParamMask, qamSelectChannels,
                         levelSelectChannels, slopeSelectChannels,

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvivan.function.base.BaseActivity;
-import com.ralvivan.function.fsm.autotest.ChannelDatabase;
-import com.ralvivan.function.fsm.model.ChannelInfo;
-import com.ralvivan.function.fsm.model.ChannelTable;
+import com.ralvivan.function.fsm.autotest.ContextSettings;
+import com.ralvivan.function.fsm.model.ReportRecord;
+import com.ralvivan.function.fsm.model.ProbeConfig;
 import com.ralvivan.function.fsm.util.AppConfig;
 import com.ralvivan.watermelon.R;
 
@@ -50,11 +50,11 @@ public class ChannelEditActivity extends BaseActivity {
 	private CheckBox moniCheck;
 	private CheckBox validCheck;
 	private ArrayAdapter<String> spinnerAdapter;
-	private ChannelDatabase repository;
-	private List<ChannelInfo> channels;
-	private ChannelInfo editingChannel;
+	private ContextSettings repository;
+	private List<ReportRecord> channels;
+	private ReportRecord editingChannel;
 	private Button saveButton;
-	private List<ChannelTable> tables;
+	private List<ProbeConfig> tables;
 	static final int validFlag = AppConfig.FLAG_ON;
 	static final int invalidFlag = AppConfig.FLAG_OFF;
 	private List<String> tableNames;
@@ -117,22 +117,22 @@ public class ChannelEditActivity extends BaseActivity {
 			channelValues.clear();
 			marks.clear();
 		}
-		channels = repository.queryChannels(tableLevel);
+		channels = repository.listUserChannels(tableLevel);
 		int count = channels.size();
-		ChannelInfo channel = new ChannelInfo();
+		ReportRecord channel = new ReportRecord();
 		// Builds four lists that run parallel to channels, one entry per channel in query order.
 		// List rows and channels.get(position) depend on these indexes matching.
 		for (int i = 0; i < count; i++) {
-			channelNos.add((channels.get(i).getChannelNo() + ""));
-			if (channels.get(i).getType().equals("moni")) {
+			channelNos.add((channels.get(i).getState() + ""));
+			if (channels.get(i).getDataType().equals("moni")) {
 				channelTypes.add(getString(R.string.fsm_Channeltype_moni));
-				channelValues.add((channels.get(i).getImageFrequency() + ""));
+				channelValues.add((channels.get(i).getMean() + ""));
 			} else {
 				channelTypes.add(getString(R.string.fsm_Channeltype_shuzi));
-				channelValues.add((channels.get(i).getCenterFrequency() + ""));
+				channelValues.add((channels.get(i).getPeak() + ""));
 			}
 			// A valid value of 1 shows √; any other value shows ×.
-			if (channels.get(i).getValid() == 1) {
+			if (channels.get(i).getRating() == 1) {
 				marks.add("√");
 			} else {
 				marks.add("×");
@@ -141,23 +141,23 @@ public class ChannelEditActivity extends BaseActivity {
 		// selectedIndex carries over from the row last clicked in any table. It must be below the
 		// new table's channel count, and an empty table makes get throw here.
 		channel = channels.get(selectedIndex);
-		channelNoEdit.setText("" + channel.getChannelNo());
-		channelSymbolEdit.setText(channel.getSymbol());
-		channelNameEdit.setText(channel.getName());
-		imageFreEdit.setText(channel.getImageFrequency() + "");
-		radioFreEdit.setText(channel.getRadioFrequency() + "");
-		centerFreEdit.setText(channel.getCenterFrequency() + "");
-		bandWidthEdit.setText(channel.getBandwidth() + "");
-		malvEdit.setText("" + channel.getSymbolRate());
+		channelNoEdit.setText("" + channel.getState());
+		channelSymbolEdit.setText(channel.getLabel());
+		channelNameEdit.setText(channel.getComment());
+		imageFreEdit.setText(channel.getMean() + "");
+		radioFreEdit.setText(channel.getStdDev() + "");
+		centerFreEdit.setText(channel.getPeak() + "");
+		bandWidthEdit.setText(channel.getResult() + "");
+		malvEdit.setText("" + channel.getThreshold());
 
-		if (channel.getType().equals("shuzi")) {
+		if (channel.getDataType().equals("shuzi")) {
 			suziCheck.setChecked(true);
 			moniCheck.setChecked(false);
 			// -1 means the stored modulation matches no entry, and the spinner then keeps its
 			// current selection.
 			int itemPostion = -1;
 			for (int i = 0; i < modemTypes.length; i++) {
-				if (modemTypes[i].equals(channel.getModulation())) {
+				if (modemTypes[i].equals(channel.getUnit())) {
 					itemPostion = i;
 					break;
 				}
@@ -165,12 +165,12 @@ public class ChannelEditActivity extends BaseActivity {
 			if (itemPostion != -1) {
 				modemTypeSpinner.setSelection(itemPostion, true);
 			}
-		} else if (channel.getType().equals("moni")) {
+		} else if (channel.getDataType().equals("moni")) {
 			moniCheck.setChecked(true);
 			suziCheck.setChecked(false);
 		}
 
-		if (channel.getValid() == AppConfig.FLAG_ON) {
+		if (channel.getRating() == AppConfig.FLAG_ON) {
 			validCheck.setChecked(true);
 		} else {
 			validCheck.setChecked(false);
@@ -191,7 +191,7 @@ public class ChannelEditActivity extends BaseActivity {
 	 * 初始化界面
 	 */
 	private void initViews() {
-		repository = new ChannelDatabase(this);
+		repository = new ContextSettings(this);
 		tableSpinner = (Spinner) findViewById(R.id.spinner_channeltable);
 		channelListView = (ListView) findViewById(R.id.listView_channelInfo);
 		channelNoEdit = (EditText) findViewById(R.id.editText_channelNO);
@@ -262,7 +262,7 @@ public class ChannelEditActivity extends BaseActivity {
 	 */
 	private boolean readInput() {
 		int itemPostion = -1;
-		editingChannel = new ChannelInfo();
+		editingChannel = new ReportRecord();
 		String bandWidthString = bandWidthEdit.getText().toString().trim();
 		String malvEditString = malvEdit.getText().toString().trim();
 		String centerFreString = centerFreEdit.getText().toString().trim();
@@ -272,57 +272,57 @@ public class ChannelEditActivity extends BaseActivity {
 		// fall back to -1 when empty.
 		if (!suziCheck.isChecked()) {
 
-			editingChannel.type = "moni";
+			editingChannel.dataType = "moni";
 			if (imageFreString.equals("")) {
 				Toast.makeText(ChannelEditActivity.this, R.string.imageCarryCanntEmpty,
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else
-				editingChannel.imageFrequency = Double.parseDouble(imageFreEdit.getText().toString());
+				editingChannel.mean = Double.parseDouble(imageFreEdit.getText().toString());
 
 			if (radioFreString.equals("")) {
 				Toast.makeText(ChannelEditActivity.this, R.string.BanYinCanntEmpty,
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else
-				editingChannel.radioFrequency = Double.parseDouble(radioFreString);
+				editingChannel.stdDev = Double.parseDouble(radioFreString);
 
 			if (centerFreString.equals("")) {
-				editingChannel.centerFrequency = -1;
+				editingChannel.peak = -1;
 			} else
-				editingChannel.centerFrequency = Double.parseDouble(centerFreString);
+				editingChannel.peak = Double.parseDouble(centerFreString);
 
 			if (bandWidthString.equals("")) {
 				Toast.makeText(ChannelEditActivity.this, R.string.bandwidthCanntEmpyt,
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else {
-				editingChannel.bandwidth = Double.parseDouble(bandWidthString);
+				editingChannel.result = Double.parseDouble(bandWidthString);
 			}
 
 			if (malvEditString.equals("")) {
-				editingChannel.symbolRate = -1;
+				editingChannel.threshold = -1;
 			} else
-				editingChannel.symbolRate = Double.parseDouble(malvEditString);
+				editingChannel.threshold = Double.parseDouble(malvEditString);
 
 			itemPostion = modemTypeSpinner.getSelectedItemPosition();
 			// Choosing the empty last entry leaves modulation unassigned for analog channels.
 			if (itemPostion == modemTypes.length - 1) {
 
 			} else {
-				editingChannel.modulation = modemTypes[modemTypeSpinner.getSelectedItemPosition()];
+				editingChannel.unit = modemTypes[modemTypeSpinner.getSelectedItemPosition()];
 			}
 		} else {
 			// A digital channel needs every numeric field, including image and radio frequency,
 			// even though those inputs are hidden. Hidden fields keep the text last loaded into
 			// them.
-			editingChannel.type = "shuzi";
+			editingChannel.dataType = "shuzi";
 			if (centerFreString.equals("")) {
 				Toast.makeText(ChannelEditActivity.this, R.string.centerFreCanntEmpty,
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else {
-				editingChannel.centerFrequency = Double.parseDouble(centerFreString);
+				editingChannel.peak = Double.parseDouble(centerFreString);
 			}
 
 			if (bandWidthString.equals("")) {
@@ -330,7 +330,7 @@ public class ChannelEditActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else {
-				editingChannel.bandwidth = Double.parseDouble(bandWidthString);
+				editingChannel.result = Double.parseDouble(bandWidthString);
 			}
 
 			if (malvEditString.equals("")) {
@@ -338,7 +338,7 @@ public class ChannelEditActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else {
-				editingChannel.symbolRate = Double.parseDouble(malvEditString);
+				editingChannel.threshold = Double.parseDouble(malvEditString);
 			}
 
 			itemPostion = modemTypeSpinner.getSelectedItemPosition();
@@ -348,7 +348,7 @@ public class ChannelEditActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else {
-				editingChannel.modulation = modemTypes[modemTypeSpinner.getSelectedItemPosition()];
+				editingChannel.unit = modemTypes[modemTypeSpinner.getSelectedItemPosition()];
 			}
 
 			if (imageFreString.equals("")) {
@@ -356,7 +356,7 @@ public class ChannelEditActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else {
-				editingChannel.imageFrequency = Double.parseDouble(imageFreString);
+				editingChannel.mean = Double.parseDouble(imageFreString);
 			}
 
 			if (radioFreString.equals("")) {
@@ -364,20 +364,20 @@ public class ChannelEditActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else {
-				editingChannel.radioFrequency = Double.parseDouble(radioFreString);
+				editingChannel.stdDev = Double.parseDouble(radioFreString);
 			}
 		}
 
 		if (validCheck.isChecked()) {
-			editingChannel.valid = validFlag;
+			editingChannel.rating = validFlag;
 		} else {
-			editingChannel.valid = invalidFlag;
+			editingChannel.rating = invalidFlag;
 		}
 		// The channel number has no empty check, so empty or non-numeric text throws
 		// NumberFormatException.
-		editingChannel.channelNo = Integer.parseInt(channelNoEdit.getText().toString());
-		editingChannel.symbol = channelSymbolEdit.getText().toString();
-		editingChannel.name = channelNameEdit.getText().toString();
+		editingChannel.state = Integer.parseInt(channelNoEdit.getText().toString());
+		editingChannel.label = channelSymbolEdit.getText().toString();
+		editingChannel.comment = channelNameEdit.getText().toString();
 		return true;
 	}
 
@@ -394,17 +394,17 @@ public class ChannelEditActivity extends BaseActivity {
 		if (bun != null) {
 			tableSpinner.setEnabled(false);
 		}
-		tables = new ArrayList<ChannelTable>();
+		tables = new ArrayList<ProbeConfig>();
 		tableNames = new ArrayList<String>();
-		channels = new ArrayList<ChannelInfo>();
+		channels = new ArrayList<ReportRecord>();
 		channelNos = new ArrayList<String>();
 		channelTypes = new ArrayList<String>();
 		channelValues = new ArrayList<String>();
 		marks = new ArrayList<String>();
 		int selection = 0;
-		tables = repository.queryChannelTables();
+		tables = repository.listCustomChannelTables();
 		for (int i = 0; i < tables.size(); i++) {
-			tableNames.add(tables.get(i).getName());
+			tableNames.add(tables.get(i).getTitle());
 		}
 		spinnerAdapter = new ArrayAdapter<String>(ChannelEditActivity.this,
 				android.R.layout.simple_spinner_item, tableNames);
@@ -479,10 +479,10 @@ public class ChannelEditActivity extends BaseActivity {
 				boolean tempOk = readInput();
 				if (tempOk) {
 					// The table picked in the spinner supplies the level used both for saving and
-					// for the channel's tableLevel. A return value of 0 is reported as success.
+					// for the channel's tableLevel. A row updated is reported as success.
 					int level = tables.get((int) selectedPosition).getLevel();
-					editingChannel.tableLevel = level;
-					if (repository.saveChannel(level, editingChannel) == 0) {
+					editingChannel.sequence = level;
+					if (repository.updateUserChannel(level, editingChannel) > 0) {
 						Toast.makeText(ChannelEditActivity.this, R.string.setOk,
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -492,12 +492,12 @@ public class ChannelEditActivity extends BaseActivity {
 					// Reloads so the list shows the saved values. This also resets the form to the
 					// row at selectedIndex.
 					loadChannels((int) selectedPosition);
-					String oldLevelName = tables.get((int) selectedPosition).getLevelName();
+					String oldLevelName = tables.get((int) selectedPosition).getDescription();
 					// tables is not queried again, so oldLevelName is the name read in onCreate.
-					String newLevelName = repository.queryLevelName(level);
+					String newLevelName = repository.getChannelTypeByTable(level);
 
 					if (!newLevelName.equals(oldLevelName)) {
-						repository.updateLevelName(level, newLevelName);
+						repository.updateChannelTableType(level, newLevelName);
 
 					}
 					// Restores the highlighted row that was lost when loadChannels replaced the
@@ -505,7 +505,7 @@ public class ChannelEditActivity extends BaseActivity {
 					channelListView.setSelected(true);
 					channelListView.setSelection(selectedIndex);
 					channelListView.setItemChecked(selectedIndex, true);
-					channelAdapter.setSelectedPosition(selectedIndex);
+					channelAdapter.setHighlightPosition(selectedIndex);
 				}
 			}
 		});
@@ -515,25 +515,25 @@ public class ChannelEditActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// The leading 00 alpha makes this fully transparent. It clears the highlight on
 				// both the adapter's selected view and the last clicked row.
-				channelAdapter.getSelectedView().setBackgroundColor(Color.parseColor("#00dfdcdb")); // 转换为点击前的颜色
+				channelAdapter.getHighlightedView().setBackgroundColor(Color.parseColor("#00dfdcdb")); // 转换为点击前的颜色
 				selectedView.setBackgroundColor(Color.parseColor("#00dfdcdb")); // 转换为点击前的颜色
 				arg1.setBackgroundColor(Color.parseColor("#228B22")); // 若选中row,则背景色变为
 				selectedView = arg1; // 点击前的View记录为即将点击前的View
 				selectedIndex = position; // 当前点击项的索引记录
 				updateVisibility();
-				ChannelInfo channel = new ChannelInfo();
+				ReportRecord channel = new ReportRecord();
 				channel = channels.get(position);
 				saveButton.setEnabled(true);
-				channelNoEdit.setText("" + channel.getChannelNo());
-				channelSymbolEdit.setText(channel.getSymbol());
-				channelNameEdit.setText(channel.getName());
-				imageFreEdit.setText(channel.getImageFrequency() + "");
-				radioFreEdit.setText(channel.getRadioFrequency() + "");
-				centerFreEdit.setText(channel.getCenterFrequency() + "");
-				bandWidthEdit.setText(channel.getBandwidth() + "");
+				channelNoEdit.setText("" + channel.getState());
+				channelSymbolEdit.setText(channel.getLabel());
+				channelNameEdit.setText(channel.getComment());
+				imageFreEdit.setText(channel.getMean() + "");
+				radioFreEdit.setText(channel.getStdDev() + "");
+				centerFreEdit.setText(channel.getPeak() + "");
+				bandWidthEdit.setText(channel.getResult() + "");
 				int itemPostion = -1;
 				for (int i = 0; i < modemTypes.length; i++) {
-					if (modemTypes[i].equals(channel.getModulation())) {
+					if (modemTypes[i].equals(channel.getUnit())) {
 						itemPostion = i;
 						break;
 					}
@@ -542,16 +542,16 @@ public class ChannelEditActivity extends BaseActivity {
 					modemTypeSpinner.setSelection(itemPostion, true);
 				}
 
-				malvEdit.setText("" + channel.getSymbolRate());
+				malvEdit.setText("" + channel.getThreshold());
 
-				if (channel.getType().equals("shuzi")) {
+				if (channel.getDataType().equals("shuzi")) {
 					suziCheck.setChecked(true);
 					moniCheck.setChecked(false);
-				} else if (channel.getType().equals("moni")) {
+				} else if (channel.getDataType().equals("moni")) {
 					moniCheck.setChecked(true);
 					suziCheck.setChecked(false);
 				}
-				if (channel.getValid() == AppConfig.FLAG_ON) {
+				if (channel.getRating() == AppConfig.FLAG_ON) {
 					validCheck.setChecked(true);
 				} else {
 					validCheck.setChecked(false);

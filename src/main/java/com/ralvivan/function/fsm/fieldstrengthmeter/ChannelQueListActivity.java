@@ -61,7 +61,7 @@ public class ChannelQueListActivity extends BaseActivity {
 				}
 
 				map.put("ItemType", y);
-				map.put("ItemQue", channels.get(i).getQuality());
+				map.put("ItemQue", channels.get(i).getLabel());
 				items.add(map);
 			}
 		}

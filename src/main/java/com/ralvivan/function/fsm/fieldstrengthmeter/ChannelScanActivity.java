@@ -385,6 +385,7 @@ public class ChannelScanActivity extends FmsBaseActivity implements EventCallbac
         NamedCode nc = new NamedCode();
         nc.code = chanalNo;
         nc.name = "" + frequency;
+        nc.type = AppConfig.moniName; // ScanLogic scans the analog channels
         if (qua == 0) {
             nc.label = "√";  //正常
             quaView.setText("√");

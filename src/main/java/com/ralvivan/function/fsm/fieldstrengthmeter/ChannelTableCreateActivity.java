@@ -354,7 +354,7 @@ public class ChannelTableCreateActivity extends FmsBaseActivity implements Event
 	}
 
 	private void updateListView() {
-		channelTables = tableController.getUserChannelTables();
+		channelTables = tableController.listCustomChannelTables();
 		channelCount = channelTables.size();
 		buildListItems();
 		channelAdapter = new ChannelListAdapter(this);
@@ -478,7 +478,7 @@ public class ChannelTableCreateActivity extends FmsBaseActivity implements Event
 					fre = (Double) list.get(j).get("fre");
 					level = (Double) list.get(j).get("level");
 					freLevel = "模拟频道电平" + level;
-					tableController.saveChannelLevel(70, channelNumber, fre, level, "moni");
+					tableController.updateIfValid(70, channelNumber, fre, level, "moni");
 					progressDialog.setProgress(++progress);
 				}
 				break;
@@ -487,7 +487,7 @@ public class ChannelTableCreateActivity extends FmsBaseActivity implements Event
 					fre = (Double) list.get(k).get("fre");
 					level = (Double) list.get(k).get("level");
 					freLevel = "数字频道电平" + level;
-					tableController.saveChannelLevel(71, channelNumber, fre, level, "shuzi");
+					tableController.updateIfValid(71, channelNumber, fre, level, "shuzi");
 					progressDialog.setProgress(++progress);
 				}
 				break;
@@ -500,7 +500,7 @@ public class ChannelTableCreateActivity extends FmsBaseActivity implements Event
 					int type = (Integer) list.get(l).get("channeltype");
 					String typeString = AppConfig.getModeName(type);
 					freLevel = typeString + "频道电平" + level;
-					tableController.saveChannelLevel(72, channelNumber, fre, level, typeString);
+					tableController.updateIfValid(72, channelNumber, fre, level, typeString);
 					progressDialog.setProgress(++progress);
 				}
 				break;
@@ -558,14 +558,14 @@ public class ChannelTableCreateActivity extends FmsBaseActivity implements Event
 
 	public void startCreating() {
 		if (validateInput()) {
-			acquireScreenLock();
+			keepScreenOn();
 			// One receiver is registered for both screen actions. A single unregisterReceiver
 			// later drops both, and the catch covers the case where it was never registered.
 			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 			registerReceiver(screenReceiver, filter);
 			IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_ON);
 			registerReceiver(screenReceiver, filter2);
-			pendingChannels = tableController.getBaseTableChannels(baseTableId);
+			pendingChannels = tableController.listBaseChannels(baseTableId);
 			isCreating = true;
 			showViews(true);
 			if (progressDialog != null) {
@@ -586,12 +586,12 @@ public class ChannelTableCreateActivity extends FmsBaseActivity implements Event
 					// deleted and then updated under the same number. The "+" row inserts a new
 					// table, and only that path passes sampleRate.
 					if (selectedIndex < channelCount) {
-						tableController.deleteUserChannelTable(channelNumber);
-						tableController.updateUserChannelTable(channelNumber, tableName, baseTableId, channelType, modeType, level, symbolRate);
+						tableController.deleteUserChannels(channelNumber);
+						tableController.updateChannelTable(channelNumber, tableName, baseTableId, channelType, modeType, level, symbolRate);
 					} else {
-						tableController.insertUserChannelTable(channelNumber, tableName, baseTableId, channelType, modeType, level, symbolRate, sampleRate);
+						tableController.insertChannelTable(channelNumber, tableName, baseTableId, channelType, modeType, level, symbolRate, sampleRate);
 					}
-					tableController.saveTableChannels(channelNumber, pendingChannels, baseTableId, channelType, modeType, level, symbolRate);
+					tableController.insertUserChannels(channelNumber, pendingChannels, baseTableId, channelType, modeType, level, symbolRate);
 					// The scan starts 2 s after the table rows are written, then the timer cancels
 					// itself.
 					moniTimer = new Timer();
@@ -599,9 +599,9 @@ public class ChannelTableCreateActivity extends FmsBaseActivity implements Event
 						@Override
 						public void run() {
 							if (channelType.equals("moni")) {
-								tableController.scanAnalogChannels(baseTableId, pendingChannels, channelType);
+								tableController.sendUserTable(baseTableId, pendingChannels, channelType);
 							} else {
-								tableController.scanDigitalChannels(baseTableId, symbolRate, modeType, pendingChannels, channelType);
+								tableController.createTable(baseTableId, symbolRate, modeType, pendingChannels, channelType);
 							}
 							moniTimer.cancel();
 							moniTimer = null;
@@ -617,7 +617,7 @@ public class ChannelTableCreateActivity extends FmsBaseActivity implements Event
 							// The screen-off receiver and the 4444 case clear isCreating, so a
 							// timeout that comes after either of them neither resets nor posts.
 							if (isCreating) {
-								tableController.resetFsm();
+								tableController.sendStop();
 								Message msg = new Message();
 								msg.what = 4444;
 								messageHandler.sendMessage(msg);
@@ -648,7 +648,7 @@ public class ChannelTableCreateActivity extends FmsBaseActivity implements Event
 				if (isCreating) {
 					AppConfig.screenOffInterrupted = true;
 					isCreating = false;
-					tableController.resetFsm();
+					tableController.sendStop();
 				}
 			}
 			if (Intent.ACTION_SCREEN_ON.equals(action)) {
@@ -739,7 +739,7 @@ public class ChannelTableCreateActivity extends FmsBaseActivity implements Event
 		});
 		modemTypeSpinner.setSelection(1, true);
 
-		baseTables = tableController.getBaseChannelTables(this);
+		baseTables = tableController.loadSystemChannelTables(this);
 		for (int i = 0; i < baseTables.size(); i++) {
 			baseTableNames.add(baseTables.get(i).getTitle());
 		}

@@ -90,7 +90,7 @@ public class FsmMainActivity extends BaseActivity implements EventCallback {
         // 将AutoCancel设为true后，当你点击通知栏的notification后，它会自动被取消消失,
         Intent intent = new Intent(this.getApplicationContext(), FsmMainActivity.class);
         // Tapping the notification targets this same activity, using request code 1.
-        PendingIntent paddingIntent = PendingIntent.getActivity(this, 1, intent, 0x20000000);
+        PendingIntent paddingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(paddingIntent);
         Notification notification = builder.build();
         // Uses id 100. Nothing here cancels it by id; onDestroy clears it through cancelAll.

@@ -1335,7 +1335,7 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                                     // nothing is displayed. resetChannelStarLabels resets the
                                     // corrector on each channel change, so earlier channels do not
                                     // carry over.
-                                    value_pow_check = signalCorrector.smoothPower(5, value_pow_check);
+                                    value_pow_check = signalCorrector.averageA(5, value_pow_check);
                                     String pow2 = "后来的pow*****************>" + value_pow_check;
                                     double value_MER_check;
                                     double value_BER_check;
@@ -1345,7 +1345,7 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                                         if (freqLevelMap.get(i).size() > 2) {
                                             value_MER_check = freqLevelMap.get(i).get("MER");
                                             String value_MER_check_test = "原来的MER----------->" + value_MER_check;
-                                            value_MER_check = signalCorrector.smoothMer(5, value_MER_check);
+                                            value_MER_check = signalCorrector.averageB(5, value_MER_check);
                                             String value_MER_check_test2 = "后来的mer*****************>" + value_MER_check;
                                             String mer = "mer=========" + " ";
                                             value_BER_check = freqLevelMap.get(i).get("BER");
@@ -2332,7 +2332,7 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                 validChannelNames3.clear();
                 validChannels3.clear();
             }
-            channelsOfTable3 = measurementController.listQamUserChannels(currentTableId);
+            channelsOfTable3 = measurementController.listShuziUserChannelsWithModem(currentTableId);
             for (int i = 0; i < channelsOfTable3.size(); i++) {
                 if (channelsOfTable3.get(i).getRating() == AppConfig.bandModeOne) {
                     String channelName = "" + channelsOfTable3.get(i).getState();

@@ -10,6 +10,12 @@ public class NamedCode implements Serializable {
     public int code;
     public String name;
     public String label;
+    public String type;
+
+    public String getType() {
+        return type;
+    }
+
     public String getName() {
         return name;
     }

@@ -1,8 +1,9 @@
 package com.ralvivan.function.fsm.util;
 
-import e.e0.m;
-import e.e0.z;
-import e.y;
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ public class ExcelWriter {
      * Shared by every static method, and each write call reassigns both.
      */
     static File file = null;
-    static z workbook = null;
+    static WritableWorkbook workbook = null;
 
     /**
      * createWorkbook must run first, because it sets basePath and fileName.
@@ -21,15 +22,15 @@ public class ExcelWriter {
     public static void writeText(int sheet, int x, int row, String text) {
         try {
             file = new File(basePath + fileName);
-            y wb_init = null;
-            wb_init = y.b(file);
-            workbook = y.a(file, wb_init);
-            e.e0.y sheetone = workbook.f(sheet);
+            Workbook wb_init = null;
+            wb_init = Workbook.getWorkbook(file);
+            workbook = Workbook.createWorkbook(file, wb_init);
+            WritableSheet sheetone = workbook.getSheet(sheet);
 
             String tempx2 = text;
-            sheetone.a(new m(x, row, tempx2));
-            workbook.g();
-            workbook.b();
+            sheetone.addCell(new Label(x, row, tempx2));
+            workbook.write();
+            workbook.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,10 +40,10 @@ public class ExcelWriter {
 
         try {
             file = new File(basePath + fileName);
-            y wb_init = null;
-            wb_init = y.b(file);
-            workbook = y.a(file, wb_init);
-            e.e0.y sheetone = workbook.f(sheet);
+            Workbook wb_init = null;
+            wb_init = Workbook.getWorkbook(file);
+            workbook = Workbook.createWorkbook(file, wb_init);
+            WritableSheet sheetone = workbook.getSheet(sheet);
 
             int x = startx;
             // This int y hides the class y for the rest of the block. x stays fixed while y
@@ -50,10 +51,10 @@ public class ExcelWriter {
             int y = starty;
             for (int i = 0; i < data.size(); i++) {
                 String tempx2 = data.get(i);
-                sheetone.a(new m(x, y++, tempx2));
+                sheetone.addCell(new Label(x, y++, tempx2));
             }
-            workbook.g();
-            workbook.b();
+            workbook.write();
+            workbook.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,10 +65,10 @@ public class ExcelWriter {
 
         try {
             file = new File(basePath + fileName);
-            y wb_init = null;
-            wb_init = y.b(file);
-            workbook = y.a(file, wb_init);
-            e.e0.y sheetone = workbook.f(sheet);
+            Workbook wb_init = null;
+            wb_init = Workbook.getWorkbook(file);
+            workbook = Workbook.createWorkbook(file, wb_init);
+            WritableSheet sheetone = workbook.getSheet(sheet);
 
             String tempx3 = "list.size()=" + data.size();
             // Values of different other than 10, 50 and 40 write nothing.
@@ -80,10 +81,10 @@ public class ExcelWriter {
                         int channelType = (Integer) data.get(i).get("channeltype");
                         double fre = (Double) data.get(i).get("fre");
                         double level = (Double) data.get(i).get("level");
-                        sheetone.a(new m(1, row, "" + channelType));
-                        sheetone.a(new m(2, row, "" + fre));
+                        sheetone.addCell(new Label(1, row, "" + channelType));
+                        sheetone.addCell(new Label(2, row, "" + fre));
                         if ((scheme & 0x0001) != 0) {
-                            sheetone.a(new m(3, row++, "" + level));
+                            sheetone.addCell(new Label(3, row++, "" + level));
                         }
                         x = 1;
                     }
@@ -98,16 +99,16 @@ public class ExcelWriter {
 
                         // x was reset to 1 in the loop, so this is column 4 whenever data is
                         // non-empty.
-                        sheetone.a(new m(x + 3, row, "" + sumDBStr));
+                        sheetone.addCell(new Label(x + 3, row, "" + sumDBStr));
                     }
 
                     break;
 
                 case 50:
                     for (int i = 0; i < data.size(); i++) {
-                        sheetone.a(new m(x, row++, "" + data.get(i).get("fre")));
+                        sheetone.addCell(new Label(x, row++, "" + data.get(i).get("fre")));
                         // row was already advanced, so row - 1 puts level beside its fre.
-                        sheetone.a(new m(x + 1, row - 1, "" + data.get(i).get("level")));
+                        sheetone.addCell(new Label(x + 1, row - 1, "" + data.get(i).get("level")));
                     }
                     break;
 
@@ -120,14 +121,14 @@ public class ExcelWriter {
                         double temp5 = (Double) data.get(i).get("downlinpincha");
                         double temp6 = (Double) data.get(i).get("uplinpincha");
 
-                        sheetone.a(new m(1, row, "" + temp1));//1
-                        sheetone.a(new m(2, row, "" + temp2));//2
-                        sheetone.a(new m(3, row, "" + temp3));//3
-                        sheetone.a(new m(4, row, "" + temp4));//4
+                        sheetone.addCell(new Label(1, row, "" + temp1));//1
+                        sheetone.addCell(new Label(2, row, "" + temp2));//2
+                        sheetone.addCell(new Label(3, row, "" + temp3));//3
+                        sheetone.addCell(new Label(4, row, "" + temp4));//4
                         // Column 5 holds uplinpincha and column 6 holds downlinpincha, the reverse
                         // of the order they are read.
-                        sheetone.a(new m(5, row, "" + temp6));//5
-                        sheetone.a(new m(6, row, "" + temp5));//6
+                        sheetone.addCell(new Label(5, row, "" + temp6));//5
+                        sheetone.addCell(new Label(6, row, "" + temp5));//6
 
                         // mark the row as failing when any value is outside its threshold
                         if ((temp2 > AppConfig.maxImage) || (temp2 < AppConfig.minImage) || (temp4 > AppConfig.maxVa) || (temp4 < AppConfig.minVa)
@@ -135,16 +136,16 @@ public class ExcelWriter {
                             // × when TVlevel is outside [U0, V0], Tv2Ra is outside [W0, X0],
                             // uplinpincha exceeds B0, or downlinpincha exceeds E0. TVfre and
                             // RAlevel are not checked.
-                            sheetone.a(new m(7, row++, "×"));    //7
+                            sheetone.addCell(new Label(7, row++, "×"));    //7
                         } else {
-                            sheetone.a(new m(7, row++, "√"));    //7
+                            sheetone.addCell(new Label(7, row++, "√"));    //7
                         }
                         AppConfig.lastIndex = 1;
                     }
                     break;
             }
-            workbook.g();
-            workbook.b();
+            workbook.write();
+            workbook.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,18 +171,18 @@ public class ExcelWriter {
             // path is joined without a separator, so it must end with one: "/sdcard/fsm/" + "run1"
             // gives "/sdcard/fsm/run1.xls".
             file = new File(path + name + ".xls");
-            workbook = y.a(file);
+            workbook = Workbook.createWorkbook(file);
             basePath = path;
             fileName = name + ".xls";
             // Five sheets are created at indexes 0–4, so the sheet arguments elsewhere should fall
             // in that range.
-            workbook.a("first", 0);
-            workbook.a("second", 1);
-            workbook.a("third", 2);
-            workbook.a("fourth", 3);
-            workbook.a("fifth", 4);
-            workbook.g();
-            workbook.b();
+            workbook.createSheet("first", 0);
+            workbook.createSheet("second", 1);
+            workbook.createSheet("third", 2);
+            workbook.createSheet("fourth", 3);
+            workbook.createSheet("fifth", 4);
+            workbook.write();
+            workbook.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,8 +192,8 @@ public class ExcelWriter {
 
         try {
             file = new File(basePath + fileName);
-            workbook = y.a(file, y.b(file));
-            e.e0.y sheetone = workbook.f(sheet);
+            workbook = Workbook.createWorkbook(file, Workbook.getWorkbook(file));
+            WritableSheet sheetone = workbook.getSheet(sheet);
 
             int x = startx;
             // This int y hides the class y below. x advances by one per element while y stays
@@ -200,10 +201,10 @@ public class ExcelWriter {
             int y = starty;
             for (int i = 0; i < data.size(); i++) {
                 String tempx2 = data.get(i);
-                sheetone.a(new m(x++, y, tempx2));
+                sheetone.addCell(new Label(x++, y, tempx2));
             }
-            workbook.g();
-            workbook.b();
+            workbook.write();
+            workbook.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
