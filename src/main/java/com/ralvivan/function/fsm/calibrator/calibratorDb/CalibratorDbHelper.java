@@ -3,7 +3,6 @@ package com.ralvivan.function.fsm.calibrator.calibratorDb;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.onu.db.OnuDatabaseHelper;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -40,7 +39,7 @@ public class CalibratorDbHelper extends OrmLiteSqliteOpenHelper {
      */
     public static synchronized CalibratorDbHelper getInstance(Context context) {
         if (instance == null) {
-            synchronized (OnuDatabaseHelper.class) {
+            synchronized (CalibratorDbHelper.class) {
                 if (instance == null) {
                     instance = new CalibratorDbHelper(context);
                 }
