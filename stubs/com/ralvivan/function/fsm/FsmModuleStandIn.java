@@ -100,7 +100,7 @@ public class FsmModuleStandIn implements Runnable {
 				}
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			// socat has ended
 		}
 	}
 

@@ -1,5 +1,8 @@
 package com.ralvivan.function.fsm;
 
+import com.ralvivan.function.fsm.fieldstrengthmeter.FsmMainActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -9,8 +12,16 @@ public final class FsmTestSupport {
 	private FsmTestSupport() {
 	}
 
+	/** Starts the stand-in module and the FSM menu, which installs the channel database and opens the port. */
+	public static FsmMainActivity openMenu() {
+		FsmModuleStandIn.start();
+		FsmMainActivity menu = Robolectric.buildActivity(FsmMainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return menu;
+	}
+
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

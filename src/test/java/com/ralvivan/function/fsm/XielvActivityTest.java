@@ -1,0 +1,45 @@
+package com.ralvivan.function.fsm;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.ralvivan.function.fsm.fieldstrengthmeter.XielvActivity;
+import com.ralvivan.function.fsm.util.AppConfig;
+import com.ralvivan.watermelon.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class XielvActivityTest {
+	// Two rounds over the sample table's four slope channels: (type, MHz, dBuV) each.
+	private static final String ROUND = "0101:0,49.75,80,0,85.25,82,1,474,90,1,498,92";
+
+	private TextView[] runSlope(String maxSlope) throws Exception {
+		FsmTestSupport.openMenu();
+		FsmModuleStandIn.answer("0100", ROUND + ";" + ROUND);
+		AppConfig.savePreference(org.robolectric.RuntimeEnvironment.getApplication(), AppConfig.maxSlopeKey, maxSlope);
+		XielvActivity activity = Robolectric.buildActivity(XielvActivity.class).setup().get();
+		final TextView value = (TextView) activity.findViewById(R.id.text_slopevalue);
+		FsmTestSupport.waitFor(() -> value.getText().toString().endsWith(" dB"));
+		return new TextView[]{value, (TextView) activity.findViewById(R.id.text_slopeflag)};
+	}
+
+	@Test
+	public void slopeWithinTheLimitPasses() throws Exception {
+		TextView[] views = runSlope("15.0");
+		assertEquals("12.0 dB", views[0].getText().toString());
+		assertEquals("\u221a", views[1].getText().toString());
+	}
+
+	@Test
+	public void slopeAboveTheLimitFails() throws Exception {
+		assertEquals("\u00d7", runSlope("10.0")[1].getText().toString());
+	}
+}
