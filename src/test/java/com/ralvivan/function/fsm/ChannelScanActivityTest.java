@@ -1,0 +1,47 @@
+package com.ralvivan.function.fsm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvivan.function.fsm.fieldstrengthmeter.ChannelQueListActivity;
+import com.ralvivan.function.fsm.fieldstrengthmeter.ChannelScanActivity;
+import com.ralvivan.watermelon.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChannelScanActivityTest {
+
+	@Test
+	public void scanJudgesEachChannelAndListsTheQuality() throws Exception {
+		FsmTestSupport.openMenu();
+		// per channel: TV MHz, TV dBuV, sound dBuV, TV/sound dB, FLT, up and down adjacent difference
+		FsmModuleStandIn.answer("0400", "0400:49.75,75,65,10,0.5,1,0.5,57.75,30,25,5,0.5,1,0.5;0400:");
+		final ChannelScanActivity activity = Robolectric.buildActivity(ChannelScanActivity.class).setup().get();
+		final TextView channelNo = (TextView) activity.findViewById(R.id.text_channelNo);
+		FsmTestSupport.waitFor(() -> channelNo.getText().toString().equals("2")
+				&& activity.findViewById(R.id.button_Qu).isEnabled());
+		assertEquals("\u00d7", ((TextView) activity.findViewById(R.id.text_qua_scan)).getText().toString());
+		assertEquals("\u00d7", ((TextView) activity.findViewById(R.id.text_ImageLevel_flag)).getText().toString());
+
+		activity.findViewById(R.id.button_Qu).performClick();
+		Intent list = shadowOf(activity).getNextStartedActivity();
+		ChannelQueListActivity quality = Robolectric.buildActivity(ChannelQueListActivity.class, list).setup().get();
+		ListView rows = (ListView) quality.findViewById(R.id.Channel_list1);
+		View first = rows.getAdapter().getView(0, null, rows);
+		assertEquals("49.75", ((TextView) first.findViewById(R.id.item_name)).getText().toString());
+		assertEquals("\u221a", ((TextView) first.findViewById(R.id.item_que)).getText().toString());
+	}
+}
