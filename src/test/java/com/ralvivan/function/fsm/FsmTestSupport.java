@@ -6,6 +6,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Waits for the stand-in module's replies, which reach the screens through the main looper. */
 public final class FsmTestSupport {
@@ -26,7 +27,8 @@ public final class FsmTestSupport {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			ShadowLooper.idleMainLooper();
+			// the main looper's clock keeps pace, so delayed messages come due
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 	}

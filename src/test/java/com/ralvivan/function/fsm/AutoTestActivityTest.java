@@ -1,0 +1,104 @@
+package com.ralvivan.function.fsm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.ralvivan.function.fsm.fieldstrengthmeter.AutoTestActivity;
+import com.ralvivan.function.fsm.util.AppConfig;
+import com.ralvivan.watermelon.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import app.config.StorageConfig;
+import jxl.Cell;
+import jxl.Workbook;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AutoTestActivityTest {
+	@Rule
+	public TemporaryFolder records = new TemporaryFolder();
+
+	/** The cell holding text in the auto-test workbook in the records folder, or null. */
+	private Cell find(String text) {
+		File[] files = records.getRoot().listFiles((dir, name) -> name.endsWith("AutoTestRecord.xls"));
+		if (files == null || files.length == 0) {
+			return null;
+		}
+		Workbook book;
+		try {
+			book = Workbook.getWorkbook(files[0]);
+		} catch (Exception e) {
+			return null; // being rewritten
+		}
+		try {
+			for (jxl.Sheet sheet : book.getSheets()) {
+				Cell cell = sheet.findCell(text);
+				if (cell != null) {
+					return cell;
+				}
+			}
+			return null;
+		} finally {
+			book.close();
+		}
+	}
+
+	/** The auto-test screen with the spectrum test chosen around 474 MHz. */
+	private AutoTestActivity spectrumTest() {
+		FsmTestSupport.openMenu();
+		StorageConfig.RECORDS_PATH = records.getRoot().getPath();
+		FsmModuleStandIn.answer("0500", "0501:473.5,61.5,474,72.25;0500:");
+		AutoTestActivity activity = Robolectric.buildActivity(AutoTestActivity.class).setup().get();
+		((CheckBox) activity.findViewById(R.id.checkBox_PinPu)).setChecked(true);
+		((EditText) activity.findViewById(R.id.editText_centerFre2)).setText("474");
+		return activity;
+	}
+
+	@Test
+	public void singleSpectrumRunIsWrittenToTheWorkbook() throws Exception {
+		spectrumTest().findViewById(R.id.btn_test).performClick();
+		FsmTestSupport.waitFor(() -> find("72.25") != null);
+		assertNotNull(find("61.5"));
+	}
+
+	@Test
+	public void cycleRunsOnEachAlarmUntilTheCountIsReached() throws Exception {
+		AutoTestActivity activity = spectrumTest();
+		activity.findViewById(R.id.btn_24_test).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(1800000L, alarm.getInterval());
+		// two rounds (the fewest the dialog offers)
+		alarm.getOperation().send();
+		FsmTestSupport.waitFor(() -> find("72.25") != null && AppConfig.sentCount == 1 && AppConfig.reachedTarget == false);
+		alarm.getOperation().send();
+		FsmTestSupport.waitFor(() -> !AppConfig.cycleTestMode);
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		assertEquals(0, AppConfig.sentCount);
+	}
+}
