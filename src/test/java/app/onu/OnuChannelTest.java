@@ -8,6 +8,8 @@ import android.content.Context;
 
 
 import app.onu.standin.StandInOnu;
+import app.onu.state.OnuState;
+import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.Wan;
@@ -105,6 +107,7 @@ public class OnuChannelTest {
 		onu.set("mdm", "InternetGatewayDevice.DeviceInfo.X_GPON_Password", "pw1");
 		OnuController device = open(false);
 		assertEquals("onu.adapter.impl.OnuAdapter", device.getClass().getName());
+		assertEquals(OnuEnums.OnuModel.TypeB, OnuState.getInstance().getState());
 		assertEquals("BRCM00000001", device.getDeviceInfo().getSn());
 		assertEquals(Wan.ServiceModel.TR069, device.getWanList().get(0).getServiceModel());
 		Wan iptv = new Wan();
@@ -162,8 +165,25 @@ public class OnuChannelTest {
 	}
 
 	@Test
+	public void areaProfileWrittenOnRestore() throws Exception {
+		OnuController device = open(false);
+		AreaCodeInfo area = new AreaCodeInfo();
+		area.setAreaCode(AreaCodeInfo.AreaCode.HeBei);
+		area.setOperator(AreaCodeInfo.Operator.CTCC);
+		assertTrue(device.setAreaCode(area));
+		helper.destroyChannel();
+		try {
+			open(true);
+			assertEquals("http://acs.operator-b.example:9090/ACS-server/ACS", onu.get("Cwmp_Entry", "acsUrl"));
+		} finally {
+			((OnuController) helper.getOnuDevice()).setAreaCode(new AreaCodeInfo());
+		}
+	}
+
+	@Test
 	public void noOnu_channelFails() throws Exception {
-		onu.stop();
+		// A port below the ephemeral range, where nothing listens.
+		System.setProperty("watermelon.onu.port", "1");
 		helper = OnuHelper.getInstance(RuntimeEnvironment.getApplication());
 		assertFalse(helper.createChannel());
 	}

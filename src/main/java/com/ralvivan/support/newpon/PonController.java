@@ -1,5 +1,7 @@
 package com.ralvivan.support.newpon;
 
+import app.device.DeviceInfo;
+
 import com.ralvivan.support.openapi.WavelengthDevice;
 import com.ralvivan.function.util.JsonUtil;
 import com.ralvivan.support.util.ShellUtil;
@@ -49,14 +51,21 @@ public class PonController {
         return value;
     }
 
+    /**
+     * /data2/PonCalibFile under the platform root folder.
+     */
+    private static String calibPath() {
+        return DeviceInfo.path("/data2/PonCalibFile");
+    }
+
     public PonController() {
         calibration = loadCalibration();
     }
 
     private CalibrationParam loadCalibration() {
-        File file = new File("data2/PonCalibFile");
+        File file = new File(calibPath());
         // 先给文件读写权限
-        ShellUtil.execCommand("chmod 666 /data2/PonCalibFile");
+        ShellUtil.execCommand("chmod 666 " + calibPath());
         String jsonObject = PonFileUtils.readText(file, null);
         CalibrationParam config = null;
         // A missing or empty file falls back to default parameters.
@@ -314,7 +323,7 @@ public class PonController {
             wavelengthReading.unit = "mW";
         }
         // resultListener is only set by processQueue, so that must have run first.
-        resultListener.onPowerReading(wavelengthReading);
+        resultListener.onStateChange(wavelengthReading);
     }
 
     /**
@@ -400,9 +409,9 @@ public class PonController {
     public boolean saveCalibration() {
         if (calibration != null) {
             String data = JsonUtil.toJson(calibration);
-            File file = new File("data2/PonCalibFile");
+            File file = new File(calibPath());
             // 先给文件读写权限
-            ShellUtil.execCommand("chmod 666 /data2/PonCalibFile");
+            ShellUtil.execCommand("chmod 666 " + calibPath());
             PonFileUtils.writeText(file, data, false);
             // true only means calibration was non-null. The write result is not checked.
             return true;

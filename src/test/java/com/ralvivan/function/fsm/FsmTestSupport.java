@@ -1,0 +1,35 @@
+package com.ralvivan.function.fsm;
+
+import com.ralvivan.function.fsm.fieldstrengthmeter.FsmMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Waits for the stand-in module's replies, which reach the screens through the main looper. */
+public final class FsmTestSupport {
+	private FsmTestSupport() {
+	}
+
+	/** Starts the stand-in module and the FSM menu, which installs the channel database and opens the port. */
+	public static FsmMainActivity openMenu() {
+		FsmModuleStandIn.start();
+		FsmMainActivity menu = Robolectric.buildActivity(FsmMainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return menu;
+	}
+
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			// the main looper's clock keeps pace, so delayed messages come due
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+}
