@@ -24,7 +24,7 @@ public class StandInModem implements Runnable {
 	public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
 	/** name -> vpi, vci, state, ip */
 	public final Map<String, String[]> pvcs = Collections.synchronizedMap(new LinkedHashMap<String, String[]>());
-	public volatile String banner = "BCM963268 Broadband Router";
+	public volatile String banner = System.getProperty("modem.banner", "BCM963268 Broadband Router");
 	private ServerSocket server;
 	private final List<Socket> sessions = Collections.synchronizedList(new ArrayList<Socket>());
 

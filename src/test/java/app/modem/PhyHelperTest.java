@@ -29,11 +29,12 @@ public class PhyHelperTest {
 	final LinkedBlockingQueue<Message> events = new LinkedBlockingQueue<Message>();
 	StandInModem modem = new StandInModem();
 	PhyHelper phy;
+	HandlerThread ht;
 
 	PhyHelper start(int port) {
 		System.setProperty("watermelon.modem.host", "127.0.0.1");
 		System.setProperty("watermelon.modem.port", "" + port);
-		HandlerThread ht = new HandlerThread("events");
+		ht = new HandlerThread("events");
 		ht.start();
 		phy = PhyFactory.create(new Handler(ht.getLooper()) {
 			@Override
@@ -72,6 +73,9 @@ public class PhyHelperTest {
 			phy.stopServer();
 		}
 		modem.stop();
+		if (ht != null) {
+			ht.quit();
+		}
 	}
 
 	@Test

@@ -394,7 +394,7 @@ public class ActivityModem extends BaseActivity {
             vpi5 = (TextView) findViewById(R.id.VPI5);
             vpi6 = (TextView) findViewById(R.id.VPI6);
             text1 = (TextView) findViewById(R.id.text1);
-            text2 = (TextView) findViewById(butterknife.R.id.text2);
+            text2 = (TextView) findViewById(R.id.text2);
             text3 = (TextView) findViewById(R.id.text3);
             text4 = (TextView) findViewById(R.id.text4);
             text5 = (TextView) findViewById(R.id.text5);

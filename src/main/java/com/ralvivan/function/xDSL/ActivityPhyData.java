@@ -1190,7 +1190,7 @@ public class ActivityPhyData extends BaseActivity {
             ActivityPhyData.this.channelNumText.setText(channelNumStr);
             // The chart view is null until the first channel bit message has been handled.
             if (ActivityPhyData.this.chartView != null) {
-                ActivityPhyData.this.chartView.repaint();
+                ActivityPhyData.this.chartView.invalidateLater();
             }
         }
 

@@ -1,0 +1,94 @@
+package com.ralvivan.function.xDSL.service;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.HandlerThread;
+import android.os.RemoteException;
+
+import com.ralvivan.function.testFrame.FuncRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import app.modem.StandInModem;
+
+/**
+ * For runs (-Dwith=com.ralvivan.function.xDSL.service.XdslServiceRun) and tests: the stand-in modem on
+ * loopback (-Dwatermelon.modem.port, else a free port), the licence flag set as a test sets it, and the
+ * app's XdslService bound in-process, created on its first call.
+ */
+public class XdslServiceRun implements Runnable {
+	public final StandInModem modem = new StandInModem();
+	static XdslService service;
+
+	@Override
+	public void run() {
+		try {
+			int port = modem.start(Integer.parseInt(System.getProperty("watermelon.modem.port", "0")));
+			System.setProperty("watermelon.modem.port", String.valueOf(port));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("watermelon.modem.host", "127.0.0.1");
+		FuncRegistry.xdslEnabled = true;
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), XdslService.class), new LazyBinder());
+	}
+
+	/** Ends the service's and managers' handler threads (the service itself ends the process when destroyed). */
+	public static void quitHandlerThreads() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof HandlerThread) {
+				((HandlerThread) t).quit();
+			}
+		}
+		service = null;
+	}
+
+	/** Starts the xDSL session as its screen does (client ActivityXDSL sends Start). */
+	public static void session() throws RemoteException {
+		stub().setParam("ActivityXDSL", XdslService.ACTION_START);
+	}
+
+	static synchronized IXdslService stub() {
+		if (service == null) {
+			service = Robolectric.buildService(XdslService.class).create().get();
+		}
+		return (IXdslService) service.onBind(null);
+	}
+
+	static class LazyBinder extends IXdslService.Stub {
+		public void setParam(String client, String param) throws RemoteException {
+			stub().setParam(client, param);
+		}
+
+		public boolean setBundle(String client, Bundle value) throws RemoteException {
+			return stub().setBundle(client, value);
+		}
+
+		public void setLongParam(String client, long codes) throws RemoteException {
+			stub().setLongParam(client, codes);
+		}
+
+		public Bundle getBundle(String client) throws RemoteException {
+			return stub().getBundle(client);
+		}
+
+		public void register(String client, IXdslClientLisener listener) throws RemoteException {
+			stub().register(client, listener);
+		}
+
+		public void stop(String client) throws RemoteException {
+			stub().stop(client);
+		}
+
+		public long[] getStatusCodes() throws RemoteException {
+			return stub().getStatusCodes();
+		}
+
+		public boolean setModem(boolean autoBoot, long code) throws RemoteException {
+			return stub().setModem(autoBoot, code);
+		}
+	}
+}
