@@ -6,11 +6,13 @@ import android.os.HandlerThread;
 import android.os.RemoteException;
 
 import com.ralvivan.function.testFrame.FuncRegistry;
+import com.ralvivan.function.xDSL.ActivityXDSL;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.device.DeviceInfo;
 import app.modem.StandInModem;
 
 /**
@@ -32,17 +34,24 @@ public class XdslServiceRun implements Runnable {
 		}
 		System.setProperty("watermelon.modem.host", "127.0.0.1");
 		FuncRegistry.xdslEnabled = true;
+		new ActivityXDSL.ExitPrefs(RuntimeEnvironment.getApplication()).setAdStatusOut();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), XdslService.class), new LazyBinder());
 	}
 
-	/** Ends the service's and managers' handler threads (the service itself ends the process when destroyed). */
-	public static void quitHandlerThreads() {
+	/**
+	 * Ends a test: the modem off, the service's and managers' handler threads ended (destroying the
+	 * service would end the process) and the service's static client records cleared.
+	 */
+	public void stop() throws java.io.IOException {
+		modem.stop();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof HandlerThread) {
 				((HandlerThread) t).quit();
 			}
 		}
+		XdslService.CmdRecorder.clientStates.clear();
+		DeviceInfo.getInstance().stopAll();
 		service = null;
 	}
 
