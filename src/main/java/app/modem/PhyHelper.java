@@ -265,7 +265,7 @@ public class PhyHelper {
             }
             Map<String, String> fields = fields(stats);
             read.put(DataKind.Condtion, condition(fields));
-            read.put(DataKind.Params, params(stats, fields));
+            read.put(DataKind.Params, params(stats, fields, ModemCommands.MODEM_BROADCOM_VD.equals(s.getModemType())));
             read.put(DataKind.ErrorStatistics, errors(fields(counters)));
             read.put(DataKind.Pvc, pvcs(pvc));
             read.put(DataKind.ModemMode, switches(modes));
@@ -369,7 +369,7 @@ public class PhyHelper {
         return b;
     }
 
-    static List<Bundle> params(List<String> lines, Map<String, String> fields) {
+    static List<Bundle> params(List<String> lines, Map<String, String> fields, boolean vdsl) {
         long[] fast = {0, 0}, intr = {0, 0}, max = {0, 0};
         for (String line : lines) {
             Matcher m = RATES.matcher(line);
@@ -391,8 +391,11 @@ public class PhyHelper {
         list.add(row(ModemCommands.ModemKeys.VdslLineKeys.VdslLineFields.KEY_LINE_ATTN, attn[1], attn[0]));
         String[] pwr = columns(fields, "Pwr(dBm)");
         list.add(row(ModemCommands.ModemKeys.VdslLineKeys.VdslLineFields.KEY_TX_POWER, pwr[1], pwr[0]));
-        list.add(row(ModemCommands.ModemKeys.VdslLineKeys.VdslLineFields.KEY_LINK_MODE, text(fields, "Mode"), ""));
-        list.add(row(ModemCommands.ModemKeys.VdslLineKeys.VdslLineFields.KEY_VDSL2_PROFILE, text(fields, "VDSL2 Profile"), ""));
+        if (vdsl) {
+            // link mode and profile are VDSL rows; ADSL records hold the other eight
+            list.add(row(ModemCommands.ModemKeys.VdslLineKeys.VdslLineFields.KEY_LINK_MODE, text(fields, "Mode"), ""));
+            list.add(row(ModemCommands.ModemKeys.VdslLineKeys.VdslLineFields.KEY_VDSL2_PROFILE, text(fields, "VDSL2 Profile"), ""));
+        }
         list.add(row(ModemCommands.ModemKeys.VdslLineKeys.VdslLineFields.KEY_YWZL, quality(snr[0]), ""));
         return list;
     }

@@ -6,69 +6,28 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import com.ralvivan.function.xDSL.service.XdslServiceRun;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.device.DeviceInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** xDSL home and the enter/exit state machine against the xDSL service and the stand-in modem. */
 @RunWith(RobolectricTestRunner.class)
-public class XdslSessionTest {
-	final XdslServiceRun run = new XdslServiceRun();
-	static final List<ActivityController<?>> screens = new ArrayList<>();
-
-	@Before
-	public void setUp() {
-		run.run();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		for (ActivityController<?> screen : screens) {
-			if (!screen.get().isDestroyed()) {
-				screen.pause().stop().destroy();
-			}
-		}
-		screens.clear();
-		run.stop();
-	}
-
-	/** Waits (up to 10 s) until the condition holds, running the main looper. */
-	static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(100);
-		}
-		assertTrue(condition.call());
-	}
-
+public class XdslSessionTest extends XdslTestBase {
 	/** The home screen asks the session screen to get in, as the launcher entry does. */
-	static ActivityXDSL enter() {
+	ActivityXDSL enter() {
 		ActivityXdslHome home = open(Robolectric.buildActivity(ActivityXdslHome.class));
 		Intent getIn = Shadows.shadowOf(home).getNextStartedActivity();
 		assertEquals(ActivityXDSL.ENV_VALUE_GET_IN, getIn.getStringExtra(ActivityXDSL.ENV_COMMAND_KEY));
 		return open(Robolectric.buildActivity(ActivityXDSL.class, getIn));
 	}
 
-	/** Sets the screen up; it is destroyed after the test. */
-	static <T extends android.app.Activity> T open(ActivityController<T> screen) {
-		screens.add(screen);
-		return screen.setup().get();
-	}
 
 	@Test
 	public void enteringPowersTheModemAndInitializesTheLine() throws Exception {
