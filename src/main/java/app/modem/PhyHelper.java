@@ -108,6 +108,8 @@ public class PhyHelper {
             return cmds;
         }
         String name = args.getString(PvcField.Name.name());
+        // the screens pad the PVC name with blanks (" aal5-2 ")
+        name = name == null ? null : name.trim();
         String vpi = args.getString(PvcField.Vpi.name());
         String vci = args.getString(PvcField.Vci.name());
         switch (op) {
