@@ -52,6 +52,7 @@ public class XdslServiceRun implements Runnable {
 		}
 		XdslService.CmdRecorder.clientStates.clear();
 		DeviceInfo.getInstance().stopAll();
+		System.clearProperty("watermelon.modem.port");
 		service = null;
 	}
 
