@@ -3,6 +3,7 @@ package app.ftp.browser.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +13,10 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import app.config.StorageConfig;
+
 import com.google.android.material.tabs.TabLayout;
+import com.ralvivan.function.eNet.CreateSavePath;
 import com.ralvivan.function.ftp.LocalFtpServer;
 import com.ralvivan.function.ftp.activity.ActivityFtpConfig;
 import com.ralvivan.function.ftp.activity.FtpHome;
@@ -131,6 +135,17 @@ public class FtpClientTest {
 		transfer(browser, "remote.bin");
 		Wait.until(() -> !browser.transferDialog.isShowing(), 10000);
 		assertArrayEquals(remoteBytes, Files.readAllBytes(new File(local, "remote.bin").toPath()));
+
+		// Leaving keeps the transfer record (.ftp) through the save dialog.
+		StorageConfig.RECORDS_PATH = tmp.getRoot().getPath();
+		ftpHome.onBackPressed();
+		Intent saveAs = shadowOf(ftpHome).getNextStartedActivity();
+		assertEquals(".ftp", saveAs.getStringExtra("postfix"));
+		CreateSavePath dialog = Robolectric.buildActivity(CreateSavePath.class, saveAs).setup().get();
+		dialog.findViewById(R.id.buttonok).performClick();
+		String record = new String(Files.readAllBytes(new File(shadowOf(dialog).getResultIntent().getStringExtra("pathurl")).toPath()), "UTF-8");
+		assertTrue(record, record.contains("File name: upload.bin") && record.contains("File name: remote.bin")
+				&& record.contains("File size: 292.97KB"));
 	}
 
 	private static TabLayout findTabs(ViewGroup group) {
