@@ -91,12 +91,12 @@ public class ActivityPonTest extends BaseActivity {
 			switch (msg.what) {
 			// Measurement starts only once the exclusion check succeeds; on failure the activity
 			// closes.
-			case R.id.msg_exclusion_succ: // 测试项开启成功
+			case ExclusionChecker.MSG_PASS: // 测试项开启成功
 
 				startMeasure(false);
 
 				break;
-			case R.id.msg_exclusion_fail: // 测试项开启失败
+			case ExclusionChecker.MSG_BLOCKED: // 测试项开启失败
 				// 处理失败的问题
 				finish();
 				break;
@@ -584,7 +584,7 @@ public class ActivityPonTest extends BaseActivity {
 																								// is
 																								// view
 																								// mode
-								data.putString(getString(R.string.bundle_linename), defaultName);
+								data.putString(getString(R.string.bundle_linename), linename);
 								data.putInt(getString(R.string.bundle_dotcount),0);
 								data.putDouble(getString(R.string.bundle_dbm),latestReading.getDbm());
 								intent.putExtras(data);
