@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.ralvivan.function.util.Networks;
 import com.ralvivan.function.util.Wait;
 import com.ralvivan.function.util.XmlReportWriter;
 import com.ralvivan.watermelon.R;
@@ -65,6 +66,7 @@ public class LanScanTest {
 	public void scanIsSavedAsLanRecordThatOpensAgain() throws Exception {
 		startResponder();
 		StorageConfig.RECORDS_PATH = tmp.getRoot().getPath();
+		Networks.loopbackConfig();
 		final ActivityENet scan = Robolectric.buildActivity(ActivityENet.class).setup().get();
 		scan.findViewById(R.id.listButton).performClick();
 		assertEquals("Local IP: 127.0.0.1", ((TextView) scan.findViewById(R.id.localIP)).getText().toString());

@@ -11,8 +11,10 @@ import android.widget.EditText;
 
 import com.ralvivan.function.util.WebBrowserActivity;
 import com.ralvivan.function.util.Wait;
+import com.ralvivan.function.util.Networks;
 import com.ralvivan.watermelon.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnuLoidActivityTest {
+
+	@After
+	public void restoreNetwork() {
+		Networks.loopbackConfig();
+	}
 
 	private static OnuLoidActivity ready() {
 		final OnuLoidActivity form = Robolectric.buildActivity(OnuLoidActivity.class).setup().get();

@@ -12,9 +12,11 @@ import android.webkit.WebView;
 import com.ralvivan.function.util.FetchingWebView;
 import com.ralvivan.function.util.LocalHttpServer;
 import com.ralvivan.function.util.StorageUtils;
+import com.ralvivan.function.util.Networks;
 import com.ralvivan.watermelon.R;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FetchingWebView.class)
 public class ActivitySnTest {
+
+	@After
+	public void restoreNetwork() {
+		Networks.loopbackConfig();
+	}
 
 	private static ActivitySn chooseFirstDevice(String address) {
 		StorageUtils.setConfigStringLiteral(RuntimeEnvironment.getApplication(), "key_sn1", address);

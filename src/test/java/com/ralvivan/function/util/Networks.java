@@ -7,12 +7,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import com.ralvivan.support.openapi.NetworkUtils;
+import com.ralvivan.support.openapi.StNetCfgInfo;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Puts Robolectric's network state the way the wired-only tests need it. */
 public final class Networks {
 	private Networks() {
+	}
+
+	/** The instrument's Ethernet configuration back on loopback (screens that set an address change it). */
+	public static void loopbackConfig() {
+		NetworkUtils.setNetConfig(new StNetCfgInfo("127.0.0.1", "255.0.0.0", "127.0.0.1", "127.0.0.1", "127.0.0.1"), null);
 	}
 
 	/** Wi-Fi off and mobile data disconnected. */
