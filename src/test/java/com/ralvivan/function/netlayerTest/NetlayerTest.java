@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.ralvivan.function.util.Wait;
 import com.ralvivan.watermelon.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class NetlayerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void pingOfLoopbackShowsItsReplies() {
@@ -35,6 +42,23 @@ public class NetlayerTest {
 		Wait.until(() -> output.getText().toString().contains("packets transmitted"), 15000);
 		assertTrue(output.getText().toString(), output.getText().toString().contains("seq=4"));
 		assertEquals("", ((TextView) result.findViewById(R.id.tvPingRes)).getText().toString());
+	}
+
+	@Test
+	public void routeTableAndSavedResultAreShown() throws Exception {
+		ActivityNetlayer screen = Robolectric.buildActivity(ActivityNetlayer.class).setup().get();
+		screen.findViewById(R.id.btnRoute).performClick();
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		final ActivityTestResult route = Robolectric.buildActivity(ActivityTestResult.class, started).setup().get();
+		final TextView table = route.findViewById(R.id.etTestResult);
+		Wait.until(() -> table.getText().toString().contains("Kernel IP routing table"), 10000);
+
+		File saved = tmp.newFile("a.ftp");
+		Files.write(saved.toPath(), "File name: a.bin".getBytes("UTF-8"));
+		ActivityTestResult record = Robolectric.buildActivity(ActivityTestResult.class,
+				new Intent().putExtra("file", saved.getPath()).putExtra("type", ".ftp")).setup().get();
+		assertEquals("Saved result", record.getTitle().toString());
+		assertTrue(((TextView) record.findViewById(R.id.etTestResult)).getText().toString().startsWith("File name: a.bin"));
 	}
 
 	@Test
