@@ -92,13 +92,17 @@ public class FtpClientTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private static boolean lists(FtpBaseFragment tab, String name) {
-		for (FileInfo f : tab.files) {
-			if (name.equals(f.name)) {
-				return true;
+	private static int indexOf(FtpBaseFragment tab, String name) {
+		for (int i = 0; i < tab.files.size(); i++) {
+			if (name.equals(tab.files.get(i).name)) {
+				return i;
 			}
 		}
-		return false;
+		return -1;
+	}
+
+	private static boolean lists(FtpBaseFragment tab, String name) {
+		return indexOf(tab, name) >= 0;
 	}
 
 	@Test
@@ -107,6 +111,7 @@ public class FtpClientTest {
 		new Random(1).nextBytes(remoteBytes);
 		Files.write(new File(remote, "remote.bin").toPath(), remoteBytes);
 		new File(remote, "sub").mkdir();
+		new File(remote, "sub/inner.txt").createNewFile();
 		File local = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(local, 1000000, 1000000, 1000000);
 		byte[] localBytes = new byte[120000];
@@ -132,6 +137,10 @@ public class FtpClientTest {
 		tabs.getTabAt(1).select();
 		final FtpFileBrowserFragment browser = (FtpFileBrowserFragment) ftpHome.getCurrentFragment();
 		Wait.until(() -> lists(browser, "remote.bin") && lists(browser, "sub") && lists(browser, "upload.bin"), 10000);
+		browser.onFileClick(null, null, indexOf(browser, "sub"), 0);
+		Wait.until(() -> lists(browser, "inner.txt"), 10000);
+		ftpHome.onBackPressed();
+		Wait.until(() -> lists(browser, "remote.bin"), 10000);
 		transfer(browser, "remote.bin");
 		Wait.until(() -> !browser.transferDialog.isShowing(), 10000);
 		assertArrayEquals(remoteBytes, Files.readAllBytes(new File(local, "remote.bin").toPath()));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.webkit.WebView;
 
 import com.ralvivan.watermelon.R;
@@ -53,6 +55,7 @@ public class WebBrowserActivityTest {
 		assertTrue(NetSpeedStats.SpeedDisplay.rxRate > 0);
 		String report = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(report, report.contains("Average speed: " + NetSpeedStats.SpeedDisplay.rxText));
+		browser.progressView.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
