@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,9 @@ public class FtpClientTest {
 		List<FtpConfigVo> saved = FtpConfigStore.getInstance(config).getConfigList().getConfigList();
 		assertEquals("127.0.0.1", saved.get(0).getServer());
 		assertEquals(port, saved.get(0).getPort());
+		ActivityFtpConfig again = Robolectric.buildActivity(ActivityFtpConfig.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("127.0.0.1", ((EditText) again.findViewById(R.id.etFtpServer)).getText().toString());
 
 		FtpHome ftpHome = Robolectric.buildActivity(FtpHome.class, home).setup().get();
 		final FtpUploadFragment upload = (FtpUploadFragment) ftpHome.getCurrentFragment();
