@@ -159,6 +159,9 @@ public class FtpClientTest {
 		String record = new String(Files.readAllBytes(new File(shadowOf(dialog).getResultIntent().getStringExtra("pathurl")).toPath()), "UTF-8");
 		assertTrue(record, record.contains("File name: upload.bin") && record.contains("File name: remote.bin")
 				&& record.contains("File size: 292.97KB"));
+		// A second back press logs out and closes the screen.
+		ftpHome.onBackPressed();
+		Wait.until(ftpHome::isFinishing, 10000);
 	}
 
 	private static TabLayout findTabs(ViewGroup group) {
