@@ -9,7 +9,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.config.StorageConfig;
 
+import com.ralvivan.function.testFrame.vo.FunctionListVo;
 import com.ralvivan.watermelon.R;
+
+import io.text.util.config.DeviceConfig;
+import io.text.util.config.bean.ConfigResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Collections;
 
 import standin.PonMeter;
 
@@ -84,6 +89,24 @@ public class NewPonActivityTest {
 		RecordNewPonActivity viewer = Robolectric.buildActivity(RecordNewPonActivity.class,
 				new Intent().putExtra("file", saved[0].getPath())).setup().get();
 		assertTrue(((TextView) viewer.findViewById(R.id.mResult)).getText().toString().contains("1310nm   -30.00 dBm"));
+	}
+
+	@Test
+	public void pon2ModelShows1270And1577() throws Exception {
+		FunctionListVo pon2 = new FunctionListVo();
+		pon2.setFunction_encode("Pon2");
+		ConfigResponse config = new ConfigResponse();
+		config.setData(Collections.singletonList(pon2));
+		DeviceConfig.save(config);
+		meter.set("3:3:1000,4:2:2000");
+		try {
+			controller = Robolectric.buildActivity(NewPonActivity.class).setup();
+			TextView readings = controller.get().findViewById(R.id.newpon_readings);
+			waitUntil(readings, "1270nm   -30.00 dBm   1.00 uW");
+			waitUntil(readings, "1577nm   -26.99 dBm   2.00 uW");
+		} finally {
+			DeviceConfig.clear();
+		}
 	}
 
 	@Test
