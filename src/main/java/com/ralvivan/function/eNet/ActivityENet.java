@@ -32,7 +32,7 @@ import com.ralvivan.support.openapi.StNetCfgInfo;
 import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
-import org.w3c.dom.Document;
+import org.jdom2.Document;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -387,7 +387,7 @@ public class ActivityENet extends BaseActivity {
 							http, 
 							null,
 							settingsClickListener, 
-							cancelClickListener);
+							cancelClickListener).show();
 					return;
 				}
 				String searchBtnStr = getString(R.string.idStopSearch);
@@ -405,7 +405,7 @@ public class ActivityENet extends BaseActivity {
 								getString(R.string.idENetCheckIPValid), 
 								null, 
 								neutralClickListener,
-								null);
+								null).show();
 
 						return;
 					}
