@@ -114,9 +114,13 @@ public class PonController {
             String time = "analysisPonProtocol: 波长:" + wave + " ad:" + ad;
             if (this.prevWave != -1 && this.prevRange != -1) {
                 //如果有的时候，入射光波长跟上次一样，但是衰减档位已经改变了，就应该把累积的数据处理了
-                if (prevWave == wave && prevRange != range && this.sampleCount != 0) {
-                    averageAd = adSum / this.sampleCount;
-                    listener.onPonData(new PonMeasureConfig(prevRange, prevWave, averageAd));
+                if (prevWave == wave && prevRange != range) {
+                    // Right after a full batch there is nothing to flush, but the new range still
+                    // starts a group (it was dropped as abnormal, so that range never showed).
+                    if (this.sampleCount != 0) {
+                        averageAd = adSum / this.sampleCount;
+                        listener.onPonData(new PonMeasureConfig(prevRange, prevWave, averageAd));
+                    }
                     // 衰减档位发生变更的非整点采样
                 } else if (prevWave == wave && prevRange == range) {
                     // The 9th matching frame emits the average of the 8 summed before it. Its own

@@ -69,6 +69,14 @@ public class PonControllerTest {
 		assertEquals(800, batches.get(1).duration);
 		assertEquals(Wavelength.Wave1490, batches.get(1).wave);
 		assertEquals(PonController.AttenuationRange.Range1, batches.get(1).range);
+		// a range change right after a full batch starts a group in the new range
+		for (int i = 0; i < 8; i++)
+			controller.analysePonProtocol(listener, frame(3, 0, 100));
+		for (int i = 0; i < 9; i++)
+			controller.analysePonProtocol(listener, frame(4, 0, 300));
+		assertEquals(4, batches.size());
+		assertEquals(PonController.AttenuationRange.Range3, batches.get(3).range);
+		assertEquals(300, batches.get(3).duration);
 	}
 
 	@Test
