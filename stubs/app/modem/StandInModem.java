@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class StandInModem implements Runnable {
 	public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
 	/** name -> vpi, vci, state, ip */
 	public final Map<String, String[]> pvcs = Collections.synchronizedMap(new LinkedHashMap<String, String[]>());
-	public volatile String banner = "BCM963268 Broadband Router";
+	public volatile String banner = System.getProperty("modem.banner", "BCM963268 Broadband Router");
 	private ServerSocket server;
 	private final List<Socket> sessions = Collections.synchronizedList(new ArrayList<Socket>());
 
@@ -45,7 +46,9 @@ public class StandInModem implements Runnable {
 
 	/** Listens on 127.0.0.1:port (0 = a free one) and returns the port. */
 	public int start(int port) throws IOException {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 5);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				accept();
