@@ -12,6 +12,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
+import app.device.DeviceInfo;
 import io.text.power.FunctionSwitch;
 
 import com.ralvivan.support.util.ShellUtil;
@@ -37,7 +38,7 @@ public class SenterServices extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        ShellUtil.execCommand("rm -r /data/down");
+        ShellUtil.execCommand("rm -r " + DeviceInfo.path("/data/down"));
         functionManager = FunctionSwitch.get();
     }
 
