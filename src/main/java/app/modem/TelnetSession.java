@@ -1,6 +1,6 @@
 package app.modem;
 
-import j.a.a.a.x.f_2;
+import org.apache.commons.net.telnet.TelnetClient;
 
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -47,7 +47,7 @@ public class TelnetSession {
     /**
      * Telnet client.
      */
-    private f_2 client;
+    private TelnetClient client;
 
     /**
      * Instance of {@link PrintStream} writer.
@@ -93,7 +93,7 @@ public class TelnetSession {
     public TelnetSession(String host, String port, String user, String password) {
         // The port is kept as text and parsed in connect. A non-numeric port makes connect return
         // false.
-        client = new f_2();
+        client = new TelnetClient();
         modemType = null;
         this.host = host;
         this.port = port;
@@ -109,7 +109,7 @@ public class TelnetSession {
      * @param password password for login
      */
     public TelnetSession(String host, String user, String password) {
-        client = new f_2();
+        client = new TelnetClient();
         modemType = null;
         this.host = host;
         port = String.valueOf(TELNET_PORT);
@@ -168,7 +168,12 @@ public class TelnetSession {
             StringBuffer sb = new StringBuffer();
             char ch = 0;
             while (true) {
-                ch = (char) reader.read();
+                int c = reader.read();
+                if (c < 0) {
+                    // the modem closed the session: end instead of reading EOF forever
+                    throw new java.io.EOFException();
+                }
+                ch = (char) c;
                 sb.append(ch);
                 if (ch == last) {
                     if (sb.toString().endsWith(end)) {
@@ -236,13 +241,13 @@ public class TelnetSession {
      * @return true if connection was established.
      */
     public boolean connect() {
-        client.a(TIMEOUT_MS);
-        client.c(TIMEOUT_MS);
+        client.setDefaultTimeout(TIMEOUT_MS);
+        client.setConnectTimeout(TIMEOUT_MS);
         try {
-            client.a(host, Integer.parseInt(port));
+            client.connect(host, Integer.parseInt(port));
 
-            reader = client.D();
-            writer = new PrintStream(client.E());
+            reader = client.getInputStream();
+            writer = new PrintStream(client.getOutputStream());
 
             // Login modem
             List<String> listmodemMesg = readUntil("ogin:");
@@ -265,7 +270,7 @@ public class TelnetSession {
      */
     public void disconnect() {
         try {
-            client.c();
+            client.disconnect();
             XLog.debug(TAG, "Disconnect---finish");
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,7 +294,7 @@ public class TelnetSession {
      * @return true if it's connected.
      */
     public boolean isConnected() {
-        return client.v();
+        return client.isConnected();
     }
 
     /**
@@ -298,6 +303,6 @@ public class TelnetSession {
      * @return true if it's opened.
      */
     public boolean isSocketOpen() {
-        return client.w();
+        return client.isAvailable();
     }
 }
