@@ -3,6 +3,7 @@ package app.ftp.browser.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +13,10 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import app.config.StorageConfig;
+
 import com.google.android.material.tabs.TabLayout;
+import com.ralvivan.function.eNet.CreateSavePath;
 import com.ralvivan.function.ftp.LocalFtpServer;
 import com.ralvivan.function.ftp.activity.ActivityFtpConfig;
 import com.ralvivan.function.ftp.activity.FtpHome;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,13 +93,17 @@ public class FtpClientTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private static boolean lists(FtpBaseFragment tab, String name) {
-		for (FileInfo f : tab.files) {
-			if (name.equals(f.name)) {
-				return true;
+	private static int indexOf(FtpBaseFragment tab, String name) {
+		for (int i = 0; i < tab.files.size(); i++) {
+			if (name.equals(tab.files.get(i).name)) {
+				return i;
 			}
 		}
-		return false;
+		return -1;
+	}
+
+	private static boolean lists(FtpBaseFragment tab, String name) {
+		return indexOf(tab, name) >= 0;
 	}
 
 	@Test
@@ -103,6 +112,7 @@ public class FtpClientTest {
 		new Random(1).nextBytes(remoteBytes);
 		Files.write(new File(remote, "remote.bin").toPath(), remoteBytes);
 		new File(remote, "sub").mkdir();
+		new File(remote, "sub/inner.txt").createNewFile();
 		File local = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(local, 1000000, 1000000, 1000000);
 		byte[] localBytes = new byte[120000];
@@ -115,6 +125,9 @@ public class FtpClientTest {
 		List<FtpConfigVo> saved = FtpConfigStore.getInstance(config).getConfigList().getConfigList();
 		assertEquals("127.0.0.1", saved.get(0).getServer());
 		assertEquals(port, saved.get(0).getPort());
+		ActivityFtpConfig again = Robolectric.buildActivity(ActivityFtpConfig.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("127.0.0.1", ((EditText) again.findViewById(R.id.etFtpServer)).getText().toString());
 
 		FtpHome ftpHome = Robolectric.buildActivity(FtpHome.class, home).setup().get();
 		final FtpUploadFragment upload = (FtpUploadFragment) ftpHome.getCurrentFragment();
@@ -128,9 +141,27 @@ public class FtpClientTest {
 		tabs.getTabAt(1).select();
 		final FtpFileBrowserFragment browser = (FtpFileBrowserFragment) ftpHome.getCurrentFragment();
 		Wait.until(() -> lists(browser, "remote.bin") && lists(browser, "sub") && lists(browser, "upload.bin"), 10000);
+		browser.onFileClick(null, null, indexOf(browser, "sub"), 0);
+		Wait.until(() -> lists(browser, "inner.txt"), 10000);
+		ftpHome.onBackPressed();
+		Wait.until(() -> lists(browser, "remote.bin"), 10000);
 		transfer(browser, "remote.bin");
 		Wait.until(() -> !browser.transferDialog.isShowing(), 10000);
 		assertArrayEquals(remoteBytes, Files.readAllBytes(new File(local, "remote.bin").toPath()));
+
+		// Leaving keeps the transfer record (.ftp) through the save dialog.
+		StorageConfig.RECORDS_PATH = tmp.getRoot().getPath();
+		ftpHome.onBackPressed();
+		Intent saveAs = shadowOf(ftpHome).getNextStartedActivity();
+		assertEquals(".ftp", saveAs.getStringExtra("postfix"));
+		CreateSavePath dialog = Robolectric.buildActivity(CreateSavePath.class, saveAs).setup().get();
+		dialog.findViewById(R.id.buttonok).performClick();
+		String record = new String(Files.readAllBytes(new File(shadowOf(dialog).getResultIntent().getStringExtra("pathurl")).toPath()), "UTF-8");
+		assertTrue(record, record.contains("File name: upload.bin") && record.contains("File name: remote.bin")
+				&& record.contains("File size: 292.97KB"));
+		// A second back press logs out and closes the screen.
+		ftpHome.onBackPressed();
+		Wait.until(ftpHome::isFinishing, 10000);
 	}
 
 	private static TabLayout findTabs(ViewGroup group) {
