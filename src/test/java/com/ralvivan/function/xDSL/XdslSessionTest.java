@@ -1,9 +1,11 @@
 package com.ralvivan.function.xDSL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -37,6 +39,25 @@ public class XdslSessionTest extends XdslTestBase {
 		assertTrue(run.modem.commands.contains("adsl info --stats"));
 		assertTrue(new ActivityXDSL.ExitPrefs(session).isAdTestActive());
 		await(session::isFinishing);
+	}
+
+	@Test
+	public void exitingEntirelyPowersTheModemOff() throws Exception {
+		ActivityXDSL in = enter();
+		await(DeviceInfo.getInstance()::isModemPowered);
+		await(in::isFinishing);
+		close(in);
+		ActivityXdslHome home = ActivityXdslHome.getInstance();
+		home.onBackPressed();
+		Intent getOut = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(ActivityXDSL.ENV_VALUE_GET_OUT, getOut.getStringExtra(ActivityXDSL.ENV_COMMAND_KEY));
+		final ActivityXDSL out = open(Robolectric.buildActivity(ActivityXDSL.class, getOut));
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		await(() -> !DeviceInfo.getInstance().isModemPowered());
+		await(out::isFinishing);
+		assertFalse(new ActivityXDSL.ExitPrefs(out).isAdTestActive());
 	}
 
 	@Test

@@ -42,6 +42,15 @@ public abstract class XdslTestBase {
 		return screen.setup().get();
 	}
 
+	/** Destroys a screen the test opened (a finished screen stays until destroyed). */
+	protected void close(Activity activity) {
+		for (ActivityController<?> screen : screens) {
+			if (screen.get() == activity && !activity.isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+		}
+	}
+
 	/** Waits up to 10 s for the condition, running the main looper (and its clock) meanwhile. */
 	protected static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.call(); i++) {
