@@ -92,11 +92,13 @@ public class AutoTestActivityTest {
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-		assertEquals(1800000L, alarm.getInterval());
+		assertEquals(1800000L, alarm.getIntervalMs());
 		// two rounds (the fewest the dialog offers)
-		alarm.getOperation().send();
-		FsmTestSupport.waitFor(() -> find("72.25") != null && AppConfig.sentCount == 1 && AppConfig.reachedTarget == false);
-		alarm.getOperation().send();
+		alarm.operation.send();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the round starts 5 s after the alarm
+		FsmTestSupport.waitFor(() -> find("72.25") != null && AppConfig.sentCount == 1 && !AppConfig.reachedTarget && !AppConfig.singleTestRunning);
+		alarm.operation.send();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		FsmTestSupport.waitFor(() -> !AppConfig.cycleTestMode);
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 		assertEquals(0, AppConfig.sentCount);

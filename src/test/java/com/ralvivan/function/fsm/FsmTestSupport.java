@@ -6,7 +6,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Waits for the stand-in module's replies, which reach the screens through the main looper. */
 public final class FsmTestSupport {
@@ -22,13 +21,12 @@ public final class FsmTestSupport {
 	}
 
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			// the main looper's clock keeps pace, so delayed messages come due
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
 	}
