@@ -479,10 +479,10 @@ public class ChannelEditActivity extends BaseActivity {
 				boolean tempOk = readInput();
 				if (tempOk) {
 					// The table picked in the spinner supplies the level used both for saving and
-					// for the channel's tableLevel. A row updated is reported as success.
+					// for the channel's tableLevel. A return value of 0 is reported as success.
 					int level = tables.get((int) selectedPosition).getLevel();
 					editingChannel.sequence = level;
-					if (repository.updateUserChannel(level, editingChannel) > 0) {
+					if (repository.updateUserChannel(level, editingChannel) == 0) {
 						Toast.makeText(ChannelEditActivity.this, R.string.setOk,
 								Toast.LENGTH_SHORT).show();
 					} else {
