@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import app.ftp.progress.TransferProgressDialog;
 
-import com.ralvivan.function.util.CommUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.util.filemanage.FileDialogs;
 import com.ralvivan.function.util.filemanage.FileInfo;
 import com.ralvivan.function.util.task.MessageTaskCallback;
@@ -36,11 +36,11 @@ public final class FtpUploadFragment extends FtpBaseFragment {
 
     private void showUploadConfirmDialog() {
 
-        CommUtil.createProgressDialog(
+        StorageUtils.createProgressDialog(
                 getActivity(),
                 getString(R.string.idUploadFile),
                 getString(R.string.idAreYouSureToUpload_FORMATOR),
-                null, uploadConfirmListener, dismissListener);
+                null, uploadConfirmListener, dismissListener).show();
 
     }
 
@@ -73,7 +73,7 @@ public final class FtpUploadFragment extends FtpBaseFragment {
                     } catch (FTPException e) {
                         e.printStackTrace();
                         String strErrorCode = "upload():FTPException.getCode()-->"
-                                + e.a();
+                                + e.getCode();
                         msgArg2.arg1 = i;
                         return msgArg2;
                     } catch (FTPDataTransferException e) {

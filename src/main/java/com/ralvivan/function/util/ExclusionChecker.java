@@ -16,8 +16,8 @@ import android.widget.Toast;
 import com.ralvivan.function.xDSL.service.XdslManager;
 import com.ralvivan.watermelon.R;
 
-import io.text.function.exclusion.DeviceInfo;
-import io.text.function.exclusion.DeviceInfo.DeviceType;
+import app.device.DeviceInfo;
+import app.device.DeviceInfo.DeviceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,11 +121,9 @@ public class ExclusionChecker {
 					public void onCondition(List<Bundle> condition) {
 					}
 
-					@Override
 					protected void onServiceUnbound() {
 					}
 
-					@Override
 					protected void onServiceDisconnected() {
 					}
 
