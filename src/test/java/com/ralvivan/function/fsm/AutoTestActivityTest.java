@@ -1,12 +1,13 @@
 package com.ralvivan.function.fsm;
 
+import standin.FsmModule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
@@ -22,9 +23,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,7 +36,6 @@ import jxl.Cell;
 import jxl.Workbook;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AutoTestActivityTest {
 	@Rule
 	public TemporaryFolder records = new TemporaryFolder();
@@ -69,7 +69,7 @@ public class AutoTestActivityTest {
 	private AutoTestActivity spectrumTest() {
 		FsmTestSupport.openMenu();
 		StorageConfig.RECORDS_PATH = records.getRoot().getPath();
-		FsmModuleStandIn.answer("0500", "0501:473.5,61.5,474,72.25;0500:");
+		FsmModule.answer("0500", "0501:473.5,61.5,474,72.25;0500:");
 		AutoTestActivity activity = Robolectric.buildActivity(AutoTestActivity.class).setup().get();
 		((CheckBox) activity.findViewById(R.id.checkBox_PinPu)).setChecked(true);
 		((EditText) activity.findViewById(R.id.editText_centerFre2)).setText("474");
@@ -96,7 +96,10 @@ public class AutoTestActivityTest {
 		// two rounds (the fewest the dialog offers)
 		alarm.operation.send();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the round starts 5 s after the alarm
-		FsmTestSupport.waitFor(() -> find("72.25") != null && AppConfig.sentCount == 1 && !AppConfig.reachedTarget && !AppConfig.singleTestRunning);
+		final String waiting = activity.getString(R.string.waitnextText);
+		FsmTestSupport.waitFor(() -> String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()).contains(waiting));
+		assertNotNull(find("72.25"));
+		assertEquals(1, AppConfig.sentCount);
 		alarm.operation.send();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		FsmTestSupport.waitFor(() -> !AppConfig.cycleTestMode);

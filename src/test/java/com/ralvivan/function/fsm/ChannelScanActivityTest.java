@@ -1,9 +1,9 @@
 package com.ralvivan.function.fsm;
 
+import standin.FsmModule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,18 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChannelScanActivityTest {
 
 	@Test
 	public void scanJudgesEachChannelAndListsTheQuality() throws Exception {
 		FsmTestSupport.openMenu();
 		// per channel: TV MHz, TV dBuV, sound dBuV, TV/sound dB, FLT, up and down adjacent difference
-		FsmModuleStandIn.answer("0400", "0400:49.75,75,65,10,0.5,1,0.5,57.75,30,25,5,0.5,1,0.5;0400:");
+		FsmModule.answer("0400", "0400:49.75,75,65,10,0.5,1,0.5,57.75,30,25,5,0.5,1,0.5;0400:");
 		final ChannelScanActivity activity = Robolectric.buildActivity(ChannelScanActivity.class).setup().get();
 		final TextView channelNo = (TextView) activity.findViewById(R.id.text_channelNo);
 		FsmTestSupport.waitFor(() -> channelNo.getText().toString().equals("2")

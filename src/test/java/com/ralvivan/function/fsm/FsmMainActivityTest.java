@@ -1,11 +1,11 @@
 package com.ralvivan.function.fsm;
 
+import standin.FsmModule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.GridView;
@@ -20,16 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FsmMainActivityTest {
 
 	@Test
 	public void menuPreparesDatabaseAndOpensDevice() throws Exception {
-		FsmModuleStandIn.start();
+		FsmModule.start();
 		FsmMainActivity activity = Robolectric.buildActivity(FsmMainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 

@@ -1,5 +1,6 @@
 package com.ralvivan.function.fsm;
 
+import standin.FsmModule;
 import com.ralvivan.function.fsm.fieldstrengthmeter.FsmMainActivity;
 
 import org.robolectric.Robolectric;
@@ -14,7 +15,7 @@ public final class FsmTestSupport {
 
 	/** Starts the stand-in module and the FSM menu, which installs the channel database and opens the port. */
 	public static FsmMainActivity openMenu() {
-		FsmModuleStandIn.start();
+		FsmModule.start();
 		FsmMainActivity menu = Robolectric.buildActivity(FsmMainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return menu;

@@ -1,10 +1,10 @@
 package com.ralvivan.function.fsm;
 
+import standin.FsmModule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import com.ralvivan.function.fsm.fieldstrengthmeter.PinpuAnalyseActivity;
@@ -15,25 +15,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PinpuAnalyseActivityTest {
 
 	@Test
 	public void sweepsTheSetSpanAndShowsThePeak() throws Exception {
 		FsmTestSupport.openMenu();
-		FsmModuleStandIn.answer("0500", "0501:234.5,61.5,235,72.25;0501:235.5,65;0500:");
+		FsmModule.answer("0500", "0501:234.5,61.5,235,72.25;0501:235.5,65;0500:");
 		final PinpuAnalyseActivity activity = Robolectric.buildActivity(PinpuAnalyseActivity.class).setup().get();
 		final TextView peak = (TextView) activity.findViewById(R.id.pinpu_peak);
 		FsmTestSupport.waitFor(() -> peak.getText().toString().contains("72.25"));
 		assertEquals("Peak 235.00 MHz, 72.25 dBuV", peak.getText().toString());
 
 		byte[] sweep = null;
-		for (byte[] frame : FsmModuleStandIn.received) {
+		for (byte[] frame : FsmModule.received) {
 			if (frame[4] == 5) {
 				sweep = frame;
 			}

@@ -1,8 +1,8 @@
 package com.ralvivan.function.fsm;
 
+import standin.FsmModule;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import com.ralvivan.function.fsm.fieldstrengthmeter.PowerActivity;
@@ -12,16 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PowerActivityTest {
 
 	@Test
 	public void showsTheAverageOfTheReadings() throws Exception {
-		FsmModuleStandIn.start();
-		FsmModuleStandIn.answer("0200", "0201:12;0201:13");
+		FsmModule.start();
+		FsmModule.answer("0200", "0201:12;0201:13");
 		final PowerActivity activity = Robolectric.buildActivity(PowerActivity.class).setup().get();
 		final TextView value = (TextView) activity.findViewById(R.id.textView_powerValue);
 		FsmTestSupport.waitFor(() -> value.getText().toString().equals("12.50 V"));

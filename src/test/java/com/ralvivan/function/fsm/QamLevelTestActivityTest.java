@@ -1,8 +1,8 @@
 package com.ralvivan.function.fsm;
 
+import standin.FsmModule;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import com.ralvivan.function.fsm.fieldstrengthmeter.QamLevelTestActivity;
@@ -12,18 +12,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QamLevelTestActivityTest {
 
 	@Test
 	public void channelLevelTabShowsTheAnalogReadings() throws Exception {
 		FsmTestSupport.openMenu();
 		// DS-2: TV 57.75 MHz at 75 dBuV, sound 65 dBuV, ratio 10 dB, C/N 45 dB, carrier 70 dBuV
-		FsmModuleStandIn.answer("0321", "0321:57.75,75,65,10,45,70");
+		FsmModule.answer("0321", "0321:57.75,75,65,10,45,70");
 		QamLevelTestActivity activity = Robolectric.buildActivity(QamLevelTestActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		// Robolectric's TabHost shows every tab, so the hidden tabs' spinners start too; the next

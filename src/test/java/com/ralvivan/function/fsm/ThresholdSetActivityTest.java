@@ -2,7 +2,6 @@ package com.ralvivan.function.fsm;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.EditText;
 
 import com.ralvivan.function.fsm.fieldstrengthmeter.QamLevelTestActivity;
@@ -14,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ThresholdSetActivityTest {
 
 	private static void type(ThresholdSetActivity activity, int id, String text) {

@@ -1,8 +1,8 @@
 package com.ralvivan.function.fsm;
 
+import standin.FsmModule;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import com.ralvivan.function.fsm.fieldstrengthmeter.XielvActivity;
@@ -13,17 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class XielvActivityTest {
 	// Two rounds over the sample table's four slope channels: (type, MHz, dBuV) each.
 	private static final String ROUND = "0101:0,49.75,80,0,85.25,82,1,474,90,1,498,92";
 
 	private TextView[] runSlope(String maxSlope) throws Exception {
 		FsmTestSupport.openMenu();
-		FsmModuleStandIn.answer("0100", ROUND + ";" + ROUND);
+		FsmModule.answer("0100", ROUND + ";" + ROUND);
 		AppConfig.savePreference(org.robolectric.RuntimeEnvironment.getApplication(), AppConfig.maxSlopeKey, maxSlope);
 		XielvActivity activity = Robolectric.buildActivity(XielvActivity.class).setup().get();
 		final TextView value = (TextView) activity.findViewById(R.id.text_slopevalue);

@@ -245,7 +245,7 @@ public class SerialCommunication {
                 serialFd = null;
             }
 
-            serialFd = SerialPort.open(System.getProperty("watermelon.fsm.serial", "/dev/ttyHSL1"), 115200, 0x0102);
+            serialFd = SerialPort.open(DeviceInfo.serialPath("module", "/dev/ttyHSL1"), 115200, 0x0102);
             outputStream = new FileOutputStream(serialFd);
             pendingBytes.clear();
             readThread = new Thread() {

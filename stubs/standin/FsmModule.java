@@ -1,9 +1,9 @@
 // Stand-in for the field-strength meter module: socat makes a pty pair, the app opens one end (setting
-// watermelon.fsm.serial) and this answers the frame protocol on the other end with the values a run or test
-// gives it. A run gives them as -Dwatermelon.fsm.module.<TTOO>=<TTOO>:<v>,<v>...;<TTOO>:... (command bytes in
+// watermelon.serial.module) and this answers the frame protocol on the other end with the values a run or test
+// gives it. A run gives them as -Dwatermelon.standin.fsm.<TTOO>=<TTOO>:<v>,<v>...;<TTOO>:... (command bytes in
 // hex, then the reply frames: type/op bytes and values in physical units, sent as int32 x 1000; a frame with no
 // values ends a stream). The sync frame (08 00) is answered with type 8 naming the last command's type.
-package com.ralvivan.function.fsm;
+package standin;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,24 +17,26 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class FsmModuleStandIn implements Runnable {
+public class FsmModule implements Runnable {
 	private static final Map<String, String> replies = new ConcurrentHashMap<String, String>();
 	/** Every command frame the app sent, in order. */
 	public static final List<byte[]> received = new CopyOnWriteArrayList<byte[]>();
-	private static FsmModuleStandIn running;
+	private static FsmModule running;
 	private final String modulePath;
+	private final String hostPath;
 	private Process socat;
 	private FileOutputStream out;
 	private FileInputStream in;
 	private int lastType;
 
-	public FsmModuleStandIn() {
+	public FsmModule() {
 		String dir = System.getProperty("java.io.tmpdir") + "/fsm-module-" + System.nanoTime();
 		modulePath = dir + "-module";
-		System.setProperty("watermelon.fsm.serial", dir + "-host");
+		hostPath = dir + "-host";
+		System.setProperty("watermelon.serial.module", hostPath);
 		for (String key : System.getProperties().stringPropertyNames()) {
-			if (key.startsWith("watermelon.fsm.module.")) {
-				answer(key.substring("watermelon.fsm.module.".length()), System.getProperty(key));
+			if (key.startsWith("watermelon.standin.fsm.")) {
+				answer(key.substring("watermelon.standin.fsm.".length()), System.getProperty(key));
 			}
 		}
 		try {
@@ -46,12 +48,13 @@ public class FsmModuleStandIn implements Runnable {
 	}
 
 	/** Starts the one stand-in of this process (socat and the answering thread) unless it runs already. */
-	public static synchronized FsmModuleStandIn start() {
+	public static synchronized FsmModule start() {
 		if (running == null) {
-			Thread thread = new Thread(new FsmModuleStandIn(), "fsm-module");
+			Thread thread = new Thread(new FsmModule(), "fsm-module");
 			thread.setDaemon(true);
 			thread.start();
 		}
+		System.setProperty("watermelon.serial.module", running.hostPath);
 		return running;
 	}
 
@@ -61,7 +64,7 @@ public class FsmModuleStandIn implements Runnable {
 	}
 
 	private void openPair() throws IOException, InterruptedException {
-		String host = System.getProperty("watermelon.fsm.serial");
+		String host = hostPath;
 		new File(host).delete();
 		new File(modulePath).delete();
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,ignoreeof,link=" + host,

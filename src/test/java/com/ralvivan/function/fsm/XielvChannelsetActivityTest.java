@@ -1,0 +1,46 @@
+package com.ralvivan.function.fsm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.ralvivan.function.fsm.autotest.ContextSettings;
+import com.ralvivan.function.fsm.fieldstrengthmeter.XielvChannelsetActivity;
+import com.ralvivan.function.fsm.model.ReportRecord;
+import com.ralvivan.watermelon.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class XielvChannelsetActivityTest {
+
+	@Test
+	public void slopeChannelsAreStoredOnlyFromFourOn() {
+		FsmTestSupport.openMenu();
+		XielvChannelsetActivity activity = Robolectric.buildActivity(XielvChannelsetActivity.class).setup().get();
+		activity.findViewById(R.id.button_delet_selectall).performClick();
+		ListView list = (ListView) activity.findViewById(R.id.listView_ChannelSlopInfo);
+		shadowOf(list).populateItems();
+		for (int position : new int[]{0, 2, 4}) {
+			shadowOf(list).performItemClick(position);
+		}
+		activity.findViewById(R.id.button_set).performClick();
+		assertEquals(activity.getString(R.string.slopSetPrompt), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(list).performItemClick(8);
+		activity.findViewById(R.id.button_set).performClick();
+		assertEquals(activity.getString(R.string.slopchannelsetSuccessful), ShadowToast.getTextOfLatestToast());
+		List<ReportRecord> channels = new ContextSettings(activity).listUserChannels(10);
+		int[] expected = {1, 0, 1, 0, 1, 0, 0, 0, 1};
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals("channel " + channels.get(i).getState(), expected[i], channels.get(i).getSampleCount());
+		}
+	}
+}
