@@ -14,14 +14,6 @@ public class SeriesSelection {
 		this.value = value;
 	}
 
-	public int getSeriesIndex() {
-		return seriesIndex;
-	}
-
-	public int getPointIndex() {
-		return pointIndex;
-	}
-
 	public double getXValue() {
 		return xValue;
 	}

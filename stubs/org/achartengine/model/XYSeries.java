@@ -38,11 +38,4 @@ public class XYSeries {
 		return points.get(index)[1];
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public int getScaleNumber() {
-		return scaleNumber;
-	}
 }

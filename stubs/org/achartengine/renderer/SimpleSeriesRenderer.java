@@ -18,15 +18,8 @@ public class SimpleSeriesRenderer {
 		displayChartValues = display;
 	}
 
-	public boolean isDisplayChartValues() {
-		return displayChartValues;
-	}
-
 	public void setChartValuesTextSize(float size) {
 		chartValuesTextSize = size;
 	}
 
-	public float getChartValuesTextSize() {
-		return chartValuesTextSize;
-	}
 }

@@ -45,55 +45,34 @@ public class XYMultipleSeriesRenderer {
 	public void setYAxisMax(double v) { yMax = v; }
 	public double getYAxisMax() { return yMax; }
 	public void setPanLimits(double[] v) { panLimits = v; }
-	public double[] getPanLimits() { return panLimits; }
 	public void setMargins(int[] v) { margins = v; }
 	public int[] getMargins() { return margins; }
 	public void setAxesColor(int v) { axesColor = v; }
 	public int getAxesColor() { return axesColor; }
 	public void setLabelsColor(int v) { labelsColor = v; }
-	public int getLabelsColor() { return labelsColor; }
 	public void setGridColor(int v) { gridColor = v; }
-	public int getGridColor() { return gridColor; }
 	public void setMarginsColor(int v) { marginsColor = v; }
-	public int getMarginsColor() { return marginsColor; }
 	public void setXLabels(int v) { xLabels = v; }
-	public int getXLabels() { return xLabels; }
 	public void setYLabels(int v) { yLabels = v; }
-	public int getYLabels() { return yLabels; }
 	public void setSelectableBuffer(int v) { selectableBuffer = v; }
 	public int getSelectableBuffer() { return selectableBuffer; }
 	public void setShowGrid(boolean v) { showGrid = v; }
-	public boolean isShowGrid() { return showGrid; }
 	public void setShowLegend(boolean v) { showLegend = v; }
-	public boolean isShowLegend() { return showLegend; }
 	public void setShowLabels(boolean v) { showLabels = v; }
-	public boolean isShowLabels() { return showLabels; }
 	public void setPanEnabled(boolean v) { panEnabled = v; }
-	public boolean isPanEnabled() { return panEnabled; }
 	public void setClickEnabled(boolean v) { clickEnabled = v; }
 	public boolean isClickEnabled() { return clickEnabled; }
 	public void setZoomButtonsVisible(boolean v) { zoomButtonsVisible = v; }
-	public boolean isZoomButtonsVisible() { return zoomButtonsVisible; }
 	public void setAxisTitleTextSize(float v) { axisTitleTextSize = v; }
-	public float getAxisTitleTextSize() { return axisTitleTextSize; }
 	public void setChartTitleTextSize(float v) { chartTitleTextSize = v; }
-	public float getChartTitleTextSize() { return chartTitleTextSize; }
 	public void setLabelsTextSize(float v) { labelsTextSize = v; }
-	public float getLabelsTextSize() { return labelsTextSize; }
 	public void setLegendTextSize(float v) { legendTextSize = v; }
-	public float getLegendTextSize() { return legendTextSize; }
 	public void setPointSize(float v) { pointSize = v; }
 	public float getPointSize() { return pointSize; }
 	public void setBarSpacing(double v) { barSpacing = v; }
-	public double getBarSpacing() { return barSpacing; }
 	public void setBarWidth(float v) { barWidth = v; }
-	public double getBarWidth() { return barWidth; }
 	public void setChartTitle(String v) { chartTitle = v; }
-	public String getChartTitle() { return chartTitle; }
 	public void setXTitle(String v) { xTitle = v; }
-	public String getXTitle() { return xTitle; }
 	public void setYTitle(String v) { yTitle = v; }
-	public String getYTitle() { return yTitle; }
 	public void setYLabelsAlign(Paint.Align v) { yLabelsAlign = v; }
-	public Paint.Align getYLabelsAlign() { return yLabelsAlign; }
 }

@@ -12,23 +12,12 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 		pointStyle = style;
 	}
 
-	public PointStyle getPointStyle() {
-		return pointStyle;
-	}
-
 	public void setFillPoints(boolean fill) {
 		fillPoints = fill;
-	}
-
-	public boolean isFillPoints() {
-		return fillPoints;
 	}
 
 	public void setLineWidth(float width) {
 		lineWidth = width;
 	}
 
-	public float getLineWidth() {
-		return lineWidth;
-	}
 }
