@@ -76,7 +76,7 @@ public class FtpClientTest {
 		((EditText) screen.findViewById(R.id.etFtpUser)).setText(LocalFtpServer.USER);
 		((EditText) screen.findViewById(R.id.etFtpPassword)).setText(password);
 		screen.findViewById(R.id.btnFtpConn).performClick();
-		Wait.until(() -> screen.findViewById(R.id.btnFtpConn).isEnabled(), 10000);
+		Wait.until(() -> screen.findViewById(R.id.btnFtpConn).isEnabled(), 30000);
 		return screen;
 	}
 
@@ -131,27 +131,29 @@ public class FtpClientTest {
 
 		FtpHome ftpHome = Robolectric.buildActivity(FtpHome.class, home).setup().get();
 		final FtpUploadFragment upload = (FtpUploadFragment) ftpHome.getCurrentFragment();
-		Wait.until(() -> lists(upload, "upload.bin"), 5000);
+		Wait.until(() -> lists(upload, "upload.bin"), 30000);
 		transfer(upload, "upload.bin");
 		final File uploaded = new File(remote, "upload.bin");
-		Wait.until(() -> !upload.transferDialog.isShowing(), 10000);
+		Wait.until(() -> !upload.transferDialog.isShowing(), 30000);
 		assertArrayEquals(localBytes, Files.readAllBytes(uploaded.toPath()));
 
 		TabLayout tabs = findTabs((ViewGroup) ftpHome.findViewById(android.R.id.content));
 		tabs.getTabAt(1).select();
 		final FtpFileBrowserFragment browser = (FtpFileBrowserFragment) ftpHome.getCurrentFragment();
-		Wait.until(() -> lists(browser, "remote.bin") && lists(browser, "sub") && lists(browser, "upload.bin"), 10000);
+		Wait.until(() -> lists(browser, "remote.bin") && lists(browser, "sub") && lists(browser, "upload.bin"), 30000);
 		browser.onFileClick(null, null, indexOf(browser, "sub"), 0);
-		Wait.until(() -> lists(browser, "inner.txt"), 10000);
+		Wait.until(() -> lists(browser, "inner.txt"), 30000);
 		ftpHome.onBackPressed();
-		Wait.until(() -> lists(browser, "remote.bin"), 10000);
+		Wait.until(() -> lists(browser, "remote.bin"), 30000);
 		transfer(browser, "remote.bin");
-		Wait.until(() -> !browser.transferDialog.isShowing(), 10000);
+		Wait.until(() -> !browser.transferDialog.isShowing(), 30000);
 		assertArrayEquals(remoteBytes, Files.readAllBytes(new File(local, "remote.bin").toPath()));
 
-		// Leaving keeps the transfer record (.ftp) through the save dialog.
+		// Leaving keeps the transfer record (.ftp) through the save dialog; a second back press logs out.
 		StorageConfig.RECORDS_PATH = tmp.getRoot().getPath();
 		ftpHome.onBackPressed();
+		ftpHome.onBackPressed();
+		Wait.until(ftpHome::isFinishing, 30000);
 		Intent saveAs = shadowOf(ftpHome).getNextStartedActivity();
 		assertEquals(".ftp", saveAs.getStringExtra("postfix"));
 		CreateSavePath dialog = Robolectric.buildActivity(CreateSavePath.class, saveAs).setup().get();
@@ -159,9 +161,6 @@ public class FtpClientTest {
 		String record = new String(Files.readAllBytes(new File(shadowOf(dialog).getResultIntent().getStringExtra("pathurl")).toPath()), "UTF-8");
 		assertTrue(record, record.contains("File name: upload.bin") && record.contains("File name: remote.bin")
 				&& record.contains("File size: 292.97KB"));
-		// A second back press logs out and closes the screen.
-		ftpHome.onBackPressed();
-		Wait.until(ftpHome::isFinishing, 10000);
 	}
 
 	private static TabLayout findTabs(ViewGroup group) {

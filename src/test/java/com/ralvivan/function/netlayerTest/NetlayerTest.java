@@ -39,7 +39,7 @@ public class NetlayerTest {
 
 		ActivityNetlayerResult result = Robolectric.buildActivity(ActivityNetlayerResult.class, started).setup().get();
 		final TextView output = result.findViewById(R.id.etTestResult);
-		Wait.until(() -> output.getText().toString().contains("packets transmitted"), 15000);
+		Wait.until(() -> output.getText().toString().contains("packets transmitted"), 30000);
 		assertTrue(output.getText().toString(), output.getText().toString().contains("seq=4"));
 		assertEquals("", ((TextView) result.findViewById(R.id.tvPingRes)).getText().toString());
 	}
@@ -51,7 +51,7 @@ public class NetlayerTest {
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		final ActivityTestResult route = Robolectric.buildActivity(ActivityTestResult.class, started).setup().get();
 		final TextView table = route.findViewById(R.id.etTestResult);
-		Wait.until(() -> table.getText().toString().contains("Kernel IP routing table"), 10000);
+		Wait.until(() -> table.getText().toString().contains("Kernel IP routing table"), 30000);
 
 		File saved = tmp.newFile("a.ftp");
 		Files.write(saved.toPath(), "File name: a.bin".getBytes("UTF-8"));

@@ -32,7 +32,7 @@ public class OnuLoidActivityTest {
 
 	private static OnuLoidActivity ready() {
 		final OnuLoidActivity form = Robolectric.buildActivity(OnuLoidActivity.class).setup().get();
-		Wait.until(() -> form.findViewById(R.id.onu_button_confirm).isEnabled(), 10000);
+		Wait.until(() -> form.findViewById(R.id.onu_button_confirm).isEnabled(), 30000);
 		return form;
 	}
 

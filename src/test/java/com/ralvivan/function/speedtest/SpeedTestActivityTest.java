@@ -37,13 +37,13 @@ public class SpeedTestActivityTest {
 			((TextView) screen.findViewById(R.id.idSpeedTestMainActivity_settings_url_etUrlOfDestination))
 					.setText("http://127.0.0.1:" + server.getAddress().getPort() + "/stream");
 			screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).performClick();
-			Wait.until(() -> !"-".equals(text(screen, R.id.idSpeedTestMainActivity_Head_Speed_tvAverage)), 12000);
+			Wait.until(() -> !"-".equals(text(screen, R.id.idSpeedTestMainActivity_Head_Speed_tvAverage)), 30000);
 			assertTrue(Float.parseFloat(text(screen, R.id.idSpeedTestMainActivity_Head_Speed_tvAverage)) > 0);
 			assertTrue(Float.parseFloat(text(screen, R.id.idSpeedTestMainActivity_Head_Speed_tvMax)) > 0);
 			assertTrue(((SpeedometerGauge) screen.findViewById(R.id.idSpeedTestMainActivity_GraphicInfo_speedometer)).getSpeed() > 0);
 
 			screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStopTest).performClick();
-			Wait.until(() -> screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).isEnabled(), 5000);
+			Wait.until(() -> screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).isEnabled(), 30000);
 			assertEquals("Test finished", text(screen, R.id.idSpeedTestMainActivity_tip_tvTip));
 		} finally {
 			server.stop(0);

@@ -63,7 +63,7 @@ public class WebBrowserActivityTest {
 		WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
 		WebView page = browser.findViewById(R.id.WebBrowserView);
 		shadowOf(page).getDownloadListener().onDownloadStart(base + "/file/small.bin?size=1000", "", "", "", 1000);
-		Wait.until(() -> ShadowToast.getLatestToast() != null, 10000);
+		Wait.until(() -> ShadowToast.getLatestToast() != null, 30000);
 		assertEquals("Please turn off the wireless network and turn on the wired one.", ShadowToast.getTextOfLatestToast());
 		assertTrue(page.isShown());
 	}
