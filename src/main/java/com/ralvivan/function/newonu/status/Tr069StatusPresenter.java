@@ -46,9 +46,9 @@ final class Tr069StatusPresenter extends OnuTestBase implements StatusContract.S
      * makes its switch throw NullPointerException.
      */
     private List<Map<String, Object>> buildStatusItems(Tr069Status status) {
-        Tr069Status.InformStatus inform = status.getInformStatus();
-        Tr069Status.ConnectionStatus conn = status.getConnectionStatus();
-        Tr069Status.ServiceStatus service = status.getServiceStatus();
+        Tr069Status.InformState inform = status.getInformState();
+        Tr069Status.ConnReqState conn = status.getConnReqState();
+        Tr069Status.IssueResult service = status.getIssueResult();
 
         List<Map<String, Object>> items = new ArrayList<>();
 
@@ -116,16 +116,16 @@ final class Tr069StatusPresenter extends OnuTestBase implements StatusContract.S
         map3.put("item", context.getString(R.string.key_param_tr069_service_status));
         map3.put("value", "");
         switch (service) {
-            case ITMS_NOT_ISSUE_CONFIG:
+            case NO_ISSUE:
                 map3.put("value", context.getString(R.string.key_onu_service_setconfig_no_result));
                 break;
-            case ITMS_IS_ISSUING_CONFIG:
+            case ISSUING:
                 map3.put("value", context.getString(R.string.key_onu_service_setconfig_start));
                 break;
-            case ITMS_ISSUED_SUCCESS:
+            case ISSUE_SUCCESS:
                 map3.put("value", context.getString(R.string.key_onu_service_setconfig_success));
                 break;
-            case ITMS_ISSUED_FAIL:
+            case ISSUE_FAIL:
                 map3.put("value", context.getString(R.string.key_onu_service_setconfig_fail));
                 break;
         }
@@ -148,7 +148,7 @@ final class Tr069StatusPresenter extends OnuTestBase implements StatusContract.S
                     public List<Map<String, Object>> apply(@NonNull Long aLong) throws IOException, InterruptedException {
                         // Runs on the scheduler set below, not on the main thread. An IOException
                         // or InterruptedException here ends the stream through onError.
-                        Tr069Status status = device.getTr069Status();
+                        Tr069Status status = (Tr069Status) device.getTr069Status();
                         return buildStatusItems(status);
                     }
                 });
