@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start command (README): opens the activity named by -Dscreen in Robolectric, with the app's own
  * Application and manifest, and prints the texts that the screen shows. -Dwith names stand-in classes
- * (Runnable, comma-separated) that are started first, on daemon threads, such as a stand-in device.
+ * (Runnable, comma-separated) that are started first, on daemon threads, such as a stand-in device;
+ * -Dwait gives the screen that many milliseconds to receive readings before its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRun {
@@ -35,7 +36,11 @@ public class ScreenRun {
 		String name = System.getProperty("screen", "com.ralvivan.function.testFrame.ActivityFrame");
 		Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent()).setup();
-		ShadowLooper.idleMainLooper();
+		long end = System.currentTimeMillis() + Long.getLong("wait", 0);
+		do {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
 		Activity activity = controller.get();
 		System.out.println("== " + name + " (title: " + activity.getTitle() + ")");
 		print(activity.getWindow().getDecorView(), "");
