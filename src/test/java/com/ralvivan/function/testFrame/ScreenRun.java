@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -64,6 +65,9 @@ public class ScreenRun {
 			if (!text.isEmpty()) {
 				System.out.println(indent + "[" + view.getClass().getSimpleName() + (view.isEnabled() ? "" : ", disabled") + "] " + text);
 			}
+		}
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			System.out.println(indent + "[" + view.getClass().getSimpleName() + ": " + ((AdapterView<?>) view).getAdapter().getCount() + " items, the shown ones follow]");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
