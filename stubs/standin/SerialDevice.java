@@ -79,6 +79,10 @@ public abstract class SerialDevice implements Runnable {
 		}
 	}
 
+	protected boolean isClosed() {
+		return closed;
+	}
+
 	/** Starts run() on a daemon thread. */
 	public void start() {
 		Thread thread = new Thread(this, getClass().getSimpleName());
