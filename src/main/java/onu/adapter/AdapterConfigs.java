@@ -53,8 +53,9 @@ public final class AdapterConfigs {
 			return start();
 		}
 
+		/** On the PDA the module switches its own mode, before its command channel is up; a box needs its link. */
 		public boolean start() {
-			started = isAlive();
+			started = transport == null || isAlive();
 			Logger.debug(TAG, type + " start-->" + started);
 			return started;
 		}

@@ -7,6 +7,7 @@ import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsConfig;
 import com.ralvivan.support.openapi.onu.bean.AuthResult;
 import com.ralvivan.support.openapi.onu.bean.CwmpEntry;
+import com.ralvivan.support.openapi.onu.bean.Tr069Status;
 import com.ralvivan.support.openapi.onu.bean.DeviceInfo;
 import com.ralvivan.support.openapi.onu.bean.EponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.ExtraInfo;
@@ -273,8 +274,8 @@ public interface OnuController extends OnuDevice {
         return getDeviceInfo();
     }
 
-    default CwmpEntry getTr069Status() throws IOException, InterruptedException {
-        return getOnuStateInfo();
+    default Tr069Status getTr069Status() throws IOException, InterruptedException {
+        return Tr069Status.of(getOnuStateInfo());
     }
 
     default LlidInfo getLinkInfo() throws IOException, InterruptedException {

@@ -75,7 +75,14 @@ public class OnuControllerImpl {
 	 */
 	public OnuEnums.InitResult initialize(OnuEnums.PonType ponType, boolean restore, Object unused) {
 		OnuState state = OnuState.getInstance();
-		if (!connection.isConnected()) return OnuEnums.InitResult.FAIL_CHANNEL_ERROR;
+		// After a reset the ONU restarts and its shell has to be reached again.
+		if (!connection.isConnected()) {
+			try {
+				connection.connect();
+			} catch (IOException e) {
+				return OnuEnums.InitResult.FAIL_CHANNEL_ERROR;
+			}
+		}
 		OnuController protocol = recognise();
 		if (protocol == null) return OnuEnums.InitResult.FAIL_RECOGNISE_ERROR;
 		try {

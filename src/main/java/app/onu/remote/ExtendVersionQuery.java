@@ -34,6 +34,9 @@ class ExtendVersionQuery implements CommandFormatter {
     public <V> V parse(String content) throws ParseException {
         DeviceInfo info = new DeviceInfo();
         info.extendVersion = GenericResultParser.parseValue(content);
+        // A version reads <version>_<operator>_<build time>; the operator is its middle part.
+        String[] parts = info.extendVersion.trim().split("_");
+        info.operator = parts.length == 3 ? parts[1] : "";
         return (V) info;
     }
 }

@@ -34,13 +34,8 @@ class GetTr069StatusCommand implements CommandFormatter {
     @Override
     public <V> V parse(String content) throws ParseException {
         Map<String, String> f = GenericResultParser.parseFields(content);
-        return (V) new Tr069Status(valueOf(Tr069Status.InformState.values(), f.get("Inform"), Tr069Status.InformState.NO_REPORT_GATEWAY_IS_BOOTING),
-                valueOf(Tr069Status.IssueResult.values(), f.get("Issue"), Tr069Status.IssueResult.NO_ISSUE),
-                valueOf(Tr069Status.ConnReqState.values(), f.get("ConnReq"), Tr069Status.ConnReqState.NO_REMOTE_REQ));
-    }
-
-    private static <E extends Enum<E>> E valueOf(E[] values, String name, E def) {
-        for (E e : values) if (e.name().equalsIgnoreCase(name)) return e;
-        return def;
+        return (V) new Tr069Status(Tr069Status.named(Tr069Status.InformState.values(), f.get("Inform"), Tr069Status.InformState.NO_REPORT_GATEWAY_IS_BOOTING),
+                Tr069Status.named(Tr069Status.IssueResult.values(), f.get("Issue"), Tr069Status.IssueResult.NO_ISSUE),
+                Tr069Status.named(Tr069Status.ConnReqState.values(), f.get("ConnReq"), Tr069Status.ConnReqState.NO_REMOTE_REQ));
     }
 }

@@ -29,6 +29,10 @@ public abstract class OnuScreenTestBase {
 		onu.set("GPON_ONU", "SerialNumber", "ABCD12345678");
 		onu.set("GPON_ONU", "Password", "0123456789");
 		onu.set("GPON_LOIDAuth", "LOID", "loid01");
+		onu.set("DeviceInfo_devParaDynamic", "ManufacturerOUI", "00E0FC");
+		onu.set("DeviceInfo_devParaDynamic", "SerialNum", "ABCD12345678");
+		onu.set("DeviceInfo", "ExtendVersion", "V1.0.2");
+		onu.set("prolinecmd", "xponmode_display", "gpon");
 		Map<String, String> wan = new LinkedHashMap<>();
 		wan.put("ServiceList", "TR069");
 		wan.put("ISP", "0");

@@ -31,4 +31,23 @@ public class ZeroScreenTest extends OnuScreenTestBase {
 		a.findViewById(R.id.btn_act_onu_acs_config_start).performClick();
 		assertEquals("请输入LOID或者Password！", dialogMessage());
 	}
+
+	@Test
+	public void writesTheLoid_thenStopsWithoutFibre() throws Exception {
+		onu.set("XPON_Common", "phyStatus", "down");
+		initOnu();
+		ZeroActivity a = Robolectric.buildActivity(ZeroActivity.class).setup().get();
+		EditText loid = a.findViewById(R.id.et_act_onu_acs_config_loid);
+		await(() -> loid.length() > 0);
+		loid.setText("loid42");
+		a.findViewById(R.id.btn_act_onu_acs_config_start).performClick();
+		await(() -> "请接入光纤".equals(lastMessage()));
+		assertEquals("loid42", onu.get("GPON_LOIDAuth", "LOID"));
+	}
+
+	private static String lastMessage() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.TextView m = d == null ? null : d.findViewById(android.R.id.message);
+		return m == null ? null : m.getText().toString();
+	}
 }

@@ -30,6 +30,18 @@ public class Tr069Status extends CwmpEntry {
 		this.connReqState = connReqState;
 	}
 
+	/** The entry itself when it is a status, else read from its inform and connection texts by name. */
+	public static Tr069Status of(CwmpEntry entry) {
+		if (entry instanceof Tr069Status) return (Tr069Status) entry;
+		return new Tr069Status(named(InformState.values(), entry.getCwmpInfo(), InformState.UNKNOWN_ERROR),
+				IssueResult.NO_ISSUE, named(ConnReqState.values(), entry.getCwmpDetail(), ConnReqState.NO_REMOTE_REQ));
+	}
+
+	public static <E extends Enum<E>> E named(E[] values, String name, E def) {
+		for (E e : values) if (e.name().equalsIgnoreCase(name)) return e;
+		return def;
+	}
+
 	public InformState getInformState() {
 		return informState;
 	}
