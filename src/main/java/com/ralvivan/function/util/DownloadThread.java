@@ -176,8 +176,10 @@ class DownloadThread extends Thread {
                     read = (int) (need2Read - bytesDone);
                 }
                 bytesDone += read;
-                // Running total shared by all threads.
-                NetSpeedStats.SpeedDisplay.rxBytes += read;
+                // Running total shared by all threads: added under a lock so no thread's bytes are lost.
+                synchronized (NetSpeedStats.SpeedDisplay.class) {
+                    NetSpeedStats.SpeedDisplay.rxBytes += read;
+                }
                 
                 // The flag is checked after counting, so this chunk is counted but not written.
                 if (NetSpeedStats.SpeedDisplay.rxEnabled) {

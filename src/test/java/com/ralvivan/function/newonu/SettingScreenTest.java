@@ -3,6 +3,9 @@ package com.ralvivan.function.newonu;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.ralvivan.function.newonu.setting.SettingActivity;
 import com.ralvivan.watermelon.R;
@@ -11,9 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * ONU settings, auth tab: reads the LOID from the ONU, refuses an empty one, writes a new one.
+ * ONU settings: the auth tab reads the LOID from the ONU, refuses an empty one, writes a new one; the WAN tab deletes a WAN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest extends OnuScreenTestBase {
@@ -34,5 +41,23 @@ public class SettingScreenTest extends OnuScreenTestBase {
 		loid.setText("loid77");
 		a.findViewById(R.id.btn_frag_onusetting_loid).performClick();
 		await(() -> "loid77".equals(onu.get("GPON_LOIDAuth", "LOID")));
+	}
+
+	@Test
+	public void wanTab_deletesTheChosenWanOnTheOnu() throws Exception {
+		Map<String, String> internet = new LinkedHashMap<>();
+		internet.put("ServiceList", "INTERNET");
+		internet.put("WanMode", "Route");
+		onu.addWan(internet);
+		initOnu();
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
+		await(() -> a.findViewById(R.id.lv_onu_wanshow) != null
+				&& ((ListView) a.findViewById(R.id.lv_onu_wanshow)).getCount() == 2);
+		ListView list = a.findViewById(R.id.lv_onu_wanshow);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.iv_item_onu_setting_wanshow_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+		await(() -> onu.wans().size() == 1);
+		assertEquals("TR069", onu.wans().get(0).get("ServiceList"));
 	}
 }
