@@ -354,4 +354,24 @@ public final class DeviceInfo {
 	public synchronized boolean isServiceStarted() {
 		return serviceStarted;
 	}
+
+	// ---- the ONU in use (operator, link type, id, version), as the ONU init screen reports it ----
+
+	private String onuOperator = "", onuLinkType = "", onuId = "", onuVersion = "";
+
+	public synchronized void setOperator(String operator) {
+		onuOperator = operator;
+	}
+
+	public synchronized void setLinkType(String linkType) {
+		onuLinkType = linkType;
+	}
+
+	public synchronized void setOnuId(String id) {
+		onuId = id;
+	}
+
+	public synchronized void setOnuVersion(String version) {
+		onuVersion = version;
+	}
 }

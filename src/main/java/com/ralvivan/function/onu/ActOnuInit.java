@@ -15,13 +15,12 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ralvivan.common.info.DeviceInfo;
-import com.ralvivan.common.info.DeviceInfoHolder;
+import app.device.DeviceInfo;
 import com.ralvivan.function.onu.service.OnuService;
 import com.ralvivan.support.onu.OnuInitState;
-import com.ralvivan.support.onu.OnuLinkType;
+import com.ralvivan.support.openapi.onucontrol.OnuEnums.PonType;
 import com.ralvivan.support.onu.OnuManager;
-import com.ralvivan.support.onu.OnuOperator;
+import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo.Operator;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
@@ -61,16 +60,13 @@ public class ActOnuInit extends Activity {
     }
 
     /**
-     * Starts from the held DeviceInfo, or a new one if none is held. UNKNOWN maps to an empty
+     * Writes into the program's DeviceInfo. UNKNOWN maps to an empty
      * string. Any other unlisted enum value leaves the previous operator or link type in place.
      */
     final void reportDeviceInfo() {
-        DeviceInfo config = DeviceInfoHolder.get();
-        if (config == null) {
-            config = new DeviceInfo();
-        }
+        DeviceInfo config = DeviceInfo.get();
 
-        OnuOperator operator = OnuManager.get().getOperator();
+        Operator operator = OnuManager.getInstance().getOperator();
         switch (operator) {
             case UNKNOWN:
                 config.setOperator("");
@@ -87,7 +83,7 @@ public class ActOnuInit extends Activity {
             default:
                 break;
         }
-        OnuLinkType linkType = OnuManager.get().getLinkType();
+        PonType linkType = OnuManager.getInstance().getLinkType();
         switch (linkType) {
             case UNKNOWN:
                 config.setLinkType("");
@@ -101,10 +97,9 @@ public class ActOnuInit extends Activity {
             default:
                 break;
         }
-        config.setOnuId(OnuManager.get().getOnuId());
-        config.setOnuVersion(OnuManager.get().getOnuVersion());
-        Log.d(TAG, OnuManager.get().toString());
-        DeviceInfoHolder.set(config);
+        config.setOnuId(OnuManager.getInstance().getOnuId());
+        config.setOnuVersion(OnuManager.getInstance().getOnuVersion());
+        Log.d(TAG, OnuManager.getInstance().toString());
     }
 
     final void resetProgress() {
@@ -138,14 +133,14 @@ public class ActOnuInit extends Activity {
         }
         // Without this system file, only a non-cancelable dialog is shown and no init task is
         // created.
-        File file = new File("/data2/onu_sys/upgrade.bin");
+        File file = new File(DeviceInfo.path("/data2/onu_sys/upgrade.bin"));
         if (!file.exists()) {
             new AlertDialog.Builder(this).setTitle(getString(R.string.idPrompt))
                     .setMessage(getString(R.string.id_notFindOnuSysFile_contact_supply)).setCancelable(false)
                     .setPositiveButton(R.string.idOk, new MissingSysFileListener(this)).create().show();
         } else {
             Logger.e(TAG, "已经发现ONU系统文件");
-            OnuInitState state = OnuManager.get().getInitState();
+            OnuInitState state = OnuManager.getInstance().getInitState();
             Logger.e(TAG, "ONU STATE:" + state);
             // UNINIT starts the task, and INITED finishes at once with success. Any other state
             // leaves the screen up; only the handler or the timeout can end it.

@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.support.onu.OnuManager;
-import com.ralvivan.support.system.SystemUtil;
+import com.ralvivan.support.util.DeviceUtils;
 import com.ralvivan.watermelon.R;
 
 /**
@@ -74,7 +74,7 @@ public class ActOnuManufactureSetting extends Activity implements
 	 */
 	private void fillDefaults() {
 		// the device MAC with its third byte replaced by an index
-		String mac = SystemUtil.getMacAddress();
+		String mac = DeviceUtils.getMacAddress(this);
 		String macFormat = "";
 		{
 			// The MAC needs at least 17 characters and six colon segments. Otherwise macFormat
@@ -132,7 +132,7 @@ public class ActOnuManufactureSetting extends Activity implements
 
 			// Only CUCC and CTCC get ACS defaults. For other operators the fields stay empty, and
 			// saveSettings rejects them.
-			switch (OnuManager.get().getOperator()) {
+			switch (OnuManager.getInstance().getOperator()) {
 			case CUCC:
 				acsUrl = "http://rms.carrier-one.example:9090/RMS-server/RMS";
 				acsUsr = "cpe";

@@ -8,11 +8,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvivan.function.util.StorageUtils;
-import com.ralvivan.support.wan.model.OnuBridgeEntry;
-import com.ralvivan.support.onu.OnuAuthState;
+import com.ralvivan.support.bean.onu.OnuBridgeEntry;
+import com.ralvivan.support.openapi.onu.bean.OnuRegistrationStatus.OnuRegistrationState;
 import com.ralvivan.support.onu.OnuManager;
-import com.ralvivan.support.onu.OnuNetMode;
-import com.ralvivan.support.system.SystemUtil;
+import com.ralvivan.support.openapi.onu.bean.Wan;
+import com.ralvivan.support.util.DeviceUtils;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
@@ -34,7 +34,7 @@ public class ActOnuPPPoEDial extends Activity implements View.OnClickListener {
     private EditText pwdEdit = null;
     private Button dialButton = null;
     private Button breakButton = null;
-    private OnuAuthState authState = OnuAuthState.ONU_UNREGIST_UNAUTH;
+    private OnuRegistrationState authState = OnuRegistrationState.ONU_UNREGISTERED_UNAUTHENTICATED;
     private PppoeNotifier pppoeNotifier = null;
     private PppoeController pppoeController = null;
     List<OnuBridgeEntry> bridgeEntries = null;
@@ -44,24 +44,24 @@ public class ActOnuPPPoEDial extends Activity implements View.OnClickListener {
      * OnuManager instead. Any other enum value leaves authState unchanged and sets the view to an
      * empty string.
      */
-    final void updateState(OnuAuthState state) {
+    final void updateState(OnuRegistrationState state) {
         String msg = "";
 
         if (state != null) {
             // 直接更新
             switch (state) {
 
-                case ONU_UNREGIST_UNAUTH:
+                case ONU_UNREGISTERED_UNAUTHENTICATED:
                     msg = this.getString(R.string.id_EponAuthState_UnregistUnauth);
-                    this.authState = OnuAuthState.ONU_UNREGIST_UNAUTH;
+                    this.authState = OnuRegistrationState.ONU_UNREGISTERED_UNAUTHENTICATED;
                     break;
-                case ONU_REGISTED_UNAUTH:
+                case ONU_REGISTERED_UNAUTHENTICATED:
                     msg = this.getString(R.string.id_EponAuthState_RegistedUnauth);
-                    this.authState = OnuAuthState.ONU_REGISTED_UNAUTH;
+                    this.authState = OnuRegistrationState.ONU_REGISTERED_UNAUTHENTICATED;
                     break;
-                case ONU_REGISTED_AUTHED:
+                case ONU_REGISTERED_AUTHENTICATED:
                     msg = this.getString(R.string.id_EponAuthState_RegistedAuthed);
-                    this.authState = OnuAuthState.ONU_REGISTED_AUTHED;
+                    this.authState = OnuRegistrationState.ONU_REGISTERED_AUTHENTICATED;
                     break;
                 default:
                     break;
@@ -74,13 +74,13 @@ public class ActOnuPPPoEDial extends Activity implements View.OnClickListener {
             // Only three of the four flag combinations are handled. Not registered but authed
             // leaves authState as it was and shows an empty string.
             if (registed && authed) {
-                authState = OnuAuthState.ONU_REGISTED_AUTHED;
+                authState = OnuRegistrationState.ONU_REGISTERED_AUTHENTICATED;
                 msg = this.getString(R.string.key_onu_state_registed_authed);
             } else if (!registed && !authed) {
-                authState = OnuAuthState.ONU_UNREGIST_UNAUTH;
+                authState = OnuRegistrationState.ONU_UNREGISTERED_UNAUTHENTICATED;
                 msg = this.getString(R.string.key_onu_state_unregist_unauth);
             } else if (registed && !authed) {
-                authState = OnuAuthState.ONU_REGISTED_UNAUTH;
+                authState = OnuRegistrationState.ONU_REGISTERED_UNAUTHENTICATED;
                 msg = this.getString(R.string.key_onu_state_unregist_unauth);
             }
         }
@@ -113,14 +113,14 @@ public class ActOnuPPPoEDial extends Activity implements View.OnClickListener {
             Iterator<OnuBridgeEntry> iter = bridgeEntries.iterator();
             while (iter.hasNext()) {
                 OnuBridgeEntry entry = iter.next();
-                if (entry.getNetMode() == OnuNetMode.ONU_NET_BRIDGE) {
+                if (entry.getNetMode() == Wan.NetModel.BRIDGE) {
                     break;
                 }
             }
         }
         String user = this.userEdit.getText().toString();
         String pwd = this.pwdEdit.getText().toString();
-        String lanMac = SystemUtil.getLanMac();
+        String lanMac = DeviceUtils.getMacAddress(this);
 
         // 检查参数有效性
         user = user.trim();

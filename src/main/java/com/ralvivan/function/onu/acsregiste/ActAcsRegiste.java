@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.ralvivan.function.util.NodeProgressBar;
 import com.ralvivan.support.onu.OnuManager;
-import com.ralvivan.support.onu.OnuOperator;
+import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo.Operator;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
@@ -67,7 +67,7 @@ public class ActAcsRegiste extends Activity implements View.OnClickListener {
      * beats the first if chain. Status 5 is first marked as success, but the status switch then
      * turns it into failure.
      */
-    private int updateStatus(RegisteResult result) {
+    int updateStatus(RegisteResult result) {
         int registedResult = 0; // 0为未完成，1为成功，2为失败，需要改变字体颜色为红色
         String msg = "";
         // The codes are not in stage order: 31 OLT, 32 management address, 33 ACS, 34 service
@@ -185,9 +185,9 @@ public class ActAcsRegiste extends Activity implements View.OnClickListener {
         try {
             nodeProgressBar.setProgress(1.0);
             int ssid = -1;
-            if (OnuManager.getInstance().getOperator() == OnuOperator.CUCC) {
+            if (OnuManager.getInstance().getOperator() == Operator.CUCC) {
                 ssid = 50;
-            } else if (OnuManager.getInstance().getOperator() == OnuOperator.CTCC) {
+            } else if (OnuManager.getInstance().getOperator() == Operator.CTCC) {
                 ssid = 46;
             }
             this.controller.setOperatorCode(ssid);
@@ -213,7 +213,7 @@ public class ActAcsRegiste extends Activity implements View.OnClickListener {
      * Fills in the input fields from params. A missing key or a null map leaves the field as it
      * is.
      */
-    private void fillParams(Map<String, Object> params) {
+    void fillParams(Map<String, Object> params) {
         if (null != params) {
             // 初始化EPON LOID
             String loid = (String) params.get("key_param_epon_loid");

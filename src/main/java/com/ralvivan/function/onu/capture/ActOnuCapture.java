@@ -8,10 +8,12 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.ralvivan.function.onu.status.OnuStatusAdapter;
-import com.ralvivan.support.onu.OnuLinkType;
+import com.ralvivan.support.openapi.onucontrol.OnuEnums.PonType;
 import com.ralvivan.support.onu.OnuManager;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
+
+import app.device.DeviceInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,7 +33,13 @@ public class ActOnuCapture extends Activity implements android.widget.CompoundBu
     /**
      * Capture files are written straight into this fixed directory.
      */
-    public static final String CAPTURE_DIR = "/storage/sdcard0/";
+    public static final String CAPTURE_DIR = DeviceInfo.path("/storage/sdcard0/");
+
+    /**
+     * The ONU's capture endpoint (settings watermelon.onu.capture.host / .port).
+     */
+    static final String CAPTURE_HOST = System.getProperty("watermelon.onu.capture.host", "192.168.2.2");
+    static final String CAPTURE_PORT = System.getProperty("watermelon.onu.capture.port", "35567");
 
     public static final int MODE_FIRST = 1;
     public static final int MODE_SECOND = 2;
@@ -131,7 +139,7 @@ public class ActOnuCapture extends Activity implements android.widget.CompoundBu
                     setCaptureEnabled(false, 0x66666666);
                     setCaptureEnabled(false, 0x11111111);
                     setCaptureEnabled(false, 0x22222222);
-                    captureController.stopCapture("192.168.2.2", "35567");
+                    captureController.stopCapture(CAPTURE_HOST, CAPTURE_PORT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -164,7 +172,7 @@ public class ActOnuCapture extends Activity implements android.widget.CompoundBu
             // X460_OAM_yyyyMMdd-HHmmss.cap for EPON and X660_... otherwise. The time has
             // one-second resolution, so two files of one type opened within the same second get
             // the same name.
-            String modeTag = (OnuLinkType.EPON == OnuManager.getInstance().getLinkType()) ? "X460" : "X660";
+            String modeTag = (PonType.EPON == OnuManager.getInstance().getLinkType()) ? "X460" : "X660";
             filePath = new String(CAPTURE_DIR + modeTag + "_" + capTag + "_" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".cap");
         }
         return filePath;
@@ -214,7 +222,7 @@ public class ActOnuCapture extends Activity implements android.widget.CompoundBu
      * A null list leaves the table as it was. Otherwise the entries are copied into the adapter's
      * own list, so the caller's list is not shared with the adapter.
      */
-    private void refreshStatus(List<Map<String, Object>> newStatusData) {
+    void refreshStatus(List<Map<String, Object>> newStatusData) {
         Logger.info(TAG, "状态刷新...");
         if (null != newStatusData && null != statusData) {
             int items = newStatusData.size();
@@ -303,7 +311,7 @@ public class ActOnuCapture extends Activity implements android.widget.CompoundBu
         // activity instance.
         if (captureStarted == false) {
             try {
-                captureController.startCapture("192.168.2.2", "35567");
+                captureController.startCapture(CAPTURE_HOST, CAPTURE_PORT);
             } catch (Exception e) {
                 e.printStackTrace();
             }

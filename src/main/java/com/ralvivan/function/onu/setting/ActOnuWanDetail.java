@@ -19,9 +19,7 @@ import android.widget.Toast;
 
 import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.support.bean.onu.OnuBridgeEntry;
-import com.ralvivan.support.type.OnuBusinessMode;
-import com.ralvivan.support.type.OnuNetMode;
-import com.ralvivan.support.type.OnuVlanMode;
+import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.util.Logger;
 import com.ralvivan.watermelon.R;
 
@@ -98,9 +96,9 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 
 	private OnuBridgeEntry currentWan = null;
 
-	private OnuNetMode pendingWanMode = null;
-	private OnuBusinessMode pendingBusinessMode = null;
-	private OnuVlanMode pendingVlanMode = null;
+	private Wan.NetModel pendingWanMode = null;
+	private Wan.ServiceModel pendingBusinessMode = null;
+	private Wan.VlanModel pendingVlanMode = null;
 
 	private List<OnuBridgeEntry> wanInstances = null;
 
@@ -170,11 +168,11 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 				// The mode is also set directly, so currentWan is right before any selection
 				// callback arrives.
 				wanModeSpinner.setSelection(WAN_MODE_1);
-				setModeVisibility(OnuNetMode.ONU_NET_DHCP);
-				currentWan.setNetMode(OnuNetMode.ONU_NET_DHCP);
-				currentWan.setVlanMode(OnuVlanMode.ONU_VLAN_TAG);
-				List<OnuBusinessMode> mode = new ArrayList<OnuBusinessMode>();
-				mode.add(OnuBusinessMode.ONU_BUSINESS_INTERNET);
+				setModeVisibility(Wan.NetModel.DHCP);
+				currentWan.setNetMode(Wan.NetModel.DHCP);
+				currentWan.setVlanMode(Wan.VlanModel.TAG);
+				List<Wan.ServiceModel> mode = new ArrayList<Wan.ServiceModel>();
+				mode.add(Wan.ServiceModel.INTERNET);
 				currentWan.setBusinessModes(mode);
 			}
 			// wanInstances must be present in the intent in both modes, since this loop and
@@ -195,18 +193,18 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 			int size = wanInstances.size();
 			if (size > 0 && pos >= 0 && pos < size) {
 				OnuBridgeEntry wan = wanInstances.get(pos);
-				OnuNetMode mode = wan.getNetMode();
+				Wan.NetModel mode = wan.getNetMode();
 				switch (mode) {
-				case ONU_NET_STATIC:
+				case STATIC:
 					wanModeSpinner.setSelection(WAN_MODE_0);
 					break;
-				case ONU_NET_DHCP:
+				case DHCP:
 					wanModeSpinner.setSelection(WAN_MODE_1);
 					break;
-				case ONU_NET_PPPOE:
+				case PPPOE:
 					wanModeSpinner.setSelection(WAN_MODE_2);
 					break;
-				case ONU_NET_BRIDGE:
+				case BRIDGE:
 					wanModeSpinner.setSelection(WAN_MODE_3);
 					break;
 
@@ -214,7 +212,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 					break;
 				}
 				// 获取所有的业务类型
-				List<OnuBusinessMode> gotBusinessModes = wan.getBusinessModes();
+				List<Wan.ServiceModel> gotBusinessModes = wan.getBusinessModes();
 
 				// Any list with more than one mode maps to the combined VOIP plus INTERNET row. An
 				// empty list leaves the spinner where it was.
@@ -222,19 +220,19 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 					businessModeSpinner.setSelection(BUSINESS_MODE_2);
 				} else {
 
-					for (OnuBusinessMode gotMode : gotBusinessModes) {
+					for (Wan.ServiceModel gotMode : gotBusinessModes) {
 
 						switch (gotMode) {
-						case ONU_BUSINESS_INTERNET:
+						case INTERNET:
 							businessModeSpinner.setSelection(BUSINESS_MODE_0);
 							break;
-						case ONU_BUSINESS_VOIP:
+						case VOIP:
 							businessModeSpinner.setSelection(BUSINESS_MODE_1);
 							break;
-						case ONU_BUSINESS_TR069:
+						case TR069:
 							businessModeSpinner.setSelection(BUSINESS_MODE_3);
 							break;
-						case ONU_BUSINESS_OTHER:
+						case OTHER:
 							businessModeSpinner.setSelection(BUSINESS_MODE_4);
 							break;
 						default:
@@ -243,15 +241,15 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 					}
 				}
 
-				OnuVlanMode vlanMode = wan.getVlanMode();
+				Wan.VlanModel vlanMode = wan.getVlanMode();
 				switch (vlanMode) {
-				case ONU_VLAN_TAG:
+				case TAG:
 					vlanModeSpinner.setSelection(VLAN_MODE_0);
 					break;
-				case ONU_VLAN_UNTAG:
+				case UNTAG:
 					vlanModeSpinner.setSelection(VLAN_MODE_1);
 					break;
-				case ONU_VLAN_TRANSPARENT:
+				case TRANSPARENT:
 					vlanModeSpinner.setSelection(VLAN_MODE_2);
 					break;
 				default:
@@ -340,20 +338,20 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 			// spinner entries, and the same holds for the VLAN and business spinners.
 			switch ((int) id) {
 			case WAN_MODE_0:
-				setModeVisibility(OnuNetMode.ONU_NET_STATIC);
-				currentWan.setNetMode(OnuNetMode.ONU_NET_STATIC);
+				setModeVisibility(Wan.NetModel.STATIC);
+				currentWan.setNetMode(Wan.NetModel.STATIC);
 				break;
 			case WAN_MODE_1:
-				setModeVisibility(OnuNetMode.ONU_NET_DHCP);
-				currentWan.setNetMode(OnuNetMode.ONU_NET_DHCP);
+				setModeVisibility(Wan.NetModel.DHCP);
+				currentWan.setNetMode(Wan.NetModel.DHCP);
 				break;
 			case WAN_MODE_2:
-				setModeVisibility(OnuNetMode.ONU_NET_PPPOE);
-				currentWan.setNetMode(OnuNetMode.ONU_NET_PPPOE);
+				setModeVisibility(Wan.NetModel.PPPOE);
+				currentWan.setNetMode(Wan.NetModel.PPPOE);
 				break;
 			case WAN_MODE_3:
-				setModeVisibility(OnuNetMode.ONU_NET_BRIDGE);
-				currentWan.setNetMode(OnuNetMode.ONU_NET_BRIDGE);
+				setModeVisibility(Wan.NetModel.BRIDGE);
+				currentWan.setNetMode(Wan.NetModel.BRIDGE);
 				break;
 			default:
 				break;
@@ -364,19 +362,19 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 			switch ((int) id) {
 			case VLAN_MODE_0:
 
-				currentWan.setVlanMode(OnuVlanMode.ONU_VLAN_TAG);
+				currentWan.setVlanMode(Wan.VlanModel.TAG);
 				vlanIdEdit.setEnabled(true);
 				break;
 			case VLAN_MODE_1:
 
-				currentWan.setVlanMode(OnuVlanMode.ONU_VLAN_UNTAG);
+				currentWan.setVlanMode(Wan.VlanModel.UNTAG);
 				// The VLAN id applies only to tagged mode, so editing is disabled here and for
 				// transparent.
 				vlanIdEdit.setEnabled(false);
 				break;
 			case VLAN_MODE_2:
 
-				currentWan.setVlanMode(OnuVlanMode.ONU_VLAN_TRANSPARENT);
+				currentWan.setVlanMode(Wan.VlanModel.TRANSPARENT);
 				vlanIdEdit.setEnabled(false);
 				break;
 			default:
@@ -386,30 +384,30 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 			Logger.e(TAG, "spin business mode , position:" + position
 					+ " , id:" + id);
 
-			List<OnuBusinessMode> modes = new ArrayList<OnuBusinessMode>();
+			List<Wan.ServiceModel> modes = new ArrayList<Wan.ServiceModel>();
 
 			switch ((int) id) {
 				
 			case BUSINESS_MODE_0:
-				modes.add(OnuBusinessMode.ONU_BUSINESS_INTERNET);
+				modes.add(Wan.ServiceModel.INTERNET);
 				break;
 			case BUSINESS_MODE_1:
-				modes.add(OnuBusinessMode.ONU_BUSINESS_VOIP);
+				modes.add(Wan.ServiceModel.VOIP);
 			
 				break;
 			case BUSINESS_MODE_2:
 				
-				modes.add(OnuBusinessMode.ONU_BUSINESS_VOIP);
-				modes.add(OnuBusinessMode.ONU_BUSINESS_INTERNET);
+				modes.add(Wan.ServiceModel.VOIP);
+				modes.add(Wan.ServiceModel.INTERNET);
 			
 				break;
 			case BUSINESS_MODE_3:
 				
-				modes.add(OnuBusinessMode.ONU_BUSINESS_TR069);
+				modes.add(Wan.ServiceModel.TR069);
 				
 				break;
 			case BUSINESS_MODE_4:
-				modes.add(OnuBusinessMode.ONU_BUSINESS_OTHER);
+				modes.add(Wan.ServiceModel.OTHER);
 				break;
 			default:
 				break;
@@ -430,7 +428,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 	 * Address rows start visible but read-only. Static enables them, DHCP leaves them read-only,
 	 * and bridge hides them along with the PPPoE rows.
 	 */
-	private void setModeVisibility(OnuNetMode mode) {
+	private void setModeVisibility(Wan.NetModel mode) {
 		ipLayout.setVisibility(View.VISIBLE);
 		netmaskLayout.setVisibility(View.VISIBLE);
 		netgateLayout.setVisibility(View.VISIBLE);
@@ -444,7 +442,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 		dns2Edit.setEnabled(false);
 
 		switch (mode) {
-		case ONU_NET_STATIC:
+		case STATIC:
 			pppoeUserLayout.setVisibility(View.GONE);
 			pppoePwdLayout.setVisibility(View.GONE);
 			ipEdit.setEnabled(true);
@@ -453,15 +451,15 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 			dns1Edit.setEnabled(true);
 			dns2Edit.setEnabled(true);
 			break;
-		case ONU_NET_DHCP:
+		case DHCP:
 			pppoeUserLayout.setVisibility(View.GONE);
 			pppoePwdLayout.setVisibility(View.GONE);
 			break;
-		case ONU_NET_PPPOE:
+		case PPPOE:
 			pppoeUserLayout.setVisibility(View.VISIBLE);
 			pppoePwdLayout.setVisibility(View.VISIBLE);
 			break;
-		case ONU_NET_BRIDGE:
+		case BRIDGE:
 			pppoeUserLayout.setVisibility(View.GONE);
 			pppoePwdLayout.setVisibility(View.GONE);
 			ipLayout.setVisibility(View.GONE);
@@ -475,7 +473,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void showErrorDialog(String errorStr, boolean isFinish) {
+	void showErrorDialog(String errorStr, boolean isFinish) {
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.idPrompt))
 				.setMessage(errorStr)
@@ -523,12 +521,12 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 	 */
 	private boolean validateInput() {
 		boolean is = false;
-		List<OnuBusinessMode> tempNewModes = currentWan.getBusinessModes();
-		List<OnuBusinessMode> tempOldModes = null;
+		List<Wan.ServiceModel> tempNewModes = currentWan.getBusinessModes();
+		List<Wan.ServiceModel> tempOldModes = null;
 
 		// The VLAN id is read only for tagged mode. Untagged and transparent keep whatever id
 		// currentWan already holds.
-		if (currentWan.getVlanMode() == OnuVlanMode.ONU_VLAN_TAG) {
+		if (currentWan.getVlanMode() == Wan.VlanModel.TAG) {
 			String vlanStr = vlanIdEdit.getText().toString().trim();
 			if (vlanStr.isEmpty()) {
 				showErrorDialog(getString(R.string.id_VLANID_NotAllowNull),
@@ -545,7 +543,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 		}
 
 		switch (currentWan.getNetMode()) {
-		case ONU_NET_STATIC:
+		case STATIC:
 			String ipStr = ipEdit.getText().toString();
 			String netmaskStr = netmaskEdit.getText().toString();
 			String gateStr = netgateEdit.getText().toString();
@@ -629,9 +627,9 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 				return false;
 			}
 			break;
-		case ONU_NET_DHCP:
+		case DHCP:
 			break;
-		case ONU_NET_PPPOE:
+		case PPPOE:
 			String pppoeUser = pppoeUserEdit.getText().toString();
 			String pppoePwd = pppoePwdEdit.getText().toString();
 			pppoeUser = pppoeUser.trim();
@@ -647,7 +645,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 				return false;
 			}
 			break;
-		case ONU_NET_BRIDGE:
+		case BRIDGE:
 			break;
 		default:
 			break;
@@ -675,12 +673,12 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 			// TR069 and VOIP may each sit on only one WAN, while INTERNET and OTHER may repeat.
 			// The inner break leaves only the inner loop, but is stays false, so the result is the
 			// same.
-			for (OnuBusinessMode nm : tempNewModes) {
+			for (Wan.ServiceModel nm : tempNewModes) {
 
-				if (nm == OnuBusinessMode.ONU_BUSINESS_TR069
-						|| nm == OnuBusinessMode.ONU_BUSINESS_VOIP) {
+				if (nm == Wan.ServiceModel.TR069
+						|| nm == Wan.ServiceModel.VOIP) {
 
-					for (OnuBusinessMode om : tempOldModes) {
+					for (Wan.ServiceModel om : tempOldModes) {
 						if (om == nm) {
 							is = false;
 							break;
@@ -689,8 +687,8 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 				}
 			}
 
-			if (currentWan.getNetMode() == OnuNetMode.ONU_NET_STATIC
-					&& wanOld.getNetMode() == OnuNetMode.ONU_NET_STATIC) {
+			if (currentWan.getNetMode() == Wan.NetModel.STATIC
+					&& wanOld.getNetMode() == Wan.NetModel.STATIC) {
 				String curIP = currentWan.getIp();
 				String oldIP = wanOld.getIp();
 				if (curIP == null || oldIP == null) {
@@ -716,7 +714,7 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 		// The message depends only on the current net mode, so a business clash on a static WAN
 		// also shows the IP message.
 		if (!is) {
-			if (currentWan.getNetMode() == OnuNetMode.ONU_NET_STATIC) {
+			if (currentWan.getNetMode() == Wan.NetModel.STATIC) {
 				showErrorDialog(getString(R.string.id_ExistThisIP_Retry), false);
 			} else {
 				showErrorDialog(getString(R.string.id_ExistThisBusiness_Retry),

@@ -7,7 +7,7 @@ package com.ralvivan.support.openapi.onucontrol;
 
 public final class OnuEnums {
     public enum PonType {
-        GPON, EPON
+        GPON, EPON, UNKNOWN
     }
 
     public enum OnuModel {

@@ -44,7 +44,7 @@ public final class AreaCodeInfo extends BaseRecord {
 	}
 
 	public static enum Operator{
-		CTCC, CUCC, CMCC;
+		CTCC, CUCC, CMCC, UNKNOWN;
 	}
 
 	/**
