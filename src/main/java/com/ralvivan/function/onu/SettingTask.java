@@ -52,8 +52,7 @@ class SettingTask {
 	}
 
 	void setTr069Oui(String oui, String sn) throws Exception {
-		ItmsAuthInfo info = device().getOnuSettings();
-		if (info == null) info = new ItmsAuthInfo();
+		ItmsAuthInfo info = new ItmsAuthInfo();
 		info.manufacturerOUI = oui;
 		info.serialNumber = sn;
 		check(device().configureItmsAuth(info), "TR069 OUI");

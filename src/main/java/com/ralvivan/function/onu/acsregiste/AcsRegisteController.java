@@ -63,7 +63,9 @@ class AcsRegisteController {
 
     boolean writeLoid(String loid, String password) throws Exception {
         Logger.info(TAG, "registering " + loid + " for operator " + operatorCode);
-        return OnuManager.getInstance().getDevice().startOnuRegister(new LoidAuthInfo(loid, password));
+        LoidAuthInfo info = new LoidAuthInfo(loid, password);
+        return OnuManager.getInstance().getDevice().configureLoid(info)
+                && OnuManager.getInstance().getDevice().startOnuRegister(info);
     }
 
     Map<String, Object> queryStatus() throws Exception {
