@@ -53,6 +53,8 @@ public class OnuFormScreensTest extends OnuScreenTestBase {
 		onu.set("DeviceInfo", "ModelName", "HG6201");
 		onu.set("DeviceInfo", "CustomerSWVersion", "V1.2");
 		onu.set("DeviceInfo", "CustomerHWVersion", "HW1");
+		onu.set("DeviceInfo_devParaDynamic", "ManufacturerOUI", "00259E");
+		onu.set("DeviceInfo_devParaDynamic", "SerialNum", "SN0000");
 		initOnu();
 		ActOnuManufactureSetting a = Robolectric.buildActivity(ActOnuManufactureSetting.class).setup().get();
 		int[] macs = {R.id.et_mac1, R.id.et_mac2, R.id.et_mac3, R.id.et_mac4, R.id.et_mac5};
@@ -109,9 +111,10 @@ public class OnuFormScreensTest extends OnuScreenTestBase {
 		type(a, R.id.et_act_onu_acs_config_loid, "loid77");
 		a.findViewById(R.id.btn_act_onu_acs_config_start).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> a.resultView.length() > 0);
+		TextView result = a.findViewById(R.id.tv_act_onu_acs_config_result);
+		await(() -> result.length() > 0);
 		assertTrue(sent(), sent().contains("loid77"));
-		assertEquals("工单下发完成、设备注册完成。 ", a.resultView.getText().toString());
+		assertEquals("工单下发完成、设备注册完成。 ", result.getText().toString());
 	}
 
 	private static void shadowMain() {
