@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -128,6 +129,8 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 		wanModeSpinner = (Spinner) findViewById(R.id.spin_onu_wan_detail_wan_mode);
 		wanModeSpinner.setOnItemSelectedListener(this);
 		businessModeSpinner = (Spinner) findViewById(R.id.spin_onu_wan_detail_business_mode);
+		// the layout's list is the newer WAN form's; this form's rows follow BUSINESS_MODE_0..4
+		businessModeSpinner.setAdapter(ArrayAdapter.createFromResource(this, R.array.onu_business_modes_combined, android.R.layout.simple_spinner_item));
 		businessModeSpinner.setOnItemSelectedListener(this);
 		vlanModeSpinner = (Spinner) findViewById(R.id.spin_onu_wan_detail_vlan_mode);
 		vlanModeSpinner.setOnItemSelectedListener(this);
