@@ -81,6 +81,10 @@ class WanInfoQuery implements CommandFormatter {
                 case "GATEWAY":
                     wan.getNetInfo().setGateway(value);
                     break;
+                case "ConnectionStatus":
+                    // Connected, Connecting, DisConnected, ... as named in Wan.WanState
+                    for (Wan.WanState state : Wan.WanState.values()) if (state.name().equalsIgnoreCase(value)) wan.setWanState(state);
+                    break;
             }
         }
         return (V) wans;

@@ -71,6 +71,9 @@ class WanInfoQuery implements CommandFormatter {
                 case "Password":
                     wan.getPppoe().setPassword(value);
                     break;
+                case "ConnectionStatus":
+                    for (Wan.WanState state : Wan.WanState.values()) if (state.name().equalsIgnoreCase(value)) wan.setWanState(state);
+                    break;
             }
         }
         return (V) wans;

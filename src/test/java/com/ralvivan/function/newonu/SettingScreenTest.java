@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * ONU settings: the auth tab reads the LOID from the ONU, refuses an empty one, writes a new one; the WAN tab deletes a WAN.
+ * ONU settings: the auth tab reads the LOID from the ONU, refuses an empty one, writes a new one; the WAN tab shows each WAN's state and deletes a WAN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest extends OnuScreenTestBase {
@@ -49,12 +49,15 @@ public class SettingScreenTest extends OnuScreenTestBase {
 		internet.put("ServiceList", "INTERNET");
 		internet.put("WanMode", "Route");
 		onu.addWan(internet);
+		onu.wans().get(0).put("ConnectionStatus", "Connected");
 		initOnu();
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
 		await(() -> a.findViewById(R.id.lv_onu_wanshow) != null
 				&& ((ListView) a.findViewById(R.id.lv_onu_wanshow)).getCount() == 2);
 		ListView list = a.findViewById(R.id.lv_onu_wanshow);
+		assertEquals(a.getString(R.string.id_OnuWanConnState_Connected), ((android.widget.TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.tv_item_onu_setting_wanshow_conn_state)).getText().toString());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.iv_item_onu_setting_wanshow_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
 		await(() -> onu.wans().size() == 1);
