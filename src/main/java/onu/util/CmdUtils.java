@@ -73,6 +73,12 @@ public final class CmdUtils {
 		return getValueAfter(line, "=", def);
 	}
 
+	/** The constant whose name matches the text, ignoring case; def when none does. */
+	public static <E extends Enum<E>> E named(E[] values, String name, E def) {
+		for (E e : values) if (e.name().equalsIgnoreCase(name)) return e;
+		return def;
+	}
+
 	public static String digitsOnly(String text) {
 		return text == null ? "" : text.replaceAll("[^0-9]", "");
 	}

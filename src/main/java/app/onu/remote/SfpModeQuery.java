@@ -7,6 +7,7 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * Reads the optical module form.
@@ -33,7 +34,6 @@ class SfpModeQuery implements CommandFormatter {
     @Override
     public <V> V parse(String content) throws ParseException {
         String s = GenericResultParser.parseValue(content);
-        for (SfpMode m : SfpMode.values()) if (m.name().equalsIgnoreCase(s)) return (V) m;
-        return (V) SfpMode.UNKNOWN;
+        return (V) CmdUtils.named(SfpMode.values(), s, SfpMode.UNKNOWN);
     }
 }

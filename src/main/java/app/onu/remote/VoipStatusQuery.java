@@ -7,6 +7,7 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * Reads the VoIP line registration state.
@@ -33,8 +34,6 @@ class VoipStatusQuery implements CommandFormatter {
     @Override
     public <V> V parse(String content) throws ParseException {
         String s = GenericResultParser.parseValue(content);
-        for (VoipCommonConfig.VoipRegisterState state : VoipCommonConfig.VoipRegisterState.values())
-            if (state.name().equalsIgnoreCase(s)) return (V) state;
-        return (V) VoipCommonConfig.VoipRegisterState.error;
+        return (V) CmdUtils.named(VoipCommonConfig.VoipRegisterState.values(), s, VoipCommonConfig.VoipRegisterState.error);
     }
 }

@@ -83,7 +83,7 @@ class WanInfoQuery implements CommandFormatter {
                     break;
                 case "ConnectionStatus":
                     // Connected, Connecting, DisConnected, ... as named in Wan.WanState
-                    for (Wan.WanState state : Wan.WanState.values()) if (state.name().equalsIgnoreCase(value)) wan.setWanState(state);
+                    wan.setWanState(CmdUtils.named(Wan.WanState.values(), value, wan.getWanState()));
                     break;
             }
         }

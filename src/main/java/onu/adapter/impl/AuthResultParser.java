@@ -1,5 +1,6 @@
 package onu.adapter.impl;
 
+import onu.util.CmdUtils;
 import app.onu.remote.GenericResultParser;
 
 import com.ralvivan.support.openapi.onu.bean.AuthResult;
@@ -16,9 +17,7 @@ final class AuthResultParser {
 	static AuthResult parse(String content) throws ParseException {
 		String value = GenericResultParser.parseValue(content);
 		AuthResult result = new AuthResult();
-		for (AuthResult.AuthStatus s : AuthResult.AuthStatus.values()) {
-			if (s.name().equalsIgnoreCase(value)) result.setStatus(s);
-		}
+		result.setStatus(CmdUtils.named(AuthResult.AuthStatus.values(), value, result.getStatus()));
 		return result;
 	}
 }

@@ -8,6 +8,7 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * Reads the result of the service issue from the ITMS.
@@ -34,7 +35,6 @@ class IssueResultQuery implements CommandFormatter {
     @Override
     public <V> V parse(String content) throws ParseException {
         String v = GenericResultParser.parseValue(content);
-        for (Tr069Status.IssueResult r : Tr069Status.IssueResult.values()) if (r.name().equalsIgnoreCase(v)) return (V) r;
-        return (V) Tr069Status.IssueResult.NO_ISSUE;
+        return (V) CmdUtils.named(Tr069Status.IssueResult.values(), v, Tr069Status.IssueResult.NO_ISSUE);
     }
 }

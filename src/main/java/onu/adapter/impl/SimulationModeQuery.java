@@ -8,6 +8,7 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * Reads the simulation (test) mode: INTERNET or IPTV.
@@ -34,7 +35,6 @@ class SimulationModeQuery implements CommandFormatter {
     @Override
     public <V> V parse(String content) throws ParseException {
         String v = GenericResultParser.parseValue(content);
-        for (OnuEnums.WanServiceType t : OnuEnums.WanServiceType.values()) if (t.name().equalsIgnoreCase(v)) return (V) t;
-        return (V) OnuEnums.WanServiceType.UNKNOWN;
+        return (V) CmdUtils.named(OnuEnums.WanServiceType.values(), v, OnuEnums.WanServiceType.UNKNOWN);
     }
 }

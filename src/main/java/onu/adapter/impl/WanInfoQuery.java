@@ -10,6 +10,7 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * Lists the WANs: a "WAN <ifname>" line starts one, Key=Value lines fill it.
@@ -72,7 +73,7 @@ class WanInfoQuery implements CommandFormatter {
                     wan.getPppoe().setPassword(value);
                     break;
                 case "ConnectionStatus":
-                    for (Wan.WanState state : Wan.WanState.values()) if (state.name().equalsIgnoreCase(value)) wan.setWanState(state);
+                    wan.setWanState(CmdUtils.named(Wan.WanState.values(), value, wan.getWanState()));
                     break;
             }
         }

@@ -9,6 +9,7 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * Reads the EPON registration and authentication state.
@@ -34,7 +35,7 @@ class GetEponAuthStatusCommand implements CommandFormatter {
     public <V> V parse(String content) throws ParseException {
         String v = GenericResultParser.parseValue(content);
         ExtraInfo info = new ExtraInfo();
-        for (OnuRegistrationStatus.OnuRegistrationState s : OnuRegistrationStatus.OnuRegistrationState.values()) if (s.name().equalsIgnoreCase(v)) info.setState(s);
+        info.setState(CmdUtils.named(OnuRegistrationStatus.OnuRegistrationState.values(), v, info.getState()));
         return (V) info;
     }
 }

@@ -8,6 +8,7 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * Reads the LOID authentication result.
@@ -33,7 +34,7 @@ class GetLoidAuthStateCommand implements CommandFormatter {
     public <V> V parse(String content) throws ParseException {
         String v = GenericResultParser.parseValue(content);
         AuthResult result = new AuthResult();
-        for (AuthResult.AuthStatus s : AuthResult.AuthStatus.values()) if (s.name().equalsIgnoreCase(v)) result.setStatus(s);
+        result.setStatus(CmdUtils.named(AuthResult.AuthStatus.values(), v, result.getStatus()));
         return (V) result;
     }
 }

@@ -10,6 +10,7 @@ import java.text.ParseException;
 import onu.command2.CommandFormatter;
 import onu.command2.OnuConfig;
 import onu.dispatch.CommandDispatcher;
+import onu.util.CmdUtils;
 
 /**
  * Reads the TR-069 inform, issue and connection-request states.
@@ -34,8 +35,8 @@ class GetTr069StatusCommand implements CommandFormatter {
     @Override
     public <V> V parse(String content) throws ParseException {
         Map<String, String> f = GenericResultParser.parseFields(content);
-        return (V) new Tr069Status(Tr069Status.named(Tr069Status.InformState.values(), f.get("Inform"), Tr069Status.InformState.NO_REPORT_GATEWAY_IS_BOOTING),
-                Tr069Status.named(Tr069Status.IssueResult.values(), f.get("Issue"), Tr069Status.IssueResult.NO_ISSUE),
-                Tr069Status.named(Tr069Status.ConnReqState.values(), f.get("ConnReq"), Tr069Status.ConnReqState.NO_REMOTE_REQ));
+        return (V) new Tr069Status(CmdUtils.named(Tr069Status.InformState.values(), f.get("Inform"), Tr069Status.InformState.NO_REPORT_GATEWAY_IS_BOOTING),
+                CmdUtils.named(Tr069Status.IssueResult.values(), f.get("Issue"), Tr069Status.IssueResult.NO_ISSUE),
+                CmdUtils.named(Tr069Status.ConnReqState.values(), f.get("ConnReq"), Tr069Status.ConnReqState.NO_REMOTE_REQ));
     }
 }

@@ -1,5 +1,7 @@
 package com.ralvivan.support.openapi.onu.bean;
 
+import onu.util.CmdUtils;
+
 /**
  * TR-069 state as the Broadcom ONU reports it: the inform state, the service issue result and
  * the connection-request state (each also given to CwmpEntry as text).
@@ -33,13 +35,8 @@ public class Tr069Status extends CwmpEntry {
 	/** The entry itself when it is a status, else read from its inform and connection texts by name. */
 	public static Tr069Status of(CwmpEntry entry) {
 		if (entry instanceof Tr069Status) return (Tr069Status) entry;
-		return new Tr069Status(named(InformState.values(), entry.getCwmpInfo(), InformState.UNKNOWN_ERROR),
-				IssueResult.NO_ISSUE, named(ConnReqState.values(), entry.getCwmpDetail(), ConnReqState.NO_REMOTE_REQ));
-	}
-
-	public static <E extends Enum<E>> E named(E[] values, String name, E def) {
-		for (E e : values) if (e.name().equalsIgnoreCase(name)) return e;
-		return def;
+		return new Tr069Status(CmdUtils.named(InformState.values(), entry.getCwmpInfo(), InformState.UNKNOWN_ERROR),
+				IssueResult.NO_ISSUE, CmdUtils.named(ConnReqState.values(), entry.getCwmpDetail(), ConnReqState.NO_REMOTE_REQ));
 	}
 
 	public InformState getInformState() {

@@ -1,5 +1,7 @@
 package com.ralvivan.support.openapi.onu.bean;
 
+import onu.util.CmdUtils;
+
 /**
  * One SSID of the ONU's Wi-Fi.
  */
@@ -23,8 +25,7 @@ public class WlanInfo {
 		NONE, WEP, TKIP, AES, TKIPAES;
 
 		public static EncryptType fromValue(String value) {
-			for (EncryptType t : values()) if (t.name().equalsIgnoreCase(value)) return t;
-			return NONE;
+			return CmdUtils.named(values(), value, NONE);
 		}
 	}
 
