@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -30,11 +29,7 @@ public class IndexConfigScreenTest extends OnuScreenTestBase {
 		EditText sn = a.findViewById(R.id.et_tr069_sn);
 		await(() -> sn.length() > 0);
 		a.findViewById(R.id.btn_setting).performClick();
-		await(() -> {
-			android.app.Dialog d = ShadowDialog.getLatestDialog();
-			android.widget.TextView m = d == null ? null : d.findViewById(android.R.id.message);
-			return m != null && m.getText().toString().startsWith("设置");
-		});
+		await(() -> dialogMessage() != null && dialogMessage().startsWith("设置"));
 		assertEquals("设置完成需要重启ONU", dialogMessage());
 	}
 

@@ -52,10 +52,11 @@ public abstract class OnuScreenTestBase {
 		OnuTestBase.setStopped(true);
 	}
 
-	/** The message of the dialog shown last. */
+	/** The message of the dialog shown last; null while no dialog with a message has shown. */
 	protected static String dialogMessage() {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		return ((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString();
+		android.widget.TextView m = d == null ? null : d.findViewById(android.R.id.message);
+		return m == null ? null : m.getText().toString();
 	}
 
 	@After

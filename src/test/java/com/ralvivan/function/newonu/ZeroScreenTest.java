@@ -41,13 +41,7 @@ public class ZeroScreenTest extends OnuScreenTestBase {
 		await(() -> loid.length() > 0);
 		loid.setText("loid42");
 		a.findViewById(R.id.btn_act_onu_acs_config_start).performClick();
-		await(() -> "请接入光纤".equals(lastMessage()));
+		await(() -> "请接入光纤".equals(dialogMessage()));
 		assertEquals("loid42", onu.get("GPON_LOIDAuth", "LOID"));
-	}
-
-	private static String lastMessage() {
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		android.widget.TextView m = d == null ? null : d.findViewById(android.R.id.message);
-		return m == null ? null : m.getText().toString();
 	}
 }
