@@ -27,10 +27,6 @@ public class GraphicalView extends View {
 		this.types = types;
 	}
 
-	public void repaint() {
-		postInvalidate();
-	}
-
 	private float toX(double x) {
 		int[] m = renderer.getMargins();
 		double span = renderer.getXAxisMax() - renderer.getXAxisMin();

@@ -12,8 +12,4 @@ public final class ModuleState {
 	public synchronized void onPowerMeterStarted() {
 		powerMeterStarted = true;
 	}
-
-	public synchronized boolean isPowerMeterStarted() {
-		return powerMeterStarted;
-	}
 }

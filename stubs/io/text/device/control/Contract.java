@@ -56,8 +56,4 @@ public final class Contract {
 	public synchronized void play() {
 		beeps++;
 	}
-
-	public synchronized int getBeepCount() {
-		return beeps;
-	}
 }

@@ -50,10 +50,6 @@ public class ChartConfig extends ChartSeries {
         yMax = max;
     }
 
-    public int getXLabels() {
-        return xLabels;
-    }
-
     public void setXLabels(int count) {
         xLabels = count;
     }

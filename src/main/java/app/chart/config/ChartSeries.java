@@ -29,16 +29,8 @@ public class ChartSeries {
         return series.size();
     }
 
-    public float getAxisTitleTextSize() {
-        return axisTitleTextSize;
-    }
-
     public void setAxisTitleTextSize(float size) {
         axisTitleTextSize = size;
-    }
-
-    public float getChartTitleTextSize() {
-        return chartTitleTextSize;
     }
 
     public void setChartTitleTextSize(float size) {

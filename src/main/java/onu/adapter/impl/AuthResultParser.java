@@ -11,13 +11,13 @@ import java.text.ParseException;
  * A LOID authentication reply names the AuthStatus, e.g. AuthStatus=SUCCESS.
  */
 final class AuthResultParser {
-	private AuthResultParser() {
-	}
+    private AuthResultParser() {
+    }
 
-	static AuthResult parse(String content) throws ParseException {
-		String value = GenericResultParser.parseValue(content);
-		AuthResult result = new AuthResult();
-		result.setStatus(CmdUtils.named(AuthResult.AuthStatus.values(), value, result.getStatus()));
-		return result;
-	}
+    static AuthResult parse(String content) throws ParseException {
+        String value = GenericResultParser.parseValue(content);
+        AuthResult result = new AuthResult();
+        result.setStatus(CmdUtils.named(AuthResult.AuthStatus.values(), value, result.getStatus()));
+        return result;
+    }
 }

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 
 /**
  * Each device call runs the superclass method first, then sends its command through invoker. The
- * field stays null until setInvoker receives a non-null dispatcher, so that has to happen before
- * any device call.
+ * field stays null until setCommandDispatcher receives a non-null dispatcher, so that has to
+ * happen before any device call.
  */
 public final class OnuCommandImpl extends OnuConfigController {
 

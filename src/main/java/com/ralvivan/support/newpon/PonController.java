@@ -116,7 +116,7 @@ public class PonController {
                 //如果有的时候，入射光波长跟上次一样，但是衰减档位已经改变了，就应该把累积的数据处理了
                 if (prevWave == wave && prevRange != range) {
                     // Right after a full batch there is nothing to flush, but the new range still
-                    // starts a group (it was dropped as abnormal, so that range never showed).
+                    // starts a group.
                     if (this.sampleCount != 0) {
                         averageAd = adSum / this.sampleCount;
                         listener.onPonData(new PonMeasureConfig(prevRange, prevWave, averageAd));

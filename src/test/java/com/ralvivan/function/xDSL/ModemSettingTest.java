@@ -1,7 +1,9 @@
 package com.ralvivan.function.xDSL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ralvivan.function.xDSL.service.XdslServiceRun;
@@ -11,8 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** ADSL modem settings: the PVC slots read from the modem, and a changed PVC sent to it as a command. */
+/** Modem settings: the ADSL PVC slots read from the modem and a changed PVC sent to it; the VDSL modes chosen sent as commands. */
 @RunWith(RobolectricTestRunner.class)
 public class ModemSettingTest extends XdslTestBase {
 	@Test
@@ -29,5 +32,19 @@ public class ModemSettingTest extends XdslTestBase {
 		setting.findViewById(R.id.pvc1).performClick();
 		await(() -> run.modem.commands.contains("modify atm vc intf ifname aal5-2 vpi 1 vci 100"));
 		await(() -> "100".equals(run.modem.pvcs.get("aal5-2")[1]));
+	}
+
+	@Test
+	public void chosenModesReachTheModemWithProfilesOnlyUnderVdsl2() throws Exception {
+		XdslServiceRun.session();
+		VDActivityModemSettingRouting setting = open(Robolectric.buildActivity(VDActivityModemSettingRouting.class));
+		setting.getSupportActionBar().getTabAt(1).select();
+		ShadowLooper.idleMainLooper();
+		setting.findViewById(R.id.button_default).performClick();
+		((CheckBox) setting.findViewById(R.id.checkBox_vdsl2)).setChecked(false);
+		setting.findViewById(R.id.button_SetMode).performClick();
+		await(() -> run.modem.commands.contains("adsl profile --save"));
+		assertEquals(run.modem.commands.indexOf("adsl configure --mod dlt2pe") + 1, run.modem.commands.indexOf("adsl profile --save"));
+		assertFalse(run.modem.commands.toString().contains("--profile 8a"));
 	}
 }

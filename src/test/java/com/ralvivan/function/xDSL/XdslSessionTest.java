@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -19,7 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.device.DeviceInfo;
 
-/** xDSL home and the enter/exit state machine against the xDSL service and the stand-in modem. */
+import com.ralvivan.function.xDSL.service.XdslServiceRun;
+import com.ralvivan.watermelon.R;
+
+/** xDSL home, the enter/exit state machine and a modem lost while running, against the xDSL service and the stand-in modem. */
 @RunWith(RobolectricTestRunner.class)
 public class XdslSessionTest extends XdslTestBase {
 	/** The home screen asks the session screen to get in, as the launcher entry does. */
@@ -73,5 +78,17 @@ public class XdslSessionTest extends XdslTestBase {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(Shadows.shadowOf(dialog).getMessage().toString().startsWith("The modem could not be initialized"));
+	}
+
+	@Test
+	public void modemLostWhileRunningAbortsTheTestWithANotification() throws Exception {
+		run.modem.banner = "BCM96338 ADSL Router";
+		XdslServiceRun.session();
+		ActivityPhyData phy = open(Robolectric.buildActivity(ActivityPhyData.class));
+		await(() -> "Showtime".equals(PhyDataTest.text(phy, R.id.xDSl_PhyCurrentState)));
+		run.modem.stop();
+		NotificationManager notifications = (NotificationManager) phy.getSystemService(Context.NOTIFICATION_SERVICE);
+		String aborted = phy.getString(R.string.idXdslTestAbortedByException_PleaseTryAgainLater);
+		await(() -> aborted.equals(Shadows.shadowOf(notifications).getAllNotifications().get(0).tickerText));
 	}
 }

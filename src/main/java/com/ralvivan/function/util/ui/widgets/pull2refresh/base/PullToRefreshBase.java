@@ -53,10 +53,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		scrollLoadEnabled = enabled;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/**
 	 * Starts a refresh after delayMillis, as if the list had been pulled down.
 	 */
