@@ -168,7 +168,7 @@ public class WebBrowserActivity extends Activity {
 									.getMobileState() != NetworkInfo.State.CONNECTED)
 							&& NetworkUtils.isFeatureEnabled()) {
 						progressView.reset();
-						downloadFile = NetSpeedStats.SpeedDisplay.rxLabel;
+						downloadFile = NetSpeedStats.SpeedDisplay.fileUrl;
 						lastToast = Toast.makeText(WebBrowserActivity.this,
 								R.string.defaultMax10M, 0);
 						lastToast.show();

@@ -14,7 +14,8 @@ import java.util.concurrent.Executors;
 /**
  * A small HTTP server on 127.0.0.1 (the JDK's) for runs and tests; as a -Dwith stand-in it listens
  * on -Dwatermelon.http.port (default 8080).
- * /file/NAME?size=N serves N bytes (byte i = i % 251) and honours "Range: bytes=a-b";
+ * /file/NAME?size=N serves N bytes (byte i = i % 251) and honours "Range: bytes=a-b" (the request
+ * line kept in lastRequest);
  * /stream serves bytes until the client closes, at most -Dwatermelon.http.rate bytes a second
  * (default 4 MiB; 0: no limit), for the speed test; any other path answers a small page and keeps
  * the request line and body in lastRequest (what a web form sent).
@@ -48,6 +49,7 @@ public class LocalHttpServer implements Runnable {
 		String path = ex.getRequestURI().getPath();
 		try {
 			if (path.startsWith("/file/")) {
+				lastRequest = ex.getRequestMethod() + " " + ex.getRequestURI();
 				String query = ex.getRequestURI().getQuery();
 				long size = Long.parseLong(query.substring(query.indexOf("size=") + 5));
 				long from = 0, to = size - 1;

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ralvivan.watermelon.R;
@@ -56,6 +58,11 @@ public class WebBrowserActivityTest {
 		String report = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(report, report.contains("Average speed: " + NetSpeedStats.SpeedDisplay.rxText));
 		browser.progressView.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+
+		LocalHttpServer.lastRequest = null;
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("GET /file/big.bin?size=8000000", LocalHttpServer.lastRequest);
 	}
 
 	@Test
