@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvivan.function.util.Networks;
 import com.ralvivan.function.util.Wait;
-import com.ralvivan.function.util.XmlReportWriter;
 import com.ralvivan.watermelon.R;
 
 import app.config.StorageConfig;
@@ -23,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.net.DatagramSocket;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanScanTest {
@@ -34,19 +33,20 @@ public class LanScanTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private NetBiosResponder responder;
 
-	private void startResponder() throws Exception {
+	private void startResponder(String address) throws Exception {
 		int port;
 		try (DatagramSocket s = new DatagramSocket(0)) {
 			port = s.getLocalPort();
 		}
 		System.setProperty("watermelon.netbios.port", String.valueOf(port));
-		responder = new NetBiosResponder("127.0.0.1", port, "TESTPC");
+		responder = new NetBiosResponder(address, port, "TESTPC");
 		new Thread(responder).start();
 	}
 
 	@After
 	public void stopResponder() {
 		System.clearProperty("watermelon.netbios.port");
+		System.clearProperty("watermelon.standin.arp");
 		if (responder != null) {
 			responder.close();
 		}
@@ -54,7 +54,7 @@ public class LanScanTest {
 
 	@Test
 	public void netBiosQueryReadsNameWorkgroupAndMacOrMarksSilence() throws Exception {
-		startResponder();
+		startResponder("127.0.0.1");
 		EnetBean host = new NetBiosQuery().query("127.0.0.1");
 		assertEquals("TESTPC", host.getPcName().trim());
 		assertEquals("WORKGROUP", host.getWorkGroup().trim());
@@ -62,17 +62,29 @@ public class LanScanTest {
 		assertEquals("00:00:00:00:00:00", new NetBiosQuery().query("127.0.0.2").getMac());
 	}
 
+	private static String host(Adapter list, int i) {
+		Map<?, ?> item = (Map<?, ?>) list.getItem(i);
+		return item.get("listIp") + " " + item.get("listPcName") + " " + item.get("listMac");
+	}
+
+	private static String scan(ActivityENet scan) {
+		scan.findViewById(R.id.listButton).performClick();
+		Wait.until(() -> scan.findViewById(R.id.listButtonsave).isEnabled(), 20000);
+		return ((TextView) scan.findViewById(R.id.listSerch)).getText().toString();
+	}
+
 	@Test
-	public void scanIsSavedAsLanRecordThatOpensAgain() throws Exception {
-		startResponder();
+	public void scanListsTheHostsThatAnswerArpAndIsSavedAsLanRecordThatOpensAgain() throws Exception {
+		startResponder("127.0.0.5");
+		System.setProperty("watermelon.standin.arp", "127.0.0.9=02:00:00:00:00:09,127.0.0.5=02:00:00:00:00:05");
 		StorageConfig.RECORDS_PATH = tmp.getRoot().getPath();
 		Networks.loopbackConfig();
 		final ActivityENet scan = Robolectric.buildActivity(ActivityENet.class).setup().get();
-		scan.findViewById(R.id.listButton).performClick();
+		assertEquals("Found 2 computers", scan(scan));
 		assertEquals("Local IP: 127.0.0.1", ((TextView) scan.findViewById(R.id.localIP)).getText().toString());
-		Wait.until(() -> scan.findViewById(R.id.listButtonsave).isEnabled(), 20000);
-		// The jNetPcap stand-in captures no ARP replies, so no host is listed.
-		assertEquals("Found 0 computers", ((TextView) scan.findViewById(R.id.listSerch)).getText().toString());
+		Adapter list = ((ListView) scan.findViewById(R.id.list)).getAdapter();
+		assertEquals("127.0.0.5 TESTPC 02:00:00:00:00:05", host(list, 0));
+		assertEquals("127.0.0.9 127.0.0.9 02:00:00:00:00:09", host(list, 1));
 
 		scan.findViewById(R.id.listButtonsave).performClick();
 		Intent saveAs = shadowOf(scan).getNextStartedActivity();
@@ -83,27 +95,14 @@ public class LanScanTest {
 		String path = result.getStringExtra("pathurl");
 		assertTrue(path, path.startsWith(tmp.getRoot().getPath() + "/Def") && path.endsWith(".lan"));
 		shadowOf(scan).receiveResult(saveAs, Activity.RESULT_OK, result);
-		assertTrue(new File(path).isFile());
 
-		ActivityEnetShow show = Robolectric.buildActivity(ActivityEnetShow.class, new Intent().putExtra("file", path)).setup().get();
-		assertEquals("0 computers", ((TextView) show.findViewById(R.id.listSerchNumber)).getText().toString());
-	}
-
-	@Test
-	public void savedHostsAreListedAgain() throws Exception {
-		ArrayList<LinkedHashMap<String, Object>> hosts = new ArrayList<LinkedHashMap<String, Object>>();
-		for (String ip : new String[] {"10.0.0.2", "10.0.0.9"}) {
-			LinkedHashMap<String, Object> host = new LinkedHashMap<String, Object>();
-			host.put("listPcName", "PC-" + ip);
-			host.put("ItemImage", R.drawable.enet_enum);
-			host.put("listIp", ip);
-			host.put("listMac", "00:11:22:33:44:55");
-			hosts.add(host);
-		}
-		String path = new File(tmp.getRoot(), "two.lan").getPath();
-		XmlReportWriter.writeXmlDoc(XmlExporter.buildXml(hosts), path);
 		ActivityEnetShow show = Robolectric.buildActivity(ActivityEnetShow.class, new Intent().putExtra("file", path)).setup().get();
 		assertEquals("2 computers", ((TextView) show.findViewById(R.id.listSerchNumber)).getText().toString());
-		assertEquals("10.0.0.9", ((LinkedHashMap<?, ?>) show.getListAdapter().getItem(1)).get("listIp"));
+		assertEquals("127.0.0.5 TESTPC 02:00:00:00:00:05", host(show.getListAdapter(), 0));
+		assertEquals("127.0.0.9 127.0.0.9 02:00:00:00:00:09", host(show.getListAdapter(), 1));
+
+		// With no host named, nothing answers ARP; the NetBIOS answer alone lists no host.
+		System.clearProperty("watermelon.standin.arp");
+		assertEquals("Found 0 computers", scan(scan));
 	}
 }
