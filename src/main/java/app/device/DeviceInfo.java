@@ -104,9 +104,9 @@ public final class DeviceInfo {
 		active.remove(type);
 	}
 
-	/** Every running function blocks a new one, the requested one too (it is then held elsewhere). */
+	/** Every other running function blocks a new one; a function does not conflict with itself. */
 	public synchronized Set<DeviceType> getConflictingFunctions(DeviceType type) {
-		return active.isEmpty() ? EnumSet.noneOf(DeviceType.class) : EnumSet.copyOf(active);
+		return getActiveFunctions(type);
 	}
 
 	public Set<DeviceType> getSubTypes(DeviceType type) {

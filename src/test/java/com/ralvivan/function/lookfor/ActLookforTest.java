@@ -2,6 +2,7 @@ package com.ralvivan.function.lookfor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,21 @@ public class ActLookforTest {
 
 		activity.onOptionsItemSelected(new RoboMenuItem(1));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aSecondStartKeepsItRunningWithoutAskingUntilItsScreenIsGone() {
+		ActLookfor activity = controller.get();
+		activity.findViewById(R.id.btnOpenLF).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.btnOpenLF).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(Contract.getInstance().isRunning());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(DeviceInfo.getInstance().getActiveFunctions(DeviceType.Dmm).contains(DeviceType.Lookfor));
+		assertFalse(Contract.getInstance().isRunning());
 	}
 
 	@Test
