@@ -63,6 +63,7 @@ public class SerialCommunicator {
             readerThread.interrupt();
         if (devicePort != null)
             devicePort.powerOff();
+        DeviceInfo.getInstance().stopFunction(DeviceInfo.DeviceType.CableTester);
         if (instance != null) {
             instance = null;
         }
@@ -112,6 +113,7 @@ public class SerialCommunicator {
         //电源初始化
         devicePort = DeviceInfo.getInstance();
         devicePort.powerOn();
+        devicePort.startFunction(DeviceInfo.DeviceType.CableTester);
         // Waits 100 ms after powerOn before opening the port; an interrupt here propagates out of
         // open().
         Thread.sleep(100);

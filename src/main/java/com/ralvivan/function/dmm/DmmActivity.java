@@ -244,6 +244,7 @@ public class DmmActivity extends BaseActivity {
 				uiHandler.sendEmptyMessage(stepSeven);
 				running=true;
 				Contract.getInstance().start();
+				DeviceInfo.getInstance().startFunction(DeviceType.Dmm);
 				}
 				break;
 				

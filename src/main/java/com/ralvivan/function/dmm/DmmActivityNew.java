@@ -215,6 +215,7 @@ public class DmmActivityNew extends BaseActivity {
 					uiHandler.sendEmptyMessage(msgEnableAll);
 					testing = true;
 					Contract.getInstance().start();
+					DeviceInfo.getInstance().startFunction(DeviceInfo.DeviceType.Dmm);
 				}
 				break;
 			case Dc:

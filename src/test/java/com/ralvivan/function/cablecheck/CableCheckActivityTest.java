@@ -2,9 +2,12 @@ package com.ralvivan.function.cablecheck;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -12,6 +15,7 @@ import android.widget.ImageView;
 
 import app.device.DeviceInfo;
 
+import com.ralvivan.function.lookfor.ActLookfor;
 import com.ralvivan.watermelon.R;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.LampBox;
 
@@ -93,5 +98,16 @@ public class CableCheckActivityTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lit());
+	}
+
+	@Test
+	public void theFaultFinderClosesTheRunningCheckFirst() throws InterruptedException {
+		activity.findViewById(R.id.button1).performClick();
+		ActLookfor finder = Robolectric.buildActivity(ActLookfor.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(finder.getString(R.string.exclusion_please_close_cable), shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> finder.findViewById(R.id.btnOpenLF).isEnabled());
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -4,6 +4,7 @@ import static com.ralvivan.function.dmm.DmmTests.click;
 import static com.ralvivan.function.dmm.DmmTests.waitFor;
 import static com.ralvivan.function.dmm.DmmTests.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -83,6 +84,7 @@ public class DmmActivityNewTest {
 	@Test
 	public void setsParametersThatTheScreenReadsBack() {
 		activity = open();
+		assertTrue(DeviceInfo.getInstance().getActiveFunctions(DeviceInfo.DeviceType.Telephone).contains(DeviceInfo.DeviceType.Dmm));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.cpBLinearLayout).getVisibility());
 		shadowOf(activity).clickMenuItem(R.id.menuFtpCharacterset);
 		Dialog dialog = ShadowDialog.getLatestDialog();

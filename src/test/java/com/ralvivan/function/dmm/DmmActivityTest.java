@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import app.device.DeviceInfo;
 
+import com.ralvivan.function.telephone.PhoneHomeActivity;
 import com.ralvivan.watermelon.R;
 
 import org.junit.After;
@@ -110,6 +111,15 @@ public class DmmActivityTest {
 		assertEquals(DmmSaveActivity.class.getName(), save.getComponent().getClassName());
 		assertEquals("1.5 V", save.getStringExtra("dcValue"));
 		assertEquals("-", save.getStringExtra("lrValue"));
+	}
+
+	@Test
+	public void theTelephoneCheckAsksToCloseTheMeasuringMeter() {
+		open();
+		PhoneHomeActivity phone = Robolectric.buildActivity(PhoneHomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(phone.getString(R.string.exclusion_please_close_dmm),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
