@@ -231,11 +231,11 @@ public class ExclusionChecker {
 													} while (timeCount != 15);
 
 													progressDialog.dismiss();
-													Toast.makeText(
+													new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(
 															context,
 															context.getString(R.string.xdsl_close_fault_please_manul_close),
 															Toast.LENGTH_LONG)
-															.show();
+															.show());
 													handler.sendEmptyMessage(MSG_BLOCKED);
 
 												} catch (Exception e) {
@@ -364,10 +364,10 @@ public class ExclusionChecker {
 
 											progressDialog.dismiss();
 
-											Toast.makeText(
+											new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(
 													context,
 													context.getString(R.string.pon_closeFailure),
-													Toast.LENGTH_LONG).show();
+													Toast.LENGTH_LONG).show());
 											handler.sendEmptyMessage(MSG_BLOCKED);
 
 										} catch (Exception e) {
@@ -454,10 +454,10 @@ public class ExclusionChecker {
 
 											progressDialog.dismiss();
 
-											Toast.makeText(
+											new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(
 													context,
 													context.getString(R.string.lookfor_closefailure),
-													Toast.LENGTH_LONG).show();
+													Toast.LENGTH_LONG).show());
 											handler.sendEmptyMessage(MSG_BLOCKED);
 
 										} catch (Exception e) {
@@ -586,9 +586,9 @@ public class ExclusionChecker {
 											progressDialog.dismiss();
 											String message = context
 													.getString(R.string.cable_close_fault_please_manul_close);
-											Toast.makeText(context,
+											new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
 													message,
-													Toast.LENGTH_LONG).show();
+													Toast.LENGTH_LONG).show());
 											handler.sendEmptyMessage(MSG_BLOCKED);
 
 										} catch (Exception e) {
@@ -678,14 +678,12 @@ public class ExclusionChecker {
 											progressDialog.dismiss();
 
 											handler.sendEmptyMessage(MSG_BLOCKED);
-											// Looper.prepare lets Toast.makeText run on this
-											// worker thread. MSG_BLOCKED is sent first, so the
-											// handler still gets it if building the toast throws.
-											Looper.prepare();
-											Toast.makeText(
+											// The toast is shown on the main looper: this worker
+											// thread has none to show it.
+											new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(
 													context,
 													R.string.phone_close_fault_please_manul_close,
-													Toast.LENGTH_LONG).show();
+													Toast.LENGTH_LONG).show());
 
 										} catch (Exception e) {
 											e.printStackTrace();

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import app.device.DeviceInfo;
+
+import com.ralvivan.watermelon.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,6 +71,27 @@ public class ExclusionCheckerTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Collections.singletonList(ExclusionChecker.MSG_BLOCKED), results);
+	}
+
+	@Test
+	public void reportsBlockedWithItsMessageWhenTheOthersDoNotClose() throws InterruptedException {
+		for (DeviceInfo.DeviceType type : new DeviceInfo.DeviceType[]{DeviceInfo.DeviceType.Pon,
+				DeviceInfo.DeviceType.Lookfor, DeviceInfo.DeviceType.CableTester}) {
+			DeviceInfo.getInstance().startFunction(type);
+		}
+		check(DeviceInfo.DeviceType.Telephone);
+		for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		for (int i = 0; i < 800 && results.size() < 3; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Collections.nCopies(3, ExclusionChecker.MSG_BLOCKED), results);
+		for (int id : new int[]{R.string.pon_closeFailure, R.string.lookfor_closefailure,
+				R.string.cable_close_fault_please_manul_close}) {
+			assertTrue(ShadowToast.showedToast(activity.getString(id)));
+		}
 	}
 
 	@Test
