@@ -31,8 +31,8 @@ public class RedLightController {
         // allows a new start.
         if (flashThread == null) {
             flashThread = new FlashThread();
-            flashThread.start();
             flashing = true;
+            flashThread.start();
         }
     }
 

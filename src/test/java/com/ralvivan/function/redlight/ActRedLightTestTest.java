@@ -54,4 +54,18 @@ public class ActRedLightTestTest {
 		assertFalse(state.isChecked());
 		assertFalse(Contract.getInstance().isLightOpened());
 	}
+
+	@Test
+	public void flashStartsEveryTime() {
+		RedLightController controller = new RedLightController(null);
+		for (int i = 0; i < 1000; i++) {
+			controller.startFlashing();
+			while (controller.isRunning() && !DeviceInfo.getInstance().isLightOn()) {
+				Thread.yield();
+			}
+			assertTrue("start " + i, DeviceInfo.getInstance().isLightOn());
+			controller.stopFlashing();
+			RedLightController.flashing = false;
+		}
+	}
 }
