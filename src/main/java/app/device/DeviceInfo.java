@@ -351,10 +351,6 @@ public final class DeviceInfo {
 		serviceStarted = false;
 	}
 
-	public synchronized boolean isServiceStarted() {
-		return serviceStarted;
-	}
-
 	// ---- the ONU in use (operator, link type, id, version), as the ONU init screen reports it ----
 
 	private String onuOperator = "", onuLinkType = "", onuId = "", onuVersion = "";

@@ -678,12 +678,14 @@ public class ExclusionChecker {
 											progressDialog.dismiss();
 
 											handler.sendEmptyMessage(MSG_BLOCKED);
-											// The toast is shown on the main looper: this worker
-											// thread has none to show it.
-											new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(
+											// Looper.prepare lets Toast.makeText run on this
+											// worker thread. MSG_BLOCKED is sent first, so the
+											// handler still gets it if building the toast throws.
+											Looper.prepare();
+											Toast.makeText(
 													context,
 													R.string.phone_close_fault_please_manul_close,
-													Toast.LENGTH_LONG).show());
+													Toast.LENGTH_LONG).show();
 
 										} catch (Exception e) {
 											e.printStackTrace();

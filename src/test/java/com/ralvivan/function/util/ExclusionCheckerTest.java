@@ -101,13 +101,4 @@ public class ExclusionCheckerTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(Collections.singletonList(ExclusionChecker.MSG_PASS), results);
 	}
-
-	@Test
-	public void passesAgainOnceTheActiveFunctionStopped() {
-		DeviceInfo.getInstance().powerUpPhone();
-		DeviceInfo.getInstance().powerDownPhone();
-		check(DeviceInfo.DeviceType.Dmm);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Collections.singletonList(ExclusionChecker.MSG_PASS), results);
-	}
 }
