@@ -8,6 +8,8 @@ import com.ralvivan.support.util.Logger;
 
 import java.io.IOException;
 
+import onu.command2.OnuController;
+
 /**
  * PPPoE dialling through the ONU layer: a dial is an untagged PPPoE internet WAN on the ONU,
  * hanging up deletes it. Failures throw.
@@ -34,7 +36,12 @@ class PppoeController {
 
     synchronized void stop() throws Exception {
         if (wan == null) return;
-        Wan.WanResult result = OnuManager.getInstance().getDevice().deleteWan(wan);
+        // The layer deletes a WAN with updateWan (deleteWan modifies one), by the index on the ONU.
+        OnuController device = OnuManager.getInstance().getDevice();
+        for (Wan w : device.getWanList()) {
+            if (w.getServiceModel() == wan.getServiceModel() && w.getNetModel() == wan.getNetModel()) wan = w;
+        }
+        Wan.WanResult result = device.updateWan(wan);
         if (result != Wan.WanResult.SUCCESS) throw new IOException("PPPoE WAN: " + result);
         wan = null;
     }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.ralvivan.function.newonu.OnuScreenTestBase;
 import com.ralvivan.function.onu.acsregiste.ActAcsRegiste;
 import com.ralvivan.function.onu.setting.ActOnuWanDetail;
+import com.ralvivan.support.bean.onu.OnuBridgeEntry;
+import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.watermelon.R;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The older ONU forms send what is typed to the stand-in ONU, and refuse bad input. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +38,7 @@ public class OnuFormScreensTest extends OnuScreenTestBase {
 	}
 
 	@Test
-	public void pppoeDialCreatesAPppoeWan_refusesAnEmptyUser() throws Exception {
+	public void pppoeDialCreatesAPppoeWanAndHangingUpDeletesIt_refusesAnEmptyUser() throws Exception {
 		initOnu();
 		ActOnuPPPoEDial a = Robolectric.buildActivity(ActOnuPPPoEDial.class).setup().get();
 		assertTrue(((TextView) a.findViewById(R.id.tv_act_onu_pppoe_dial_onu_state)).length() > 0);
@@ -46,6 +49,8 @@ public class OnuFormScreensTest extends OnuScreenTestBase {
 		a.findViewById(R.id.btn_act_onu_pppoe_dial).performClick();
 		await(() -> onu.wans().size() == 2);
 		assertEquals("user01", onu.wans().get(1).get("USERNAME"));
+		a.findViewById(R.id.btn_act_onu_pppoe_break).performClick();
+		await(() -> onu.wans().size() == 1);
 	}
 
 	@Test
@@ -82,7 +87,7 @@ public class OnuFormScreensTest extends OnuScreenTestBase {
 	}
 
 	@Test
-	public void wanFormCreatesAPppoeWan_refusesVlanZero() throws Exception {
+	public void wanFormCreatesAPppoeWanAndReplacesItWhenAltered_refusesVlanZero() throws Exception {
 		initOnu();
 		Intent intent = new Intent().putExtra(ActOnuWanDetail.KEY_WAN_INSTANCES, new ArrayList<>());
 		ActOnuWanDetail a = Robolectric.buildActivity(ActOnuWanDetail.class, intent).setup().get();
@@ -98,6 +103,21 @@ public class OnuFormScreensTest extends OnuScreenTestBase {
 		await(a::isFinishing);
 		assertEquals("wanuser", onu.wans().get(1).get("USERNAME"));
 		assertEquals("100", onu.wans().get(1).get("VLANID"));
+
+		OnuBridgeEntry old = new OnuBridgeEntry();
+		old.setWanId(onu.wans().get(1).get("IFIdx"));
+		old.setNetMode(Wan.NetModel.BRIDGE);
+		old.setVlanMode(Wan.VlanModel.TAG);
+		old.setVlanId(100);
+		old.getBusinessModes().add(Wan.ServiceModel.INTERNET);
+		intent = new Intent().putExtra(ActOnuWanDetail.KEY_ALERT_WAN, true)
+				.putExtra(ActOnuWanDetail.KEY_WAN_INSTANCES, new ArrayList<>(Arrays.asList(old)));
+		ActOnuWanDetail alter = Robolectric.buildActivity(ActOnuWanDetail.class, intent).setup().get();
+		type(alter, R.id.et_onu_wan_detail_vlan_id, "101");
+		alter.findViewById(R.id.btn_onu_detail_create).performClick();
+		await(alter::isFinishing);
+		assertEquals(2, onu.wans().size());
+		assertEquals("101", onu.wans().get(1).get("VLANID"));
 	}
 
 	@Test

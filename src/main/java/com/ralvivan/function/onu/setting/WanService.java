@@ -19,7 +19,8 @@ class WanService {
 	boolean deleteWan(String wanId) throws Exception {
 		for (Wan wan : OnuManager.getInstance().getDevice().getWanList()) {
 			if (wanId != null && wanId.equals(wan.getIndex())) {
-				return OnuManager.getInstance().getDevice().deleteWan(wan) == Wan.WanResult.SUCCESS;
+				// The layer's delete is updateWan; its deleteWan modifies the WAN.
+				return OnuManager.getInstance().getDevice().updateWan(wan) == Wan.WanResult.SUCCESS;
 			}
 		}
 		return false;
