@@ -1,8 +1,11 @@
 // Stand-in for the field-strength meter module: socat makes a pty pair, the app opens one end (setting
-// watermelon.serial.module) and this answers the frame protocol on the other end with the values a run or test
-// gives it. A run gives them as -Dwatermelon.standin.fsm.<TTOO>=<TTOO>:<v>,<v>...;<TTOO>:... (command bytes in
-// hex, then the reply frames: type/op bytes and values in physical units, sent as int32 x 1000; a frame with no
-// values ends a stream). The sync frame (08 00) is answered with type 8 naming the last command's type.
+// watermelon.serial.module) and this answers the frame protocol on the other end. Each reply is built from the
+// command: the frequency it asks, the points across the start-end it asks, or the channels it lists, each with
+// the readings a run gives for that command code: -Dwatermelon.standin.fsm.<TTOO>=<v>,<v>...;<v>,... (command
+// bytes in hex, then records of readings in physical units, sent as int32 x 1000; the records are used in turn,
+// one per repeat of a measurement or one per point or channel of a list). A measurement (03 10, 03 21, 03 22,
+// 06 xx, 01 00, 02 00) repeats every 200 ms until the next command; a list (05 00, 04 00, 07 xx) ends with an
+// empty frame. The sync frame (08 00) stops a measurement and is answered with type 8 naming the last command's type.
 package standin;
 
 import java.io.File;
@@ -10,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +32,7 @@ public class FsmModule implements Runnable {
 	private FileOutputStream out;
 	private FileInputStream in;
 	private int lastType;
+	private List<int[]> measurement;
 
 	public FsmModule() {
 		String dir = System.getProperty("java.io.tmpdir") + "/fsm-module-" + System.nanoTime();
@@ -58,7 +63,7 @@ public class FsmModule implements Runnable {
 		return running;
 	}
 
-	/** Replies to the command with these type/op bytes ("0500"): frames "TTOO:v,v,..." separated by ';'. */
+	/** Answers the command with these type/op bytes ("0500") with these readings: records "v,v,..." separated by ';'. */
 	public static void answer(String command, String frames) {
 		replies.put(command.toUpperCase(), frames);
 	}
@@ -86,6 +91,9 @@ public class FsmModule implements Runnable {
 
 	@Override
 	public void run() {
+		Thread measuring = new Thread(this::measure, "fsm-module-measure");
+		measuring.setDaemon(true);
+		measuring.start();
 		try {
 			byte[] buffer = new byte[0];
 			byte[] chunk = new byte[1024];
@@ -118,28 +126,144 @@ public class FsmModule implements Runnable {
 
 	private void reply(byte[] command) throws IOException {
 		int type = command[4], op = command[5];
-		if (type == 8) {
-			send(8, 0, new int[]{lastType << 8});
+		int[] w = new int[command[6] & 0xFF];
+		for (int i = 0; i < w.length; i++) {
+			w[i] = ByteBuffer.wrap(command, 7 + 4 * i, 4).getInt();
+		}
+		synchronized (this) {
+			measurement = null;
+			if (type == 8) {
+				send(8, 0, new int[]{lastType << 8});
+				return;
+			}
+			lastType = type;
+		}
+		String given = replies.get(String.format("%02X%02X", type, op));
+		if (given == null) {
 			return;
 		}
-		lastType = type;
-		String frames = replies.get(String.format("%02X%02X", type, op));
-		if (frames == null) {
-			return;
-		}
-		for (String frame : frames.split(";")) {
-			String[] parts = frame.trim().split(":", -1);
-			List<Integer> words = new ArrayList<Integer>();
-			for (String v : parts[1].split(",")) {
-				if (!v.trim().isEmpty()) {
-					words.add((int) Math.round(Double.parseDouble(v.trim()) * 1000));
+		String[] records = given.split(";");
+		List<int[]> frames = new ArrayList<int[]>();
+		List<Integer> words = new ArrayList<Integer>();
+		switch (type << 8 | op) {
+		case 0x0310: // frequency
+		case 0x0321: // analog channel: video carrier, sound carrier
+		case 0x0322: // digital channel: centre, ...
+		case 0x0600: // modulation, bandwidth, symbol rate, centre
+		case 0x0610:
+		case 0x0200: // voltage, no frequency
+			for (String record : records) {
+				if (type == 3) {
+					words.add(w[0]);
+				} else if (type == 6) {
+					words.add(w[3]);
+				}
+				add(words, record);
+				frames.add(frame(type, type == 6 ? 0x10 : type == 2 ? 1 : op, words));
+			}
+			break;
+		case 0x0100: // slope: (2000 analog or 1000 digital, frequency) per channel
+			for (int i = 0; i + 1 < w.length; i += 2) {
+				words.add(w[i] == 1000 ? 1000 : 0);
+				words.add(w[i + 1]);
+				add(words, records[i / 2 % records.length]);
+			}
+			frames.add(frame(1, 1, words));
+			break;
+		case 0x0500: { // spectrum: start, end, points
+			int points = Math.max(2, w[2] / 1000);
+			for (int i = 0; i < points; i++) {
+				words.add(w[0] + (int) ((long) (w[1] - w[0]) * i / (points - 1)));
+				add(words, records[i % records.length]);
+				if (words.size() > 125 || i == points - 1) {
+					frames.add(frame(5, 1, words));
 				}
 			}
-			int[] values = new int[words.size()];
-			for (int i = 0; i < values.length; i++) {
-				values[i] = words.get(i);
+			break;
+		}
+		case 0x0400: // channel scan: image-sound spacing, channel spacing, runs, first and last image frequency of each run
+			channels(frames, 4, 0, w, 1, 3, 1, records);
+			break;
+		case 0x0703: // user table: channel spacing, runs, first and last frequency of each run
+			channels(frames, 7, 3, w, 0, 2, 1, records);
+			break;
+		case 0x0702: // digital table: rate, channel spacing, baseline, runs, first and last centre of each run
+			channels(frames, 7, 2, w, 1, 4, 1, records);
+			break;
+		case 0x0701: // mixed table: ..., first centre and image, last centre and image of each run; records: type, level
+			channels(frames, 7, 1, w, 1, 4, 2, records);
+			break;
+		default:
+			return;
+		}
+		if (type == 4 || type == 5 || type == 7) {
+			frames.add(frame(type, op, words));
+			for (int[] frame : frames) {
+				send(frame[0], frame[1], Arrays.copyOfRange(frame, 2, frame.length));
 			}
-			send(Integer.parseInt(parts[0].substring(0, 2), 16), Integer.parseInt(parts[0].substring(2, 4), 16), values);
+		} else {
+			synchronized (this) {
+				measurement = frames;
+			}
+		}
+	}
+
+	/** Channels stepping the spacing w[spacing] from each run's first to last frequency; the runs start at w[from]. */
+	private static void channels(List<int[]> frames, int type, int op, int[] w, int spacing, int from, int stride,
+			String[] records) {
+		List<Integer> words = new ArrayList<Integer>();
+		int n = 0;
+		for (int i = from; i + 2 * stride - 1 < w.length; i += 2 * stride) {
+			for (int k = 0; w[i + stride - 1] + k * w[spacing] <= w[i + 2 * stride - 1]; k++) {
+				String record = records[n++ % records.length];
+				// a mixed table's record is type, level: a digital channel (1) answers at its centre, an analog one at its image
+				boolean centre = op == 1 && Double.parseDouble(record.split(",")[0].trim()) == 1;
+				words.add(w[centre ? i : i + stride - 1] + k * w[spacing]);
+				add(words, record);
+				if (words.size() > 118) {
+					frames.add(frame(type, op, words));
+				}
+			}
+		}
+		if (!words.isEmpty()) {
+			frames.add(frame(type, op, words));
+		}
+	}
+
+	/** {type, op, words...}; empties words. */
+	private static int[] frame(int type, int op, List<Integer> words) {
+		int[] frame = new int[2 + words.size()];
+		frame[0] = type;
+		frame[1] = op;
+		for (int i = 0; i < words.size(); i++) {
+			frame[2 + i] = words.get(i);
+		}
+		words.clear();
+		return frame;
+	}
+
+	private static void add(List<Integer> words, String record) {
+		for (String v : record.split(",")) {
+			if (!v.trim().isEmpty()) {
+				words.add((int) Math.round(Double.parseDouble(v.trim()) * 1000));
+			}
+		}
+	}
+
+	/** Repeats the measurement's frames in turn, one every 200 ms, until a command replaces or stops it. */
+	private void measure() {
+		for (int n = 0; ; n++) {
+			try {
+				Thread.sleep(200);
+				synchronized (this) {
+					if (measurement != null) {
+						int[] frame = measurement.get(n % measurement.size());
+						send(frame[0], frame[1], Arrays.copyOfRange(frame, 2, frame.length));
+					}
+				}
+			} catch (InterruptedException | IOException e) {
+				return;
+			}
 		}
 	}
 

@@ -25,11 +25,12 @@ public class ChannelScanActivityTest {
 	@Test
 	public void scanJudgesEachChannelAndListsTheQuality() throws Exception {
 		FsmTestSupport.openMenu();
-		// per channel: TV MHz, TV dBuV, sound dBuV, TV/sound dB, FLT, up and down adjacent difference
-		FsmModule.answer("0400", "0400:49.75,75,65,10,0.5,1,0.5,57.75,30,25,5,0.5,1,0.5;0400:");
+		// per channel in turn: TV dBuV, sound dBuV, TV/sound dB, FLT, up and down adjacent difference
+		// (the nine channels of the China plan, so the last, DS-16, gets the third record)
+		FsmModule.answer("0400", "75,65,10,0.5,1,0.5;30,25,5,0.5,1,0.5;30,25,5,0.5,1,0.5");
 		final ChannelScanActivity activity = Robolectric.buildActivity(ChannelScanActivity.class).setup().get();
 		final TextView channelNo = (TextView) activity.findViewById(R.id.text_channelNo);
-		FsmTestSupport.waitFor(() -> channelNo.getText().toString().equals("2")
+		FsmTestSupport.waitFor(() -> channelNo.getText().toString().equals("16")
 				&& activity.findViewById(R.id.button_Qu).isEnabled());
 		assertEquals("\u00d7", ((TextView) activity.findViewById(R.id.text_qua_scan)).getText().toString());
 		assertEquals("\u00d7", ((TextView) activity.findViewById(R.id.text_ImageLevel_flag)).getText().toString());

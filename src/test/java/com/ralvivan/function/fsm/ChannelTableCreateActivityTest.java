@@ -26,8 +26,8 @@ public class ChannelTableCreateActivityTest {
 	@Test
 	public void rebuiltAnalogTableMarksTheChannelsWithSignal() throws Exception {
 		FsmTestSupport.openMenu();
-		// image carrier MHz and level dBuV of the nine base channels; 40 dBuV is the lowest valid level
-		FsmModule.answer("0703", "0703:49.75,60,57.75,30,65.75,55,77.25,50,85.25,45,471.25,20,479.25,20,487.25,20,495.25,20;0703:");
+		// level dBuV of the nine base channels, by image carrier; 40 dBuV is the lowest valid level
+		FsmModule.answer("0703", "60;30;55;50;45;20;20;20;20");
 		final ChannelTableCreateActivity activity = Robolectric.buildActivity(ChannelTableCreateActivity.class).setup().get();
 		ListView tables = (ListView) activity.findViewById(R.id.listView_table);
 		shadowOf(tables).populateItems();

@@ -24,11 +24,11 @@ public class PinpuAnalyseActivityTest {
 	@Test
 	public void sweepsTheSetSpanAndShowsThePeak() throws Exception {
 		FsmTestSupport.openMenu();
-		FsmModule.answer("0500", "0501:234.5,61.5,235,72.25;0501:235.5,65;0500:");
+		FsmModule.answer("0500", "61.5;72.25;65"); // dBuV of the points in turn
 		final PinpuAnalyseActivity activity = Robolectric.buildActivity(PinpuAnalyseActivity.class).setup().get();
 		final TextView peak = (TextView) activity.findViewById(R.id.pinpu_peak);
 		FsmTestSupport.waitFor(() -> peak.getText().toString().contains("72.25"));
-		assertEquals("Peak 235.00 MHz, 72.25 dBuV", peak.getText().toString());
+		assertEquals("Peak 234.01 MHz, 72.25 dBuV", peak.getText().toString());
 
 		byte[] sweep = null;
 		for (byte[] frame : FsmModule.received) {

@@ -19,7 +19,7 @@ public class PowerActivityTest {
 	@Test
 	public void showsTheAverageOfTheReadings() throws Exception {
 		FsmModule.start();
-		FsmModule.answer("0200", "0201:12;0201:13");
+		FsmModule.answer("0200", "12;13");
 		final PowerActivity activity = Robolectric.buildActivity(PowerActivity.class).setup().get();
 		final TextView value = (TextView) activity.findViewById(R.id.textView_powerValue);
 		FsmTestSupport.waitFor(() -> value.getText().toString().equals("12.50 V"));

@@ -16,12 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class XielvActivityTest {
-	// Two rounds over the sample table's four slope channels: (type, MHz, dBuV) each.
-	private static final String ROUND = "0101:0,49.75,80,0,85.25,82,1,474,90,1,498,92";
 
 	private TextView[] runSlope(String maxSlope) throws Exception {
 		FsmTestSupport.openMenu();
-		FsmModule.answer("0100", ROUND + ";" + ROUND);
+		FsmModule.answer("0100", "80;82;90;92"); // dBuV of the sample table's four slope channels
 		AppConfig.savePreference(org.robolectric.RuntimeEnvironment.getApplication(), AppConfig.maxSlopeKey, maxSlope);
 		XielvActivity activity = Robolectric.buildActivity(XielvActivity.class).setup().get();
 		final TextView value = (TextView) activity.findViewById(R.id.text_slopevalue);
