@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.ralvivan.function.fsm.autotest.ContextSettings;
 import com.ralvivan.function.fsm.fieldstrengthmeter.AutoTestActivity;
 import com.ralvivan.function.fsm.util.AppConfig;
 import com.ralvivan.watermelon.R;
@@ -23,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,7 +71,7 @@ public class AutoTestActivityTest {
 	private AutoTestActivity spectrumTest() {
 		FsmTestSupport.openMenu();
 		StorageConfig.RECORDS_PATH = records.getRoot().getPath();
-		FsmModule.answer("0500", "0501:473.5,61.5,474,72.25;0500:");
+		FsmModule.answer("0500", "61.5;72.25");
 		AutoTestActivity activity = Robolectric.buildActivity(AutoTestActivity.class).setup().get();
 		((CheckBox) activity.findViewById(R.id.checkBox_PinPu)).setChecked(true);
 		((EditText) activity.findViewById(R.id.editText_centerFre2)).setText("474");
@@ -81,6 +83,33 @@ public class AutoTestActivityTest {
 		spectrumTest().findViewById(R.id.btn_test).performClick();
 		FsmTestSupport.waitFor(() -> find("72.25") != null);
 		assertNotNull(find("61.5"));
+	}
+
+	@Test
+	public void levelOfTwoChannelsAndASpectrumFinishWithBothSheets() throws Exception {
+		FsmTestSupport.openMenu();
+		ContextSettings table = new ContextSettings(RuntimeEnvironment.getApplication());
+		for (int channel : new int[]{2, 3, 4, 5, 14, 15, 16}) {
+			table.updateAutoLevelSelect(channel, 10, 0); // DS-1 (analog) and DS-13 (digital) stay chosen
+		}
+		FsmModule.answer("0321", "75,65,10,45,70");
+		FsmModule.answer("0322", "68,40");
+		AutoTestActivity activity = spectrumTest();
+		((EditText) activity.findViewById(R.id.editText_centerFre2)).setText("498");
+		for (int item : new int[]{R.id.checkBox_level, R.id.checkBox_Radio_level, R.id.checkBox_carry_level,
+				R.id.checkBox_carryzaobi, R.id.checkBox_snr, R.id.checkBox_Level_Tv2RaBi}) {
+			((CheckBox) activity.findViewById(item)).setChecked(item == R.id.checkBox_level); // the level column only
+		}
+		((CheckBox) activity.findViewById(R.id.checkBox_level_level)).setChecked(true);
+		activity.findViewById(R.id.btn_test).performClick();
+		final String over = activity.getString(R.string.testOver);
+		FsmTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& over.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		// each channel's row at its own frequency, then the span 497-499 MHz around the centre
+		assertEquals(1, find("474.0").getRow() - find("49.75").getRow());
+		assertNotNull(find("68.0"));
+		assertNotNull(find("497.0"));
+		assertNotNull(find("499.0"));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
     private int sentCount = 2;
     private int waitCount = 0;
     private boolean dataReady = false;
+    private boolean stopSent = false;
     private int failCount = 0;
     private boolean sendEnabled = true;
     private boolean running;
@@ -290,11 +291,11 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                 case 30:
                     // 已取得结果时复位状态
                     if (dataReady) {
-                        resetState();
+                        stopOnce();
                         return;
                     }
                     // The first two responses after a reset are ignored: failCount goes 0→1, then
-                    // 1→2. The third is recorded, and the one after it triggers resetState().
+                    // 1→2. The third is recorded, and the one after it sends the stop (stopOnce).
                     if (failCount <= 1) {
                         failCount++;
                         return;
@@ -352,7 +353,7 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                     break;
                 case 31:
                     if (dataReady) {
-                        resetState();
+                        stopOnce();
                         return;
                     }
                     // Set before the null check, so a null result still counts as the recorded
@@ -396,7 +397,7 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                     break;
                 case 60:
                     if (dataReady) {
-                        resetState();
+                        stopOnce();
                         return;
                     }
                     // Only response 6010 is recorded. Other responses for command 60 are ignored.
@@ -516,6 +517,7 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                     // Clears dataReady so the next 30/31/60 response is recorded. handler receives
                     // the response code in what and the current saveFlags in arg1.
                     dataReady = false;
+                    stopSent = false;
                     Message message2 = new Message();
                     message2.what = cmdRSP;
                     message2.arg1 = saveFlags;
@@ -695,6 +697,15 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
     }
 
     /* ===== 5. 资源释放 ===== */
+
+    // The module reports until it is stopped, and reports queued while a reading is written would
+    // each send a stop, and each stop's 80 would start another channel; one stop per reading.
+    private void stopOnce() {
+        if (!stopSent) {
+            stopSent = true;
+            resetState();
+        }
+    }
 
     //复位状态
     public void resetState() {
