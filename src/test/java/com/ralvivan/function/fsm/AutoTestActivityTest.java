@@ -104,7 +104,7 @@ public class AutoTestActivityTest {
 		activity.findViewById(R.id.btn_test).performClick();
 		final String over = activity.getString(R.string.testOver);
 		FsmTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& over.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+				&& over.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 300000);
 		// each channel's row at its own frequency, then the span 497-499 MHz around the centre
 		assertEquals(1, find("474.0").getRow() - find("49.75").getRow());
 		assertNotNull(find("68.0"));

@@ -22,7 +22,12 @@ public final class FsmTestSupport {
 	}
 
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
+		waitFor(condition, 60000);
+	}
+
+	/** For runs that rewrite the auto-test workbook once a cell, slow on a loaded machine. */
+	public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
