@@ -6,23 +6,38 @@ import android.os.HandlerThread;
 import android.os.RemoteException;
 
 import com.ralvivan.function.testFrame.FuncRegistry;
+import com.ralvivan.function.testFrame.vo.FunctionListVo;
 import com.ralvivan.function.xDSL.ActivityXDSL;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.Collections;
+
 import app.device.DeviceInfo;
 import app.modem.StandInModem;
+import io.text.util.config.DeviceConfig;
+import io.text.util.config.bean.ConfigResponse;
 
 /**
  * For runs (-Dwith=com.ralvivan.function.xDSL.service.XdslServiceRun) and tests: the stand-in modem on
- * loopback (-Dwatermelon.modem.port, else a free port), the licence flag set as a test sets it, and the
- * app's XdslService bound in-process, created on its first call.
+ * loopback (-Dwatermelon.modem.port, else a free port), a configuration with the xDSL feature saved as a
+ * test saves it (before the screen opens), and the app's XdslService bound in-process, created on its first call.
  */
 public class XdslServiceRun implements Runnable {
 	public final StandInModem modem = new StandInModem();
 	static XdslService service;
+
+	public XdslServiceRun() {
+		FunctionListVo xdsl = new FunctionListVo();
+		xdsl.setFunction_encode("A");
+		ConfigResponse config = new ConfigResponse();
+		config.setCode(1);
+		config.setData(Collections.singletonList(xdsl));
+		DeviceConfig.save(config);
+		FuncRegistry.init();
+	}
 
 	@Override
 	public void run() {
@@ -33,7 +48,6 @@ public class XdslServiceRun implements Runnable {
 			throw new IllegalStateException(e);
 		}
 		System.setProperty("watermelon.modem.host", "127.0.0.1");
-		FuncRegistry.xdslEnabled = true;
 		new ActivityXDSL.ExitPrefs(RuntimeEnvironment.getApplication()).setAdStatusOut();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), XdslService.class), new LazyBinder());
@@ -41,7 +55,7 @@ public class XdslServiceRun implements Runnable {
 
 	/**
 	 * Ends a test: the modem off, the service's and managers' handler threads ended (destroying the
-	 * service would end the process) and the service's static client records cleared.
+	 * service would end the process), the service's static client records and the saved configuration cleared.
 	 */
 	public void stop() throws java.io.IOException {
 		modem.stop();
@@ -52,6 +66,7 @@ public class XdslServiceRun implements Runnable {
 		}
 		XdslService.CmdRecorder.clientStates.clear();
 		DeviceInfo.getInstance().stopAll();
+		DeviceConfig.clear();
 		System.clearProperty("watermelon.modem.port");
 		service = null;
 	}
