@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,6 +80,9 @@ public class PhyDataTest extends XdslTestBase {
 		await(() -> "12.3".equals(cell(phy, R.id.VDphydata_list2, "name", "U0", "BandSNR")));
 		assertEquals("BDCM:0xa1b2", text(phy, R.id.pbparam_DsLamInfo).trim());
 		await(() -> "10.5".equals(cell(phy, R.id.VDphydata_list1, "phy_name", "SNR margin (dB)", "phy_down")));
+		assertEquals(4, VDActivityPhyData.tabHost.getTabWidget().getTabCount());
+		assertEquals(View.VISIBLE, phy.findViewById(R.id.LinearLayout1).getVisibility());
+		assertEquals(View.GONE, phy.findViewById(R.id.LinearLayout2).getVisibility());
 	}
 
 	@Test
