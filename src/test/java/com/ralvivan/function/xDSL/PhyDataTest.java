@@ -13,6 +13,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvivan.function.xDSL.adapter.BandParamAdapter;
 import com.ralvivan.function.xDSL.service.XdslServiceRun;
 import com.ralvivan.watermelon.R;
 
@@ -22,12 +23,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -83,6 +87,13 @@ public class PhyDataTest extends XdslTestBase {
 		assertEquals(4, VDActivityPhyData.tabHost.getTabWidget().getTabCount());
 		assertEquals(View.VISIBLE, phy.findViewById(R.id.LinearLayout1).getVisibility());
 		assertEquals(View.GONE, phy.findViewById(R.id.LinearLayout2).getVisibility());
+	}
+
+	@Test
+	public void vdslBandRowNotReadYetShowsEmpty() {
+		View row = new BandParamAdapter(RuntimeEnvironment.getApplication(), Collections.singletonList(new HashMap<>()))
+				.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+		assertEquals("", ((TextView) row.findViewById(R.id.band_power)).getText().toString());
 	}
 
 	@Test

@@ -54,12 +54,11 @@ public class BandParamAdapter extends BaseDataAdapter {
 		String name = (String) data.get(position).get("name");
 		String attenuation = (String) data.get(position).get("BandAttenuation");
 		String snr = (String) data.get(position).get("BandSNR");
-		// TxPower must be present, because calling replaceAll on a null value throws
-		// NullPointerException.
+		// A row without TxPower (the service's single empty row before any band is read) shows it empty.
 		String power = (String) data.get(position).get("TxPower");
 		
 		// In the Chinese locale the power is shown without minus signs
-		String subStr = power.replaceAll("-", "").trim();
+		String subStr = power == null ? "" : power.replaceAll("-", "").trim();
 		// For example, " -3.5 " becomes "3.5". A value made only of minus signs, such as "-",
 		// keeps its original text because the stripped form is empty.
 		if(!subStr.isEmpty() && chinese)
