@@ -8,10 +8,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvivan.function.xDSL.adapter.BandParamAdapter;
 import com.ralvivan.function.xDSL.service.XdslServiceRun;
 import com.ralvivan.watermelon.R;
 
@@ -21,12 +23,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -79,6 +84,16 @@ public class PhyDataTest extends XdslTestBase {
 		await(() -> "12.3".equals(cell(phy, R.id.VDphydata_list2, "name", "U0", "BandSNR")));
 		assertEquals("BDCM:0xa1b2", text(phy, R.id.pbparam_DsLamInfo).trim());
 		await(() -> "10.5".equals(cell(phy, R.id.VDphydata_list1, "phy_name", "SNR margin (dB)", "phy_down")));
+		assertEquals(4, VDActivityPhyData.tabHost.getTabWidget().getTabCount());
+		assertEquals(View.VISIBLE, phy.findViewById(R.id.LinearLayout1).getVisibility());
+		assertEquals(View.GONE, phy.findViewById(R.id.LinearLayout2).getVisibility());
+	}
+
+	@Test
+	public void vdslBandRowNotReadYetShowsEmpty() {
+		View row = new BandParamAdapter(RuntimeEnvironment.getApplication(), Collections.singletonList(new HashMap<>()))
+				.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+		assertEquals("", ((TextView) row.findViewById(R.id.band_power)).getText().toString());
 	}
 
 	@Test
