@@ -29,8 +29,7 @@ public class QamLevelTestActivityTest {
 		FsmModule.answer("0321", "75,65,10,45,70");
 		QamLevelTestActivity activity = Robolectric.buildActivity(QamLevelTestActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
-		// Robolectric's TabHost shows every tab, so the hidden tabs' spinners start too; the next
-		// channel on the level tab asks for that channel again.
+		// The next channel on the level tab asks the module for that channel's readings.
 		activity.findViewById(R.id.button_next).performClick();
 		final TextView tvLevel = (TextView) activity.findViewById(R.id.text_value_TVlevel);
 		FsmTestSupport.waitFor(() -> tvLevel.getText().toString().equals("75.00 dBuV"));
