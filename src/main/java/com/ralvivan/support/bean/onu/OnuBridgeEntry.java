@@ -19,6 +19,7 @@ public class OnuBridgeEntry implements Serializable {
 	private String ip, netmask, gateway, dns1, dns2, pppoeUser, pppoePassword;
 
 	public String getWanId() { return wanId; }
+	public void setWanId(String wanId) { this.wanId = wanId; }
 	public Wan.NetModel getNetMode() { return netMode; }
 	public void setNetMode(Wan.NetModel netMode) { this.netMode = netMode; }
 	public Wan.VlanModel getVlanMode() { return vlanMode; }
