@@ -9,21 +9,17 @@ import android.widget.GridView;
 import com.ralvivan.function.newonu.OnuScreenTestBase;
 import com.ralvivan.function.newonu.indexConfig.ConfigActivity;
 import com.ralvivan.function.newonu.service.OnuService;
-import com.ralvivan.function.testFrame.FuncRegistry;
-import com.ralvivan.function.testFrame.vo.FunctionListVo;
+import com.ralvivan.function.testFrame.Features;
 import com.ralvivan.function.util.ScrollLayout;
 import com.ralvivan.watermelon.R;
 
 import io.text.util.config.DeviceConfig;
-import io.text.util.config.bean.ConfigResponse;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends OnuScreenTestBase {
@@ -35,13 +31,7 @@ public class HomeScreenTest extends OnuScreenTestBase {
 
 	@Test
 	public void initialisesTheOnuThenListsItsChildrenAndStartsTheService() throws Exception {
-		FunctionListVo onuFeature = new FunctionListVo();
-		onuFeature.setFunction_encode("O");
-		ConfigResponse config = new ConfigResponse();
-		config.setCode(1);
-		config.setData(Collections.singletonList(onuFeature));
-		DeviceConfig.save(config);
-		FuncRegistry.init();
+		Features.enable("O");
 
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		GridView grid = (GridView) ((ScrollLayout) home.findViewById(R.id.TestFrame)).getChildAt(0);

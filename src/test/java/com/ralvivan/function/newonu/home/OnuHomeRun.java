@@ -1,12 +1,6 @@
 package com.ralvivan.function.newonu.home;
 
-import com.ralvivan.function.testFrame.FuncRegistry;
-import com.ralvivan.function.testFrame.vo.FunctionListVo;
-
-import java.util.Collections;
-
-import io.text.util.config.DeviceConfig;
-import io.text.util.config.bean.ConfigResponse;
+import com.ralvivan.function.testFrame.Features;
 
 /**
  * For runs of the ONU screens (-Dwith=app.onu.standin.StandInOnu,com.ralvivan.function.newonu.home.OnuHomeRun):
@@ -15,13 +9,7 @@ import io.text.util.config.bean.ConfigResponse;
  */
 public class OnuHomeRun implements Runnable {
 	public OnuHomeRun() {
-		FunctionListVo onu = new FunctionListVo();
-		onu.setFunction_encode("O");
-		ConfigResponse config = new ConfigResponse();
-		config.setCode(1);
-		config.setData(Collections.singletonList(onu));
-		DeviceConfig.save(config);
-		FuncRegistry.init();
+		Features.enable("O");
 	}
 
 	@Override

@@ -5,20 +5,16 @@ import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.RemoteException;
 
-import com.ralvivan.function.testFrame.FuncRegistry;
-import com.ralvivan.function.testFrame.vo.FunctionListVo;
+import com.ralvivan.function.testFrame.Features;
 import com.ralvivan.function.xDSL.ActivityXDSL;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.Collections;
-
 import app.device.DeviceInfo;
 import app.modem.StandInModem;
 import io.text.util.config.DeviceConfig;
-import io.text.util.config.bean.ConfigResponse;
 
 /**
  * For runs (-Dwith=com.ralvivan.function.xDSL.service.XdslServiceRun) and tests: the stand-in modem on
@@ -30,13 +26,7 @@ public class XdslServiceRun implements Runnable {
 	static XdslService service;
 
 	public XdslServiceRun() {
-		FunctionListVo xdsl = new FunctionListVo();
-		xdsl.setFunction_encode("A");
-		ConfigResponse config = new ConfigResponse();
-		config.setCode(1);
-		config.setData(Collections.singletonList(xdsl));
-		DeviceConfig.save(config);
-		FuncRegistry.init();
+		Features.enable("A");
 	}
 
 	@Override
