@@ -6,6 +6,7 @@
 // one per repeat of a measurement or one per point or channel of a list). A measurement (03 10, 03 21, 03 22,
 // 06 xx, 01 00, 02 00) repeats every 200 ms until the next command; a list (05 00, 04 00, 07 xx) ends with an
 // empty frame. The sync frame (08 00) stops a measurement and is answered with type 8 naming the last command's type.
+// A voltage reading (02 00) is DC unless its record says the line carries AC: -Dwatermelon.standin.fsm.0200=ac:221.5;ac:218.5.
 package standin;
 
 import java.io.File;
@@ -158,8 +159,10 @@ public class FsmModule implements Runnable {
 				} else if (type == 6) {
 					words.add(w[3]);
 				}
-				add(words, record);
-				frames.add(frame(type, type == 6 ? 0x10 : type == 2 ? 1 : op, words));
+				// a voltage record "ac:v" is a reading of an AC line, answered with op 2; a plain one is DC (op 1)
+				boolean ac = record.trim().startsWith("ac:");
+				add(words, ac ? record.trim().substring(3) : record);
+				frames.add(frame(type, type == 6 ? 0x10 : type == 2 ? (ac ? 2 : 1) : op, words));
 			}
 			break;
 		case 0x0100: // slope: (2000 analog or 1000 digital, frequency) per channel
