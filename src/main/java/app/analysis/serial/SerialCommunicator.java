@@ -127,6 +127,7 @@ public class SerialCommunicator {
             // O_RDWR | O_NOCTTY
             fileDescriptor = SerialPort.open(devicePort.getSerialPath(), 115200, 258);
             outputStream = new FileOutputStream(fileDescriptor);
+            running = true;
 
             readerThread = new Thread() {
 
@@ -136,6 +137,9 @@ public class SerialCommunicator {
                     //获得数据输入流
                     FileInputStream s = new FileInputStream(fileDescriptor);
                     byte[] sent;
+                    byte[] sendBuffer = new byte[5];
+                    int index = 0;
+                    boolean overlong = false;
                     while (running) {
                         // pendingBuffers is filled and drained only on this thread, so a chunk
                         // read in one pass is framed on the next pass.
@@ -144,11 +148,8 @@ public class SerialCommunicator {
                             sent = pendingBuffers.get(0);
                             String ss67 = "sendtoAnalyseBuffer.length == " + sent.length;
                             pendingBuffers.remove(0);
-                            // Assembly restarts for every chunk: bytes after the last 0x0D in a
-                            // read are discarded, so a frame split across two reads never arrives.
-                            byte[] sendBuffer = new byte[5];
-                            int index = 0;
-                            boolean overlong = false;
+                            // Assembly carries over between chunks, so a frame split across two
+                            // reads is completed by the next chunk.
                             //遇到0D发送数据
                             for (int i = 0; i < sent.length; i++) {
                                 //超长帧丢弃至下一个0D
