@@ -72,9 +72,9 @@ public class GraphicalView2 extends View {
         zoomInIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.zoom_in)).getBitmap();
         zoom1Icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.zoom1)).getBitmap();
         Matrix matrix = new Matrix();
-        // Integer division: a configured width of 480 gives a factor of 2, and 240 gives 1. Any
-        // fraction is dropped.
-        matrix.postScale(chartOptions.getWidth() / 240, chartOptions.getWidth() / 240); // 长和宽放大缩小的比例
+        // Float division: a configured width of 480 gives a factor of 2, and 240 gives 1. Fractions
+        // are kept.
+        matrix.postScale(chartOptions.getWidth() / 240f, chartOptions.getWidth() / 240f); // 长和宽放大缩小的比例
         nextPartIcon = Bitmap.createBitmap(nextPartIcon, 0, 0, nextPartIcon.getWidth(), nextPartIcon.getHeight(), matrix, true);
         backPartIcon = Bitmap.createBitmap(backPartIcon, 0, 0, backPartIcon.getWidth(), backPartIcon.getHeight(), matrix, true);
         nextOneIcon = Bitmap.createBitmap(nextOneIcon, 0, 0, nextOneIcon.getWidth(), nextOneIcon.getHeight(), matrix, true);
