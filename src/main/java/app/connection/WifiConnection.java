@@ -67,7 +67,7 @@ public final class WifiConnection extends AbstractConnection {
         connected = WifiUtil.connect(context, ssid, password, cipher);
         if (!connected) {
             Logger.debug("mine", "(SSID:" + ssid + ", Password:***)连接失败");
-            throw new IllegalStateException("(SSID:" + ssid + ", Password:" + password + ")连接失败");
+            throw new IllegalStateException("(SSID:" + ssid + ", Password:***)连接失败");
         }
     }
 }
