@@ -101,9 +101,9 @@ public class FtpSpeedListener implements FTPDataTransferListener {
 
     protected String formatSpeed(long speed) {
 
-        // Divides by 8 before picking a unit: 8192 gives s = 1024, which is not above 1024, so
+        // Speed is bytes per millisecond, about K/s: 1024 is not above 1024, so
         // "1024K/s".
-        long s = speed / 8;
+        long s = speed;
 
         String strSpeed = "";
         if (s > (1024 * 1024 * 1024)) {/* T */
