@@ -134,8 +134,11 @@ public class PhyHelper {
                 break;
             case Delete6Pvc:
                 List<Bundle> pvcs = getReport(DataKind.Pvc);
-                for (int i = 1; i < pvcs.size(); i++) {
+                for (int i = 0; i < pvcs.size(); i++) {
                     Bundle p = pvcs.get(i);
+                    if (p.isEmpty()) {
+                        continue;
+                    }
                     String id = p.getString(ModemCommands.ModemKeys.PvcGroup.PvcKeys.KEY_VPI) + "."
                             + p.getString(ModemCommands.ModemKeys.PvcGroup.PvcKeys.KEY_VCI);
                     cmds.add(ModemCommands.CMD_DELETE_ATM_SERVICE + "0." + id);
