@@ -251,13 +251,20 @@ public class TelnetSession {
 
             // Login modem
             List<String> listmodemMesg = readUntil("ogin:");
+            if (listmodemMesg == null) {
+                return false;
+            }
             detectModemType(listmodemMesg);
             writeLine(user);
-            readUntil("assword:");
+            if (readUntil("assword:") == null) {
+                return false;
+            }
             writeLine(password);
-            readUntil(prompt);
-            // readUntil reports errors only by returning null. This returns true once no exception
-            // escapes.
+            if (readUntil(prompt) == null) {
+                return false;
+            }
+            // readUntil reports errors only by returning null. This returns true once every login
+            // step has read its expected text.
             return true;
         } catch (Exception e) {
             e.printStackTrace();
