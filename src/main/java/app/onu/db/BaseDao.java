@@ -207,7 +207,10 @@ public abstract class BaseDao<T, ID> {
 			}
 		}
 		localQueryBuilder.orderBy(paramString, paramBoolean);
-		localQueryBuilder.where().isNotNull(paramString);
+		if (paramArrayOfString.length == 0)
+			localWhere.isNotNull(paramString);
+		else
+			localWhere.and().isNotNull(paramString);
 		return query2(localQueryBuilder.prepare());
 	}
 
@@ -252,7 +255,7 @@ public abstract class BaseDao<T, ID> {
 			ArrayList list = new ArrayList();
 			list.addAll(set);
 			for (int i = 0; i < list.size(); i++) {
-				if (paramMap1.isEmpty())
+				if (paramMap1.isEmpty() && i == 0)
 					where.gt((String) list.get(i), paramMap2.get(list
 							.get(i)));
 				else
@@ -265,8 +268,12 @@ public abstract class BaseDao<T, ID> {
 			ArrayList list = new ArrayList();
 			list.addAll(set);
 			for (int i = 0; i < list.size(); i++)
-				where.and().lt((String) list.get(i), paramMap3.get(list
-						.get(i)));
+				if (paramMap1.isEmpty() && paramMap2.isEmpty() && i == 0)
+					where.lt((String) list.get(i), paramMap3.get(list
+							.get(i)));
+				else
+					where.and().lt((String) list.get(i), paramMap3.get(list
+							.get(i)));
 		}
 		return query2(queryBuilder.prepare());
 	}
