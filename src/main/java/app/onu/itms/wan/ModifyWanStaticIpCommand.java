@@ -29,9 +29,9 @@ class ModifyWanStaticIpCommand implements CommandFormatter {
         String gateway = netInfo.gateway;
         String dns1 = netInfo.getDns1();
         String dns2 = netInfo.getDns2();
-        if (TextUtils.isEmpty(ip) &&
-                TextUtils.isEmpty(mask) &&
-                TextUtils.isEmpty(gateway) &&
+        if (TextUtils.isEmpty(ip) ||
+                TextUtils.isEmpty(mask) ||
+                TextUtils.isEmpty(gateway) ||
                 TextUtils.isEmpty(dns1)) {
             throw new InvalidParameterException("ip config is invalided");
         }
