@@ -56,10 +56,14 @@ public class CpCaculateLenthActivity extends BaseActivity {
                 if (input.equals("") || input.equals("0")) {
                     nfParam = 0;
                 } else {
-                    nfParam = Float.parseFloat(input);
-                    // Only input other than blank or "0" is stored, so a later resume refills the
-                    // field with the last such value.
-                    StorageUtils.setConfigStringLiteral(SenterApplication.getAppContext(), prefKey, input);
+                    try {
+                        nfParam = Float.parseFloat(input);
+                        // Only input other than blank or "0" is stored, so a later resume refills the
+                        // field with the last such value.
+                        StorageUtils.setConfigStringLiteral(SenterApplication.getAppContext(), prefKey, input);
+                    } catch (NumberFormatException e) {
+                        nfParam = 0;
+                    }
                 }
                 if (nfParam == 0) {
                     Toast.makeText(CpCaculateLenthActivity.this,
