@@ -1224,6 +1224,7 @@ public class DmmActivity extends BaseActivity {
     	// busy goes up before Uninit is queued, so no measurement already in the queue runs while
     	// the exit check is pending.
     	busy=true;  
+    	phase=0;
     	measureHandler.enqueue(TestState.Uninit);
 		progressDialog = new ProgressDialog(this);
 		
@@ -1246,7 +1247,7 @@ public class DmmActivity extends BaseActivity {
                                    }
 
 									// This polls phase once a second until the measure thread sets
-									// it to 1, 2 or 3. It does not reset phase before starting.
+									// it to 1, 2 or 3. phase is reset above before Uninit is queued.
 									new Thread() {
 
 										public void run() {
@@ -1430,9 +1431,13 @@ public class DmmActivity extends BaseActivity {
 				// Init to probe the new meter.
 				if(DeviceInfo.getInstance().isPowerManaged())
 				{
-				    meter.release();	
+				    measureHandler.post(new Runnable() {
+				    	public void run() {
+				    		meter.release();
+				    		meter=DmmCommander.newInstance();
+				    	}
+				    });
                     retryCounter=-1;		
-			        meter=DmmCommander.newInstance();
 				    showPowerWarning();		
 			    }
 						
@@ -1447,7 +1452,11 @@ public class DmmActivity extends BaseActivity {
                     uiHandler.sendEmptyMessage(msgTwelve);																																						
                     currentItemId=-1;
                     screenOff=true;
-				    meter.release();
+				    measureHandler.post(new Runnable() {
+				    	public void run() {
+				    		meter.release();
+				    	}
+				    });
 				    
                 }
 					
