@@ -146,7 +146,7 @@ public class DmmCommander {
         else if (r.getResponseType() == ResponseType.NoFuc)
             throw new IllegalAccessError();
         else if (r.getResponseType() == ResponseType.ChkErr) {
-            r = ((CommandTask) this.commander.getTask(RequestType.Dc)).execute(SerialCommander.RequestSource.NULL);
+            r = ((CommandTask) this.commander.getTask(aRequestType)).execute(SerialCommander.RequestSource.NULL);
             if (r == null) return null;
             else if (r.getResponseType() == null)
                 new Exception().printStackTrace();

@@ -52,12 +52,10 @@ public class DmmCommanderTest {
 	}
 
 	@Test
-	public void retriesACheckErrorWithADcRequest() {
+	public void retriesACheckErrorWithTheSameRequest() {
 		meter.setError(DmmMeter.LR, 0xFC);
-		DmmResult result = commander.readLr();
-		assertEquals(StatusCode.Positive, result.getStatus());
-		assertEquals("1.5", result.getText());
-		assertEquals(Arrays.asList(DmmMeter.LR, DmmMeter.DC), meter.requests());
+		assertNull(commander.readLr());
+		assertEquals(Arrays.asList(DmmMeter.LR, DmmMeter.LR), meter.requests());
 	}
 
 	@Test
