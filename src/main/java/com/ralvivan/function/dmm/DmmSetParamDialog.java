@@ -235,12 +235,17 @@ public class DmmSetParamDialog {
         } else if (ownCheckBox.isChecked()){
             StorageUtils.setConfigStringLiteral(context, LC_BOX_KEY, "user");
             String data = ownValueEdit.getText().toString().trim();
-            // "", "0" and "null" count as 0. Any other non-number makes Float.parseFloat throw
-            // NumberFormatException.
+            // "", "0" and "null" count as 0. Any other non-number shows a prompt and returns
+            // false.
             if (data.equals("") || data.equals("0") || data.equals("null")) {
                 lcValue = 0;
             } else {
-                lcValue = Float.parseFloat(data);
+                try {
+                    lcValue = Float.parseFloat(data);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, R.string.promt_pleaseinputparam, Toast.LENGTH_SHORT).show();
+                    return false;
+                }
                 StorageUtils.setConfigStringLiteral(context, LC_KEY, data);
             }
         }
@@ -252,7 +257,12 @@ public class DmmSetParamDialog {
         if(data.equals("") || data.equals("0")) {
             nfValue = 0;
         } else {
-            nfValue = Float.parseFloat(data);
+            try {
+                nfValue = Float.parseFloat(data);
+            } catch (NumberFormatException e) {
+                Toast.makeText(context, R.string.promt_pleaseinputparam, Toast.LENGTH_SHORT).show();
+                return false;
+            }
             StorageUtils.setConfigStringLiteral(context, NF_KEY, data);
             result.cpParam = nfValue;
         }
@@ -260,7 +270,12 @@ public class DmmSetParamDialog {
         if(data.equals("") || data.equals("0")) {
             nfTValue = 0;
         } else {
-            nfTValue = Float.parseFloat(data);
+            try {
+                nfTValue = Float.parseFloat(data);
+            } catch (NumberFormatException e) {
+                Toast.makeText(context, R.string.promt_pleaseinputparam, Toast.LENGTH_SHORT).show();
+                return false;
+            }
             StorageUtils.setConfigStringLiteral(context, NF_T_KEY, data);
             result.cpParamATBT = nfTValue;
         }
