@@ -101,12 +101,16 @@ public class LcCaculateLenthActivity extends BaseActivity {
                 } else if (ownCheck.isChecked()) {
                     String input = ownValueInput.getText().toString().trim();
                     // Same rule as the capacitance screen: a blank field or "0" means no value.
-                    // Only other input is stored for the next resume.
+                    // Only other parsable input is stored for the next resume.
                     if (input.equals("") || input.equals("0")) {
                         lengthParam = 0;
                     } else {
-                        lengthParam = Float.parseFloat(input);
-                        StorageUtils.setConfigStringLiteral(SenterApplication.getAppContext(), userParamKey, input);
+                        try {
+                            lengthParam = Float.parseFloat(input);
+                            StorageUtils.setConfigStringLiteral(SenterApplication.getAppContext(), userParamKey, input);
+                        } catch (NumberFormatException e) {
+                            lengthParam = 0;
+                        }
                     }
                 }
 
