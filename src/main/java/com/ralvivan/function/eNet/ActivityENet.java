@@ -217,8 +217,12 @@ public class ActivityENet extends BaseActivity {
 					if (ip1.compareTo(ip2) == 0) {
 						arpHosts.get(e).put("listPcName", netBiosHosts.get(f).get("listPcName"));
 						f++;
+						e++;
+					} else if (compator.compare(arpHosts.get(e), netBiosHosts.get(f)) < 0) {
+						e++;
+					} else {
+						f++;
 					}
-					e++;
 				}
 
 				String txt_formator = getString(R.string.idsssScanedOutTotalNComputers_FORMATOR);
