@@ -6,8 +6,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 
 /**
- * Orders by the last octet of "listIp" only, so ".2" sorts before ".10". Returns 0 when either
- * value isn't an IP, or when last octets match across different subnets.
+ * Orders by the last octet of "listIp" only, so ".2" sorts before ".10". Values that aren't IPs
+ * sort after IPs; returns 0 when neither value is an IP, or when last octets match across different subnets.
  */
 public class IpComparator implements Comparator {
 
@@ -32,7 +32,11 @@ public class IpComparator implements Comparator {
                         r1 = 1;
                     }
                 }
+            } else {
+                r1 = -1;
             }
+        } else if (StorageUtils.isIpAddress(ip2)) {
+            r1 = 1;
         }
         return r1;
     }
