@@ -17,8 +17,8 @@ public class ChannelListParser {
 	public ArrayList<Map<String, Object>> parseChannels(byte[] byteinfo) {
 		
 		list = new ArrayList<Map<String,Object>>();
-		// This is a signed byte, so a count of 0x80 or more goes negative and no channel is read.
-		int len = byteinfo[6];
+		// This byte is read as unsigned, so counts from 0x80 to 0xFF are kept.
+		int len = byteinfo[6] & 0xFF;
 
 		// Type 0x01 carries three words per channel (frequency, type, level). Any other type
 		// carries two. Words left over after the last full channel are ignored.
