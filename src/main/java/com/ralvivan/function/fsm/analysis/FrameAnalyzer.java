@@ -116,7 +116,7 @@ public class FrameAnalyzer {
                             analysisArray[pos] = tempBuffer[ii + pos];
                         }
 
-                        if (analysisArray[analy_len - 2] != 0x0D || analysisArray[analy_len - 1] != 0x0A) {
+                        if (analy_len < 2 || analysisArray[analy_len - 2] != 0x0D || analysisArray[analy_len - 1] != 0x0A) {
                             String msg1 = "第" + it + "组数据尾不对";
                             // 从当前帧头之后查找下一个帧头
                             for (ii++; ii < len - 1; ii++) {
