@@ -399,10 +399,10 @@ public class AutoTestLogic extends BaseLogic {
                     AppConfig.lastCount = 1;
                     AppConfig.lastIndex = 1;
                     outputMsg.what = 50;
-                    // The cast applies to startValue before the multiply. For example, 474 becomes
+                    // The value is scaled before rounding to int. For example, 474 becomes
                     // 474000, and a centerFrequency of 8 becomes arg2 8000.
-                    outputMsg.arg1 = (int) startValue * 1000;
-                    outputMsg.arg2 = (int) centerFrequency * 1000;
+                    outputMsg.arg1 = (int) Math.round(startValue * 1000);
+                    outputMsg.arg2 = (int) Math.round(centerFrequency * 1000);
                     AutoTestLogic.pendingCount = 1;
                     try {
                         Thread.sleep(1000);
@@ -524,10 +524,10 @@ public class AutoTestLogic extends BaseLogic {
                         ExcelWriter.writeText(AppConfig.lastSelection, AppConfig.lastIndex, AppConfig.lastCount++, timestamp + "");
                         AppConfig.lastIndex = 0;
                         AppConfig.lastCount++;
-                        // Integer division happens before widening. For example, arg1 474000 gives
+                        // Division is done in floating point. For example, arg1 474000 gives
                         // center 474 and arg2 8000 gives halfSpan 4.0, so the range is 470 to 478.
-                        double center = msg.arg1 / 1000;
-                        double halfSpan = (msg.arg2 / 1000) / 2.0;
+                        double center = msg.arg1 / 1000.0;
+                        double halfSpan = (msg.arg2 / 1000.0) / 2.0;
                         double rangeStart = center - halfSpan;
                         double rangeEnd = center + halfSpan;
                         String countI = AppConfig.loadPreference(context, AppConfig.pinpuSumPointNumber);
