@@ -79,6 +79,7 @@ public abstract class BaseLogic {
                 cabelTable.minimum = cursor.getDouble(cursor.getColumnIndex("ImageRadioCha"));
                 cabelTable.maximum = cursor.getDouble(cursor.getColumnIndex("BandWidth"));
             }
+            cursor.close();
         }
         return cabelTable;
     }
@@ -99,6 +100,7 @@ public abstract class BaseLogic {
                     shuziValue = 2;
                 }
             }
+            cursor.close();
             // Any "moni" row sets 1 and any "shuzi" row sets 2, whatever the row counts. Both
             // kinds give 3, and no rows or a database that is not ready give 0; both of these fall
             // through to "shumo".
@@ -193,6 +195,7 @@ public abstract class BaseLogic {
                 cabelTable.status = cursor.getString(cursor.getColumnIndex("ModemType"));
                 customTables.add(cabelTable);
             }
+            cursor.close();
         }
         return customTables;
     }
@@ -218,6 +221,7 @@ public abstract class BaseLogic {
                 cabelTable.count = cursor.getInt(cursor.getColumnIndex("BaseChannelTableID"));
                 channelTables.add(cabelTable);
             }
+            cursor.close();
         }
         return channelTables;
     }
@@ -415,6 +419,7 @@ public abstract class BaseLogic {
                 measureResult.maximum = cursor.getDouble(cursor.getColumnIndex("RadioFre"));
                 measureResults.add(measureResult);
             }
+            cursor.close();
         }
         return measureResults;
     }
@@ -446,6 +451,7 @@ public abstract class BaseLogic {
                 record.timeout = cursor.getInt(cursor.getColumnIndex("IsAutoLevelSelect"));
                 recordList.add(record);
             }
+            cursor.close();
         }
         return recordList;
     }
@@ -495,6 +501,7 @@ public abstract class BaseLogic {
                 record.timeout = cursor.getInt(cursor.getColumnIndex("IsAutoLevelSelect"));
                 recordList.add(record);
             }
+            cursor.close();
         }
         return recordList;
     }
@@ -587,6 +594,7 @@ public abstract class BaseLogic {
                 record.timeout = cursor.getInt(cursor.getColumnIndex("IsAutoLevelSelect"));
                 recordList.add(record);
             }
+            cursor.close();
         }
         return recordList;
     }
