@@ -53,15 +53,18 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
         @Override
         public void run() {
             while (running) {
-                // 若 state=“空闲” 且 命令队列有新命令，先向设备发送同步帧
-                if (sentCount != commandQueue.size() && state == 0) {
+                FrameAnalyzer dev = device;
+                if (dev == null) {
+                    // 设备重连或已释放，本轮不发送
+                } else if (sentCount != commandQueue.size() && state == 0) {
+                    // 若 state=“空闲” 且 命令队列有新命令，先向设备发送同步帧
                     sentCount = commandQueue.size(); // 待发送命令数量
                     waitCount = 0;
                     // ← 关闭发送权限，等待设备应答
                     sendEnabled = false;
                     // sendEnabled stays false until onResult sees cmdSent == 80 in batch mode.
                     // Until then the second branch below cannot send.
-                    device.sendBytes(AppConfig.syncFrame);
+                    dev.sendBytes(AppConfig.syncFrame);
                     // ← 状态转为“同步中”
                     state = 1;
                 } else if (commandQueue.size() > 0 && sentCount == commandQueue.size() && state != 0) {
@@ -81,7 +84,7 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                             AppConfig.delayBeforeSend = false;
                         }
                         // ← 发送命令队列中最后一条命令到设备
-                        device.sendBytes(commandQueue.get(sentCount - 1));
+                        dev.sendBytes(commandQueue.get(sentCount - 1));
                         waitCount = 0;
                         sentCount = 0;
                         commandQueue.clear();
@@ -168,10 +171,14 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
         // CR LF terminator, after the checksum and outside it.
         buf[i++] = 13;
         buf[i++] = 10;
-        // Unlike the other builders, this always queues, even when batchMode is false.
-        commandQueue.add(AppConfig.syncFrame);
-        commandQueue.add(buf);
-        String str = "命令列表长度" + commandQueue.size();
+        // Like the other builders, this queues in batch mode and sends directly otherwise.
+        if (batchMode) {
+            commandQueue.add(AppConfig.syncFrame);
+            commandQueue.add(buf);
+            String str = "命令列表长度" + commandQueue.size();
+        } else {
+            device.sendBytes(buf);
+        }
     }
 
     // 1.2 范围扫描
@@ -428,6 +435,8 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                                     } else {
                                         dataReady = true;
                                     }
+                                } else {
+                                    dataReady = true;
                                 }
                                 if (dataReady) {
                                     fre = (double) dbMod.get(i).get("centerFre");
