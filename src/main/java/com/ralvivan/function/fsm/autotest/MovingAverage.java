@@ -5,11 +5,11 @@ import java.util.ArrayList;
 public class MovingAverage {
 
     /**
-     * Static and reassigned by every constructor, so all instances share the newest lists.
+     * Per instance and created by the constructor, so each instance keeps its own lists.
      */
-    public static ArrayList<Double> samplesB;
+    public ArrayList<Double> samplesB;
 
-    public static ArrayList<Double> samplesA;
+    public ArrayList<Double> samplesA;
 
     public int indexB = -1;
     public int indexA = -1;
@@ -54,7 +54,7 @@ public class MovingAverage {
     }
 
      /**
-      * Clears the lists shared by all instances, and the next call refills num zeros.
+      * Clears this instance's lists, and the next call refills num zeros.
       */
      public void reset(){
         samplesB.clear();
