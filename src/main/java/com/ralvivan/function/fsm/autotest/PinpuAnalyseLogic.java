@@ -42,7 +42,7 @@ public class PinpuAnalyseLogic extends BaseLogic implements ResultCallback {
      */
     public PinpuAnalyseLogic(boolean fromUI, Handler handler) {
         port = FrameAnalyzer.getInstance(this);
-        delegating = fromUI;
+        delegating = false;
         this.handler = handler;
         results = new ArrayList<>();
         collecting = true;
