@@ -98,6 +98,7 @@ public class QamLogic extends BaseLogic implements ResultCallback {
                 unsignedCmd[i] = unsignedCmd[i] & 0xff;
             }
         }
+        port.sendBytes(cmd);
     }
 
     @Override
