@@ -16,6 +16,7 @@ public class CalibratorLogic {
      */
     public static CalibratorBean findByFrequency(Double f) {
         if (f < 48.5) {
+            current = new CalibratorBean();
             current.setCaliPower(3);
             current.setCaliMer(3);
             current.setCaliBer(0);
@@ -30,6 +31,7 @@ public class CalibratorLogic {
                 }
             }
         } else {
+            current = new CalibratorBean();
             // This test is false only for NaN, which fails every comparison above.
             if (f > 962) {
                 current.setCaliPower(6);
@@ -37,8 +39,7 @@ public class CalibratorLogic {
                 String msg = "else" + current.toString();
                 current.setCaliPower(3);
             }
-            // current may be a bean from the shared list after an earlier in-range lookup, so
-            // these setters write into that bean.
+            // current is a fresh bean here, so these setters leave the shared list untouched.
             current.setCaliMer(3);
             current.setCaliBer(0);
             current.setCaliFlt(0);
