@@ -50,15 +50,17 @@ public class NewCalibratorActivity extends BaseActivity {
         int sum = 0;
         for (; i < length; i++) {
             if (!(str.charAt(i) >= '0' && str.charAt(i) <= '9')) {
-                if (str.charAt(i) == '-' && i != 0) {
+                if (str.charAt(i) == '-' && (i != 0 || length == 1)) {
                     valid = false;
                 }
                 if (str.charAt(i) == '.') {
-                    if (i > 0 && i < length - 1 && sum <= 1) {
+                    if (i > 0 && i < length - 1 && sum < 1) {
                         sum += 1;
                     } else {
                         valid = false;
                     }
+                } else if (str.charAt(i) != '-') {
+                    valid = false;
                 }
             }
         }
@@ -94,6 +96,9 @@ public class NewCalibratorActivity extends BaseActivity {
      */
     @OnClick(R.id.button_save)
     void onButtonSaveClick() {
+        if (selectedBean == null) {
+            return;
+        }
         if (isNumeric(itemCompPower.getText().toString()) && isNumeric(itemCompMer.getText().toString())
                 && isNumeric(itemCompFlt.getText().toString()) && isNumeric(itemCompBer.getText().toString())) {
             CalibratorDao dao = new CalibratorDao(getApplicationContext());
@@ -106,7 +111,8 @@ public class NewCalibratorActivity extends BaseActivity {
             // The shared list is reloaded from the store after the update, so other readers see
             // the saved values.
             BaseLogic.calibratorBeans = dao.findAll();
-            adapter.notifyDataSetChanged();
+            adapter = new CalibratorlistitemAdapter(this, BaseLogic.calibratorBeans);
+            listViewCalibrator.setAdapter(adapter);
         } else {
             Toast.makeText(this, "检查到输入数据格式有误，请输入正确的double型数据", Toast.LENGTH_LONG).show();
         }
