@@ -72,6 +72,7 @@ public class ChannelDbFileInstaller {
             e1.printStackTrace();
         }
         // Reached only after an I/O error.
+        new File(dbfile).delete();
         return false;
     }
 
