@@ -142,9 +142,10 @@ public class FieldStrengthDbHelper extends SQLiteOpenHelper {
             return false;
         }
         SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = null;
         try {
             String sql = "select count(*) as c from sqlite_master where type ='table' and name =? ";
-            Cursor cursor = db.rawQuery(sql, new String[]{tableName.trim()});
+            cursor = db.rawQuery(sql, new String[]{tableName.trim()});
 
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
@@ -154,6 +155,10 @@ public class FieldStrengthDbHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
