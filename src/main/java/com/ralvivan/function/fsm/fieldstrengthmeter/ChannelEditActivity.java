@@ -138,8 +138,17 @@ public class ChannelEditActivity extends BaseActivity {
 				marks.add("×");
 			}
 		}
-		// selectedIndex carries over from the row last clicked in any table. It must be below the
-		// new table's channel count, and an empty table makes get throw here.
+		// selectedIndex carries over from the row last clicked in any table. It falls back to the
+		// first row when the new table has fewer channels, and an empty table only clears the list.
+		if (selectedIndex >= count) {
+			selectedIndex = 0;
+		}
+		if (count == 0) {
+			channelAdapter = new ChannelInfoAdapter(channelNos, channelTypes, channelValues, marks,
+					ChannelEditActivity.this);
+			channelListView.setAdapter(channelAdapter);
+			return;
+		}
 		channel = channels.get(selectedIndex);
 		channelNoEdit.setText("" + channel.getState());
 		channelSymbolEdit.setText(channel.getLabel());
@@ -373,9 +382,14 @@ public class ChannelEditActivity extends BaseActivity {
 		} else {
 			editingChannel.rating = invalidFlag;
 		}
-		// The channel number has no empty check, so empty or non-numeric text throws
-		// NumberFormatException.
-		editingChannel.state = Integer.parseInt(channelNoEdit.getText().toString());
+		// Empty or non-numeric channel number text is reported and the input is rejected.
+		try {
+			editingChannel.state = Integer.parseInt(channelNoEdit.getText().toString());
+		} catch (NumberFormatException e) {
+			Toast.makeText(ChannelEditActivity.this, R.string.seterror,
+					Toast.LENGTH_SHORT).show();
+			return false;
+		}
 		editingChannel.label = channelSymbolEdit.getText().toString();
 		editingChannel.comment = channelNameEdit.getText().toString();
 		return true;
@@ -417,17 +431,19 @@ public class ChannelEditActivity extends BaseActivity {
 		String str_tempPostion = AppConfig.loadPreference(ChannelEditActivity.this,
 				"Level_User_ChannelTableNo");
 
-		// A stored position is used without checking it against tables.size(). With no stored
-		// position and no tables, the method shows a message and returns before the modem adapter
-		// and the click listeners are set.
+		// A stored position outside tables falls back to the first table. With no tables, the
+		// method shows a message and returns before the modem adapter and the click listeners
+		// are set.
 		if (!str_tempPostion.equals("")) {
 			selection = Integer.parseInt(str_tempPostion);
-		} else {
-			if (tableNames.size() == 0) {
-				AppConfig.showMessage(ChannelEditActivity.this,
-						getString(R.string.pleaseCreatChannelTable));
-				return;
-			}
+		}
+		if (selection < 0 || selection >= tableNames.size()) {
+			selection = 0;
+		}
+		if (tableNames.size() == 0) {
+			AppConfig.showMessage(ChannelEditActivity.this,
+					getString(R.string.pleaseCreatChannelTable));
+			return;
 		}
 		tableSpinner.setSelection(selection, true);
 
