@@ -200,7 +200,9 @@ public class ChannelScanActivity extends FmsBaseActivity implements EventCallbac
                         }
                     }
                 }
-                scanIndex = 0;
+                if (isIdle == false) {
+                    scanIndex = 0;
+                }
                 cursorX = 0;
                 // The cursor series is removed and emptied; stepScan adds it back on the next
                 // draw.
@@ -273,6 +275,8 @@ public class ChannelScanActivity extends FmsBaseActivity implements EventCallbac
      * initChart(初始化图表)
      */
     private void initChart(double xMin, double xMax, double yMin, double yMax) {
+        xAxisMin = xMin;
+        xAxisMax = xMax;
 
         cursorSeries = new XYSeries("光标");
 
