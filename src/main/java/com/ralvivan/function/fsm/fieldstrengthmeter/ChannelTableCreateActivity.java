@@ -423,6 +423,10 @@ public class ChannelTableCreateActivity extends FmsBaseActivity implements Event
 						digitalCheckBox.setChecked(true);
 					}
 					showLoadFileDialog();
+					if (digitalCheckBox.isChecked()) {
+						bandWidthEdit.setText("" + table.getMaximum());
+						malvEdit.setText("" + table.getAverage());
+					}
 				} else {
 					// a new table gets the next free number above 10
 					if (channelCount > 0) {
