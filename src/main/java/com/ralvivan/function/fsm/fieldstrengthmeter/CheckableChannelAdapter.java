@@ -44,7 +44,7 @@ public class CheckableChannelAdapter extends BaseAdapter {
         this.channelValues = channelValues;
         inflater = LayoutInflater.from(context);
         checkedStates = new HashMap<Integer, Boolean>();
-        // Every position needs an entry, because getView unboxes the stored Boolean directly.
+        // Every position starts with an entry; getView treats a missing entry as unchecked.
         initCheckedStates();
     }
 
@@ -108,7 +108,7 @@ public class CheckableChannelAdapter extends BaseAdapter {
 
         // The state comes from the map rather than the recycled view. A reused row otherwise keeps
         // the previous row's checkbox.
-        holder.checkBox.setChecked(getCheckedStates().get(position));
+        holder.checkBox.setChecked(Boolean.TRUE.equals(getCheckedStates().get(position)));
 
         return convertView;
     }
