@@ -62,10 +62,12 @@ public class JiaozhunActivity extends BaseActivity {
 
             }
             else {
-                if (str.charAt(i) == '-' && i != 0)
+                if (str.charAt(i) != '-' && str.charAt(i) != '.')
+                    isvalid = false;
+                if (str.charAt(i) == '-' && (i != 0 || length == 1))
                     isvalid = false;
                 if (str.charAt(i) == '.'){
-                    if (i > 0 && i < length -1 && typeIndex <= 1){
+                    if (i > 0 && i < length -1 && typeIndex < 1){
 
                         typeIndex++;
 
