@@ -267,6 +267,7 @@ public class PipuCoordSet extends BaseActivity implements EventCallback {
 
                     // This is the second fallback: if the stored value is also empty, the
                     // AppConfig default is used.
+                    try {
                     double bandWidth;
                     if (th.equals("")) {
                         bandWidth = AppConfig.ratioA;
@@ -344,6 +345,10 @@ public class PipuCoordSet extends BaseActivity implements EventCallback {
                             }
                         }
                     }.start();
+                    } catch (NumberFormatException e) {
+                        // Unparsable input leaves the screen open without saving.
+                        e.printStackTrace();
+                    }
                 }
             });
         }
