@@ -156,7 +156,13 @@ public class ThresholdSetActivity extends BaseActivity {
                     // The BER text must parse as a double. The field then shows the parsed form,
                     // e.g. "0.00001" becomes "1.0E-5". The stored value stays the trimmed text as
                     // typed.
-                    double berDouble = Double.parseDouble(savedMaxBer);
+                    double berDouble;
+                    try {
+                        berDouble = Double.parseDouble(savedMaxBer);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(ThresholdSetActivity.this, R.string.seterror, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     maxBerText.setText("" + berDouble);
                     writeThresholds(false);
                     Toast.makeText(ThresholdSetActivity.this, R.string.setSuccess, Toast.LENGTH_SHORT).show();
