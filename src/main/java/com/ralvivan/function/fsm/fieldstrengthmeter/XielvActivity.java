@@ -443,6 +443,7 @@ public class XielvActivity extends FmsBaseActivity implements
                  // A running test is stopped first and restarted from the stop event (what 80). If
                  // nothing is running, state is normally 0 and the test starts right here.
                  state = restartState;
+             }
                  cycleFull = false;
 
                  receivedCount = 0;    ////测试新的参数前一定要将相关信息置为0
@@ -450,7 +451,6 @@ public class XielvActivity extends FmsBaseActivity implements
                  // Returns to the no-slope marker checked in drawCurve.
                  slope = 10000;
                  loadSettings();
-             }
             selectedChannelIndex = adapterView.getSelectedItemPosition();
             if (state == 0)
                 startTest();
