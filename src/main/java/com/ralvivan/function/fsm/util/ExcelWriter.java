@@ -84,8 +84,9 @@ public class ExcelWriter {
                         sheetone.addCell(new Label(1, row, "" + channelType));
                         sheetone.addCell(new Label(2, row, "" + fre));
                         if ((scheme & 0x0001) != 0) {
-                            sheetone.addCell(new Label(3, row++, "" + level));
+                            sheetone.addCell(new Label(3, row, "" + level));
                         }
+                        row++;
                         x = 1;
                     }
 
