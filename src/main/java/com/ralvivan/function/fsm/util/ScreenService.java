@@ -29,16 +29,21 @@ public class ScreenService extends Service {
         // wakeLock is only assigned in onStart, so this release relies on the service having been
         // started first.
         wakeLock.release();
+        keyguardLock.reenableKeyguard();
         super.onDestroy();
     }
 
     public void onStart(Intent intent, int startid) {
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired, instead of only
         // keeping an already lit screen on.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP , "My Tag");
         wakeLock.acquire();
         //解锁
-        keyguardLock = keyguardManager.newKeyguardLock("");
+        if (keyguardLock == null)
+            keyguardLock = keyguardManager.newKeyguardLock("");
         keyguardLock.disableKeyguard();
     }
 }
