@@ -37,6 +37,7 @@ public class SerialCommunication {
     private static final BlockingQueue<byte[]> rawQueue = new LinkedBlockingDeque<byte[]>();
     private static final BlockingQueue<byte[]> frameQueue = new LinkedBlockingDeque<byte[]>();
     private static FrameThread frameThread;
+    private static byte[] pendingFrame = new byte[0];
 
     public byte[] buffer = new byte[5555];
     public ArrayList<byte[]> frames;
@@ -107,9 +108,9 @@ public class SerialCommunication {
         Logger.info(LOG_TAG, "timeout-->" + timeoutMs);
         long start = System.currentTimeMillis();
 
-        // Holds bytes from a frame that has its header but not its tail yet. It is local, so a
-        // partial frame is joined with later chunks only within the same call.
-        byte[] data = new byte[0];
+        // Holds bytes from a frame that has its header but not its tail yet. It is kept in
+        // pendingFrame between calls, so a partial frame is joined with chunks of later calls.
+        byte[] data = pendingFrame;
         int head, tail;
         do {
             //如果rawQueue中无数据，则线程会阻塞 sleep毫秒
@@ -168,6 +169,7 @@ public class SerialCommunication {
                     }
                 }
             }
+            pendingFrame = data;
             // With timeoutMs 0 this returns after one poll, whether or not data arrived. Otherwise
             // it returns as soon as frameQueue holds frameCount frames.
             if (timeoutMs == 0 || frameQueue.size() >= frameCount) {
