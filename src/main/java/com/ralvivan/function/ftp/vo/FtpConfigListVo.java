@@ -40,6 +40,9 @@ public class FtpConfigListVo {
 	}
 
 	public void setConfigList(List<FtpConfigVo> configList) {
+		if (this.configList == configList) {
+			return;
+		}
 		this.configList.clear();
 		this.configList.addAll(configList);
 		this.configList = configList;
