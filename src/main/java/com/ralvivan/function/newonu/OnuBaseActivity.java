@@ -48,6 +48,7 @@ public abstract class OnuBaseActivity extends BaseRxActivity {
   };
 
   private static List<Activity> activityStack = new ArrayList<>();
+  private static OnuBaseActivity listenerOwner;
 
   public static synchronized void finishAll() {
     for (Activity activity : activityStack) {
@@ -86,6 +87,8 @@ public abstract class OnuBaseActivity extends BaseRxActivity {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe((Consumer<Object>) result -> {
+          showErrorDialog(getString(R.string.id_OnuConnectException_retry),true,true);
+        }, (Consumer<Throwable>) throwable -> {
           showErrorDialog(getString(R.string.id_OnuConnectException_retry),true,true);
         });
   }
@@ -153,7 +156,10 @@ public abstract class OnuBaseActivity extends BaseRxActivity {
 
   @Override
   protected void onDestroy() {
-    onuManager.setErrorListener(null);
+    if (listenerOwner == this) {
+      onuManager.setErrorListener(null);
+      listenerOwner = null;
+    }
     if (waitDialog != null) waitDialog.dismiss();
     if (alertDialog != null) alertDialog.dismiss();
     activityStack.remove(this);
@@ -171,5 +177,6 @@ public abstract class OnuBaseActivity extends BaseRxActivity {
   protected void onResume() {
     super.onResume();
     onuManager.setErrorListener(onuListener);
+    listenerOwner = this;
   }
 }
