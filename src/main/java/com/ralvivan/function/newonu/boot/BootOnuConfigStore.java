@@ -42,7 +42,7 @@ public class BootOnuConfigStore {
         configFile = new File(configFilePath);
         userConfigFile = new File(userFileParth);
         // user.cfg is only ensured after factory.cfg was ensured successfully.
-        if (ensureDirectory(new File(BootOnuConstants.DATA2_DIR))) {
+        if (ensureDirectory(configFile.getParentFile())) {
             if (ensureFile(configFile)) {
                 ensureFile(userConfigFile);
             }
