@@ -169,6 +169,8 @@ class ConfigPresenterImpl extends OnuTestBase implements IndexConfigContract.Con
             res = true;
           }
           emitter.onNext(res);
+        } else {
+          emitter.onNext(false);
         }
       }
     }).doOnSubscribe(new Consumer<Disposable>() {
@@ -206,6 +208,7 @@ class ConfigPresenterImpl extends OnuTestBase implements IndexConfigContract.Con
         public void accept(Throwable throwable) throws Exception {
           throwable.printStackTrace();
           String msg = "onError: " + throwable.toString();
+          view.showErrorDialog("设置失败", false, false);
         }
       });
   }
