@@ -310,7 +310,7 @@ public class OnuService extends Service implements OnuServiceContract.OnuService
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         // start() cancels any running timers first, so each start command restarts the timeout.
-        controller.start();
+        if (controller != null) controller.start();
         Logger.info(LOG_TAG, "ONU服务启动");
         showNotification();
         // The system will not recreate the service after killing it.
