@@ -97,6 +97,7 @@ public final class OnuWatchdog extends OnuTestBase implements OnuServiceContract
                 });
                 host.showAlert(R.string.id_OnuRunTimeout_QuitOrContinue,
                         (dialogInterface, i) -> {//退出
+                            stop();
                             handleDestroy(false);
                         },
                         (dialogInterface, i) -> {//继续测试
