@@ -389,6 +389,8 @@ public class OnuAuthFragment extends OnuBaseFragment implements View.OnFocusChan
                     break;
                 case R.id.btn_frag_onusetting_password:
                     String passwordInfo = getPassword();
+                    if (passwordInfo == null)
+                        return;
                     presenter.showPassword(passwordInfo);
                     break;
                 default:
