@@ -91,6 +91,12 @@ final class VoipPresenter extends OnuTestBase implements OnuAuthContract.PonView
                         view.applyPon(voipConfig);
                         view.hideWaitDialog();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        view.hideWaitDialog();
+                        Logger.log(TAG, "read voip", throwable);
+                    }
                 });
     }
 
