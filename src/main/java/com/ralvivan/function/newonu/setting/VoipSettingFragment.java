@@ -392,6 +392,7 @@ public final class VoipSettingFragment extends OnuBaseFragment implements OnuAut
      */
     @Override
     public void applyPon(VoipConfig voipConfig) {
+        this.voipConfig = voipConfig;
         // Set to which position.
         switch (voipConfig.getProtocol()) {
             case IMSSIP:
