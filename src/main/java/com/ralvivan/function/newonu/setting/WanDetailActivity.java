@@ -504,7 +504,9 @@ public final class WanDetailActivity extends OnuBaseActivity implements OnuAuthC
                     break;
             }
             showFieldsForMode(netModel);
-            this.wan.setNetModel(netModel);
+            if (this.wan != null) {
+                this.wan.setNetModel(netModel);
+            }
         } else if (parent == this.spinnerVlanMode) {
             Logger.log(TAG, "spin vlan mode , position :" + position + " , id:" + id);
             vlanModel = Wan.VlanModel.TAG;
@@ -519,7 +521,9 @@ public final class WanDetailActivity extends OnuBaseActivity implements OnuAuthC
             // The VLAN ID can be edited only in TAG mode, which is the only mode whose VLAN ID
             // initDialogs checks.
             this.editVlanId.setEnabled(vlanModel == Wan.VlanModel.TAG);
-            this.wan.setVlanModel(vlanModel);
+            if (this.wan != null) {
+                this.wan.setVlanModel(vlanModel);
+            }
         } else if (parent == this.spinnerBusinessMode) {
             Logger.log(TAG, "spin business mode , position:" + position + " , id:" + id);
             serviceModel = Wan.ServiceModel.INTERNET;
@@ -544,7 +548,9 @@ public final class WanDetailActivity extends OnuBaseActivity implements OnuAuthC
                 default:
                     throw new IllegalStateException("参数不合法");
             }
-            this.wan.setServiceModel(serviceModel);
+            if (this.wan != null) {
+                this.wan.setServiceModel(serviceModel);
+            }
         }
     }
 
