@@ -259,7 +259,7 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
 
     /**
      * Ticks start at once and are 13 s apart, and each tick reads the WAN list on a background
-     * thread. Only one item is requested, in onSubscribe, and no later request is made. The
+     * thread. Unbounded demand is requested in onSubscribe, so every tick is shown. The
      * subscription ends at FragmentEvent.PAUSE.
      */
     @Override
@@ -282,7 +282,7 @@ final class WanListPresenter extends OnuTestBase implements OnuAuthContract.WanL
                         // active.
                         stop();
                         subscription = s;
-                        subscription.request(1L);
+                        subscription.request(Long.MAX_VALUE);
                     }
 
                     @Override
