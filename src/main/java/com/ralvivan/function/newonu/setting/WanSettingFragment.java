@@ -83,9 +83,9 @@ public class WanSettingFragment extends OnuBaseFragment implements OnuAuthContra
      * 添加Wan
      */
     private void onAddWanClick() {
-        // At five or more entries no detail screen opens; only a dialog is shown, and it does
+        // At four or more entries no detail screen opens; only a dialog is shown, and it does
         // nothing when confirmed.
-        if (wanList.size() >= 5) {
+        if (wanList.size() >= 4) {
             new AlertDialogs.Builder(getActivity())
                     .setTitle(R.string.prompt)
                     .setMessage(R.string.id_OnuWanCountMax4)
