@@ -175,6 +175,11 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanVie
                     public void accept(Boolean booleanValue) {
                         String message = "设置WLAN WPS结果-->" + booleanValue;
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+
+                    }
                 });
     }
 
@@ -218,6 +223,11 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanVie
                             ToastUtil.showText(context, context.getString(R.string.please_enable_wps_connect_in_2min));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+
+                    }
                 });
     }
 
@@ -256,6 +266,11 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanVie
                     @Override
                     public void accept(Boolean booleanValue) {
                         String message = "设置WLAN开关结果-->" + booleanValue;
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+
                     }
                 });
     }
@@ -351,9 +366,16 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanVie
                     @Override
                     public void accept(Integer aLong) {
 
-                        view.save();
+                        if (aLong == 0) {
+                            view.save();
+                        }
 
                         String message = "设置WLAN开关结果-->" + aLong;
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+
                     }
                 });
     }
