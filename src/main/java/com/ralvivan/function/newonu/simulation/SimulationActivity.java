@@ -95,7 +95,7 @@ public final class SimulationActivity extends OnuBaseActivity implements Simulat
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             lastBackPressTime = System.currentTimeMillis();
             Toast.makeText(this, getString(R.string.idPressAgainToExitONUTest), Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (exitDialog != null) {
             exitDialog.show();
         }
     }
