@@ -178,9 +178,14 @@ final class SimulationPresenter implements SimulationContract.Presenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<OnuEnums.InitResult>() {
+                    private boolean succeeded;
+
                     @Override
                     public void onComplete() {
                         view.hideWaitDialog();
+                        if (!succeeded) {
+                            return;
+                        }
                         Intent intent = new Intent(context, OnuService.class);
                         // 启动前台服务
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -196,6 +201,7 @@ final class SimulationPresenter implements SimulationContract.Presenter {
                     @Override
                     public void onNext(OnuEnums.InitResult value) {
                         // Any non-success result shows the error dialog and tears the ONU down.
+                        succeeded = value == OnuEnums.InitResult.SUCCESS;
                         if (value != OnuEnums.InitResult.SUCCESS) {
                             String message = "onNext: 初始化失败-->" + value.name();
                             view.showErrorDialog(context.getString(R.string.id_OnuInitFailed_ReInit), true,
