@@ -62,11 +62,12 @@ final class AdapterWlanWirelessDevices extends BaseListAdapter<WirelessDevice> {
             ip = d.ip;
             mac = d.mac;
             // expireTime is in milliseconds. 0 shows "Static". Values above 86,400,000 (one day)
-            // add a dd field. The value is formatted as a Date in the default zone: in UTC,
-            // 90,061,000 gives 02天01小时01分01秒.
-            expire = d.expireTime == 0 ? "Static"
-                    : (d.expireTime > 24 * 3600 * 1000 ? new SimpleDateFormat("dd天HH小时mm分ss秒", Locale.getDefault())
-                    : new SimpleDateFormat("HH小时mm分ss秒", Locale.getDefault())).format(new Date(d.expireTime));
+            // add a dd field. The value is split into days, hours, minutes and seconds:
+            // 90,061,000 gives 01天01小时01分01秒.
+            final long t = d.expireTime;
+            expire = t == 0 ? "Static"
+                    : (t > 24 * 3600 * 1000 ? String.format(Locale.getDefault(), "%02d天%02d小时%02d分%02d秒", t / 86400000L, t / 3600000L % 24, t / 60000L % 60, t / 1000L % 60)
+                    : String.format(Locale.getDefault(), "%02d小时%02d分%02d秒", t / 3600000L, t / 60000L % 60, t / 1000L % 60));
             tvWlanWirelessDeviceIp.setText(ip);
             tvWlanWirelessDeviceMac.setText(mac);
             tvWlanWirelessDeviceExpire.setText(expire);
