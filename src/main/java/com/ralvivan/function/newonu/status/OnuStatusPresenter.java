@@ -21,6 +21,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
@@ -342,6 +343,15 @@ final class OnuStatusPresenter extends OnuTestBase implements StatusContract.Sta
                         items.addAll(buildLossItems(isOnline));
 
                         return items;
+                    }
+                })
+                .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
+                    @Override
+                    public Publisher<?> apply(@NonNull Flowable<Throwable> errors) {
+                        // A failed round is skipped, with the wait dialog hidden, and polling
+                        // resumes after one interval.
+                        return errors.observeOn(AndroidSchedulers.mainThread())
+                                .doOnNext(e -> view.hideWaitDialog()).delay(3L, TimeUnit.SECONDS);
                     }
                 });
 
