@@ -99,7 +99,7 @@ public class ActOnuManufactureSetting extends Activity implements
 			TelephonyManager tm = (TelephonyManager) this
 					.getSystemService(/* GET_IMEI_NUMBER */Context.TELEPHONY_SERVICE);
 			String loid = tm.getDeviceId();
-			loid = loid.toUpperCase();
+			loid = null == loid ? "" : loid.toUpperCase();
 			loidEdit.setText(loid);
 		}
 		String androidId = Secure.getString(this.getContentResolver(),
