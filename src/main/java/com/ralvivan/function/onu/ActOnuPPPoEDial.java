@@ -81,7 +81,7 @@ public class ActOnuPPPoEDial extends Activity implements View.OnClickListener {
                 msg = this.getString(R.string.key_onu_state_unregist_unauth);
             } else if (registed && !authed) {
                 authState = OnuRegistrationState.ONU_REGISTERED_UNAUTHENTICATED;
-                msg = this.getString(R.string.key_onu_state_unregist_unauth);
+                msg = this.getString(R.string.key_onu_state_registed_unauth);
             }
         }
         // onuStateView must already be bound, so this can only run after onCreate has called
@@ -132,11 +132,11 @@ public class ActOnuPPPoEDial extends Activity implements View.OnClickListener {
             StorageUtils.showMessageDialog(this, getString(R.string.idPrompt), "用户名不允许为空");
         } else if (pwd.isEmpty()) {
             StorageUtils.showMessageDialog(this, getString(R.string.idPrompt), "密码不允许为空");
-        } else if (!StorageUtils.isMacAddress("00:26:2D:F3:7C:8A")) {
+        } else if (!StorageUtils.isMacAddress(lanMac)) {
             StorageUtils.showMessageDialog(this, getString(R.string.idPrompt), "MAC地址无效");
         } else {
             try {
-                this.pppoeNotifier.dial(user, pwd, "00:26:2D:F3:7C:8A");
+                this.pppoeNotifier.dial(user, pwd, lanMac);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error(TAG, "PPPOE拨号失败" + e.getMessage());
