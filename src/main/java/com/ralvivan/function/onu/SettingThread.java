@@ -19,7 +19,7 @@ class SettingThread extends Thread {
 		try {
 			activity.saveSettings();
 		} catch (Exception e) {
-			error = e.getMessage();
+			error = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		Message.obtain(activity.handler, ActOnuManufactureSetting.CODE_1, error).sendToTarget();
 	}
