@@ -200,7 +200,7 @@ public class ActOnuCapture extends Activity implements android.widget.CompoundBu
             capfile = captureManager.getCaptureFile(0x11111111);
             if (null != capfile) {
                 CaptureStatistic statistic = new CaptureStatistic();
-                statistic.setName("OAM");
+                statistic.setPacketCount(capfile.getPacketCount());
                 statistic.setName(capfile.getFile().getName().replace(".cap", ""));
                 statistic.setByteCount(capfile.getByteCount());
                 statisticsData.add(statistic);
