@@ -117,7 +117,7 @@ public class OnuService extends Service implements ScreenStateListener, OnuListe
             Logger.info(TAG, "开始执行 ONU灭屏计时");
             // The timer uses a daemon thread. The schedule delay is given in milliseconds.
             destroyTimer = new Timer(true);
-            destroyTimer.schedule(new DestroyTimerTask(this), DEFAULT_DELAY);
+            destroyTimer.schedule(new DestroyTimerTask(this), DESTROY_DELAY_MS);
         }
     }
 
