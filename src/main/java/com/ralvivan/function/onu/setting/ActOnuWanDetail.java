@@ -739,7 +739,9 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 				 * wan设置成功，加入到wan列表
 				 */
 
-				wanInstances.add(currentWan);
+				if (!isAlterMode) {
+					wanInstances.add(currentWan);
+				}
 
 				Logger.e(TAG, "设置wan连接成功:" + currentWan.toString());
 				if (handler != null) {
@@ -754,6 +756,9 @@ public class ActOnuWanDetail extends Activity implements View.OnClickListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (handler != null) {
+				handler.sendEmptyMessage(DNS_MODE_3);
+			}
 		}
 	}
 	
