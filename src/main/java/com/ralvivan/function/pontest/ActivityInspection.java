@@ -269,7 +269,10 @@ public class ActivityInspection extends BaseActivity {
 			dotCount = b.getInt(getString(R.string.bundle_dotcount));
 			dbm = b.getDouble(getString(R.string.bundle_dbm));
 		}
-		loadData();
+		if (!loadData() && recordMode) {
+			finish();
+			return;
+		}
 		// Live mode charts count+1 points, the stored ones plus the new reading. Record mode
 		// charts the count read from the file.
 		int pointCount = 0;
