@@ -102,9 +102,14 @@ public class ActivityPonRecordShow extends BaseActivity
 				properties.load(new FileInputStream(ponName));
 				String tmpPonType = properties.getProperty("pontype");
 				isPonValid = true;
-				// pontype must be an integer string. Indexes 0–5 are replaced by the display
+				// pontype is normally an integer string. Indexes 0–5 are replaced by the display
 				// strings below; any other value is shown as stored.
-				int ponTypeInt = Integer.valueOf(tmpPonType);
+				int ponTypeInt = -1;
+				try {
+					ponTypeInt = Integer.valueOf(tmpPonType);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				switch (ponTypeInt) {
 				case 0:
 					tmpPonType = "850";
