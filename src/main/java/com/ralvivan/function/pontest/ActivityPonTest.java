@@ -115,7 +115,7 @@ public class ActivityPonTest extends BaseActivity {
 			// On screen on the measurement restarts with uninitFirst, so the device is
 			// reinitialised.
 			if (Intent.ACTION_SCREEN_ON.equals(action)) {
-				if (selectedWavelength != null) {
+				if (selectedWavelength != null && worker.isWorking()) {
 					// restart the measurement when the screen turns on
 					startMeasure(true);
 				}
@@ -145,11 +145,13 @@ public class ActivityPonTest extends BaseActivity {
 			// Readings whose wavelength differs from the current selection are dropped, so a
 			// reading for a wavelength already switched away from never replaces the shown value
 			// or latestReading.
-			if (!(reading.getWaveLength() == selectedWavelength)) {
+			if (reading != null && !(reading.getWaveLength() == selectedWavelength)) {
 				return;
 			}
-			latestReading = reading;
-			Logger.e(TAG,"[ReadTask]: new OpReceived ,wv:" + latestReading.getWaveLength());
+			if (reading != null) {
+				latestReading = reading;
+				Logger.e(TAG,"[ReadTask]: new OpReceived ,wv:" + latestReading.getWaveLength());
+			}
 			panel.showReading(reading);
 		}
 	};
