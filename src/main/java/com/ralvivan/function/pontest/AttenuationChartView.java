@@ -266,9 +266,9 @@ public class AttenuationChartView extends View {
             }
 
             // Only the x coordinate is tested. The hit window is ±displaySize/50 times skip around
-            // each point.
-            if ((points[i].x - ActivityInspection.displaySize / 50 * skip <= touchPoint.x)
-                    && (points[i].x + ActivityInspection.displaySize / 50 * skip >= touchPoint.x)) {
+            // each point, or times 0.5 when points are half a unit apart.
+            if ((points[i].x - ActivityInspection.displaySize / 50 * (skip == 0 ? 0.5f : skip) <= touchPoint.x)
+                    && (points[i].x + ActivityInspection.displaySize / 50 * (skip == 0 ? 0.5f : skip) >= touchPoint.x)) {
                 if (MotionEvent.ACTION_DOWN == touchAction) {
                     // On touch down, the nearer marker jumps to the touched point; a tie goes to
                     // marker 2.
