@@ -355,7 +355,9 @@ public class ActivityRecordManage extends BaseActivity {
                             e1.printStackTrace();
                         }
                         try {
-                            doc = db.parse(is);
+                            if (is != null) {
+                                doc = db.parse(is);
+                            }
                         } catch (SAXException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
