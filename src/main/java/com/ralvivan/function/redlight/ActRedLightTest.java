@@ -161,6 +161,9 @@ public class ActRedLightTest extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (controller != null && controller.isRunning()) {
+            controller.stopFlashing();
+        }
         screenReceiver.unregister();
     }
 
@@ -169,12 +172,20 @@ public class ActRedLightTest extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_1:
                 openLight();
+                if (!lightOn) {
+                    io.text.device.control.Contract.getInstance().onLightOpened();
+                    lightOn = true;
+                }
                 return true;
             case KeyEvent.KEYCODE_2:
                 closeLight();
                 return true;
             case KeyEvent.KEYCODE_3:
                 toggleFlash();
+                if (!lightOn) {
+                    io.text.device.control.Contract.getInstance().onLightOpened();
+                    lightOn = true;
+                }
                 return true;
             case KeyEvent.KEYCODE_BACK: {
                 long curTime = System.currentTimeMillis();
