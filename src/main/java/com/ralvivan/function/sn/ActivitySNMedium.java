@@ -167,6 +167,8 @@ public class ActivitySNMedium extends BaseActivity {
         if (address != null && StorageUtils.isIpAddress(address)) {
             String URL = "http://" + address;
             Intent intent = getPackageManager().getLaunchIntentForPackage("com.android.browser");
+            if (intent == null)
+                intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.DEFAULT");
             intent.setData(Uri.parse(URL));
