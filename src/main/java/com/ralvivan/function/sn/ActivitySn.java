@@ -52,6 +52,7 @@ public class ActivitySn extends WebBrowserActivity {
 	long lastBackPressTime = 0;
 
 	BrowserHelper browserHelper = new BrowserHelper();
+	private final Handler openHandler = new Handler();
 
 	private void loadHomePage() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySn.this);
@@ -168,6 +169,7 @@ public class ActivitySn extends WebBrowserActivity {
 
 	@Override
 	protected void onDestroy() {
+		openHandler.removeCallbacksAndMessages(null);
 		browserHelper.restoreNetwork();
 		if (selectDialog != null)
 			selectDialog.dismiss();
@@ -314,16 +316,12 @@ public class ActivitySn extends WebBrowserActivity {
 						progressDialog.show();
 
 						// Wait for the network card, then for the web engine
-						new Handler().postDelayed(new Runnable() {
+						openHandler.postDelayed(new Runnable() {
 							public void run() {
 								progressDialog.dismiss();
-								while (!webEngine.isWebViewReady()) {
-									try {
-										Thread.currentThread();
-										Thread.sleep(500);
-									} catch (InterruptedException e) {
-										continue;
-									}
+								if (!webEngine.isWebViewReady()) {
+									openHandler.postDelayed(this, 500);
+									return;
 								}
 
 								try {
