@@ -240,6 +240,9 @@ public class PhoneHomeActivity extends AbstractActivity {
                // session before open. The 100 ms pauses keep open, connect and initialize apart.
                tvCall.setText("");
                stopRing();
+               mMediaPlayer.release();
+               initMediaPlayer();
+               mIsPlaying = false;
                isOnhook = true;
                isNumClick = false;
                iPhoneOperInner.selfTest();
@@ -275,6 +278,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 		stopRing();
 		if (null != mMediaPlayer) {
 			mMediaPlayer.release();
+			mIsPlaying = false;
 		}
 		// A failed disconnect is ignored so that release and stopRecord still run.
 		try {
@@ -745,6 +749,7 @@ public class PhoneHomeActivity extends AbstractActivity {
 		if (audioRecord != null) {
 			audioRecord.stop();
 			audioRecord.release();
+			audioRecord = null;
 		}
 	}
 
