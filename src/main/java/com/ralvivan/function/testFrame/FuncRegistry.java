@@ -258,7 +258,7 @@ public class FuncRegistry {
                 .getResString(R.string.icon_SnCode), OnuLoidActivity.class, false));
         // fsm
         funcList.add(new FuncInfo(fsmEnabled, true, GROUP_BASE_A + CODE_256, GROUP_BASE_A
-                + CODE_256 + FUNC_33, R.drawable.icon_fsm, SenterApplication
+                + CODE_256 + FUNC_34, R.drawable.icon_fsm, SenterApplication
                 .getResString(R.string.fsm_name), FsmMainActivity.class, false));
 
         // DMM
@@ -286,7 +286,7 @@ public class FuncRegistry {
                 false));
         //软件配置
         funcList.add(new FuncInfo(true, true, GROUP_BASE_A + CODE_256, GROUP_BASE_A
-                + CODE_256 + FUNC_7, R.drawable.setting, SenterApplication
+                + CODE_256 + FUNC_22, R.drawable.setting, SenterApplication
                 .getResString(R.string.settings), ActivitySoftSetting.class, true));
 
     }
