@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -169,9 +171,17 @@ class Downloader extends Thread {
 						return;
 					}
 
-					// listFiles returns files in no fixed order. The array is reversed when its
+					// listFiles returns files in no fixed order, so they are sorted by the block
+					// index at the end of the name. The array is reversed when its
 					// ends do not match the block lengths or the first name does not end in "0".
 					// Any remaining mismatch discards every block.
+					Arrays.sort(files, new Comparator<File>() {
+						@Override
+						public int compare(File a, File b) {
+							int d = a.getName().length() - b.getName().length();
+							return d != 0 ? d : a.getName().compareTo(b.getName());
+						}
+					});
 					if (blockLengths[0] != files[0].length() || blockLengths[files.length - 1] != files[files.length - 1].length() || !files[0].getName().toString().endsWith("0")) {
 						// inverse
 						for (int i = 0; i < files.length / 2; i++) {
