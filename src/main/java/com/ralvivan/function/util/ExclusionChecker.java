@@ -69,7 +69,8 @@ public class ExclusionChecker {
 	public static final int MSG_BLOCKED = 0x11501;
 	Handler handler;
 	/**
-	 * Shared by every branch. Each branch replaces it before its polling thread dismisses it.
+	 * Used by the Xdsl branch, which replaces it before its polling thread dismisses it. The other
+	 * branches keep their own dialog.
 	 */
 	ProgressDialog progressDialog;
 	String logTag = "CheckExclusionUtil";
@@ -222,10 +223,10 @@ public class ExclusionChecker {
 																		DeviceType.Xdsl)) {
 															progressDialog
 																	.dismiss();
-															ExclusionChecker.this
+															new Handler(Looper.getMainLooper()).post(() -> ExclusionChecker.this
 																	.checkExclusion(
 																			deviceType,
-																			source);
+																			source));
 															return;
 														}
 													} while (timeCount != 15);
@@ -320,7 +321,7 @@ public class ExclusionChecker {
 								Intent intent = new Intent(CLOSE_PON_ACTION);
 								context.sendBroadcast(intent);
 
-								progressDialog = new ProgressDialog(context);
+								final ProgressDialog progressDialog = new ProgressDialog(context);
 								if (progressDialog != null) {
 									progressDialog
 											.setProgressStyle(ProgressDialog.STYLE_SPINNER); // 设置进度条对象的风格
@@ -354,10 +355,10 @@ public class ExclusionChecker {
 														.getActiveFunctions()
 														.contains(DeviceType.Pon)) {
 													progressDialog.dismiss();
-													ExclusionChecker.this
+													new Handler(Looper.getMainLooper()).post(() -> ExclusionChecker.this
 															.checkExclusion(
 																	deviceType,
-																	source);
+																	source));
 													return;
 												}
 											} while (timeCount != 5);
@@ -412,7 +413,7 @@ public class ExclusionChecker {
 										"ACTION_FINISH_LOOKFOR");
 								context.sendBroadcast(intent);
 
-								progressDialog = new ProgressDialog(context);
+								final ProgressDialog progressDialog = new ProgressDialog(context);
 								if (progressDialog != null) {
 									progressDialog
 											.setProgressStyle(ProgressDialog.STYLE_SPINNER); // 设置进度条对象的风格
@@ -444,10 +445,10 @@ public class ExclusionChecker {
 														.contains(
 																DeviceType.Lookfor)) {
 													progressDialog.dismiss();
-													ExclusionChecker.this
+													new Handler(Looper.getMainLooper()).post(() -> ExclusionChecker.this
 															.checkExclusion(
 																	deviceType,
-																	source);
+																	source));
 													return;
 												}
 											} while (timeCount != 5);
@@ -539,7 +540,7 @@ public class ExclusionChecker {
 								Intent intent = new Intent("closecable");
 								context.sendBroadcast(intent);
 
-								progressDialog = new ProgressDialog(context);
+								final ProgressDialog progressDialog = new ProgressDialog(context);
 								if (progressDialog != null) {
 									progressDialog
 											.setProgressStyle(ProgressDialog.STYLE_SPINNER); // 设置进度条对象的风格
@@ -574,10 +575,10 @@ public class ExclusionChecker {
 																DeviceType.CableTester)) {
 													progressDialog.dismiss();
 
-													ExclusionChecker.this
+													new Handler(Looper.getMainLooper()).post(() -> ExclusionChecker.this
 															.checkExclusion(
 																	deviceType,
-																	source);
+																	source));
 
 													return;
 												}
@@ -633,7 +634,7 @@ public class ExclusionChecker {
 								Intent intent = new Intent(CLOSE_TELEPHONE_ACTION);
 								context.sendBroadcast(intent);
 
-								progressDialog = new ProgressDialog(context);
+								final ProgressDialog progressDialog = new ProgressDialog(context);
 								if (progressDialog != null) {
 									progressDialog
 											.setProgressStyle(ProgressDialog.STYLE_SPINNER); // 设置进度条对象的风格
@@ -667,10 +668,10 @@ public class ExclusionChecker {
 																DeviceType.Telephone)) {
 													progressDialog.dismiss();
 
-													ExclusionChecker.this
+													new Handler(Looper.getMainLooper()).post(() -> ExclusionChecker.this
 															.checkExclusion(
 																	deviceType,
-																	source);
+																	source));
 													return;
 												}
 											} while (timeCount != 5);
