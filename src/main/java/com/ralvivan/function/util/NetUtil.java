@@ -159,7 +159,8 @@ public class NetUtil {
         }
 
         public NetworkInfo.State getMobileState() {
-            return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            return mobileInfo == null ? NetworkInfo.State.UNKNOWN : mobileInfo.getState();
         }
 
         /**
