@@ -100,6 +100,7 @@ public class ScrollLayout extends ViewGroup {
 
     public boolean setScreenHandler(Handler handler, int messageWhat) {
         screenHandler = handler;
+        screenMessageWhat = messageWhat;
         return true;
     }
 
