@@ -143,7 +143,7 @@ public class WebBrowserActivity extends Activity {
 								+ (String) msg.obj + ", status: "
 								+ downloadStatus);
 					loadingDialog.hide();
-					topBar.setVisibility(8);
+					topBar.setVisibility(View.VISIBLE);
 					topBar
 							.startAnimation(createFadeAnimation(true, 0.0F, 1.0F,
 									500L));
@@ -823,7 +823,7 @@ public class WebBrowserActivity extends Activity {
 		}
 		if ((KeyEvent.KEYCODE_MENU == keyCode)
 				&& (topBar.getVisibility() == 8)) {
-			topBar.setVisibility(8);
+			topBar.setVisibility(View.VISIBLE);
 			topBar
 					.startAnimation(createFadeAnimation(true, 0.0F, 1.0F,
 							500L));
