@@ -129,7 +129,9 @@ public class WebBrowserActivity2 {
 	}
 
 	public void handleUrl(String urlString) {
-		webViewClient.shouldOverrideUrlLoading(webView, urlString);
+		if (!webViewClient.shouldOverrideUrlLoading(webView, urlString)) {
+			webView.loadUrl(urlString);
+		}
 	}
 
 	public void setSaveToDownloads(boolean downloadFile) {
