@@ -44,7 +44,7 @@ public class FileDialogs
 		} catch (Exception e)
 		{
 			Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
-			files = null;
+			return null;
 		}
 		ArrayList<FileInfo> lfileinfos = new ArrayList<FileInfo>();
 		for (int i = 0; i < files.length; i += 1)
