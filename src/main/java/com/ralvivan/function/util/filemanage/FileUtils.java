@@ -183,6 +183,8 @@ public class FileUtils
 		if (source.isDirectory())
 		{
 			File[] sourceFiles = source.listFiles();
+			if (sourceFiles == null)
+				throw new IOException("Cannot list " + source.getAbsolutePath());
 			File destinationDirectory = destination;
 			destinationDirectory.mkdir();
 			for (int i = 0; i < sourceFiles.length; i += 1)
