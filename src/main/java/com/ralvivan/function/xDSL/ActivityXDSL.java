@@ -865,7 +865,9 @@ public class ActivityXDSL extends BaseActivity {
         }
         xdslManager.stop();// 关闭服务
         // Reset so the next launch is accepted.
-        startCount = 0;
+        if (state != null) {
+            startCount = 0;
+        }
         unregisterReceiver(closeReceiver);
         super.onDestroy();
     }
