@@ -63,6 +63,9 @@ public class ModemSettingFragment extends Fragment
     private Object stateLock = new Object();
     ButtonClickListener buttonListener;
 
+    public ModemSettingFragment() {
+    }
+
     public ModemSettingFragment(Context mContext) {
         System.out.println("Setting TabVDModeSetting-------");
         appContext = mContext;
