@@ -52,7 +52,7 @@ public class PvcSettingFragment extends Fragment implements View.OnClickListener
      * Static and shared across instances. It is set only from condition updates through
      * msgModemState.
      */
-    private static String modemState;
+    private static String modemState = "";
     private View rootView = null;
 
     private LinearLayout vlanLayout;
