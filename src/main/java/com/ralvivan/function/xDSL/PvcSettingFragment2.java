@@ -48,7 +48,7 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
      * 支持PPPoA客户端<br>
      * 支持多组PVC设置
      */
-    private static String modemStatus;//Modem当前状态
+    private static String modemStatus = "";//Modem当前状态
     static String NAME_KEY = "NAME";
     static String VPI_KEY = "VPI";
     static String VCI_KEY = "VCI";
@@ -345,6 +345,14 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
             routeRadio.setChecked(true);
             bridgeVciEdit.setText("");
             bridgeVpiEdit.setText("");
+            pppoaVciEdit.setText(temp2);
+            pppoaVpiEdit.setText(temp1);
+            usernameEdit.setText(temp3);
+            passwordEdit.setText(temp4);
+        } else if (config_mode == R.id.radioButton_ipoe) {//启动IPOE界面
+            ipoeRadio.setChecked(true);
+            bridgeVciEdit.setText("");
+            bridgeVpiEdit.setText("");
             pppoaVciEdit.setText("");
             pppoaVpiEdit.setText("");
             usernameEdit.setText("");
@@ -353,14 +361,6 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
             ipoeVciEdit.setText(temp8);
             ipoeVpiEdit.setText(temp7);
             return;
-        } else if (config_mode == R.id.radioButton_ipoe) {//启动IPOE界面
-            ipoeRadio.setChecked(true);
-            bridgeVciEdit.setText("");
-            bridgeVpiEdit.setText("");
-            pppoaVciEdit.setText(temp2);
-            pppoaVpiEdit.setText(temp1);
-            usernameEdit.setText(temp3);
-            passwordEdit.setText(temp4);
         } else {//根据配置模式重置单选按钮为未选中状态
             modeGroup.clearCheck();
             return;
