@@ -99,10 +99,11 @@ public class VDActivityModemSettingRouting extends BaseActivity {
 		modeTab = actionBar.newTab().setText("Mode Set");
 		try {
 			// Device code "03" selects PvcSettingFragment2. If the lookup throws, pvcFragment
-			// stays null.
+			// falls back to PvcSettingFragment.
 			pvcFragment = DeviceConfig.getInstance().getDeviceCode().equals("03") ? new PvcSettingFragment2(this) : new PvcSettingFragment(this) ;
 		} catch (Exception e) {
 			e.printStackTrace();
+			pvcFragment = new PvcSettingFragment(this);
 		}
 		modeFragment = new ModemSettingFragment(this);
 		FragmentTabListener pvcListener = new FragmentTabListener(pvcFragment);
