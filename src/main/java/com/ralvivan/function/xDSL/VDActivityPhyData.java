@@ -732,9 +732,9 @@ public class VDActivityPhyData extends BaseActivity {
                         }
                         String[] pb_val = pboradraName.split("~");
 
-                        map1.put("BandAttenuation", pb_val[0]);
-                        map1.put("BandSNR", pb_val[1]);
-                        map1.put("TxPower", pb_val[2]);
+                        map1.put("BandAttenuation", pb_val.length > 0 ? pb_val[0] : "-");
+                        map1.put("BandSNR", pb_val.length > 1 ? pb_val[1] : "-");
+                        map1.put("TxPower", pb_val.length > 2 ? pb_val[2] : "-");
                         ((List) XmlReportWriter.ReportLists.allLists[1]).add(map1);
                     }
                 }
@@ -936,10 +936,13 @@ public class VDActivityPhyData extends BaseActivity {
             this.dataHandler.sendMessage(msgs_qln);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } catch (SAXException e) {
             e.printStackTrace();
+            return;
         }
 
         Object one = XmlReportWriter.ReportLists.netList.get(0)
@@ -1620,8 +1623,9 @@ public class VDActivityPhyData extends BaseActivity {
                         if (item.containsKey(connstandKey)) {
                             cons = item.get(connstandKey);
                         }
-                        item.containsKey(activedTimesKey);
-                        times = item.get(activedTimesKey);
+                        if (item.containsKey(activedTimesKey)) {
+                            times = item.get(activedTimesKey);
+                        }
                     }
                 }
                 if (ope == null) ope = "";
