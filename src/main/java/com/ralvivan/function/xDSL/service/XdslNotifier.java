@@ -127,6 +127,11 @@ class XdslNotifier {
 																}
 															});
 									dialog=dialogBuilder.create();
+									dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+										public void onCancel(DialogInterface dlg) {
+											sendEmptyMessageDelayed(2,300);
+										}
+									});
 									dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 										String inputCmd="";
 										public boolean onKey(DialogInterface dlg, int keyCode, KeyEvent event) {
