@@ -798,6 +798,7 @@ public class XdslService extends Service {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							break;
 						}
 					}
 				}
@@ -1723,7 +1724,7 @@ public class XdslService extends Service {
 		public boolean canStop() {
 			synchronized (clientStates) {
 				for (Map.Entry<String, ClientRecord> iter : clientStates.entrySet()) {
-					if (iter.getValue().termCount == XdslCommand.TERM_FOREVER) {
+					if (XdslCommand.TERM_FOREVER.equals(iter.getValue().termCount)) {
 						return false;
 					}
 				}
