@@ -122,6 +122,7 @@ public final class WaveLengthMonitor {
                     } else {
                         device.setWaveLength(wl);
                         activeSource = wl;
+                        resultQueue.clear();
                         device.startMeasure();
                         // 等待期间被中断时不关闭模块
                         alive = true;
