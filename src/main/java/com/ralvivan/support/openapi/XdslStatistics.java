@@ -66,7 +66,10 @@ public final class XdslStatistics {
 
     public boolean isConditionTimed() {
         // Outside TIMED mode this returns false without querying the condition.
-        return XdslManager.getInstance().getMode() == XdslManager.Mode.TIMED ? getCondition().isTimeBased() : false;
+        if (XdslManager.getInstance().getMode() != XdslManager.Mode.TIMED)
+            return false;
+        ConditionInfo condition = getCondition();
+        return condition != null && condition.isTimeBased();
     }
 
     public synchronized boolean waitForUpdate() throws InterruptedException {
