@@ -425,7 +425,7 @@ public class Wan extends BaseRecord implements Parcelable {
 		public String toString() {
 			return "PPPoE{" +
 					"user='" + user + '\'' +
-					", password='" + password + '\'' +
+					", password='***'" +
 					'}';
 		}
 
