@@ -3,11 +3,11 @@ package io.text;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 public final class TextFiles {
 
@@ -22,14 +22,14 @@ public final class TextFiles {
         final long now = SystemClock.elapsedRealtime();
         try (final FileInputStream in = new FileInputStream(path)) {
             final byte[] buffer = new byte[128];
-            final StringBuilder builder = new StringBuilder();
+            final ByteArrayOutputStream builder = new ByteArrayOutputStream();
             int len;
             // read() returns -1 only at end of stream, so this loop ends only then. Each pass adds
             // at most 128 bytes.
             while ((len = in.read(buffer)) >= 0) {
-                // copyOf trims to len so bytes left over from an earlier, longer read are not
-                // appended.
-                builder.append(new String(Arrays.copyOf(buffer, len)));
+                // Only len bytes are written so bytes left over from an earlier, longer read are
+                // not appended.
+                builder.write(buffer, 0, len);
             }
             final long countTimeInMillis = SystemClock.elapsedRealtime() - now;
             final String value = builder.toString();
