@@ -387,7 +387,7 @@ public final class OnuAdapter extends OnuConfigController {
     public boolean configureOnuSettings(ItmsAuthInfo info) throws IOException, InterruptedException {
         super.configureOnuSettings(info);
         // newer firmware is skipped unless the update is forced
-        if (!info.isForceUpdate() && parseDate("16070922_0000").compareTo(getVersionDate()) <= 0) {
+        if (!info.isForceUpdate() && parseDate("160709_2200").compareTo(getVersionDate()) <= 0) {
             return true;
         }
         OnuConfig oui = invoker.getCommand(CommandType.EG_SET_CPE_MANUFACTUREROUI.ordinal());
