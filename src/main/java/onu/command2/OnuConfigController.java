@@ -402,6 +402,7 @@ public abstract class OnuConfigController implements OnuController {
             if (TextUtils.isEmpty(loidAuthInfo.getLoid()))
                 loidAuthInfo.setLoid("100001000");
             loidAuthDao.save(loidAuthInfo);
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -527,16 +528,17 @@ public abstract class OnuConfigController implements OnuController {
 
     @Override
     public Wan.WanResult configureWan(Wan wan) throws IOException, InterruptedException {
-        // A null WAN returns FAIL before any DAO access. Otherwise the WAN is stored and null is
-        // returned.
+        // A null WAN returns FAIL before any DAO access. Otherwise the WAN is stored and SUCCESS is
+        // returned, or FAIL when storing fails.
         if (wan == null) return WanResult.FAIL;
         Logger.debug(TAG, "createWan: wan-->" + wan.toString());
         try {
             persistWan(wan);
+            return WanResult.SUCCESS;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return null;
+        return WanResult.FAIL;
     }
 
     @Override
@@ -627,6 +629,7 @@ public abstract class OnuConfigController implements OnuController {
                     itmsConfigDao.delete(config);
             }
             itmsConfigDao.save(itmsConfig);
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
