@@ -178,10 +178,10 @@ public abstract class FtpBaseFragment extends ProgressFragment {
 
 
     /**
-     * Divides by 8 before picking a unit: 16384 gives s = 2048, shown as "2.0M/s".
+     * Speed is bytes per millisecond, about K/s: 2048 is shown as "2.0M/s".
      */
     protected String formatSpeed(long speed) {
-        long s = speed / 8;
+        long s = speed;
 
         String strSpeed = "";
         if (s > (1024 * 1024 * 1024)) {/* T */
