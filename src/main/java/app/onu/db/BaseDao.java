@@ -170,8 +170,7 @@ public abstract class BaseDao<T, ID> {
 	public List<T> queryByFieldOrdered(String paramString1, Object paramObject,
 			String paramString2, boolean paramBoolean) throws SQLException {
 		QueryBuilder<T, ID> localQueryBuilder = getDao().queryBuilder();
-		localQueryBuilder.where().eq(paramString1, paramObject);
-		localQueryBuilder.where().isNotNull(paramString2);
+		localQueryBuilder.where().eq(paramString1, paramObject).and().isNotNull(paramString2);
 		localQueryBuilder.orderBy(paramString2, paramBoolean);
 		return query2(localQueryBuilder.prepare());
 	}
