@@ -709,7 +709,7 @@ public final class OnuDeviceImpl extends OnuConfigController {
         boolean result1 = true;
         // The OUI and serial number are written only when forced or when the device build is older
         // than this threshold. Otherwise nothing is sent and true is returned.
-        if (itmsAuthInfo.isForced() || parseVersionDate("16070922_0000").compareTo(getVersionDate()) > 0) {
+        if (itmsAuthInfo.isForced() || parseVersionDate("160709_2200").compareTo(getVersionDate()) > 0) {
             OnuConfig config = manager.getCommand(CommandType.EG_SET_CPE_MANUFACTUREROUI.ordinal());
             result1 = manager.execute(config, itmsAuthInfo.manufacturerOUI);
             config = manager.getCommand(CommandType.EG_SET_CPE_SN.ordinal());
