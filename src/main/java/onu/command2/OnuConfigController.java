@@ -215,10 +215,11 @@ public abstract class OnuConfigController implements OnuController {
         Logger.debug(TAG, "deleteWan: ");
         try {
             deleteWanRecords(wan);
+            return WanResult.SUCCESS;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return null;
+        return WanResult.FAIL;
     }
 
     /**
@@ -324,10 +325,11 @@ public abstract class OnuConfigController implements OnuController {
         Logger.debug(TAG, "modifyWan: ");
         try {
             persistWan(wan);
+            return WanResult.SUCCESS;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return null;
+        return WanResult.FAIL;
     }
 
     @Override
