@@ -26,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.util.Arrays;
+
 import standin.LampBox;
 
 /** The cable sequence check against the stand-in lamp box. */
@@ -88,6 +91,27 @@ public class CableCheckActivityTest {
 		activity.findViewById(R.id.button2).performClick();
 		assertEquals(0, lit());
 		assertFalse(DeviceInfo.getInstance().isModulePowered());
+	}
+
+	@Test
+	public void lightsTheLampWhenItsFrameArrivesInTwoReads() throws InterruptedException {
+		box.close();
+		box = new LampBox() {
+			@Override
+			protected synchronized void send(byte... bytes) throws IOException {
+				super.send(bytes[0], bytes[1]);
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+				super.send(Arrays.copyOfRange(bytes, 2, bytes.length));
+			}
+		};
+		box.start();
+		box.set("5");
+		activity.findViewById(R.id.button1).performClick();
+		waitFor(() -> lit() == 5);
 	}
 
 	@Test
