@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.config.StorageConfig;
+import app.ftp.browser.FtpSpeedListener;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralvivan.function.eNet.CreateSavePath;
@@ -176,6 +177,16 @@ public class FtpClientTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void recordShowsTheMaxSpeedInBytesPerMillisecond() {
+		FtpSpeedListener speed = new FtpSpeedListener();
+		speed.prepare("a.bin", "down", 1000);
+		speed.started();
+		speed.transferred(1000);
+		speed.completed();
+		assertEquals((long) speed.getMaxSpeed() + "K/s", FtpSpeedListener.savedRecords.get(0).maxSpeed);
 	}
 
 	@Test
