@@ -1531,10 +1531,14 @@ public class DmmActivityNew extends BaseActivity {
 				// On devices that release the meter on screen off, a fresh commander is created
 				// and Init is re-run. loopIndex = -1 stops any auto loop that was running.
 				if (DeviceInfo.getInstance().releasesOnScreenOff()) {
-					device.release();
+					stateHandler.post(new Runnable() {
+						public void run() {
+							device.release();
+							device = DmmCommander.newInstance();
+						}
+					});
 					loopIndex = -1;
 
-					device = DmmCommander.newInstance();
 					showPowerWarning();
 				}
 
@@ -1548,7 +1552,11 @@ public class DmmActivityNew extends BaseActivity {
 					uiHandler.sendEmptyMessage(msgDisableAll);
 					currentItemId = -1;
 					screenOff = true;
-					device.release();
+					stateHandler.post(new Runnable() {
+						public void run() {
+							device.release();
+						}
+					});
 				}
 			}
 
@@ -1575,6 +1583,7 @@ public class DmmActivityNew extends BaseActivity {
 	 */
 	private void waitForSafety() {
 		paused = true;
+		measureState = 0;
 		stateHandler.enqueue(TestState.Uninit);
 		progressDialog = new ProgressDialog(DmmActivityNew.this);
 		if (progressDialog != null) {
