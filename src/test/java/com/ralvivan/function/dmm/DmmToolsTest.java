@@ -68,6 +68,14 @@ public class DmmToolsTest {
 	}
 
 	@Test
+	public void aLoneDecimalPointAsksForTheParameter() {
+		CpCaculateLenthActivity cp = start(CpCaculateLenthActivity.class, "cpvalue", "25");
+		((EditText) cp.findViewById(R.id.editText_nfParam)).setText(".");
+		click(cp, R.id.button_cp_caculate);
+		assertEquals("Please enter the parameter", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void savesAReadingAsADmmRecordAndShowsItAgain() {
 		StorageConfig.RECORDS_PATH_BACKUP = new File(folder.getRoot(), "Records").getPath();
 		Intent results = new Intent().putExtra("dcValue", "1.5 V").putExtra("acValue", "2.5 V").putExtra("lrValue", "87.0 Ω")
