@@ -71,6 +71,15 @@ public class PonRecordTest {
 	}
 
 	@Test
+	public void recordWithoutPonTypeStillShowsItsReading() throws Exception {
+		File pon = new File(records, "old.pon");
+		java.nio.file.Files.write(pon.toPath(), "pondb=-12.34\n".getBytes());
+		ActivityPonRecordShow show = Robolectric.buildActivity(ActivityPonRecordShow.class,
+				new Intent().putExtra("file", pon.getPath())).setup().get();
+		assertEquals("-12.34", text(show, R.id.txponvaluedb));
+	}
+
+	@Test
 	public void inspectionAddsPointToLineAndShowsRecord() throws Exception {
 		File line = new File(records, "L1.ins");
 		FileWriter w = new FileWriter(line);
