@@ -74,6 +74,22 @@ public class LanScanTest {
 	}
 
 	@Test
+	public void namesAnArpHostAfterAHostThatOnlyNetBiosFinds() throws Exception {
+		startResponder("127.0.0.5");
+		NetBiosResponder other = new NetBiosResponder("127.0.0.3", Integer.getInteger("watermelon.netbios.port"), "OTHERPC");
+		new Thread(other).start();
+		System.setProperty("watermelon.standin.arp", "127.0.0.9=02:00:00:00:00:09,127.0.0.5=02:00:00:00:00:05");
+		Networks.loopbackConfig();
+		ActivityENet scan = Robolectric.buildActivity(ActivityENet.class).setup().get();
+		try {
+			assertEquals("Found 2 computers", scan(scan));
+		} finally {
+			other.close();
+		}
+		assertEquals("127.0.0.5 TESTPC 02:00:00:00:00:05", host(((ListView) scan.findViewById(R.id.list)).getAdapter(), 0));
+	}
+
+	@Test
 	public void scanListsTheHostsThatAnswerArpAndIsSavedAsLanRecordThatOpensAgain() throws Exception {
 		startResponder("127.0.0.5");
 		System.setProperty("watermelon.standin.arp", "127.0.0.9=02:00:00:00:00:09,127.0.0.5=02:00:00:00:00:05");
