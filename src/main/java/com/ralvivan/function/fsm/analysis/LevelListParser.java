@@ -18,7 +18,7 @@ public class LevelListParser {
 
 		list = new ArrayList<Map<String,Object>>();
 		
-		int len = byteinfo[6];
+		int len = byteinfo[6] & 0xFF;
 
 		int channelNum = len / 2;
 		for (int i = 0, j = 0; i < channelNum; i++, j = j + 2) {
