@@ -18,8 +18,8 @@ public class DetailListParser {
 
 		records = new ArrayList<Map<String,Object>>();
 
-		// This is a signed byte, so counts above 127 go negative and produce an empty list.
-		int len = byteinfo[6];
+		// This byte is read as unsigned, so counts from 0x80 to 0xFF are kept.
+		int len = byteinfo[6] & 0xFF;
 
 		// Words short of a full channel are ignored. A count of 14 gives two channels and reads
 		// bytes 7 to 62.
