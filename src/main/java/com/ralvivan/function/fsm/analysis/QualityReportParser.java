@@ -328,7 +328,7 @@ public class QualityReportParser {
 	public ArrayList<GeoPoint> parseEntries(byte[] byteinfo) {
 
 		entries = new ArrayList<>();
-		int length = byteinfo[6];
+		int length = byteinfo[6] & 0xFF;
 		// 根据数量依次读取，一共有length个block
 		for (int n = 0; n < length; n++) {
 			GeoPoint obj = new GeoPoint();
