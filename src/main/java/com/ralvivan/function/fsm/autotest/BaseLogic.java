@@ -333,6 +333,7 @@ public abstract class BaseLogic {
                 cabelTable.average = cursor.getDouble(cursor.getColumnIndex("MaLv"));
                 tables.add(cabelTable);
             }
+            cursor.close();
         }
         return tables;
     }
@@ -372,6 +373,7 @@ public abstract class BaseLogic {
                 cabelTable.average = cursor.getDouble(cursor.getColumnIndex("MaLv"));
                 tables.add(cabelTable);
             }
+            cursor.close();
         }
         return tables;
     }
@@ -478,6 +480,7 @@ public abstract class BaseLogic {
                 record.timeout = cursor.getInt(cursor.getColumnIndex("IsAutoLevelSelect"));
                 recordList.add(record);
             }
+            cursor.close();
         }
         return recordList;
     }
@@ -527,6 +530,7 @@ public abstract class BaseLogic {
                 record.unit = cursor.getString(cursor.getColumnIndex("ModemType"));
                 recordList.add(record);
             }
+            cursor.close();
         }
         return recordList;
     }
@@ -548,6 +552,7 @@ public abstract class BaseLogic {
                 record.unit = cursor.getString(cursor.getColumnIndex("ModemType"));
                 recordList.add(record);
             }
+            cursor.close();
         }
         return recordList;
     }
@@ -567,6 +572,7 @@ public abstract class BaseLogic {
                 record.mean = cursor.getDouble(cursor.getColumnIndex("ImageFre"));
                 recordList.add(record);
             }
+            cursor.close();
         }
         return recordList;
     }
