@@ -41,7 +41,7 @@ public class ScanLogic extends BaseLogic implements ResultCallback {
 
     public ScanLogic(boolean fromUI, Handler handler) {
         port = FrameAnalyzer.getInstance(this);
-        delegating = fromUI;
+        delegating = false;
         this.handler = handler;
         results = new ArrayList<>();
         stopped = false;
