@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
 import app.config.StorageConfig;
@@ -83,6 +84,16 @@ public class AutoTestActivityTest {
 		spectrumTest().findViewById(R.id.btn_test).performClick();
 		FsmTestSupport.waitFor(() -> find("72.25") != null);
 		assertNotNull(find("61.5"));
+	}
+
+	@Test
+	public void spectrumSpansAFractionalCentre() throws Exception {
+		AutoTestActivity activity = spectrumTest();
+		((EditText) activity.findViewById(R.id.editText_centerFre2)).setText("474.5");
+		activity.findViewById(R.id.btn_test).performClick();
+		FsmTestSupport.waitFor(() -> find("72.25") != null);
+		byte[] sweep = FsmModule.received.stream().filter(frame -> frame[4] == 5).reduce((a, b) -> b).get();
+		assertEquals(473500, ByteBuffer.wrap(sweep, 7, 4).getInt()); // 2 MHz around 474.5 MHz
 	}
 
 	@Test
