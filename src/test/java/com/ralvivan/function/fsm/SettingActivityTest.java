@@ -58,4 +58,12 @@ public class SettingActivityTest {
 		calibrator.findViewById(R.id.button_save).performClick();
 		assertEquals(1.5, CalibratorLogic.findByFrequency(50.0).getCaliPower(), 1e-9);
 	}
+
+	@Test
+	public void lookupBelowTheBandLeavesTheStoredOffsetsAlone() {
+		FsmTestSupport.openMenu();
+		double stored = CalibratorLogic.findByFrequency(50.0).getCaliPower();
+		CalibratorLogic.findByFrequency(40.0);
+		assertEquals(stored, CalibratorLogic.findByFrequency(50.0).getCaliPower(), 1e-9);
+	}
 }
