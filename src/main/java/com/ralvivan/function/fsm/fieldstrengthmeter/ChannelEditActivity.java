@@ -382,14 +382,9 @@ public class ChannelEditActivity extends BaseActivity {
 		} else {
 			editingChannel.rating = invalidFlag;
 		}
-		// Empty or non-numeric channel number text is reported and the input is rejected.
-		try {
-			editingChannel.state = Integer.parseInt(channelNoEdit.getText().toString());
-		} catch (NumberFormatException e) {
-			Toast.makeText(ChannelEditActivity.this, R.string.seterror,
-					Toast.LENGTH_SHORT).show();
-			return false;
-		}
+		// Empty or non-numeric channel number text throws NumberFormatException, which the save
+		// handler reports, as it does for non-numeric text in the other number fields.
+		editingChannel.state = Integer.parseInt(channelNoEdit.getText().toString());
 		editingChannel.label = channelSymbolEdit.getText().toString();
 		editingChannel.comment = channelNameEdit.getText().toString();
 		return true;
@@ -492,7 +487,14 @@ public class ChannelEditActivity extends BaseActivity {
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				saveClicked = true;
-				boolean tempOk = readInput();
+				boolean tempOk;
+				try {
+					tempOk = readInput();
+				} catch (NumberFormatException e) {
+					Toast.makeText(ChannelEditActivity.this, R.string.seterror,
+							Toast.LENGTH_SHORT).show();
+					tempOk = false;
+				}
 				if (tempOk) {
 					// The table picked in the spinner supplies the level used both for saving and
 					// for the channel's tableLevel. A return value of 0 is reported as success.
