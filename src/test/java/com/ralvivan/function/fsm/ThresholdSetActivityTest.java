@@ -49,4 +49,15 @@ public class ThresholdSetActivityTest {
 		assertEquals(activity.getString(R.string.thresholdCanntEmptySetFail), ShadowToast.getTextOfLatestToast());
 		assertEquals("20.0", AppConfig.loadPreference(activity, AppConfig.minMerKey));
 	}
+
+	@Test
+	public void anUnreadableBerSavesNothing() {
+		FsmTestSupport.openMenu();
+		ThresholdSetActivity activity = Robolectric.buildActivity(ThresholdSetActivity.class).setup().get();
+		type(activity, R.id.editText_MinMER, "30");
+		type(activity, R.id.editText_MaxBER, "1.0E-5x");
+		activity.findViewById(R.id.button_set).performClick();
+		assertEquals(activity.getString(R.string.seterror), ShadowToast.getTextOfLatestToast());
+		assertEquals("20.0", AppConfig.loadPreference(activity, AppConfig.minMerKey));
+	}
 }
