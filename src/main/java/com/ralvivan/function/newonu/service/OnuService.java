@@ -116,7 +116,7 @@ public class OnuService extends Service implements OnuServiceContract.OnuService
                     // Clears the stopped flag before closing, then the ONU is closed directly with
                     // no prompt.
                     OnuTestBase.setStopped(false);
-                    OnuService.this.controller.closeOnu();
+                    if (OnuService.this.controller != null) OnuService.this.controller.closeOnu();
                     break;
 
                 case Intent.ACTION_POWER_CONNECTED:
