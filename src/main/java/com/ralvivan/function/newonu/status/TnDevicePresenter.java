@@ -72,6 +72,10 @@ final class TnDevicePresenter extends OnuTestBase implements StatusContract.Stat
                         view.showTnDevices(tnDevices);
                     }
 
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                    }
                 });
     }
 
