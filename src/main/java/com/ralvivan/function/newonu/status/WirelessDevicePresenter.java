@@ -72,6 +72,10 @@ final class WirelessDevicePresenter extends OnuTestBase implements StatusContrac
                         view.showWirelessDevices(wirelessDevices);
                     }
 
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                    }
                 });
     }
 
