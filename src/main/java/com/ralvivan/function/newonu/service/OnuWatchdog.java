@@ -79,7 +79,7 @@ public final class OnuWatchdog extends OnuTestBase implements OnuServiceContract
             e.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(b -> {
             initDevice();
-        });
+        }, t -> initDevice());
     }
 
     @Override
