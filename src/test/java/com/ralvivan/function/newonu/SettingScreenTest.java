@@ -63,4 +63,21 @@ public class SettingScreenTest extends OnuScreenTestBase {
 		await(() -> onu.wans().size() == 1);
 		assertEquals("TR069", onu.wans().get(0).get("ServiceList"));
 	}
+
+	@Test
+	public void wanTab_refusesAFifthWan() throws Exception {
+		for (String service : new String[] {"INTERNET", "VOIP", "OTHER"}) {
+			Map<String, String> w = new LinkedHashMap<>();
+			w.put("ServiceList", service);
+			onu.addWan(w);
+		}
+		initOnu();
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
+		await(() -> a.findViewById(R.id.lv_onu_wanshow) != null
+				&& ((ListView) a.findViewById(R.id.lv_onu_wanshow)).getCount() == 4);
+		a.findViewById(R.id.btn_wan_new).performClick();
+		assertEquals(a.getString(R.string.id_OnuWanCountMax4),
+				((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+	}
 }
