@@ -87,6 +87,16 @@ public class OnuFormScreensTest extends OnuScreenTestBase {
 	}
 
 	@Test
+	public void manufactureFillsTheDefaultsOnADeviceWithoutPhone() throws Exception {
+		initOnu();
+		ActOnuManufactureSetting a = Robolectric.buildActivity(ActOnuManufactureSetting.class).setup().get();
+		android.provider.Settings.Secure.putString(a.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "1234abcd5678ef90");
+		a.findViewById(R.id.btn_generate).performClick();
+		assertEquals("", ((EditText) a.findViewById(R.id.et_loid)).getText().toString());
+		assertEquals("VNDR1234ABCD", ((EditText) a.findViewById(R.id.et_gpon_sn)).getText().toString());
+	}
+
+	@Test
 	public void wanFormCreatesAPppoeWanAndReplacesItWhenAltered_refusesVlanZero() throws Exception {
 		initOnu();
 		Intent intent = new Intent().putExtra(ActOnuWanDetail.KEY_WAN_INSTANCES, new ArrayList<>());
