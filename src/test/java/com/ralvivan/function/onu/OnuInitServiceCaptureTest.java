@@ -58,6 +58,16 @@ public class OnuInitServiceCaptureTest extends OnuScreenTestBase {
 		await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "action_function_changed".equals(i.getAction())));
 	}
 
+	/** The screen reads the endpoint once, so a later test in this sandbox keeps the first one's port. */
+	private static DatagramSocket captureEndpoint() throws Exception {
+		String port = System.getProperty("watermelon.onu.capture.port", "0");
+		DatagramSocket far = new DatagramSocket(Integer.parseInt(port), InetAddress.getLoopbackAddress());
+		far.setSoTimeout(10000);
+		System.setProperty("watermelon.onu.capture.host", "127.0.0.1");
+		System.setProperty("watermelon.onu.capture.port", String.valueOf(far.getLocalPort()));
+		return far;
+	}
+
 	private static String receive(DatagramSocket far, DatagramPacket p) throws Exception {
 		far.receive(p);
 		return new String(p.getData(), 0, p.getLength(), StandardCharsets.US_ASCII);
@@ -65,10 +75,7 @@ public class OnuInitServiceCaptureTest extends OnuScreenTestBase {
 
 	@Test
 	public void captureWritesTheEndpointsPacketsToACapFile() throws Exception {
-		DatagramSocket far = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-		far.setSoTimeout(10000);
-		System.setProperty("watermelon.onu.capture.host", "127.0.0.1");
-		System.setProperty("watermelon.onu.capture.port", String.valueOf(far.getLocalPort()));
+		DatagramSocket far = captureEndpoint();
 		File dir = new File(DeviceInfo.path("/storage/sdcard0/"));
 		assertTrue(dir.mkdirs());
 		org.robolectric.android.controller.ActivityController<ActOnuCapture> c = Robolectric.buildActivity(ActOnuCapture.class).setup();
@@ -94,6 +101,26 @@ public class OnuInitServiceCaptureTest extends OnuScreenTestBase {
 		assertTrue(caps[0].getName(), caps[0].getName().matches("X660_TR069_\\d{8}-\\d{6}\\.cap"));
 		assertEquals(24 + 16 + 60, caps[0].length());
 		assertEquals("TR069 OFF", receive(far, p));
+		far.close();
+	}
+
+	@Test
+	public void captureCountsTheOamPackets() throws Exception {
+		DatagramSocket far = captureEndpoint();
+		assertTrue(new File(DeviceInfo.path("/storage/sdcard0/")).mkdirs());
+		org.robolectric.android.controller.ActivityController<ActOnuCapture> c = Robolectric.buildActivity(ActOnuCapture.class).setup();
+		DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
+		assertEquals("HELLO", receive(far, p));
+		java.net.SocketAddress session = p.getSocketAddress();
+		((ToggleButton) c.get().findViewById(R.id.tb_onu_capture_oam)).setChecked(true);
+		assertEquals("START", receive(far, p));
+		assertEquals("OAM ON", receive(far, p));
+		byte[] packet = ByteBuffer.allocate(64).putInt(0x11111111).array();
+		far.send(new DatagramPacket(packet, packet.length, session));
+		ListView stats = c.get().findViewById(R.id.lv_onu_capture_statistc);
+		await(() -> stats.getAdapter().getCount() == 1);
+		assertTrue(stats.getAdapter().getItem(0).toString().endsWith("1 packets, 60 bytes"));
+		c.pause().stop().destroy();
 		far.close();
 	}
 }
