@@ -131,6 +131,17 @@ public class OnuFormScreensTest extends OnuScreenTestBase {
 	}
 
 	@Test
+	public void wanFormReportsAFailedCreateWhenTheOnuIsGone() throws Exception {
+		initOnu();
+		Intent intent = new Intent().putExtra(ActOnuWanDetail.KEY_WAN_INSTANCES, new ArrayList<>());
+		ActOnuWanDetail a = Robolectric.buildActivity(ActOnuWanDetail.class, intent).setup().get();
+		type(a, R.id.et_onu_wan_detail_vlan_id, "100");
+		com.ralvivan.support.openapi.onucontrol.OnuHelper.getInstance(a).destroyChannel();
+		a.findViewById(R.id.btn_onu_detail_create).performClick();
+		await(() -> a.getString(R.string.id_WanConn_ConnCreateFailed_Retry).equals(dialogMessage()));
+	}
+
+	@Test
 	public void acsRegistrationShowsTheOnuLoidAndRegistersTheTypedOne() throws Exception {
 		onu.set("prolinecmd", "oltreg_display", "Result=REGISTER_OK");
 		initOnu();
