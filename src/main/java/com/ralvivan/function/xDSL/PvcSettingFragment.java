@@ -119,6 +119,10 @@ public class PvcSettingFragment extends Fragment implements View.OnClickListener
         System.out.println("Setting TabVDPvcSetting-------");
     }
 
+    public PvcSettingFragment() {
+        this.pvcHandler = new PvcHandler();
+    }
+
     private void initViews() {
 
         vlanLayout = rootView.findViewById(R.id.linearLayout_Vlan);
