@@ -202,6 +202,9 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
         System.out.println("Setting TabVDPvcSetting_route-------");
     }
 
+    public PvcSettingFragment2() {
+    }
+
     @Override
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container,
