@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class ActivityModemSetting extends BaseActivity {
     public static final int FINISH_WHAT = 5577;
-    private static String modemState;
+    private static String modemState = "";
     static String KEY_NAME = "NAME";
     static String KEY_VPI = "VPI";
     static String KEY_VCI = "VCI";
