@@ -1,6 +1,7 @@
 package com.ralvivan.function.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +93,37 @@ public class ExclusionCheckerTest {
 				R.string.cable_close_fault_please_manul_close}) {
 			assertTrue(ShadowToast.showedToast(activity.getString(id)));
 		}
+	}
+
+	@Test
+	public void aClosedFunctionEndsItsOwnWaitAndTheOthersAreAskedAgain() throws InterruptedException {
+		DeviceInfo.getInstance().startFunction(DeviceInfo.DeviceType.Pon);
+		DeviceInfo.getInstance().startFunction(DeviceInfo.DeviceType.Lookfor);
+		check(DeviceInfo.DeviceType.Telephone);
+		List<Dialog> asks = new ArrayList<>(ShadowDialog.getShownDialogs());
+		for (Dialog dialog : asks) {
+			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Dialog> waits = new ArrayList<>(ShadowDialog.getShownDialogs());
+		waits.removeAll(asks);
+		DeviceInfo.getInstance().stopFunction(DeviceInfo.DeviceType.Pon);
+		for (int i = 0; i < 300 && ShadowDialog.getShownDialogs().size() == asks.size() + waits.size(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, waits.size());
+		assertFalse(waits.get(0).isShowing());
+		assertTrue(waits.get(1).isShowing());
+		assertEquals(activity.getString(R.string.exclusion_please_close_trance),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		DeviceInfo.getInstance().stopFunction(DeviceInfo.DeviceType.Lookfor);
+		for (int i = 0; i < 300 && results.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Collections.singletonList(ExclusionChecker.MSG_PASS), results);
+		assertFalse(waits.get(1).isShowing());
 	}
 
 	@Test
