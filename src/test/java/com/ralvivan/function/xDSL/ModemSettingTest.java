@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Modem settings: the ADSL PVC slots read from the modem and a changed PVC sent to it; the VDSL modes chosen sent as commands. */
@@ -46,5 +47,15 @@ public class ModemSettingTest extends XdslTestBase {
 		await(() -> run.modem.commands.contains("adsl profile --save"));
 		assertEquals(run.modem.commands.indexOf("adsl configure --mod dlt2pe") + 1, run.modem.commands.indexOf("adsl profile --save"));
 		assertFalse(run.modem.commands.toString().contains("--profile 8a"));
+	}
+
+	@Test
+	public void modeSettingTabsComeBackWhenTheScreenIsRecreated() throws Exception {
+		XdslServiceRun.session();
+		ActivityController<VDActivityModemSettingRouting> screen = Robolectric.buildActivity(VDActivityModemSettingRouting.class);
+		open(screen).getSupportActionBar().getTabAt(1).select();
+		ShadowLooper.idleMainLooper();
+		screen.recreate();
+		assertEquals(2, screen.get().getSupportActionBar().getTabCount());
 	}
 }
