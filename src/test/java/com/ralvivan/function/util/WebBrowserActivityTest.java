@@ -8,7 +8,9 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ralvivan.watermelon.R;
 import com.sun.net.httpserver.HttpServer;
@@ -73,5 +75,14 @@ public class WebBrowserActivityTest {
 		Wait.until(() -> ShadowToast.getLatestToast() != null, 30000);
 		assertEquals("Please turn off the wireless network and turn on the wired one.", ShadowToast.getTextOfLatestToast());
 		assertTrue(page.isShown());
+	}
+
+	@Test
+	public void addressBarShowsAfterAPageFailsToLoad() {
+		WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
+		WebView page = browser.findViewById(R.id.WebBrowserView);
+		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://nowhere.invalid/");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, browser.findViewById(R.id.WebBrowserTop).getVisibility());
 	}
 }
