@@ -89,7 +89,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
         // Free space is read only when rootDir is the external storage dir. Otherwise it stays 0,
         // so every check below fails.
         if (externalStorageDir.equals(rootDir)) {
-            size = StorageUtils.getFreeExternalMb();
+            size = StorageUtils.getFreeExternalKb();
         } else {
             size = 0;
         }

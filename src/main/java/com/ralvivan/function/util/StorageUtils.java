@@ -371,10 +371,10 @@ public class StorageUtils {
 		 * 取扩展存储卡可用空间
 		 * @return KB数
 		 */
-		public static int getFreeExternalMb()
+		public static int getFreeExternalKb()
 		{	
-			// The result is in KB, not MB. For example, 4096-byte blocks with 1000 available give
-			// 4000. The int cast holds results up to about 2 TB.
+			// For example, 4096-byte blocks with 1000 available give 4000. The int cast holds
+			// results up to about 2 TB.
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			long blockSize = stat.getBlockSize();
 			long totalBlocks = stat.getBlockCount();
@@ -469,10 +469,9 @@ public class StorageUtils {
 		 * 
 		 * @return KB数
 		 */
-		public static int getFreeRootMb()
+		public static int getFreeRootKb()
 		{	
-			// Same calculation as getFreeExternalMb, but for the system root directory; the result
-			// is in KB.
+			// Same calculation as getFreeExternalKb, but for the system root directory.
 			StatFs stat = new StatFs(Environment.getRootDirectory().getPath());
 			long blockSize = stat.getBlockSize();
 			long totalBlocks = stat.getBlockCount();
