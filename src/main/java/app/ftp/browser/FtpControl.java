@@ -54,7 +54,7 @@ public class FtpControl {
         ftpClient.login(user, passwd);
     }
 
-    public void disconnect() throws FTPException,
+    public void changeDirectoryUp() throws FTPException,
             FTPIllegalReplyException, IOException {
         ftpClient.changeDirectoryUp();
     }

@@ -215,7 +215,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
         public Message runTask(Message uiThreadMsg, Message errMsg,
                                Message msg2) {
             try {
-                ftpControl.disconnect();
+                ftpControl.changeDirectoryUp();
             } catch (FTPException e) {
                 e.printStackTrace();
                 String s = "changeDirectoryUp:FTPException.getCode()-->" + e.getCode();
