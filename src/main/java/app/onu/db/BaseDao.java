@@ -69,20 +69,20 @@ public abstract class BaseDao<T, ID> {
 		return getDao().queryForAll();
 	}
 
-	public int deleteQuery(PreparedDelete<T> paramPreparedDelete)
+	public int deleteQuery(PreparedDelete<T> preparedDelete)
 			throws SQLException {
-		return getDao().delete(paramPreparedDelete);
+		return getDao().delete(preparedDelete);
 	}
 
 	public int delete2(T bean) throws SQLException {
 		return getDao().delete(bean);
 	}
 
-	public int deleteByField(String paramString1, String paramString2)
+	public int deleteByField(String field, String value)
 			throws SQLException {
-		T localObject = findFirst(paramString1, paramString2);
-		if (localObject != null)
-			return delete2(localObject);
+		T bean = findFirst(field, value);
+		if (bean != null)
+			return delete2(bean);
 		return 0;
 	}
 
@@ -92,20 +92,20 @@ public abstract class BaseDao<T, ID> {
 		return getDao().delete(list);
 	}
 
-	public int deleteByFields(String[] paramArrayOfString1,
-							  String[] paramArrayOfString2) throws SQLException {
-		List<T> array = queryByFields(paramArrayOfString1, paramArrayOfString2);
-		if ((array != null) && (!array.isEmpty()))
-			return deleteAll(array);
+	public int deleteByFields(String[] fields,
+							  String[] values) throws SQLException {
+		List<T> rows = queryByFields(fields, values);
+		if ((rows != null) && (!rows.isEmpty()))
+			return deleteAll(rows);
 		return 0;
 	}
 
-	public void createAll(final Collection<T> paramCollection)
+	public void createAll(final Collection<T> beans)
 			throws SQLException {
 		TransactionManager.callInTransaction(this.helper.getConnectionSource(), new Callable<Void>() {
             @Override
             public Void call() throws SQLException {
-                for (T t : paramCollection) {
+                for (T t : beans) {
                     getDao().create(t);
                 }
                 return null;
@@ -117,179 +117,179 @@ public abstract class BaseDao<T, ID> {
 		return getDao().create(bean);
 	}
 
-	public T findFirst(String paramString, Object paramObject)
+	public T findFirst(String field, Object value)
 			throws SQLException {
-		List<T> localList = queryByField(paramString, paramObject);
-		if ((localList == null) || (localList.isEmpty()))
+		List<T> rows = queryByField(field, value);
+		if ((rows == null) || (rows.isEmpty()))
 			return null;
-		return localList.get(0);
+		return rows.get(0);
 	}
 
-	public T findFirstByFields(String[] paramArrayOfString1,
-							   String[] paramArrayOfString2) throws SQLException {
-		List<T> localList = queryByFields(paramArrayOfString1,
-				paramArrayOfString2);
-		if ((localList == null) || (localList.isEmpty()))
+	public T findFirstByFields(String[] fields,
+							   String[] values) throws SQLException {
+		List<T> rows = queryByFields(fields,
+				values);
+		if ((rows == null) || (rows.isEmpty()))
 			return null;
-		return localList.get(0);
+		return rows.get(0);
 	}
 
-	public T findLast(String paramString1,
-					  String paramString2) throws SQLException {
-		List<T> localList = queryByField(paramString1, paramString2);
-		if ((localList == null) || (localList.isEmpty()))
+	public T findLast(String field,
+					  String value) throws SQLException {
+		List<T> rows = queryByField(field, value);
+		if ((rows == null) || (rows.isEmpty()))
 			return null;
-		return localList.get(localList.size() - 1);
+		return rows.get(rows.size() - 1);
 	}
 
-	public T findLastByFields(String[] paramArrayOfString1,
-							  String[] paramArrayOfString2) throws SQLException {
-		List<T> localList = queryByFields(paramArrayOfString1,
-				paramArrayOfString2);
-		if ((localList == null) || (localList.isEmpty()))
+	public T findLastByFields(String[] fields,
+							  String[] values) throws SQLException {
+		List<T> rows = queryByFields(fields,
+				values);
+		if ((rows == null) || (rows.isEmpty()))
 			return null;
-		return localList.get(localList.size() - 1);
+		return rows.get(rows.size() - 1);
 	}
 
-	public List<T> query2(PreparedQuery<T> paramPreparedQuery)
+	public List<T> query2(PreparedQuery<T> preparedQuery)
 			throws SQLException {
-		return getDao().query(paramPreparedQuery);
+		return getDao().query(preparedQuery);
 	}
 
 	public long count() throws SQLException {
 		return getDao().countOf();
 	}
 
-	public List<T> queryByField(String paramString, Object paramObject)
+	public List<T> queryByField(String field, Object value)
 			throws SQLException {
 		QueryBuilder<T, ID> queryBuilder = getDao().queryBuilder();
-		queryBuilder.where().eq(paramString, paramObject);
+		queryBuilder.where().eq(field, value);
 		return query2(queryBuilder.prepare());
 	}
 
-	public List<T> queryByFieldOrdered(String paramString1, Object paramObject,
-			String paramString2, boolean paramBoolean) throws SQLException {
-		QueryBuilder<T, ID> localQueryBuilder = getDao().queryBuilder();
-		localQueryBuilder.where().eq(paramString1, paramObject).and().isNotNull(paramString2);
-		localQueryBuilder.orderBy(paramString2, paramBoolean);
-		return query2(localQueryBuilder.prepare());
+	public List<T> queryByFieldOrdered(String field, Object value,
+			String orderField, boolean ascending) throws SQLException {
+		QueryBuilder<T, ID> queryBuilder = getDao().queryBuilder();
+		queryBuilder.where().eq(field, value).and().isNotNull(orderField);
+		queryBuilder.orderBy(orderField, ascending);
+		return query2(queryBuilder.prepare());
 	}
 
-	public List<T> queryByFields(String[] paramArrayOfString,
-			Object[] paramArrayOfObject) throws SQLException {
-		if (paramArrayOfString.length != paramArrayOfObject.length)
+	public List<T> queryByFields(String[] fields,
+			Object[] values) throws SQLException {
+		if (fields.length != values.length)
 			throw new InvalidParameterException("params size is not equal");
 		QueryBuilder<T, ID> queryBuilder = getDao().queryBuilder();
 		Where<T, ID> where = queryBuilder.where();
-		for (int i = 0; i < paramArrayOfString.length; i++) {
+		for (int i = 0; i < fields.length; i++) {
 			if (i == 0) {
-                where.eq(paramArrayOfString[i], paramArrayOfObject[i]);
+                where.eq(fields[i], values[i]);
             } else {
-                where.and().eq(paramArrayOfString[i], paramArrayOfObject[i]);
+                where.and().eq(fields[i], values[i]);
             }
 		}
 		return query2(queryBuilder.prepare());
 	}
 
-	public List<T> queryByFieldsOrdered(String[] paramArrayOfString,
-			Object[] paramArrayOfObject, String paramString, boolean paramBoolean)
+	public List<T> queryByFieldsOrdered(String[] fields,
+			Object[] values, String orderField, boolean ascending)
 			throws SQLException {
-		if (paramArrayOfString.length != paramArrayOfObject.length)
+		if (fields.length != values.length)
 			throw new InvalidParameterException("params size is not equal");
-		QueryBuilder<T, ID> localQueryBuilder = getDao().queryBuilder();
-		Where<T, ID> localWhere = localQueryBuilder.where();
-		for (int i = 0; i < paramArrayOfString.length; i++) {
+		QueryBuilder<T, ID> queryBuilder = getDao().queryBuilder();
+		Where<T, ID> where = queryBuilder.where();
+		for (int i = 0; i < fields.length; i++) {
 			if (i == 0)
-				localWhere.eq(paramArrayOfString[i], paramArrayOfObject[i]);
+				where.eq(fields[i], values[i]);
 			else {
-				localWhere.and().eq(paramArrayOfString[i], paramArrayOfObject[i]);
+				where.and().eq(fields[i], values[i]);
 			}
 		}
-		localQueryBuilder.orderBy(paramString, paramBoolean);
-		if (paramArrayOfString.length == 0)
-			localWhere.isNotNull(paramString);
+		queryBuilder.orderBy(orderField, ascending);
+		if (fields.length == 0)
+			where.isNotNull(orderField);
 		else
-			localWhere.and().isNotNull(paramString);
-		return query2(localQueryBuilder.prepare());
+			where.and().isNotNull(orderField);
+		return query2(queryBuilder.prepare());
 	}
 
-	public List<T> queryByMap(Map<String, Object> hashMap)
+	public List<T> queryByMap(Map<String, Object> fieldValues)
 			throws SQLException {
-		QueryBuilder<T, ID> localQueryBuilder = getDao().queryBuilder();
-		if (!hashMap.isEmpty()) {
-			Where<T, ID> localWhere = localQueryBuilder.where();
-			Set<String> localSet = hashMap.keySet();
-			ArrayList localArrayList = new ArrayList();
-			localArrayList.addAll(localSet);
-			for (int i = 0; i < localArrayList.size(); i++) {
+		QueryBuilder<T, ID> queryBuilder = getDao().queryBuilder();
+		if (!fieldValues.isEmpty()) {
+			Where<T, ID> where = queryBuilder.where();
+			Set<String> keys = fieldValues.keySet();
+			ArrayList fields = new ArrayList();
+			fields.addAll(keys);
+			for (int i = 0; i < fields.size(); i++) {
 				if (i == 0)
-					localWhere.eq((String) localArrayList.get(i), hashMap.get(localArrayList.get(i)));
+					where.eq((String) fields.get(i), fieldValues.get(fields.get(i)));
 				else {
-					localWhere.and().eq((String) localArrayList.get(i), hashMap.get(localArrayList.get(i)));
+					where.and().eq((String) fields.get(i), fieldValues.get(fields.get(i)));
 				}
 			}
 		}
-		return query2(localQueryBuilder.prepare());
+		return query2(queryBuilder.prepare());
 	}
 
-	public List<T> queryByRanges(Map<String, Object> paramMap1,
-			Map<String, Object> paramMap2, Map<String, Object> paramMap3)
+	public List<T> queryByRanges(Map<String, Object> equalTo,
+			Map<String, Object> greaterThan, Map<String, Object> lessThan)
 			throws SQLException {
 		QueryBuilder<T,ID> queryBuilder = getDao().queryBuilder();
 		Where<T, ID> where = queryBuilder.where();
-		if (!paramMap1.isEmpty()) {
-			Set<String> set = paramMap1.keySet();
-			ArrayList list = new ArrayList();
-			list.addAll(set);
-			for (int i = 0; i < list.size(); i++) {
+		if (!equalTo.isEmpty()) {
+			Set<String> keys = equalTo.keySet();
+			ArrayList fields = new ArrayList();
+			fields.addAll(keys);
+			for (int i = 0; i < fields.size(); i++) {
 				if (i == 0) {
-                    where.eq((String) list.get(i), paramMap1.get(list.get(i)));
+                    where.eq((String) fields.get(i), equalTo.get(fields.get(i)));
                 } else {
-                    where.and().eq((String) list.get(i), paramMap1.get(list.get(i)));
+                    where.and().eq((String) fields.get(i), equalTo.get(fields.get(i)));
                 }
 			}
 		}
-		if (!paramMap2.isEmpty()) {
-			Set set = paramMap2.keySet();
-			ArrayList list = new ArrayList();
-			list.addAll(set);
-			for (int i = 0; i < list.size(); i++) {
-				if (paramMap1.isEmpty() && i == 0)
-					where.gt((String) list.get(i), paramMap2.get(list
+		if (!greaterThan.isEmpty()) {
+			Set keys = greaterThan.keySet();
+			ArrayList fields = new ArrayList();
+			fields.addAll(keys);
+			for (int i = 0; i < fields.size(); i++) {
+				if (equalTo.isEmpty() && i == 0)
+					where.gt((String) fields.get(i), greaterThan.get(fields
 							.get(i)));
 				else
-					where.and().gt((String) list.get(i), paramMap2.get(list
+					where.and().gt((String) fields.get(i), greaterThan.get(fields
 							.get(i)));
 			}
 		}
-		if (!paramMap3.isEmpty()) {
-			Set set = paramMap3.keySet();
-			ArrayList list = new ArrayList();
-			list.addAll(set);
-			for (int i = 0; i < list.size(); i++)
-				if (paramMap1.isEmpty() && paramMap2.isEmpty() && i == 0)
-					where.lt((String) list.get(i), paramMap3.get(list
+		if (!lessThan.isEmpty()) {
+			Set keys = lessThan.keySet();
+			ArrayList fields = new ArrayList();
+			fields.addAll(keys);
+			for (int i = 0; i < fields.size(); i++)
+				if (equalTo.isEmpty() && greaterThan.isEmpty() && i == 0)
+					where.lt((String) fields.get(i), lessThan.get(fields
 							.get(i)));
 				else
-					where.and().lt((String) list.get(i), paramMap3.get(list
+					where.and().lt((String) fields.get(i), lessThan.get(fields
 							.get(i)));
 		}
 		return query2(queryBuilder.prepare());
 	}
 
-	public List<T> queryOrdered(String paramString, boolean paramBoolean)
+	public List<T> queryOrdered(String orderField, boolean ascending)
 			throws SQLException {
-		QueryBuilder<T, ID> localQueryBuilder = getDao().queryBuilder();
-		localQueryBuilder.orderBy(paramString, paramBoolean);
-		return localQueryBuilder.query();
+		QueryBuilder<T, ID> queryBuilder = getDao().queryBuilder();
+		queryBuilder.orderBy(orderField, ascending);
+		return queryBuilder.query();
 	}
 
-	public List<T> queryOrderedGrouped(String paramString, boolean paramBoolean)
+	public List<T> queryOrderedGrouped(String field, boolean ascending)
 			throws SQLException {
-		QueryBuilder<T, ID> localQueryBuilder = getDao().queryBuilder();
-		localQueryBuilder.orderBy(paramString, paramBoolean);
-		localQueryBuilder.groupBy(paramString);
-		return localQueryBuilder.query();
+		QueryBuilder<T, ID> queryBuilder = getDao().queryBuilder();
+		queryBuilder.orderBy(field, ascending);
+		queryBuilder.groupBy(field);
+		return queryBuilder.query();
 	}
 
 	public int update2(T bean) throws SQLException {
