@@ -160,25 +160,25 @@ public class DmmActivity extends BaseActivity {
 
 		private void processMessage(Message msg) throws InterruptedException {
 
-			ArrayList<TestState> localItems = new ArrayList<TestState>();
+			ArrayList<TestState> pending = new ArrayList<TestState>();
 
 			synchronized (queue) {
 				if (queue.size() == 0) {
 					return;
 				}
-				localItems.addAll(queue);
+				pending.addAll(queue);
 				queue.clear();
 			}
 
-			TestState lastState = localItems.get(localItems.size() - 1);
+			TestState lastState = pending.get(pending.size() - 1);
 			// 收到退出请求：丢弃之前的命令并检查能否安全退出
-			int idx = localItems
+			int idx = pending
 					.lastIndexOf(TestState.Uninit);
 			if (idx >= 0) {
 				// This removes everything up to and including the last Uninit. States queued after
-				// it stay in localItems but are not run in this pass, because every branch below
+				// it stay in pending but are not run in this pass, because every branch below
 				// returns.
-				localItems.subList(0, idx + 1).clear();
+				pending.subList(0, idx + 1).clear();
 				DmmResult result = meter.readIfCanExit();
 				if (result != null) {
 					// phase tells exitWithCheck's polling thread the outcome. 2 means safe, and
@@ -189,7 +189,7 @@ public class DmmActivity extends BaseActivity {
 						phase = 2;
 						meter.release();
 						currentState=null;
-						if (localItems.size() == 0) {
+						if (pending.size() == 0) {
 							// The looper quits only when nothing was queued after the Uninit. Once
 							// it quits, later enqueue calls post to a dead looper and do nothing.
 							this.getLooper().quit();
@@ -206,8 +206,8 @@ public class DmmActivity extends BaseActivity {
 					return;
 				}
 			}
-			// Only reached when no Uninit was queued, so localItems is still non-empty here.
-			lastState = localItems.get(localItems.size() - 1);
+			// Only reached when no Uninit was queued, so pending is still non-empty here.
+			lastState = pending.get(pending.size() - 1);
 			// When the newest request leaves AC or loop-resistance mode, the end command must be
 			// sent before the next read.
 			if (currentState != null) {
@@ -309,13 +309,13 @@ public class DmmActivity extends BaseActivity {
 	/**
 	 * 启动直流测量
 	 */
-	private void startDcTest(int a){
+	private void startDcTest(int step){
 		measureHandler.enqueue(TestState.Dc);
 		// pendingState is set after enqueue. When called from the UI thread, the result callback
 		// is posted with runOnUiThread and cannot run before this returns, so it sees the new
 		// value. 0 means a single test. 11 to 15 are the auto steps DC, AC, loop resistance,
 		// capacitance and insulation, in that order.
-		pendingState=a;
+		pendingState=step;
 		
 		
 	}
@@ -324,51 +324,51 @@ public class DmmActivity extends BaseActivity {
 	/**
 	 * 启动交流测量
 	 */
-    private void startAcTest(int a)
+    private void startAcTest(int step)
     {
     	String sss="OnBtnAC ----------------1--if_Screem_off_and_on"+screenOff;
-    	// While the screen is off, auto-chain steps (a non-zero) are refused, which stops the
-    	// chain. Single tests (a 0) still go through.
-    	if(screenOff&&a!=0)
+    	// While the screen is off, auto-chain steps (step non-zero) are refused, which stops the
+    	// chain. Single tests (step 0) still go through.
+    	if(screenOff&&step!=0)
     	{
     		return;
     		        		
     	}
     	measureHandler.enqueue(TestState.Ac);
-    	pendingState=a;
+    	pendingState=step;
     		
      }
    /**
 	 * 启动环阻测量
 	 */
-   private void startLrTest(int a)
+   private void startLrTest(int step)
    {
-	   if(screenOff&&a!=0) return;
+	   if(screenOff&&step!=0) return;
 	   measureHandler.enqueue(TestState.Lr);
-	   pendingState=a;
+	   pendingState=step;
    }
 
    /**
 	 * 启动电容测量
 	 */
  
-  private void startCpTest(int a)
+  private void startCpTest(int step)
   {
-	  if(screenOff&&a!=0) return;
+	  if(screenOff&&step!=0) return;
 	 
 	  measureHandler.enqueue(TestState.Cp);
-	  pendingState=a;
+	  pendingState=step;
   }
   /**
 	 * 启动绝缘测量
 	 */
 
-  private void startInsulationTest(int a)
+  private void startInsulationTest(int step)
   {
-	  if(screenOff&&a!=0) return;
+	  if(screenOff&&step!=0) return;
 	  
 	  measureHandler.enqueue(TestState.Is);
-	  pendingState=a;
+	  pendingState=step;
 	  
   }
     /**
