@@ -55,9 +55,9 @@ public class ActivityChannelbitText extends BaseActivity {
 	 * 注册接收广播，用来关闭本界面
 	 */
 	public void registerCloseReceiver() {
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("BROADCAST_ACTION_CLOSE_XDSL");
-		registerReceiver(closeReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("BROADCAST_ACTION_CLOSE_XDSL");
+		registerReceiver(closeReceiver, filter);
 	}
 
 	XdslManager xdslManager=new XdslManager(this,TAG) {
