@@ -634,32 +634,32 @@ public class VDActivityPhyData extends BaseActivity {
                 NodeList childNodes = element.getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); j++) {
                     Node item = childNodes.item(j);
-                    Map<String, Object> map1 = new HashMap<String, Object>();
-                    map1.clear();
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    row.clear();
                     if (item.hasChildNodes()) {
                         String hlogvalue = item.getFirstChild().getNodeValue();
                         if (item.getAttributes().getLength() > 0) {
                             for (int l = 0; l < item.getAttributes().getLength(); l++) {
                                 String hlogname = item.getAttributes()
                                         .item(l).getNodeValue();
-                                map1.put("name", hlogname);
+                                row.put("name", hlogname);
                             }
                         }
                         String[] hlog_val = hlogvalue.split("~");
                         if (hlog_val.length == 1) {
                             if (hlog_val[0].startsWith("~")) {
-                                map1.put("Frequnce", "-");
-                                map1.put("Value", hlog_val[0]);
+                                row.put("Frequnce", "-");
+                                row.put("Value", hlog_val[0]);
                             } else {
-                                map1.put("Frequnce", hlog_val[0]);
-                                map1.put("Value", "-");
+                                row.put("Frequnce", hlog_val[0]);
+                                row.put("Value", "-");
                             }
                         } else {
-                            map1.put("Frequnce", hlog_val[0]);
-                            map1.put("Value", hlog_val[1]);
+                            row.put("Frequnce", hlog_val[0]);
+                            row.put("Value", hlog_val[1]);
                         }
                         ((List) XmlReportWriter.ReportLists.allLists[6])
-                                .add(map1);
+                                .add(row);
                     }
                 }
             }
@@ -675,13 +675,13 @@ public class VDActivityPhyData extends BaseActivity {
                 NodeList childNodes = element.getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); j++) {
                     Node item = childNodes.item(j);
-                    Map<String, Object> map1 = new HashMap<String, Object>();
-                    map1.clear();
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    row.clear();
                     if (item.hasChildNodes()) {
                         String phy_uproadPhyshowhasData = item
                                 .getFirstChild().getNodeValue();
                         if (item.getAttributes().getLength() > 0) {
-                            map1.put(
+                            row.put(
                                     "phy_name",
                                     (String) ((Map) XdslUtils.ResultTables.LineParameterTable.createDefaultRows()
                                             .get(pharastname)).get("phy_name"));
@@ -691,17 +691,17 @@ public class VDActivityPhyData extends BaseActivity {
                         int len = phy_updown.length;
                         if (len == 1) {
                             if (phy_updown[0].startsWith("~")) {
-                                map1.put("phy_up", "-");
-                                map1.put("phy_down", phy_updown[0]);
+                                row.put("phy_up", "-");
+                                row.put("phy_down", phy_updown[0]);
                             } else {
-                                map1.put("phy_up", phy_updown[0]);
-                                map1.put("phy_down", "-");
+                                row.put("phy_up", phy_updown[0]);
+                                row.put("phy_down", "-");
                             }
                         } else {
-                            map1.put("phy_up", phy_updown[0]);
-                            map1.put("phy_down", phy_updown[1]);
+                            row.put("phy_up", phy_updown[0]);
+                            row.put("phy_down", phy_updown[1]);
                         }
-                        ((List) XmlReportWriter.ReportLists.allLists[0]).add(map1);
+                        ((List) XmlReportWriter.ReportLists.allLists[0]).add(row);
                     }
                 }
             }
@@ -717,8 +717,8 @@ public class VDActivityPhyData extends BaseActivity {
                 NodeList childNodes = element.getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); j++) {
                     Node item = childNodes.item(j);
-                    Map<String, Object> map1 = new HashMap<String, Object>();
-                    map1.clear();
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    row.clear();
                     if (item.hasChildNodes()) {
                         String pboradraName = item.getFirstChild()
                                 .getNodeValue();
@@ -727,15 +727,15 @@ public class VDActivityPhyData extends BaseActivity {
                                     .getAttributes().getLength(); l++) {
                                 String pbname = item.getAttributes()
                                         .item(l).getNodeValue();
-                                map1.put("name", pbname);
+                                row.put("name", pbname);
                             }
                         }
                         String[] pb_val = pboradraName.split("~");
 
-                        map1.put("BandAttenuation", pb_val.length > 0 ? pb_val[0] : "-");
-                        map1.put("BandSNR", pb_val.length > 1 ? pb_val[1] : "-");
-                        map1.put("TxPower", pb_val.length > 2 ? pb_val[2] : "-");
-                        ((List) XmlReportWriter.ReportLists.allLists[1]).add(map1);
+                        row.put("BandAttenuation", pb_val.length > 0 ? pb_val[0] : "-");
+                        row.put("BandSNR", pb_val.length > 1 ? pb_val[1] : "-");
+                        row.put("TxPower", pb_val.length > 2 ? pb_val[2] : "-");
+                        ((List) XmlReportWriter.ReportLists.allLists[1]).add(row);
                     }
                 }
             }
@@ -750,8 +750,8 @@ public class VDActivityPhyData extends BaseActivity {
                 NodeList childNodes = element.getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); j++) {
                     Node item = childNodes.item(j);
-                    Map<String, Object> map1 = new HashMap<String, Object>();
-                    map1.clear();
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    row.clear();
                     if (item.hasChildNodes()) {
                         String keyValue = item.getFirstChild().getNodeValue();
                         if (item.getAttributes().getLength() > 0) {
@@ -759,11 +759,11 @@ public class VDActivityPhyData extends BaseActivity {
                                     .getLength(); l++) {
                                 String keyname = item.getAttributes().item(l)
                                         .getNodeValue();
-                                map1.put("KeyName", keyname);
+                                row.put("KeyName", keyname);
                             }
                         }
-                        map1.put("KeyValue", keyValue);
-                        ((List) XmlReportWriter.ReportLists.allLists[2]).add(map1);
+                        row.put("KeyValue", keyValue);
+                        ((List) XmlReportWriter.ReportLists.allLists[2]).add(row);
                     }
                 }
             }
@@ -778,8 +778,8 @@ public class VDActivityPhyData extends BaseActivity {
                 NodeList childNodes = element.getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); j++) {
                     Node item = childNodes.item(j);
-                    Map<String, Object> map1 = new HashMap<String, Object>();
-                    map1.clear();
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    row.clear();
                     if (item.hasChildNodes()) {
                         String erronoridRaName = item.getFirstChild()
                                 .getNodeValue();
@@ -788,24 +788,24 @@ public class VDActivityPhyData extends BaseActivity {
                                     .getLength(); l++) {
                                 String erroname = item.getAttributes().item(l)
                                         .getNodeValue();
-                                map1.put("phy_name", erroname);
+                                row.put("phy_name", erroname);
                             }
                         }
                         String[] erro_rx_tx = erronoridRaName.split("~");
                         if (erro_rx_tx.length == 1) {
                             if (erro_rx_tx[0].startsWith("~")) {
-                                map1.put("phy_up", "-");
-                                map1.put("phy_down", erro_rx_tx[0]);
+                                row.put("phy_up", "-");
+                                row.put("phy_down", erro_rx_tx[0]);
                             } else {
-                                map1.put("phy_up", erro_rx_tx[0]);
-                                map1.put("phy_down", "-");
+                                row.put("phy_up", erro_rx_tx[0]);
+                                row.put("phy_down", "-");
                             }
                         } else {
-                            map1.put("phy_up", erro_rx_tx[0]);
-                            map1.put("phy_down", erro_rx_tx[1]);
+                            row.put("phy_up", erro_rx_tx[0]);
+                            row.put("phy_down", erro_rx_tx[1]);
                         }
                         ((List) XmlReportWriter.ReportLists.allLists[3])
-                                .add(map1);
+                                .add(row);
                     }
                 }
             }
@@ -819,8 +819,8 @@ public class VDActivityPhyData extends BaseActivity {
                 NodeList childNodes = element.getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); j++) {
                     Node item = childNodes.item(j);
-                    Map<String, Object> map1 = new HashMap<String, Object>();
-                    map1.clear();
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    row.clear();
                     if (item.hasChildNodes()) {
                         String bitvalue = item.getFirstChild().getNodeValue();
                         if (item.getAttributes().getLength() > 0) {
@@ -828,25 +828,25 @@ public class VDActivityPhyData extends BaseActivity {
                                     .getLength(); l++) {
                                 String bitname = item.getAttributes().item(l)
                                         .getNodeValue();
-                                map1.put("name", bitname);
+                                row.put("name", bitname);
                             }
                         }
                         String[] bit_val = bitvalue.split("~");
                         if (bit_val.length == 1) {
                             if (bit_val[0].startsWith("~")) {
-                                map1.put("Frequnce", "-");
-                                map1.put("Value", bit_val[0]);
+                                row.put("Frequnce", "-");
+                                row.put("Value", bit_val[0]);
                             } else {
-                                map1.put("Frequnce", bit_val[0]);
-                                map1.put("Value", "-");
+                                row.put("Frequnce", bit_val[0]);
+                                row.put("Value", "-");
                             }
                         } else {
-                            map1.put("Frequnce", bit_val[0]);
-                            map1.put("Value", bit_val[1]);
+                            row.put("Frequnce", bit_val[0]);
+                            row.put("Value", bit_val[1]);
                         }
 
                         ((List) XmlReportWriter.ReportLists.allLists[4])
-                                .add(map1);
+                                .add(row);
                     }
                 }
             }
@@ -860,8 +860,8 @@ public class VDActivityPhyData extends BaseActivity {
                 NodeList childNodes = element.getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); j++) {
                     Node item = childNodes.item(j);
-                    Map<String, Object> map1 = new HashMap<String, Object>();
-                    map1.clear();
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    row.clear();
                     if (item.hasChildNodes()) {
                         String snrvalue = item.getFirstChild().getNodeValue();
                         if (item.getAttributes().getLength() > 0) {
@@ -869,24 +869,24 @@ public class VDActivityPhyData extends BaseActivity {
                                     .getLength(); l++) {
                                 String snrname = item.getAttributes().item(l)
                                         .getNodeValue();
-                                map1.put("name", snrname);
+                                row.put("name", snrname);
                             }
                         }
                         String[] snr_val = snrvalue.split("~");
                         if (snr_val.length == 1) {
                             if (snr_val[0].startsWith("~")) {
-                                map1.put("Frequnce", "-");
-                                map1.put("Value", snr_val[0]);
+                                row.put("Frequnce", "-");
+                                row.put("Value", snr_val[0]);
                             } else {
-                                map1.put("Frequnce", snr_val[0]);
-                                map1.put("Value", "-");
+                                row.put("Frequnce", snr_val[0]);
+                                row.put("Value", "-");
                             }
                         } else {
-                            map1.put("Frequnce", snr_val[0]);
-                            map1.put("Value", snr_val[1]);
+                            row.put("Frequnce", snr_val[0]);
+                            row.put("Value", snr_val[1]);
                         }
                         ((List) XmlReportWriter.ReportLists.allLists[5])
-                                .add(map1);
+                                .add(row);
                     }
                 }
             }
@@ -900,8 +900,8 @@ public class VDActivityPhyData extends BaseActivity {
                 NodeList childNodes = element.getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); j++) {
                     Node item = childNodes.item(j);
-                    Map<String, Object> map1 = new HashMap<String, Object>();
-                    map1.clear();
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    row.clear();
                     if (item.hasChildNodes()) {
                         String qlvalue = item.getFirstChild().getNodeValue();
                         if (item.getAttributes().getLength() > 0) {
@@ -909,24 +909,24 @@ public class VDActivityPhyData extends BaseActivity {
                                     .getLength(); l++) {
                                 String qlname = item.getAttributes().item(l)
                                         .getNodeValue();
-                                map1.put("name", qlname);
+                                row.put("name", qlname);
                             }
                         }
                         String[] qlns = qlvalue.split("~");
                         if (qlns.length == 1) {
                             if (qlns[0].startsWith("~")) {
-                                map1.put("Frequnce", "-");
-                                map1.put("Value", qlns[0]);
+                                row.put("Frequnce", "-");
+                                row.put("Value", qlns[0]);
                             } else {
-                                map1.put("Frequnce", qlns[0]);
-                                map1.put("Value", "-");
+                                row.put("Frequnce", qlns[0]);
+                                row.put("Value", "-");
                             }
                         } else {
-                            map1.put("Frequnce", qlns[0]);
-                            map1.put("Value", qlns[1]);
+                            row.put("Frequnce", qlns[0]);
+                            row.put("Value", qlns[1]);
                         }
                         ((List) XmlReportWriter.ReportLists.allLists[7])
-                                .add(map1);
+                                .add(row);
                     }
                 }
             }
@@ -1523,7 +1523,7 @@ public class VDActivityPhyData extends BaseActivity {
             updateChannelInfo(seekBar);
         }
 
-        public void updateChannelInfo(SeekBar sbb) {
+        public void updateChannelInfo(SeekBar seekBar) {
             List<Map<String, Object>> channelData = null;
             TextView targetTextView = null;
             ChartConfig chartConfig = null;
@@ -1531,24 +1531,24 @@ public class VDActivityPhyData extends BaseActivity {
             GraphicalView2 chartView = null;
             String displayText;
 
-            if (sbb == channelBitSeekBar) {
+            if (seekBar == channelBitSeekBar) {
                 chartConfig = VDActivityPhyData.channelBitConfig;
                 channelData = VDActivityPhyData.channelBitResults;
                 targetTextView = VDActivityPhyData.this.channelNumText;
                 chartView = VDActivityPhyData.this.channelBitView;
-            } else if (sbb == snrSeekBar) {
+            } else if (seekBar == snrSeekBar) {
                 chartConfig = VDActivityPhyData.this.snrConfig;
                 channelData = VDActivityPhyData.snrResults;
                 targetTextView = VDActivityPhyData.this.snrChannelNumText;
 
                 chartView = VDActivityPhyData.this.snrView;
-            } else if (sbb == hlogSeekBar) {
+            } else if (seekBar == hlogSeekBar) {
                 chartConfig = VDActivityPhyData.this.hlogConfig;
                 channelData = VDActivityPhyData.hlogResults;
                 targetTextView = VDActivityPhyData.this.hlogChannelNumText;
 
                 chartView = VDActivityPhyData.this.hlogView;
-            } else if (sbb == qlnSeekBar) {
+            } else if (seekBar == qlnSeekBar) {
                 chartConfig = VDActivityPhyData.this.qlnConfig;
                 channelData = VDActivityPhyData.qlnResults;
                 targetTextView = VDActivityPhyData.this.qlnChannelNumText;
@@ -1557,11 +1557,11 @@ public class VDActivityPhyData extends BaseActivity {
             }
 
             double viewportXMin = chartConfig.getWindowStart();
-            double progress = sbb.getProgress();
-            double localViewportMax = progress + viewportXMin;
-            chartConfig.setCurrentIndex((int) localViewportMax);
+            double progress = seekBar.getProgress();
+            double selectedX = progress + viewportXMin;
+            chartConfig.setCurrentIndex((int) selectedX);
 
-            int currentIndex = (int) (localViewportMax + 1.0D);
+            int currentIndex = (int) (selectedX + 1.0D);
             if ((currentIndex < channelData.size())
                     && (channelData.size() > 10)) {
                 String channel = (String) channelData.get(currentIndex).get(
