@@ -41,13 +41,13 @@ public class ArpScanner {
      * Sends only frames of at least 42 bytes; returns 0 when nothing was sent.
      */
     private int sendPacket(byte[] packet) {
-        int k = 0;
+        int sent = 0;
         if ((packet != null) && (packet.length >= 42)
                 && (this.pcap != null)) {
-            k = this.pcap.sendPacket(packet);
-            System.err.println("sendPacket--"+ k);
+            sent = this.pcap.sendPacket(packet);
+            System.err.println("sendPacket--"+ sent);
         }
-        return k;
+        return sent;
     }
 
     private static byte[] ipToBytes(String ip) {
@@ -55,16 +55,16 @@ public class ArpScanner {
         byte[] bytes = null;
         if (StorageUtils.isIpAddress(ip)) {
             StringTokenizer tokenizer = new StringTokenizer(ip, ". ");
-            long l = 0L;
+            long value = 0L;
             while (tokenizer.hasMoreTokens()) {
-                l += (long) Integer.parseInt(tokenizer.nextToken()) << k;
+                value += (long) Integer.parseInt(tokenizer.nextToken()) << k;
                 k -= 8;
             }
             bytes = new byte[4];
             k = bytes.length - 1;
             while (k >= 0) {
-                bytes[k] = new Long(l & 0xFF).byteValue();
-                l >>= 8;
+                bytes[k] = new Long(value & 0xFF).byteValue();
+                value >>= 8;
                 --k;
             }
         }
@@ -76,9 +76,9 @@ public class ArpScanner {
      * argument fills both the Ethernet source and the ARP sender field; bytes 32 to 37 stay zero.
      * Returns null unless the lengths are 6, 4 and 4.
      */
-    private byte[] buildArpRequest(byte[] dmac, byte[] sip, byte[] dip) {
+    private byte[] buildArpRequest(byte[] senderMac, byte[] senderIp, byte[] targetIp) {
         byte[] packet = new byte[42];
-        if ((dmac.length == 6) && (sip.length == 4) && (dip.length == 4)) {
+        if ((senderMac.length == 6) && (senderIp.length == 4) && (targetIp.length == 4)) {
             // 以太网头: 广播目的地址, 源MAC, 类型ARP
             for (int k = 0; k < 6; ++k) {
                 packet[k] = -1;
@@ -86,7 +86,7 @@ public class ArpScanner {
             int ethPos = 6;
             int macIdx = 0;
             while (ethPos < 12) {
-                packet[ethPos] = dmac[macIdx];
+                packet[ethPos] = senderMac[macIdx];
                 ++ethPos;
                 ++macIdx;
             }
@@ -104,14 +104,14 @@ public class ArpScanner {
             int senderMacPos = 22;
             int srcIdx = 0;
             while (senderMacPos < 28) {
-                packet[senderMacPos] = dmac[srcIdx];
+                packet[senderMacPos] = senderMac[srcIdx];
                 ++senderMacPos;
                 ++srcIdx;
             }
             int senderIpPos = 28;
             srcIdx = 0;
             while (senderIpPos < 32) {
-                packet[senderIpPos] = sip[srcIdx];
+                packet[senderIpPos] = senderIp[srcIdx];
                 ++senderIpPos;
                 ++srcIdx;
             }
@@ -123,7 +123,7 @@ public class ArpScanner {
             int targetIpPos = 38;
             srcIdx = 0;
             while (targetIpPos < 42) {
-                packet[targetIpPos] = dip[srcIdx];
+                packet[targetIpPos] = targetIp[srcIdx];
                 ++targetIpPos;
                 ++srcIdx;
             }
@@ -257,21 +257,21 @@ public class ArpScanner {
                 // mac地址
                 String mac = "";
                 for (int k = 22; k <= 27; k++) {
-                    String str1 = String.format("%02X",
+                    String hexByte = String.format("%02X",
                             new Object[] { buffer
                                     .get(k) });
                     if (k < 27)
-                        str1 = str1 + ":";
-                    mac = mac + str1;
+                        hexByte = hexByte + ":";
+                    mac = mac + hexByte;
                 }
                 // ip地址
                 ip = "";
                 for (int k = 28; k < 32; k++) {
-                    String str1 = Integer.toString(buffer
+                    String octet = Integer.toString(buffer
                             .get(k) & 0xFF);
                     if (k < 31)
-                        str1 = str1 + ".";
-                    ip = ip + str1.toUpperCase();
+                        octet = octet + ".";
+                    ip = ip + octet.toUpperCase();
                 }
                 devBean.setMac(mac.trim());
                 devBean.setIp(ip.trim());
@@ -282,14 +282,14 @@ public class ArpScanner {
             }
             // A frame shorter than 42 bytes still posts a bean whose fields are null.
             if(handler != null){
-                Bundle bl = new Bundle();
+                Bundle bundle = new Bundle();
                 // Receivers read keys "DevInfo" and "Protocal" with this exact spelling, and what
                 // = 1.
-                bl.putParcelable("DevInfo", devBean);
-                bl.putString("Protocal", "ARP");
+                bundle.putParcelable("DevInfo", devBean);
+                bundle.putString("Protocal", "ARP");
                 Message msg = new Message();
                 msg.what = 1;
-                msg.setData(bl);
+                msg.setData(bundle);
                 handler.sendMessage(msg);//把信息从里面发送给调用者
             }
         }
@@ -299,8 +299,8 @@ public class ArpScanner {
      * Runs scan on the calling thread and always returns 0, discarding scan's result.
      */
     public int startScan() {
-        int iReval = 0;
+        int result = 0;
         this.scan();
-        return iReval;
+        return result;
     }
 }
