@@ -41,16 +41,16 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
      * checking free space.
      */
     private long totalSelectedSize() {
-        long z = 0;
+        long total = 0;
         for (FileInfo f : this.files) {
             if (f.getChecked()) {
-                z += f.size;
+                total += f.size;
             }
         }
-        return z;
+        return total;
     }
 
-    android.content.DialogInterface.OnClickListener initFtpHome = new android.content.DialogInterface.OnClickListener() {
+    android.content.DialogInterface.OnClickListener downloadConfirmListener = new android.content.DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             startDownload();
@@ -59,7 +59,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
 
     private void confirmDownload() {
         StorageUtils.createProgressDialog(getActivity(), getString(R.string.idLoadFile),
-                getString(R.string.idAreYouSureToDownloadF_FORMATOR), null, initFtpHome, cancelListener).show();
+                getString(R.string.idAreYouSureToDownloadF_FORMATOR), null, downloadConfirmListener, cancelListener).show();
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
         if ("/".equals(separator)) {
             return true;
         } else {
-            bindListeners();
+            startChangeUp();
             return false;
         }
     }
@@ -102,9 +102,9 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
     }
 
     private void startChangeDirectory(String newDirectory) {
-        Message msg1 = new Message();
-        msg1.obj = newDirectory;
-        activity.startAsyncTask(changeDirectoryCallback, msg1);
+        Message message = new Message();
+        message.obj = newDirectory;
+        activity.startAsyncTask(changeDirectoryCallback, message);
     }
 
     @Override
@@ -113,10 +113,9 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
         String s = "f.Name-->" + f.name;
         // Entries with fileType 1 change directory. Every other entry toggles its selection.
         if (f.fileType == 1) {
-            String string = separator;
             // At the root the prefix is dropped to avoid "//". For example, separator "/pub" and
             // name "a" give "/pub/a", and at the root they give "/a".
-            startChangeDirectory((string.equals("/") ? "" : separator) + "/" + f.name);
+            startChangeDirectory((separator.equals("/") ? "" : separator) + "/" + f.name);
         } else {
             // The check uses the size already selected, without the clicked file. When space is
             // short, unchecking is refused as well.
@@ -129,7 +128,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
         }
     }
 
-    private void bindListeners() {
+    private void startChangeUp() {
         activity.startAsyncTask(changeUpCallback, null);
     }
 
@@ -144,7 +143,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
 
         @Override
         public Message runTask(Message uiThreadMsg, Message errMsg,
-                               Message msg2) {
+                               Message argMsg) {
             try {
                 // separator is replaced with the server's current directory before listing. Paths
                 // built later for navigation and download depend on it.
@@ -213,7 +212,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
 
         @Override
         public Message runTask(Message uiThreadMsg, Message errMsg,
-                               Message msg2) {
+                               Message argMsg) {
             try {
                 ftpControl.changeDirectoryUp();
             } catch (FTPException e) {
@@ -253,7 +252,7 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
 
         @Override
         public Message runTask(Message uiThreadMsg, Message errMsg,
-                               Message msg2) {
+                               Message argMsg) {
             // arg1 stays -1 unless a download fails. On failure it holds the failing entry's index
             // in files, not its position among the selected entries.
             errMsg.arg1 = -1;
@@ -322,11 +321,11 @@ public final class FtpFileBrowserFragment extends FtpBaseFragment {
         }
 
         @Override
-        public Message runTask(Message uiThreadMsg, Message errMsg, Message msg2) {
+        public Message runTask(Message uiThreadMsg, Message errMsg, Message argMsg) {
             // The target path placed in obj by startChangeDirectory.
-            String paramStr = (String) msg2.obj;
+            String path = (String) argMsg.obj;
             try {
-                ftpControl.changeDirectory(paramStr);
+                ftpControl.changeDirectory(path);
             } catch (FTPException e) {
                 e.printStackTrace();
                 String s = "changeDirectory:FTPException.getCode()-->" + e.getCode();
