@@ -20,9 +20,9 @@ import java.util.Map;
 class XdslConnectionManager extends XdslManager {
     final EmulationController controller;
 
-    XdslConnectionManager(EmulationController x, Context context, String tag) {
+    XdslConnectionManager(EmulationController controller, Context context, String tag) {
         super(context, tag);
-        this.controller = x;
+        this.controller = controller;
     }
 
     @Override
