@@ -26,7 +26,6 @@ public class HttpPoster {
 				if (post_value != null) {
 					builder.add(key, post_value);
 				}
-				String paramLine = "post_Params===" + key + "====" + params.get(key);
 			}
 		}
 		return builder.build();
