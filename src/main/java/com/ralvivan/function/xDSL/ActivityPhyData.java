@@ -754,8 +754,8 @@ public class ActivityPhyData extends BaseActivity {
             // Only child nodes that have text content become rows. Whitespace-only text nodes have
             // no children and are skipped.
             for (int i = 0; i < netList.getLength(); i++) {
-                Element element2 = (Element) netList.item(i);
-                NodeList nodes = element2.getChildNodes();
+                Element section = (Element) netList.item(i);
+                NodeList nodes = section.getChildNodes();
                 for (int j = 0; j < nodes.getLength(); j++) {
                     node = nodes.item(j);
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -791,8 +791,8 @@ public class ActivityPhyData extends BaseActivity {
                 }
             }
             for (int i = 0; i < erroList.getLength(); i++) {
-                Element element2 = (Element) erroList.item(i);
-                NodeList nodes = element2.getChildNodes();
+                Element section = (Element) erroList.item(i);
+                NodeList nodes = section.getChildNodes();
                 for (int j = 0; j < nodes.getLength(); j++) {
                     node = nodes.item(j);
                     Map<String, Object> erroMap = new HashMap<String, Object>();
@@ -823,8 +823,8 @@ public class ActivityPhyData extends BaseActivity {
                 }
             }
             for (int i = 0; i < bitList.getLength(); i++) {
-                Element element2 = (Element) bitList.item(i);
-                NodeList nodes = element2.getChildNodes();
+                Element section = (Element) bitList.item(i);
+                NodeList nodes = section.getChildNodes();
                 for (int j = 0; j < nodes.getLength(); j++) {
                     node = nodes.item(j);
                     Map<String, Object> bitMap = new HashMap<String, Object>();
@@ -858,8 +858,8 @@ public class ActivityPhyData extends BaseActivity {
                 ReportLists.configValues[i] = "";
             }
             for (int i = 0; i < configList.getLength(); i++) {
-                Element element2 = (Element) configList.item(i);
-                NodeList nodes = element2.getChildNodes();
+                Element section = (Element) configList.item(i);
+                NodeList nodes = section.getChildNodes();
                 for (int j = 0; j < nodes.getLength(); j++) {
                     node = nodes.item(j);
                     String content = "";
@@ -887,12 +887,12 @@ public class ActivityPhyData extends BaseActivity {
                     }
                 }
             }
-        } catch (ParserConfigurationException e1) {
-            e1.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
-        } catch (SAXException e1) {
-            e1.printStackTrace();
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (SAXException e) {
+            e.printStackTrace();
         }
 
         // 把中文参数名换成显示用的键
@@ -1095,23 +1095,23 @@ public class ActivityPhyData extends BaseActivity {
          * locale's separator.
          */
         private String formatValue(double value) {
-            DecimalFormat f = new DecimalFormat();
-            f.setMinimumFractionDigits(1);
-            f.setMaximumFractionDigits(1);
-            String x = f.format(value);
-            for (; x.length() < 7; x = ' ' + x) {
+            DecimalFormat decimalFormat = new DecimalFormat();
+            decimalFormat.setMinimumFractionDigits(1);
+            decimalFormat.setMaximumFractionDigits(1);
+            String text = decimalFormat.format(value);
+            for (; text.length() < 7; text = ' ' + text) {
             }
-            return x;
+            return text;
         }
 
         /**
          * The channel number is left-padded to 5 characters, so 7 gives "    7".
          */
         private String formatChannel(int channel) {
-            String x = String.valueOf(channel);
-            for (; x.length() < 5; x = ' ' + x) {
+            String text = String.valueOf(channel);
+            for (; text.length() < 5; text = ' ' + text) {
             }
-            return x;
+            return text;
         }
 
         /**
