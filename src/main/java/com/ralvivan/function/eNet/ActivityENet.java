@@ -203,25 +203,25 @@ public class ActivityENet extends BaseActivity {
 				break;
 			}
 			case MSG_SCAN_FINISHED: {
-				IpComparator compator = new IpComparator();
-				Collections.sort(arpHosts, compator);
-				Collections.sort(netBiosHosts, compator);
+				IpComparator comparator = new IpComparator();
+				Collections.sort(arpHosts, comparator);
+				Collections.sort(netBiosHosts, comparator);
 
-				int e = 0;
-				int f = 0;
-				int mSize1 = arpHosts.size();
-				int mSize2 = netBiosHosts.size();
-				while ((e < mSize1) && (f < mSize2)) {
-					String ip1 = (String) arpHosts.get(e).get("listIp");
-					String ip2 = (String) netBiosHosts.get(f).get("listIp");
-					if (ip1.compareTo(ip2) == 0) {
-						arpHosts.get(e).put("listPcName", netBiosHosts.get(f).get("listPcName"));
-						f++;
-						e++;
-					} else if (compator.compare(arpHosts.get(e), netBiosHosts.get(f)) < 0) {
-						e++;
+				int arpIndex = 0;
+				int netBiosIndex = 0;
+				int arpCount = arpHosts.size();
+				int netBiosCount = netBiosHosts.size();
+				while ((arpIndex < arpCount) && (netBiosIndex < netBiosCount)) {
+					String arpIp = (String) arpHosts.get(arpIndex).get("listIp");
+					String netBiosIp = (String) netBiosHosts.get(netBiosIndex).get("listIp");
+					if (arpIp.compareTo(netBiosIp) == 0) {
+						arpHosts.get(arpIndex).put("listPcName", netBiosHosts.get(netBiosIndex).get("listPcName"));
+						netBiosIndex++;
+						arpIndex++;
+					} else if (comparator.compare(arpHosts.get(arpIndex), netBiosHosts.get(netBiosIndex)) < 0) {
+						arpIndex++;
 					} else {
-						f++;
+						netBiosIndex++;
 					}
 				}
 
