@@ -184,7 +184,6 @@ public class GraphicalView2 extends View {
                         && point_x > ( zoomRect.left + zoomRect.width() * 2.0f/5.0f )
                         && event.getAction() == MotionEvent.ACTION_DOWN) {
                     expanded = !expanded;
-                    String tmp = "------>" + expanded;
                 }
                 // Every event in the band is consumed and forwarded, but the handler acts only on
                 // ACTION_DOWN.

@@ -158,7 +158,6 @@ abstract class AbstractConnection extends BaseConnection implements Connection {
         telnet.setSoTimeout(0);
         inputStream = telnet.getInputStream();
         outputStream = telnet.getOutputStream();
-        String heartbeatMsg = "心跳标示-->" + checkIdle;
         // At most one watchdog per connection. A reconnect keeps the running one.
         if (checkIdle && watchdog == null) {
             watchdog = new IdleWatchdog();

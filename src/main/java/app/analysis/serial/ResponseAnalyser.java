@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ralvivan.support.openapi.ServiceController;
-import com.ralvivan.support.util.HexUtil;
 import com.ralvivan.support.util.Logger;
 
 /**
@@ -32,7 +31,6 @@ public class ResponseAnalyser {
     public void send(byte[] buffer) {
         //执行发送
         communicator.write(buffer);
-        String str = "Send->" + HexUtil.toHexString(buffer);
 
     }
 
@@ -47,7 +45,6 @@ public class ResponseAnalyser {
             // Frames from SerialCommunicator are always 5-byte arrays, zero-padded after the 0x0D,
             // so indexes 0 to 2 are in range.
             byte[] data = msg.getData().getByteArray("bufferdata");
-            String receivedStr = "Received->" + HexUtil.toHexString(data);
 
             // Masked to read the byte unsigned: (byte)0xDC gives 220, not -36, so it can match
             // case 0xDC.

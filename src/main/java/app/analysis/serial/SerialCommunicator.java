@@ -146,7 +146,6 @@ public class SerialCommunicator {
                         int n = pendingBuffers.size();
                         if (n > 0) {
                             sent = pendingBuffers.get(0);
-                            String ss67 = "sendtoAnalyseBuffer.length == " + sent.length;
                             pendingBuffers.remove(0);
                             // Assembly carries over between chunks, so a frame split across two
                             // reads is completed by the next chunk.

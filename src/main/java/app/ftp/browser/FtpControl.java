@@ -97,7 +97,6 @@ public class FtpControl {
     public void download(String strRemoteFile, File f,
                          FtpSpeedListener listener) throws FTPException,
             FTPIllegalReplyException, FTPDataTransferException, FTPAbortedException, IOException {
-        String str="strRemoteFile-->"+strRemoteFile;
         ftpClient.download(strRemoteFile, f, listener);
     }
 
