@@ -117,7 +117,6 @@ public class FrameAnalyzer {
                         }
 
                         if (analy_len < 2 || analysisArray[analy_len - 2] != 0x0D || analysisArray[analy_len - 1] != 0x0A) {
-                            String msg1 = "第" + it + "组数据尾不对";
                             // 从当前帧头之后查找下一个帧头
                             for (ii++; ii < len - 1; ii++) {
                                 if (tempBuffer[ii] == 0x7E && tempBuffer[ii + 1] == 0x01)
@@ -202,7 +201,6 @@ public class FrameAnalyzer {
                                             coordinateState = 6002;
                                             coordinateDetail = new ArrayList<Map<String, Object>>();
                                             coordinateDetail = coordinateParser.parseEntries(analysisArray);
-                                            String tempcoordinate = "收到" + analysisArray[6] + "个坐标点" ;
                                             callback.onResult(60,coordinateState, 0, coordinateDetail);
                                         }
                                         origin = 60;

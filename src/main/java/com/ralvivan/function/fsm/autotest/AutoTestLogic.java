@@ -135,7 +135,6 @@ public class AutoTestLogic extends BaseLogic {
             // is set.
             qamFlags = qamSelections & 0xF;
             qamChannels.addAll(qamChannelList);
-            String strLog1 = "qamChannelList.size() = " + qamChannels.size();
             taskQueue.add("60");
             ExcelWriter.writeText(AppConfig.lastSelection, AppConfig.lastIndex, AppConfig.lastCount++, context.getString(R.string.fms_QAM_test_log));
             ArrayList<String> tempData = new ArrayList<>();

@@ -530,8 +530,6 @@ public class LevelLogic extends BaseLogic implements ResultCallback {
                     Message message2 = new Message();
                     message2.what = cmdRSP;
                     message2.arg1 = saveFlags;
-                    String msa2 = "停止处的saveParamFlag = " + saveFlags;
-                    String str2 = "停止的命令为：" + cmdRSP;
                     handler.sendMessage(message2);
                     break;
                 default:

@@ -64,7 +64,6 @@ public class MainLogic extends BaseLogic implements ResultCallback {
 
     @Override
     public void onResult(int cmd, int what, int error, Object arg) {
-        String msg = "收到了来自" + cmd + "的残留返回值＠＠＠＠＠＠＠＠＠＠＠＠＠";
     }
 
     /**

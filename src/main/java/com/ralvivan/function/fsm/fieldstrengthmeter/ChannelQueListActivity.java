@@ -113,7 +113,6 @@ public class ChannelQueListActivity extends BaseActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String st = "getView " + position + " " + convertView;
 			ViewHolder holder = null;
 			if (convertView == null) {
 

@@ -483,7 +483,6 @@ public class ChannelScanActivity extends FmsBaseActivity implements EventCallbac
                         maxLevel});
                 renderer.setXAxisMin(xAxisMin);
                 renderer.setXAxisMax(xAxisMax);
-                String strAxisMinMax = "横坐标最小最大＝("+xAxisMin+","+xAxisMax+")";
             }
             String strChannelInofLength ="HuachannelNO= " + scanIndex + "rveChannelInfoList.size() = "
                     + scanResults.size();
@@ -705,7 +704,6 @@ public class ChannelScanActivity extends FmsBaseActivity implements EventCallbac
             try {
                 ChannelScanActivity.this.unregisterReceiver(screenReceiver);
             } catch (Exception ignored) {
-                String errOfUnregisterReceiver = "unregisterReceiver mBatInfoReceiver failure :" + ignored.getCause();
             }
         }
         super.onDestroy();

@@ -59,7 +59,6 @@ public class MyListViewBase extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String msg = "你点击了ListView条目" + position;
             }
         });
     }

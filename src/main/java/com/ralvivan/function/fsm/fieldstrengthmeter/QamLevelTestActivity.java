@@ -402,7 +402,6 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
         scatterDataset.addSeries(scatterSeries);
         scatterRenderer = ChartBuilder.createPointRenderer(new int[]{Color.YELLOW}, new PointStyle[]
                 {PointStyle.CIRCLE}, true, 1);
-        String logstr = "render_Star.getMargins() = " + qamChartContainer.getHeight() + " " + qamChartContainer.getWidth() + " ";
         scatterRenderer.setMargins(new int[]{0, 70, 5, 70});
         scatterRenderer.setMarginsColor(Color.rgb(119, 119, 119));
         scatterRenderer.setPanEnabled(false);//禁止拉动曲线
@@ -1329,14 +1328,12 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                                 lastChannelFreq = value_fre_check;
                                 if (Math.abs(selectedFrequency - value_fre_check) < 0.0099) {
                                     value_pow_check = freqLevelMap.get(i).get("POWLEVEL");
-                                    String pow = "原来的pow----------->" + value_pow_check;
                                     // Power, and MER below, pass through signalCorrector with
                                     // argument 5 before display and checks. This happens even when
                                     // nothing is displayed. resetChannelStarLabels resets the
                                     // corrector on each channel change, so earlier channels do not
                                     // carry over.
                                     value_pow_check = signalCorrector.averageA(5, value_pow_check);
-                                    String pow2 = "后来的pow*****************>" + value_pow_check;
                                     double value_MER_check;
                                     double value_BER_check;
                                     // Nothing is displayed unless the modulation contains "QAM"
@@ -1344,9 +1341,7 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                                     if (currentModulation.contains("QAM")) {
                                         if (freqLevelMap.get(i).size() > 2) {
                                             value_MER_check = freqLevelMap.get(i).get("MER");
-                                            String value_MER_check_test = "原来的MER----------->" + value_MER_check;
                                             value_MER_check = signalCorrector.averageB(5, value_MER_check);
-                                            String value_MER_check_test2 = "后来的mer*****************>" + value_MER_check;
                                             String mer = "mer=========" + " ";
                                             value_BER_check = freqLevelMap.get(i).get("BER");
                                             String ber = "ber=========" + " ";
@@ -1630,29 +1625,24 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                     switch (tabNumber) {
                         case TAB_CHANNEL_LEVEL:  //通道电平
                             measurementController.resetState();
-                            String s1 = " 触发停止命令" + AppConfig.scratchBytes;
                             break;
                         case TAB_FREQ_LEVEL:   //频率电平
                             freqEdit2.setEnabled(true);
                             freqEdit2.setTextColor(Color.rgb(255, 255, 255));
                             measurementController.resetState();
-                            String s2 = " 触发停止命令" + AppConfig.scratchBytes;
                             break;
                         case TAB_CHANNEL_STAR:   //数字通道
                             measurementController.resetState();
-                            String s3 = " 触发停止命令" + AppConfig.scratchBytes;
                             break;
                         case TAB_FREQ_STAR:   //频率星座图
                             freqEdit4.setEnabled(true);
                             freqEdit4.setTextColor(Color.rgb(255, 255, 255));
                             measurementController.resetState();
-                            String s4 = " 触发停止命令" + AppConfig.scratchBytes;
                             break;
                         case TAB_FREQ_QAM:   //频率QAM
                             freqEdit6.setEnabled(true);
                             freqEdit6.setTextColor(Color.rgb(255, 255, 255));
                             measurementController.resetState();
-                            String s6 = " 触发停止命令" + AppConfig.scratchBytes;
                             break;
                         default:
                     }
@@ -2483,7 +2473,6 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
             try {
                 this.unregisterReceiver(screenReceiver);
             } catch (Exception e) {
-                String strLog = "unregisterReceiver mBatInfoReceiver failure :" + e.getCause();
             }
         }
     }

@@ -70,7 +70,6 @@ public class ExcelWriter {
             workbook = Workbook.createWorkbook(file, wb_init);
             WritableSheet sheetone = workbook.getSheet(sheet);
 
-            String tempx3 = "list.size()=" + data.size();
             // Values of different other than 10, 50 and 40 write nothing.
             switch (different) {
                 case 10:
