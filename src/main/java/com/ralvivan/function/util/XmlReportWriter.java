@@ -69,7 +69,6 @@ public class XmlReportWriter {
 		Element elemHlog = new Element("hloginfo");
 		Element elemQln = new Element("qlninfo");
 		
-		String str = "2-mDSLAM2Show.size() = " + mDSLAM2Show.size();
 		Element elemDslamChild = null;
 		XLog.debug("VDActivityPhyData","\u7269\u7406\u5c42\u8f6c\u5316\u5f00\u59cb");
 		// shared by the net, erro, bit, pb and dslam sections; a missing key keeps the previous value
@@ -162,7 +161,6 @@ public class XmlReportWriter {
 		
 		XLog.debug("VDActivityPhyData","DSLAM\u8f6c\u5316\u5f00\u59cb");
 		if(mDSLAM2Show.size() > 0){
-			String str12 = "mDSLAM2Show.size() = " + mDSLAM2Show.size();
 			for(int i=0;i<mDSLAM2Show.size();i++){
 				Attribute attr = null;
 				Map<String, Object> mData = mDSLAM2Show.get(i);

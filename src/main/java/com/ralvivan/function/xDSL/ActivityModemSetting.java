@@ -824,7 +824,6 @@ public class ActivityModemSetting extends BaseActivity {
                             }
                         }
                     }.start();
-                    String modeNote = "更改Modem设置，目标模式为：" + s_value;
 
                     break;
                 case msgChangePvc:
@@ -859,7 +858,6 @@ public class ActivityModemSetting extends BaseActivity {
                             }
                         }
                     }.start();
-                    String pvcNote = "更改PVC设置，为：" + name + vpi + vci;
 
                     break;
                 case msgRestorePvc:

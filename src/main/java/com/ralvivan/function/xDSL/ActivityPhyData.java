@@ -220,7 +220,6 @@ public class ActivityPhyData extends BaseActivity {
         } else {
             if (bundle != null) {
                 recordFilePath = bundle.getString("file");
-                String parseStartText = "记录文件：开始解析：" + recordFilePath;
                 String pathText = recordFilePath + "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!";
                 fileStream = getClassLoader().getResourceAsStream(recordFilePath);
                 // The parse thread can start before bindViews because its results are only posted

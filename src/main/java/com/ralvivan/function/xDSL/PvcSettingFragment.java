@@ -515,7 +515,6 @@ public class PvcSettingFragment extends Fragment implements View.OnClickListener
                             }
                         }
                     }.start();
-                    String msgText2 = "更改vlan设置，为：" + ptmName + ptmVpi;
                     break;
             }
             super.handleMessage(msg);

@@ -803,7 +803,6 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                             pendingResult = null;
                             dismissProgress();
                             showResult(operationResult);
-                            String resultText = "更改PVC设置，完成为：" + msg.arg1;
                         }
                     }
                     break;
@@ -845,7 +844,6 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                         }
                     }.start();
 
-                    String vlanText = "更改vlan设置，为：" + name + vlan;
                     break;
                 }
 
@@ -918,7 +916,6 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                         }
                     }.start();
 
-                    String pvcText = "更改PVC设置，为：" + name + vlan + adminStatus;
                     break;
                 }
                 default: {
