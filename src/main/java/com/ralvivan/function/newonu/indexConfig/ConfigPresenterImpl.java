@@ -207,7 +207,6 @@ class ConfigPresenterImpl extends OnuTestBase implements IndexConfigContract.Con
         @Override
         public void accept(Throwable throwable) throws Exception {
           throwable.printStackTrace();
-          String msg = "onError: " + throwable.toString();
           view.showErrorDialog("设置失败", false, false);
         }
       });

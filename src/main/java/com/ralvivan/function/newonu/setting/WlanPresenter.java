@@ -302,7 +302,6 @@ final class WlanPresenter extends OnuTestBase implements OnuAuthContract.WlanVie
                         .doOnError(new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
-                                String checkMessage = "校验参数出错-->" + throwable.getMessage();
                                 // Only the exception created in the check step reaches this
                                 // handler, so its message always holds an int code.
                                 int errId = Integer.parseInt(throwable.getMessage());

@@ -168,7 +168,6 @@ public class ZeroActivity extends OnuBaseActivity implements RegisterContract.Re
                 statusInfo = "初始状态";
                 break;
         }
-        String resultMsg = "changeOnuRegStatus: " + result;
         //更新UI
         resultText.setText(statusInfo);
         return result;
@@ -316,7 +315,6 @@ public class ZeroActivity extends OnuBaseActivity implements RegisterContract.Re
                 msg += "完整失败。";
                 break;
         }
-        String logMsg = "setLoidAuthState: " + msg;
         showDialog(msg);
     }
 
