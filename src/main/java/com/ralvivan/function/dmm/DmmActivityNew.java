@@ -225,7 +225,6 @@ public class DmmActivityNew extends BaseActivity {
 					String tag = logTag;
 					views.onDcResult(device.readDc());
 					tag = logTag;
-					String log = "开始发直流送命令if_Screem_off_and_on" + screenOff;
 
 				}
 
@@ -1422,7 +1421,6 @@ public class DmmActivityNew extends BaseActivity {
 	}
 
 	private void requestAc(int state) {
-		String tem = "OnBtnAC--1--if_Screem_off_and_on" + screenOff;
 
 		// While the screen is off, chained auto steps (state other than 0) are dropped, which
 		// halts the sequence; manual requests still pass.

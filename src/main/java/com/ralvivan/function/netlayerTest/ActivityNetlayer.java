@@ -254,7 +254,6 @@ public class ActivityNetlayer extends BaseActivity {
 			return null;
 		}
 		for (int i = 1; i < addresses.length; i++) {
-			String adr = "ip" + i + addresses[i - 1];
 		}
 		if (addresses != null && addresses[0] != null) {
 			String tmp = addresses[0].toString();

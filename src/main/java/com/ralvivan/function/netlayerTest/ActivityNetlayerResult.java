@@ -167,7 +167,6 @@ public class ActivityNetlayerResult extends BaseActivity {
 					if (pingMode) {
 						if (pingStats != null) {
 							pingStats.parse(result);
-							String str = "丢包数:" + pingStats.getLoss();
 
 							if (pingStats.getLoss() > 0) {
 								lossText.setText(pingStats.getLoss() + "");

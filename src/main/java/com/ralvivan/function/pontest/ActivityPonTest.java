@@ -415,7 +415,6 @@ public class ActivityPonTest extends BaseActivity {
 	 *            the wavelength to test
 	 */
 	private void selectWavelength(Globals globals) {
-		String msgSwitch = "onBtnSwitchWaveLengthAs：" + globals;
 		selectedWavelength = globals;
 		panel.setLengthText(globals.getNanometer() + "");
 		// Switching wavelength does not uninitialise the device; start from the stop button and
@@ -868,7 +867,6 @@ public class ActivityPonTest extends BaseActivity {
 				}
 				for (WorkerRequest req : requests) {
 					if (req.type == RequestType.SwitchWVLen) {
-						String msgRequest = "handleMessage：switch"+ req.wavelength;
 					}
 				}
 
@@ -918,7 +916,6 @@ public class ActivityPonTest extends BaseActivity {
 					// latest switch. Failures here and in open() are only printed.
 					try {
 						device.stop();
-						String msgResponse ="handleMessage_do：switchLength "+ lastRequest.wavelength;
 						device.setWaveLength(lastRequest.wavelength);
 						device.start();
 						device.setOnPowerListener(new PowerMeter.OnPowerListener() {

@@ -28,7 +28,6 @@ public class SenterServicesLauncher extends BroadcastReceiver {
                             "DoCommand_Cmd_ClearAndRest", "");
                 }
             }
-            String actionString = "收到广播"+intent.getAction();
             received = true;
         }
     }

@@ -157,7 +157,6 @@ public class ActivitySn extends WebBrowserActivity {
 		} else {
 			selectedIndex = 0;
 		}
-		String startMsg = "start index =" + selectedIndex;
 		// Must be created after selectedIndex is read, because its clickedIndex field copies
 		// selectedIndex at construction. It must also exist before loadHomePage hands it to the
 		// builder.
@@ -220,7 +219,6 @@ public class ActivitySn extends WebBrowserActivity {
 		private int clickedIndex = selectedIndex;
 
 		public DeviceDialogListener(int index) {
-			String idx = "index = " + index;
 		}
 
 		public void openBrowser(String URL) {
@@ -253,7 +251,6 @@ public class ActivitySn extends WebBrowserActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			String whichMsg = "which--" + which;
 			// Set on every click, including list item taps.
 			loadHomeOnStart = true;
 			// List taps give indexes of 0 or more and only record the choice, while the dialog

@@ -56,7 +56,6 @@ public class SenterApplication extends Application {
 	private void initRxErrorHandler() {
 		// 接管 RxJava 流终止后未被处理的异常，避免崩溃
 		RxJavaPlugins.setErrorHandler((error -> {
-			String log = "rxjava接收流被终止后，捕获的异常" + error;
 		}));
 	}
 

@@ -67,7 +67,6 @@ public final class FtpHome extends AbstractTabFragmentActivity {
 				return msgSucc;
 			} catch (FTPException e) {
 				e.printStackTrace();
-				String logMessage = "logout:FTPException.getCode()-->" + e.getCode();
 			} catch (Exception e) {
 				e.toString();
 				e.printStackTrace();				
