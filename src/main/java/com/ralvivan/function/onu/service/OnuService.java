@@ -34,7 +34,6 @@ public class OnuService extends Service implements ScreenStateListener, OnuListe
     private static final int MSG_PPPOE_STATE = 5;
     private static final int MSG_LOGIN_CHECK = 6;
     private static final int HEART_INTERVAL_SECONDS = 60;
-    private static final int DEFAULT_DELAY = 1;
     private static final int DESTROY_DELAY_MS = 10000;
 
 
