@@ -253,8 +253,6 @@ public class ActivityNetlayer extends BaseActivity {
 			e.printStackTrace();
 			return null;
 		}
-		for (int i = 1; i < addresses.length; i++) {
-		}
 		if (addresses != null && addresses[0] != null) {
 			String tmp = addresses[0].toString();
 			String[] retAddr = tmp.split("/");

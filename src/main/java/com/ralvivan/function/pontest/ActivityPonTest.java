@@ -865,10 +865,6 @@ public class ActivityPonTest extends BaseActivity {
 					requests.addAll(pending);
 					pending.clear();
 				}
-				for (WorkerRequest req : requests) {
-					if (req.type == RequestType.SwitchWVLen) {
-					}
-				}
 
 				final WorkerRequest lastRequest;
 
