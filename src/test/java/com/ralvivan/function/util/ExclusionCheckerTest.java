@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExclusionCheckerTest {
@@ -61,6 +62,14 @@ public class ExclusionCheckerTest {
 				new ExclusionChecker.ActiveFunctionSource.SingleFunctionSource(type));
 	}
 
+	/** Runs the main looper every 10 ms, at most the given number of times, until done holds. */
+	private static void idleUntil(int tries, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	@Test
 	public void refusesAFunctionThatConflictsWithTheActiveOne() {
 		DeviceInfo.getInstance().startFunction(DeviceInfo.DeviceType.Dmm);
@@ -84,10 +93,7 @@ public class ExclusionCheckerTest {
 		for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
 			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
-		for (int i = 0; i < 800 && results.size() < 3; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(800, () -> results.size() >= 3);
 		assertEquals(Collections.nCopies(3, ExclusionChecker.MSG_BLOCKED), results);
 		for (int id : new int[]{R.string.pon_closeFailure, R.string.lookfor_closefailure,
 				R.string.cable_close_fault_please_manul_close}) {
@@ -108,20 +114,14 @@ public class ExclusionCheckerTest {
 		List<Dialog> waits = new ArrayList<>(ShadowDialog.getShownDialogs());
 		waits.removeAll(asks);
 		DeviceInfo.getInstance().stopFunction(DeviceInfo.DeviceType.Pon);
-		for (int i = 0; i < 300 && ShadowDialog.getShownDialogs().size() == asks.size() + waits.size(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(300, () -> ShadowDialog.getShownDialogs().size() != asks.size() + waits.size());
 		assertEquals(2, waits.size());
 		assertFalse(waits.get(0).isShowing());
 		assertTrue(waits.get(1).isShowing());
 		assertEquals(activity.getString(R.string.exclusion_please_close_trance),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		DeviceInfo.getInstance().stopFunction(DeviceInfo.DeviceType.Lookfor);
-		for (int i = 0; i < 300 && results.isEmpty(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(300, () -> !results.isEmpty());
 		assertEquals(Collections.singletonList(ExclusionChecker.MSG_PASS), results);
 		assertFalse(waits.get(1).isShowing());
 	}
