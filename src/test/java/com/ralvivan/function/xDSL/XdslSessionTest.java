@@ -89,6 +89,6 @@ public class XdslSessionTest extends XdslTestBase {
 		run.modem.stop();
 		NotificationManager notifications = (NotificationManager) phy.getSystemService(Context.NOTIFICATION_SERVICE);
 		String aborted = phy.getString(R.string.idXdslTestAbortedByException_PleaseTryAgainLater);
-		await(() -> aborted.equals(Shadows.shadowOf(notifications).getAllNotifications().get(0).tickerText));
+		await(() -> Shadows.shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> aborted.equals(n.tickerText)));
 	}
 }
