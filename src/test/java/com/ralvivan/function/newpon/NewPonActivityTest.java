@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.config.StorageConfig;
 
 import com.ralvivan.function.testFrame.vo.FunctionListVo;
+import com.ralvivan.function.util.JsonUtil;
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.watermelon.R;
 
 import io.text.util.config.DeviceConfig;
@@ -129,5 +131,33 @@ public class NewPonActivityTest {
 		waitUntil(readings, "1310nm   -30.00 dBm   1.00 uW   Failed");
 		waitUntil(readings, "1490nm   -26.99 dBm   2.00 uW   Pass");
 		assertTrue(((TextView) activity.findViewById(R.id.newpon_threshold)).getText().toString().contains("1310   -25.0      -20.0"));
+	}
+
+	@Test
+	public void misorderedVisibleBandIsRejectedWhenHiddenBandsAreOrdered() throws Exception {
+		controller = Robolectric.buildActivity(NewPonActivity.class).setup();
+		NewPonActivity activity = controller.get();
+		ThresholdBean stored = new ThresholdBean();
+		stored.setWave1270First(-30);
+		stored.setWave1270Second(-28);
+		stored.setWave1270Third(-5);
+		stored.setWave1577First(-30);
+		stored.setWave1577Second(-28);
+		stored.setWave1577Third(-5);
+		StorageUtils.setConfigStringLiteral(activity, "threshold1", JsonUtil.toJson(stored));
+		activity.findViewById(R.id.newpon_threshold1).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		// 1550's first value above its second
+		String[][] values = {{"-25", "-20", "-5"}, {"-30", "-28", "-5"}, {"-20", "-30", "-5"}};
+		int[][] ids = {{R.id.edit_1310_err, R.id.edit_1310_pass, R.id.edit_1310_warning},
+				{R.id.edit_1490_err, R.id.edit_1490_pass, R.id.edit_1490_warning},
+				{R.id.edit_1550_err, R.id.edit_1550_pass, R.id.edit_1550_warning}};
+		for (int w = 0; w < 3; w++)
+			for (int i = 0; i < 3; i++)
+				((EditText) dialog.findViewById(ids[w][i])).setText(values[w][i]);
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("", ((TextView) activity.findViewById(R.id.newpon_threshold)).getText().toString());
 	}
 }
