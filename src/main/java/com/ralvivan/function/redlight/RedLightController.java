@@ -27,9 +27,9 @@ public class RedLightController {
     }
 
     void startFlashing() {
-        // Does nothing while a thread object exists. stopFlashing nulls it after join, which
-        // allows a new start.
-        if (flashThread == null) {
+        // Does nothing while a flash thread is alive. A thread that has ended, by stopFlashing or
+        // by itself, is replaced.
+        if (flashThread == null || !flashThread.isAlive()) {
             flashThread = new FlashThread();
             flashing = true;
             flashThread.start();

@@ -10,6 +10,7 @@ import android.widget.ToggleButton;
 
 import app.device.DeviceInfo;
 
+import com.ralvivan.function.service.SenterServices;
 import com.ralvivan.watermelon.R;
 
 import io.text.device.control.Contract;
@@ -67,5 +68,25 @@ public class ActRedLightTestTest {
 			controller.stopFlashing();
 			RedLightController.flashing = false;
 		}
+	}
+
+	@Test
+	public void flashRestartsAfterTheServiceEndedIt() throws InterruptedException {
+		RedLightController controller = new RedLightController(null);
+		controller.startFlashing();
+		SenterServices.stopped = true;
+		try {
+			long deadline = System.currentTimeMillis() + 10000;
+			while (controller.isRunning() && System.currentTimeMillis() < deadline) {
+				Thread.sleep(10);
+			}
+			assertFalse(controller.isRunning());
+		} finally {
+			SenterServices.stopped = false;
+		}
+		controller.startFlashing();
+		assertTrue(controller.isRunning());
+		controller.stopFlashing();
+		RedLightController.flashing = false;
 	}
 }
