@@ -8,7 +8,8 @@ import java.util.Timer;
 
 /**
  * Runs the test off the UI thread. FinishRunnable is posted after every run, whether it ended
- * normally, by interrupt, or by I/O failure.
+ * normally, by interrupt, or by I/O failure; an I/O failure's status is posted after it, so it
+ * stays shown.
  */
 class DownloadThread extends Thread {
     final SpeedTestActivity activity;
@@ -22,6 +23,7 @@ class DownloadThread extends Thread {
     @Override
     public void run() {
         final Timer timer = new Timer();
+        String failure = null;
         try {
             // 4 parallel connections, a 5 s warm-up, a 15 s measuring window and a 1 s sample
             // interval.
@@ -30,11 +32,14 @@ class DownloadThread extends Thread {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            activity.panel.showStatus(activity.getString(R.string.strFailure) + e.getMessage());
+            failure = activity.getString(R.string.strFailure) + e.getMessage();
         }
         // Stops the connect countdown in case the test ended before onTestStarted.
         timer.cancel();
 
         activity.runOnUiThread(new FinishRunnable(this));
+        if (failure != null) {
+            activity.panel.showStatus(failure);
+        }
     }
 }

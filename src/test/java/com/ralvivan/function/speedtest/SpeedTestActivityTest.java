@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestActivityTest {
 
@@ -48,6 +50,25 @@ public class SpeedTestActivityTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	private static SpeedTestActivity startTest(String url) {
+		Networks.wiredOnly();
+		SpeedTestActivity screen = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.idSpeedTestMainActivity_settings_url_etUrlOfDestination)).setText(url);
+		screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).performClick();
+		return screen;
+	}
+
+	@Test
+	public void failureStaysShownAfterTheTestEnds() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		final SpeedTestActivity screen = startTest("http://127.0.0.1:" + port + "/stream");
+		Wait.until(() -> screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).isEnabled()
+				&& text(screen, R.id.idSpeedTestMainActivity_tip_tvTip).startsWith("Failed: "), 30000);
 	}
 
 	@Test
