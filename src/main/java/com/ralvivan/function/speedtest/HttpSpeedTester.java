@@ -313,9 +313,13 @@ public class HttpSpeedTester {
 			throw ex;
 		} finally {
 			Logger.info(LOG_TAG, "下载测速 准 清理资源");
-			// shutdownNow interrupts the pullers. The wait below lasts until all of them have
-			// exited.
+			// shutdownNow interrupts the pullers, and cancel disconnects them, which an interrupt
+			// alone does not do for one blocked in connect or read. The wait below lasts until all
+			// of them have exited.
 			pool.shutdownNow();//发送线程中止信号
+			for (final Puller puller : pullers) {
+				puller.cancel();
+			}
 			// Clears this thread's interrupt flag so that awaitTermination is not cut short. The
 			// flag is restored after the wait.
 			boolean interrupted = Thread.interrupted();

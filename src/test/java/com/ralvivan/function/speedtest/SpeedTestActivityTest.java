@@ -1,6 +1,7 @@
 package com.ralvivan.function.speedtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,7 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestActivityTest {
@@ -69,6 +76,59 @@ public class SpeedTestActivityTest {
 		final SpeedTestActivity screen = startTest("http://127.0.0.1:" + port + "/stream");
 		Wait.until(() -> screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).isEnabled()
 				&& text(screen, R.id.idSpeedTestMainActivity_tip_tvTip).startsWith("Failed: "), 30000);
+	}
+
+	@Test
+	public void stopEndsConnectionsTheServerNeverAnswers() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		final List<Socket> held = new CopyOnWriteArrayList<Socket>();
+		// Set when the server lets the connections go, so that a stop waiting on them returns at last.
+		final AtomicBoolean freed = new AtomicBoolean();
+		Thread acceptor = new Thread(() -> {
+			try {
+				while (true) {
+					Socket s = server.accept();
+					held.add(s);
+					if (freed.get()) {
+						s.close();
+					}
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		});
+		Thread freer = new Thread(() -> {
+			try {
+				Thread.sleep(20000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			freed.set(true);
+			try {
+				server.close();
+				for (Socket s : held) {
+					s.close();
+				}
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		acceptor.start();
+		try {
+			final SpeedTestActivity screen = startTest("http://127.0.0.1:" + server.getLocalPort() + "/stream");
+			Wait.until(() -> held.size() == 4, 30000);
+			freer.start();
+			screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStopTest).performClick();
+			assertFalse(freed.get());
+			Wait.until(() -> screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).isEnabled(), 30000);
+			assertEquals("Test finished", text(screen, R.id.idSpeedTestMainActivity_tip_tvTip));
+		} finally {
+			freer.interrupt();
+			server.close();
+			for (Socket s : held) {
+				s.close();
+			}
+		}
 	}
 
 	@Test
