@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * The WAN form: its checks, and a new WAN written to the ONU through the ONU layer.
+ * The WAN form: its checks, a new WAN written to the ONU through the ONU layer, and a WAN handed to it in a parcel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WanDetailScreenTest extends OnuScreenTestBase {
@@ -69,5 +69,19 @@ public class WanDetailScreenTest extends OnuScreenTestBase {
 		await(() -> onu.wans().size() == 2 && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
 		assertEquals("user1", onu.wans().get(1).get("USERNAME"));
 		assertEquals(11, org.robolectric.Shadows.shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void parcelledWan_keepsItsPppoeAndNetInfoRows() {
+		Wan wan = new Wan();
+		wan.pppoe.id = 3;
+		wan.netInfo.id = 4;
+		android.os.Parcel p = android.os.Parcel.obtain();
+		wan.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Wan copy = Wan.CREATOR.createFromParcel(p);
+		p.recycle();
+		assertEquals(3, copy.pppoe.id);
+		assertEquals(4, copy.netInfo.id);
 	}
 }

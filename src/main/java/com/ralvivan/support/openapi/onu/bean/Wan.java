@@ -352,6 +352,7 @@ public class Wan extends BaseRecord implements Parcelable {
 		public PPPoE(){}
 
         protected PPPoE(Parcel in) {
+            id = in.readInt();
             user = in.readString();
             password = in.readString();
         }
@@ -431,6 +432,7 @@ public class Wan extends BaseRecord implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(id);
             dest.writeString(this.user);
             dest.writeString(this.password);
         }
@@ -473,6 +475,7 @@ public class Wan extends BaseRecord implements Parcelable {
 		public NetInfo(){}
 
         protected NetInfo(Parcel in) {
+            id = in.readInt();
             ip = in.readString();
             mask = in.readString();
             gateway = in.readString();
@@ -596,6 +599,7 @@ public class Wan extends BaseRecord implements Parcelable {
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+		    dest.writeInt(id);
 		    dest.writeString(this.ip);
             dest.writeString(this.mask);
             dest.writeString(this.gateway);
