@@ -62,13 +62,13 @@ public abstract class BaseRenderer {
                             - 10, widths))
                             + "...";
                 }
-                // When fitLegend is true, rows are only measured.
-                if (!fitLegend) {
-                    drawLegendKey(canvas, chartSeries.getSeries(i), x, currentY, i,
-                            paint);
-                    canvas.drawText(label, x + 12 + 5,
-                            currentY + 5, paint);
-                }
+            }
+            // When fitLegend is true, rows are only measured.
+            if (!fitLegend) {
+                drawLegendKey(canvas, chartSeries.getSeries(i), x, currentY, i,
+                        paint);
+                canvas.drawText(label, x + 12 + 5,
+                        currentY + 5, paint);
             }
 
             x += newLineSize;

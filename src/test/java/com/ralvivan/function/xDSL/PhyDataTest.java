@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -30,14 +32,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import app.chart.config.ChartConfig;
+import app.chart.config.LineStyle;
+import app.chart.data.ChartData;
+import app.chart.renderer.BarRenderer;
 import app.config.StorageConfig;
 
-/** ADSL and VDSL physical layer screens on the line values of the stand-in modem; a saved record opened again. */
+/** ADSL and VDSL physical layer screens on the line values of the stand-in modem, their chart legend; a saved record opened again. */
 @RunWith(RobolectricTestRunner.class)
 public class PhyDataTest extends XdslTestBase {
 	@Rule
@@ -94,6 +103,27 @@ public class PhyDataTest extends XdslTestBase {
 		View row = new BandParamAdapter(RuntimeEnvironment.getApplication(), Collections.singletonList(new HashMap<>()))
 				.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
 		assertEquals("", ((TextView) row.findViewById(R.id.band_power)).getText().toString());
+	}
+
+	@Test
+	public void chartLegendDrawsEntriesThatFitOnTheirRow() {
+		final ChartConfig config = new ChartConfig();
+		config.addSeries(new LineStyle());
+		config.addSeries(new LineStyle());
+		final List<String> drawn = new ArrayList<>();
+		final Canvas canvas = new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		};
+		// a bar chart of the physical layer screens that draws its legend, both entries on one 400 wide row
+		new BarRenderer(new ChartData(), config, BarRenderer.BarStyle.DEFAULT) {
+			{
+				drawLabels(canvas, config, new String[]{"Up", "Down"}, 0, 400, 0, 400, 0, 0, new Paint(), false);
+			}
+		};
+		assertEquals(Arrays.asList("Up", "Down"), drawn);
 	}
 
 	@Test
