@@ -308,13 +308,13 @@ public class XmlReportWriter {
 				bw.write("        <dslam name=\""+mDSLAM2Show.get(i).get("KeyName").toString()+"\">"+mDSLAM2Show.get(i).get("KeyValue").toString()+"</dslam>" + "\r\n");
 			}
 			bw.write("   </dslaminfo>" + "\r\n");
+			}
 			
 			bw.write("    <snrinfo>" + "\r\n");
 			for(int i=0;i<mSNR2List.size();i++){
 				bw.write(formatEntry(mSNR2List.get(i), "snr", nameKey, "Frequnce", "Value"));
 			}
 			bw.write("   </snrinfo>" + "\r\n");
-			}
 			
 			bw.write("    <hloginfo>" + "\r\n");
 			for(int i=0;i<mHLOG2List.size();i++){

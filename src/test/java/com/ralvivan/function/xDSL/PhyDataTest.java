@@ -15,6 +15,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvivan.function.util.XmlReportWriter;
 import com.ralvivan.function.xDSL.adapter.BandParamAdapter;
 import com.ralvivan.function.xDSL.service.XdslServiceRun;
 import com.ralvivan.watermelon.R;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,7 +48,7 @@ import app.chart.data.ChartData;
 import app.chart.renderer.BarRenderer;
 import app.config.StorageConfig;
 
-/** ADSL and VDSL physical layer screens on the line values of the stand-in modem, their chart legend; a saved record opened again. */
+/** ADSL and VDSL physical layer screens on the line values of the stand-in modem, their chart legend; a saved record opened again, a VDSL record written. */
 @RunWith(RobolectricTestRunner.class)
 public class PhyDataTest extends XdslTestBase {
 	@Rule
@@ -124,6 +126,19 @@ public class PhyDataTest extends XdslTestBase {
 			}
 		};
 		assertEquals(Arrays.asList("Up", "Down"), drawn);
+	}
+
+	@Test
+	public void vdslRecordKeepsTheSnrWhenNoDslamIsReported() throws Exception {
+		Map<String, Object> tone = new HashMap<>();
+		tone.put("name", "0");
+		tone.put("Frequnce", "0");
+		tone.put("Value", "40.0");
+		List<Map<String, Object>> none = Collections.emptyList();
+		File record = tmp.newFile("line.phy");
+		XmlReportWriter.writeXmlFile(none, none, none, none, none, Collections.singletonList(tone), none, none,
+				new String[0], record.getPath());
+		assertTrue(new String(Files.readAllBytes(record.toPath()), "gb2312").contains("<snr name=\"0\">0~40.0</snr>"));
 	}
 
 	@Test
