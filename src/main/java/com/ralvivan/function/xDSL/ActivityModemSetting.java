@@ -749,9 +749,8 @@ public class ActivityModemSetting extends BaseActivity {
 
                     // handle pending operations
                     synchronized (lock) {
-                        // A mode change finishes only when a new standard is reported. onCondition
-                        // forwards a standard only when it differs from the last one, so a change
-                        // that leaves the standard the same keeps its result pending.
+                        // A mode change finishes on the first standard reported after its call
+                        // returns. onCondition forwards that standard even when it is unchanged.
                         if (pendingOp != null && pendingOp.intValue() == 1) {
                             pendingOp = null;
                             dismissProgress();
@@ -1035,9 +1034,11 @@ public class ActivityModemSetting extends BaseActivity {
                 return;
 
             // The standard is forwarded only when it changes, which keeps the spinner from being
-            // reset on every report.
-            if (lastStandard.equals(standard))
-                return;
+            // reset on every report, or while a mode change waits for its report.
+            synchronized (lock) {
+                if (lastStandard.equals(standard) && (pendingOp == null || pendingOp.intValue() != 1))
+                    return;
+            }
             lastStandard = standard;
             handler.sendMessage(handler.obtainMessage(msgSelectPvc, 0, 0, standard));
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.ralvivan.function.xDSL.service.XdslServiceRun;
 import com.ralvivan.watermelon.R;
@@ -14,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Modem settings: the ADSL PVC slots read from the modem and a changed PVC sent to it; the VDSL modes chosen sent as commands. */
+/** Modem settings: the ADSL PVC slots read from the modem and a changed PVC sent to it, an ADSL mode change that ends; the VDSL modes chosen sent as commands. */
 @RunWith(RobolectricTestRunner.class)
 public class ModemSettingTest extends XdslTestBase {
 	@Test
@@ -33,6 +36,22 @@ public class ModemSettingTest extends XdslTestBase {
 		setting.findViewById(R.id.pvc1).performClick();
 		await(() -> run.modem.commands.contains("modify atm vc intf ifname aal5-2 vpi 1 vci 100"));
 		await(() -> "100".equals(run.modem.pvcs.get("aal5-2")[1]));
+	}
+
+	@Test
+	public void modeChangeThatKeepsTheStandardEndsItsWait() throws Exception {
+		run.modem.banner = "BCM96338 ADSL Router";
+		run.modem.values.put("mode", "Multimode");
+		XdslServiceRun.session();
+		final ActivityModemSetting setting = open(Robolectric.buildActivity(ActivityModemSetting.class));
+		final Spinner mode = setting.findViewById(R.id.spinModemMode);
+		await(() -> mode.getSelectedItemPosition() == 1);
+		// the two-argument form: Robolectric's setSelection(int) tells the listener itself, then the spinner tells it again
+		mode.setSelection(0, false);
+		await(() -> run.modem.commands.contains("adsl profile --save"));
+		String done = setting.getString(R.string.idOperationSucceeded);
+		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
