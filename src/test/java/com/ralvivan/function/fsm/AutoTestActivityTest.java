@@ -146,4 +146,20 @@ public class AutoTestActivityTest {
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 		assertEquals(0, AppConfig.sentCount);
 	}
+
+	@Test
+	public void endingACycleSetTwiceLeavesNoAlarm() throws Exception {
+		AutoTestActivity activity = spectrumTest();
+		for (int press = 0; press < 2; press++) {
+			activity.findViewById(R.id.btn_24_test).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		}
+		ShadowDialog.getLatestDialog().cancel(); // back on the progress dialog, then OK to end the cycle test
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+	}
 }

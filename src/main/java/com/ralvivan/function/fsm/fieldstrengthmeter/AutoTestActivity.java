@@ -199,9 +199,9 @@ public class AutoTestActivity extends  FmsBaseActivity {
             Intent intent = new Intent(this, Auto24ActionBroadCast.class);
             // The total round count travels with the broadcast under the key "reTimes".
             intent.putExtra("reTimes", sumCircleTimes);
-            // A new request code for each alarm keeps each PendingIntent distinct. cancel() below
-            // only targets the most recent one held in alarmIntent.
-            alarmIntent = PendingIntent.getBroadcast(this, alarmRequestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The same request code each time gives the same PendingIntent, so setting a cycle test
+            // again replaces the alarm armed before, and cancel() below reaches the one left.
+            alarmIntent = PendingIntent.getBroadcast(this, alarmRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // RTC_WAKEUP fires at wall-clock time even if the device is asleep. It then repeats
             // every intervalMillis until cancelled.
             aManager.setRepeating(AlarmManager.RTC_WAKEUP, startTimeMillis,
