@@ -337,9 +337,10 @@ public class XielvChannelsetActivity extends BaseActivity {
                             }
                         } else if (holder.checkBox.isChecked()
                                 && selectedCount == MAX_SLOPE_CHANNELS) {
-                            // With 12 already selected, the box is reverted and the limit is shown
-                            // instead of adding a thirteenth.
+                            // With 12 already selected, the box and its map entry are reverted and
+                            // the limit is shown instead of adding a thirteenth.
                             holder.checkBox.setChecked(false);
+                            CheckableChannelAdapter.getCheckedStates().put(pos, false);
                             Toast.makeText(
                                     XielvChannelsetActivity.this,
                                     String.format(
@@ -446,7 +447,6 @@ public class XielvChannelsetActivity extends BaseActivity {
             tableSpinner.setSelection(Integer.parseInt(savedTableIndex), true);
         }
 
-        selectedCount = 0;
         super.onResume();
     }
 
