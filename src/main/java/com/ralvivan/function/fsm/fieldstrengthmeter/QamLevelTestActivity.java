@@ -365,7 +365,7 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
      * reset; otherwise new points join those already shown. The pending list is emptied so each
      * point is plotted once.
      */
-    private void updateScatterSeries(ArrayList<GeoPoint> newPoints) {
+    private synchronized void updateScatterSeries(ArrayList<GeoPoint> newPoints) {
         scatterDataset.removeSeries(scatterSeries);
         if (scatterPointCount == 0) {
             scatterSeries.clear();
@@ -796,15 +796,16 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
 
     /**
      * Raw constellation points from 6002 messages. They are appended on the main thread and
-     * removed in frames by pushScatterPoints on the timer thread. The field is null whenever no
-     * star test is collecting, and 6002 messages are then ignored.
+     * removed in frames by pushScatterPoints on the timer thread, both holding the activity's
+     * lock. The field is null whenever no star test is collecting, and 6002 messages and timer
+     * ticks are then ignored.
      */
     private ArrayList<GeoPoint> scatterBuffer;
 
     /**
      * 停止定时器并清除缓冲区
      */
-    private void stopTimerAndClear() {
+    private synchronized void stopTimerAndClear() {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -818,7 +819,11 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
     /**
      * Qam 图数据推送
      */
-    private void pushScatterPoints() {
+    private synchronized void pushScatterPoints() {
+        // A tick that had already begun when the timer was cancelled finds no buffer.
+        if (scatterBuffer == null) {
+            return;
+        }
         int len = scatterBuffer.size();
         String str = "收到的坐标对个数" + len;
         // 已画点数过多时清空重画
@@ -1411,13 +1416,15 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                         // buffer already holds more than one frame: with 64QAM, a buffer of 65
                         // rejects it and a buffer of 64 still accepts it. The buffer can therefore
                         // exceed one frame by up to a batch. Other modulations always append.
-                        if (((currentModulation.equals("16QAM") && scatterBuffer.size() > 16)
-                                || (currentModulation.equals("64QAM") && scatterBuffer.size() > 64)
-                                || (currentModulation.equals("256QAM") && scatterBuffer.size() > 256))) {
-                            // 缓冲区已满，丢弃本次数据
-                        } else {
-                            for (int i = 0; i < points.size(); i++) {
-                                scatterBuffer.add(points.get(i));
+                        synchronized (QamLevelTestActivity.this) {
+                            if (((currentModulation.equals("16QAM") && scatterBuffer.size() > 16)
+                                    || (currentModulation.equals("64QAM") && scatterBuffer.size() > 64)
+                                    || (currentModulation.equals("256QAM") && scatterBuffer.size() > 256))) {
+                                // 缓冲区已满，丢弃本次数据
+                            } else {
+                                for (int i = 0; i < points.size(); i++) {
+                                    scatterBuffer.add(points.get(i));
+                                }
                             }
                         }
                     }
