@@ -162,10 +162,13 @@ public abstract class FtpBaseFragment extends ProgressFragment {
                 .getApplicationContext());
         ftpControl = FtpControl.getInstance();
         // rootDir becomes the external storage path. The value passed to setCharset is the
-        // directory the subclass later reads back with getCharset.
+        // directory the subclass later reads back with getCharset; a tab created later keeps the
+        // folder the local tab has opened.
         rootDir = externalStorageDir;
         ftpHome = (FtpHome) activity;
-        ftpHome.setCharset(rootDir);
+        if (ftpHome.getCharset() == null) {
+            ftpHome.setCharset(rootDir);
+        }
     }
 
     protected FileListAdapter adapter;

@@ -36,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,6 +69,8 @@ public class FtpClientTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// The store keeps its preferences in a static field that outlives the test's application.
+		FtpConfigStore.clearPreferences(FtpConfigStore.getInstance(RuntimeEnvironment.getApplication()).getPreferences());
 	}
 
 	private ActivityFtpConfig connect(String server, String password) {
@@ -162,6 +165,26 @@ public class FtpClientTest {
 		String record = new String(Files.readAllBytes(new File(shadowOf(dialog).getResultIntent().getStringExtra("pathurl")).toPath()), "UTF-8");
 		assertTrue(record, record.contains("File name: upload.bin") && record.contains("File name: remote.bin")
 				&& record.contains("File size: 292.97KB"));
+	}
+
+	@Test
+	public void downloadLandsInTheLocalFolderOpenedBeforeTheServerTab() throws Exception {
+		Files.write(new File(remote, "remote.bin").toPath(), new byte[] {1, 2, 3});
+		File local = Environment.getExternalStorageDirectory();
+		ShadowStatFs.registerStats(local, 1000000, 1000000, 1000000);
+		new File(local, "dir").mkdir();
+		Intent home = shadowOf(connect("127.0.0.1", LocalFtpServer.PASSWORD)).getNextStartedActivity();
+		FtpHome ftpHome = Robolectric.buildActivity(FtpHome.class, home).setup().get();
+		final FtpUploadFragment upload = (FtpUploadFragment) ftpHome.getCurrentFragment();
+		Wait.until(() -> lists(upload, "dir"), 30000);
+		upload.onFileClick(null, null, indexOf(upload, "dir"), 0);
+
+		findTabs((ViewGroup) ftpHome.findViewById(android.R.id.content)).getTabAt(1).select();
+		final FtpFileBrowserFragment browser = (FtpFileBrowserFragment) ftpHome.getCurrentFragment();
+		Wait.until(() -> lists(browser, "remote.bin"), 30000);
+		transfer(browser, "remote.bin");
+		Wait.until(() -> !browser.transferDialog.isShowing(), 30000);
+		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(local, "dir/remote.bin").toPath()));
 	}
 
 	private static TabLayout findTabs(ViewGroup group) {
