@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 import app.device.DeviceInfo;
 
 import com.ralvivan.function.service.SenterServices;
+import com.ralvivan.function.util.Wait;
 import com.ralvivan.watermelon.R;
 
 import io.text.device.control.Contract;
@@ -71,16 +72,12 @@ public class ActRedLightTestTest {
 	}
 
 	@Test
-	public void flashRestartsAfterTheServiceEndedIt() throws InterruptedException {
+	public void flashRestartsAfterTheServiceEndedIt() {
 		RedLightController controller = new RedLightController(null);
 		controller.startFlashing();
 		SenterServices.stopped = true;
 		try {
-			long deadline = System.currentTimeMillis() + 10000;
-			while (controller.isRunning() && System.currentTimeMillis() < deadline) {
-				Thread.sleep(10);
-			}
-			assertFalse(controller.isRunning());
+			Wait.until(() -> !controller.isRunning(), 10000);
 		} finally {
 			SenterServices.stopped = false;
 		}

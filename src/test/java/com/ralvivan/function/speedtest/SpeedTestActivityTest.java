@@ -41,11 +41,7 @@ public class SpeedTestActivityTest {
 	public void gaugeShowsSpeedOfBytesReceivedFromTheServer() throws Exception {
 		HttpServer server = LocalHttpServer.start(0);
 		try {
-			Networks.wiredOnly();
-			final SpeedTestActivity screen = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
-			((TextView) screen.findViewById(R.id.idSpeedTestMainActivity_settings_url_etUrlOfDestination))
-					.setText("http://127.0.0.1:" + server.getAddress().getPort() + "/stream");
-			screen.findViewById(R.id.idSpeedTestMainActivity_action_btnStartTest).performClick();
+			final SpeedTestActivity screen = startTest("http://127.0.0.1:" + server.getAddress().getPort() + "/stream");
 			Wait.until(() -> !"-".equals(text(screen, R.id.idSpeedTestMainActivity_Head_Speed_tvAverage)), 30000);
 			assertTrue(Float.parseFloat(text(screen, R.id.idSpeedTestMainActivity_Head_Speed_tvAverage)) > 0);
 			assertTrue(Float.parseFloat(text(screen, R.id.idSpeedTestMainActivity_Head_Speed_tvMax)) > 0);
