@@ -587,9 +587,12 @@ public class PvcSettingFragment2 extends Fragment implements View.OnClickListene
                     StorageUtils.setConfigStringLiteral(appContext, routeVpiKey, vpi);
                     StorageUtils.setConfigStringLiteral(appContext, routeVciKey, vci);
                     // Username and password are saved from the edits as currently typed; only VPI
-                    // and VCI are taken from the map.
-                    StorageUtils.setConfigStringLiteral(appContext, usernameKey, usernameEdit.getText().toString().trim());
-                    StorageUtils.setConfigStringLiteral(appContext, passwordKey, passwordEdit.getText().toString().trim());
+                    // and VCI are taken from the map. Blank edits (another mode loaded) keep the saved
+                    // pair, as a PPPoA set needs both.
+                    if (!StorageUtils.isBlank(usernameEdit.getText().toString()) && !StorageUtils.isBlank(passwordEdit.getText().toString())) {
+                        StorageUtils.setConfigStringLiteral(appContext, usernameKey, usernameEdit.getText().toString().trim());
+                        StorageUtils.setConfigStringLiteral(appContext, passwordKey, passwordEdit.getText().toString().trim());
+                    }
                     data.putString("NAME1", temp);
                     data.putString("VCI1", vci);
                     data.putString("VPI1", vpi);

@@ -12,6 +12,7 @@ import com.ralvivan.function.fsm.fieldstrengthmeter.QamLevelTestActivity;
 import com.ralvivan.watermelon.R;
 
 import java.nio.ByteBuffer;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +55,24 @@ public class QamLevelTestActivityTest {
 		button.performClick();
 		assertEquals(activity.getString(R.string.fms_touch), button.getText().toString());
 		FsmTestSupport.waitFor(() -> FsmModule.received.get(FsmModule.received.size() - 1)[4] == 8);
+	}
+
+	@Test
+	public void frequencyStepsAgainUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			FsmTestSupport.openMenu();
+			QamLevelTestActivity activity = Robolectric.buildActivity(QamLevelTestActivity.class).setup().get();
+			((TabHost) activity.findViewById(R.id.TabHost01)).setCurrentTab(QamLevelTestActivity.TAB_FREQ_LEVEL);
+			ShadowLooper.idleMainLooper(); // the step spinner sets its step
+			EditText frequency = (EditText) activity.findViewById(R.id.freqSet_tab2);
+			frequency.setText("303.25");
+			activity.findViewById(R.id.button_next_tab2).performClick();
+			activity.findViewById(R.id.button_next_tab2).performClick();
+			assertEquals("303.27", frequency.getText().toString()); // two steps of 0.01 MHz
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

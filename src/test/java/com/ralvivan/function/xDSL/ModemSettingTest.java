@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.CheckBox;
+import android.content.Context;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.ralvivan.function.util.StorageUtils;
 import com.ralvivan.function.xDSL.service.XdslServiceRun;
 import com.ralvivan.watermelon.R;
 
@@ -14,12 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Modem settings: the ADSL PVC slots read from the modem and a changed PVC sent to it, an ADSL mode change that ends; the VDSL modes chosen sent as commands. */
+import io.text.util.config.DeviceConfig;
+import io.text.util.config.bean.ConfigResponse;
+
+/** Modem settings: the ADSL PVC slots read from the modem and a changed PVC sent to it, an ADSL mode change that ends; the VDSL modes chosen sent as commands; a PPPoA report that keeps the saved account. */
 @RunWith(RobolectricTestRunner.class)
 public class ModemSettingTest extends XdslTestBase {
 	@Test
@@ -76,5 +83,24 @@ public class ModemSettingTest extends XdslTestBase {
 		ShadowLooper.idleMainLooper();
 		screen.recreate();
 		assertEquals(2, screen.get().getSupportActionBar().getTabCount());
+	}
+
+	@Test
+	public void pppoaReportKeepsTheSavedAccountWhileAnotherModeWasLoaded() throws Exception {
+		ConfigResponse config = new ConfigResponse();
+		config.setModelCode("03"); // the routing PVC tab
+		DeviceConfig.save(config);
+		Context app = RuntimeEnvironment.getApplication();
+		StorageUtils.setConfigStringLiteral(app, "key_config_usernameString", "user1");
+		StorageUtils.setConfigStringLiteral(app, "key_config_passwrodString", "pass1");
+		StorageUtils.setIntSetting(app, "key_config_mode", R.id.radioButton_ipoe);
+		run.modem.pvcs.clear();
+		run.modem.pvcs.put("pppoa-1", new String[]{"0", "32", "Up", "0.0.0.0"});
+		XdslServiceRun.session();
+		VDActivityModemSettingRouting setting = open(Robolectric.buildActivity(VDActivityModemSettingRouting.class));
+		RadioButton route = setting.findViewById(R.id.radioButton_route);
+		await(route::isChecked);
+		assertEquals("user1", StorageUtils.getConfigString(app, "key_config_usernameString"));
+		assertEquals("pass1", StorageUtils.getConfigString(app, "key_config_passwrodString"));
 	}
 }

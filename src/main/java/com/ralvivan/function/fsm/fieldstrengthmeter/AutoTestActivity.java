@@ -211,7 +211,9 @@ public class AutoTestActivity extends  FmsBaseActivity {
             // round count behind.
             AppConfig.sentCount = 0;                //循环计数清零
             AppConfig.reachedTarget = false;
-            aManager.cancel(alarmIntent);
+            // Built again with the same request code: an instance recreated while the cycle runs
+            // has no alarmIntent of its own.
+            aManager.cancel(PendingIntent.getBroadcast(this, alarmRequestCode, new Intent(this, Auto24ActionBroadCast.class), PendingIntent.FLAG_IMMUTABLE));
         }
     }
 
@@ -980,13 +982,16 @@ public class AutoTestActivity extends  FmsBaseActivity {
         AppConfig.savePreference(this, "SLOPE_SELECT_PARAM_KEY",
                 "" + slopeParamMask);
         // The measurement runs off the main thread, and progress comes back through the handler
-        // given to AutoTestLogic. The lists and fields passed here are read by that thread.
+        // given to AutoTestLogic. The lists and fields passed here are read by that thread; the
+        // channel lists go as copies, because refreshChannelLists clears them when the screen resumes.
+        final List<ReportRecord> qamChannels = new ArrayList<ReportRecord>(qamSelectChannels),
+                levelChannels = new ArrayList<ReportRecord>(levelSelectChannels), slopeChannels = new ArrayList<ReportRecord>(slopeSelectChannels);
         new Thread() {
             public void run() {
                 testController.startTests(userChannelTableId,
                         testProtectMask, qamParamMask, levelParamMask,
-                        slopeParamMask, qamSelectChannels,
-                        levelSelectChannels, slopeSelectChannels,
+                        slopeParamMask, qamChannels,
+                        levelChannels, slopeChannels,
                         centerFrequency, bandWidthText,channelSpecs,channelTableId,tableFloor,tableCeiling);
             }
 

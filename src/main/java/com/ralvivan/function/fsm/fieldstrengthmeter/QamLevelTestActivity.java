@@ -44,6 +44,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1808,7 +1809,7 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                 // The field and the preference get the value rounded to two decimals, while
                 // selectedFrequency keeps the unrounded one. The difference is at most 0.005,
                 // inside the 0.0099 MHz match tolerance.
-                String nowDbP = String.format("%.2f", curFreq);
+                String nowDbP = String.format(Locale.US, "%.2f", curFreq);
                 freqEdit2.setText(nowDbP);
                 AppConfig.savePreference(QamLevelTestActivity.this, "TestFre", nowDbP);
                 toFrequencyIndex("Frequncy", 0, 0, curFreq);
@@ -1839,7 +1840,7 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                     curFreq = AppConfig.minFrequency;
                 }
 
-                String nowDbP = String.format("%.2f", curFreq);
+                String nowDbP = String.format(Locale.US, "%.2f", curFreq);
                 freqEdit2.setText(nowDbP);
                 AppConfig.savePreference(QamLevelTestActivity.this, "TestFre", nowDbP);
                 int freqIndex = toFrequencyIndex("Frequncy", 0, 0, curFreq);
@@ -1899,7 +1900,7 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                 // result stays above it.
                 curFreq = curFreq - frequencyStep > AppConfig.minFrequency ? curFreq
                         - frequencyStep : AppConfig.minFrequency;
-                String nowDbP = String.format("%.2f", curFreq);
+                String nowDbP = String.format(Locale.US, "%.2f", curFreq);
                 freqEdit4.setText(nowDbP);
                 AppConfig.savePreference(QamLevelTestActivity.this, "TestFre", nowDbP);
                 resetFreqStarLabels();
@@ -1926,7 +1927,7 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                 // result stays below it.
                 curFreq = curFreq + frequencyStep < AppConfig.maxFrequency ? curFreq
                         + frequencyStep : AppConfig.maxFrequency;
-                String nowDbP = String.format("%.2f", curFreq);
+                String nowDbP = String.format(Locale.US, "%.2f", curFreq);
                 freqEdit4.setText(nowDbP);
                 AppConfig.savePreference(QamLevelTestActivity.this, "TestFre", nowDbP);
                 resetFreqStarLabels();  //频率星座图的标签
@@ -1951,7 +1952,7 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                 double curFreq = Double.parseDouble(freqEdit6.getText().toString());
                 curFreq = curFreq - frequencyStep > AppConfig.minFrequency ? curFreq
                         - frequencyStep : AppConfig.minFrequency;
-                String nowDbP = String.format("%.2f", curFreq);
+                String nowDbP = String.format(Locale.US, "%.2f", curFreq);
                 freqEdit6.setText(nowDbP);
                 AppConfig.savePreference(QamLevelTestActivity.this, "TestFre", nowDbP);
                 resetFreqQamLabels();
@@ -1974,7 +1975,7 @@ public class QamLevelTestActivity extends FmsBaseActivity implements EventCallba
                 double curFreq = Double.parseDouble(freqEdit6.getText().toString());
                 curFreq = curFreq + frequencyStep < AppConfig.maxFrequency ? curFreq
                         + frequencyStep : AppConfig.maxFrequency;
-                String nowDbP = String.format("%.2f", curFreq);
+                String nowDbP = String.format(Locale.US, "%.2f", curFreq);
                 freqEdit6.setText(nowDbP);
                 AppConfig.savePreference(QamLevelTestActivity.this, "TestFre", nowDbP);
                 resetFreqQamLabels();
