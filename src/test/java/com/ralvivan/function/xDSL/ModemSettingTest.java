@@ -3,8 +3,8 @@ package com.ralvivan.function.xDSL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.widget.CheckBox;
 import android.content.Context;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
